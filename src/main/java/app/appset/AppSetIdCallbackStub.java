@@ -1,0 +1,82 @@
+package app.appset;
+
+import app.tasks.CompletionCallback;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+import app.bundle.Entry;
+import app.bundle.ParcelableEntry;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Receives App Set ID results over Binder and passes them to the callback given at construction.
+ */
+public final class AppSetIdCallbackStub extends Binder implements IInterface {
+    public final CompletionCallback callback;
+
+    public AppSetIdCallbackStub(CompletionCallback callback) {
+        super();
+        this.callback = callback;
+        // The descriptor must match the caller's, because onTransact enforces it.
+        attachInterface(this, "com.google.android.gms.appset.internal.IAppSetIdCallback");
+    }
+
+    @Override // android.os.IInterface
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    @Override // android.os.Binder
+    public final boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+        ParcelableEntry parcelableEntry;
+        Entry entry;
+        // Codes above 0xFFFFFF are system transactions handled by Binder itself
+        if (code > 16777215) {
+            return super.onTransact(code, parcel, reply, flags);
+        }
+        parcel.enforceInterface(getInterfaceDescriptor());
+        // Only transaction 1 is handled; other codes return false.
+        if (code != 1) {
+            return false;
+        }
+        int marker = AdCreativeFilter.marker;
+        // Each parcelable follows an int flag where 0 means null; reads must keep the sender's
+        // write order.
+        int readInt = parcel.readInt();
+        Status status = readInt == 0 ? null : (Status) Status.CREATOR.createFromParcel(parcel);
+        if (parcel.readInt() == 0) {
+            parcelableEntry = null;
+        } else {
+            parcelableEntry = (ParcelableEntry) ParcelableEntry.CREATOR.createFromParcel(parcel);
+        }
+        if (parcelableEntry != null) {
+            entry = new Entry(parcelableEntry.label, parcelableEntry.value);
+        } else {
+            entry = null;
+        }
+        int statusCode = status.c;
+        CompletionCallback completionCallback = this.callback;
+        // On success the entry may be null when none was sent.
+        if (statusCode <= 0) {
+            completionCallback.onSuccess(entry);
+            return true;
+        }
+        ApiException error;
+        // A non-null status.e produces ResolvableApiException.
+        if (status.e != null) {
+            error = new ResolvableApiException(status);
+        } else {
+            error = new ApiException(status);
+        }
+        completionCallback.onFailure(error);
+        return true;
+    }
+}

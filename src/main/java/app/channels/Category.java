@@ -1,0 +1,55 @@
+package app.channels;
+
+import java.util.Objects;
+
+import format.StringFormatter;
+
+/**
+ * Value type for a category row. Equality compares id, title and symbol.
+ */
+public final class Category {
+    public final int id;
+    public final String title;
+    public final String symbol;
+
+    public Category(int id, String title, String symbol) {
+        this.id = id;
+        this.title = title;
+        this.symbol = symbol;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof Category)) {
+            return false;
+        }
+        Category category = (Category) other;
+        if (id != category.id) {
+            return false;
+        }
+        if (!Objects.equals(title, category.title)) {
+            return false;
+        }
+        if (!Objects.equals(symbol, category.symbol)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        int hash = StringFormatter.hashCombine(id * 31, 31, title);
+        // Built from the same three fields as equals, so equal categories produce equal hashes.
+        return symbol.hashCode() + hash;
+    }
+
+    @Override
+    public final String toString() {
+        return StringFormatter.closeWith(
+                new StringBuilder("Category(id=").append(id).append(", title=").append(title).append(", symbol="),
+                symbol, ")");
+    }
+}

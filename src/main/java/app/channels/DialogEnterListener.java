@@ -1,0 +1,28 @@
+package app.channels;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * Lets the keyboard's search action or the Enter key confirm the dialog, as its positive button
+ * does.
+ */
+public final class DialogEnterListener implements TextView.OnEditorActionListener {
+    public final AlertDialog dialog;
+
+    public DialogEnterListener(AlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        // IME search action or Enter key release confirms the dialog
+        if (actionId != 3 && (event == null || event.getKeyCode() != 66 || event.getAction() != 1)) {
+            return false;
+        }
+        // -1 is the positive button, whose listener runs the search.
+        dialog.getButton(-1).performClick();
+        return true;
+    }
+}

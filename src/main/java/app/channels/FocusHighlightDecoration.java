@@ -1,0 +1,48 @@
+package app.channels;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+import androidx.recyclerview.widget.J_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.Y_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Draws a glow around the RecyclerView's focused child. It draws nothing while no child has focus.
+ */
+public final class FocusHighlightDecoration extends J_2 {
+    public final Paint highlightPaint;
+
+    public FocusHighlightDecoration() {
+        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
+        Paint paint = new Paint(1);
+        paint.setStyle(Paint.Style.STROKE);
+        this.highlightPaint = paint;
+    }
+
+    @Override // androidx.recyclerview.widget.J_2
+    public void a(Canvas canvas, RecyclerView parent, Y_2 state) {
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(state, "state");
+        View focusedChild = parent.getFocusedChild();
+        if (focusedChild == null) {
+            return;
+        }
+        float f2 = parent.getResources().getDisplayMetrics().density;
+        Paint paint = this.highlightPaint;
+        paint.setStrokeWidth(2.0f * f2);
+        // Three rings, fading outwards
+        for (int i = 3; i > 0; i--) {
+            // Alpha is 32 / i, so i = 3, 2, 1 give 10, 16 and 32. The RGB goes in the low 24 bits.
+            paint.setColor((32 / i) << 24 | 0x24A1DE);
+            float f3 = i * f2;
+            // Ring i sits i dp outside the child with a corner radius of 7 dp plus that offset. At
+            // density 2 and i = 3 this is 6 px out with a 20 px radius.
+            float f4 = 7 * f2 + f3;
+            canvas.drawRoundRect(focusedChild.getLeft() - f3, focusedChild.getTop() - f3, focusedChild.getRight() + f3, focusedChild.getBottom() + f3, f4, f4, paint);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.channels;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torrevel.player.api.Channel;
+
+import binding.ChannelPanel;
+import html.HtmlUtils;
+
+/**
+ * Focus handler shared by three row kinds. The kind decides how target is cast, so the target
+ * passed in must match the kind.
+ */
+public final class FocusListener implements View.OnFocusChangeListener {
+    // 0: search button, 1: category row, otherwise: channel row
+    public final int kind;
+    public final Object target;
+    public final TvBrowseFragment fragment;
+
+    public FocusListener(ChannelPanel binding, TvBrowseFragment fragment) {
+        kind = 0;
+        this.target = binding;
+        this.fragment = fragment;
+    }
+
+    public FocusListener(TvBrowseFragment fragment, Object target, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+        this.target = target;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        switch (kind) {
+            case 0:
+                {
+                    ChannelPanel binding = (ChannelPanel) target;
+                    // The search label swaps between its focused and unfocused strings, and each
+                    // is parsed as HTML.
+                    int textId = hasFocus ? 2131886222 : 2131886126;
+                    TextView label = binding.searchLabel;
+                    String string = fragment.getString(textId);
+                    label.setText(HtmlUtils.fromHtml(string));
+                    return;
+                }
+            case 1:
+                {
+                    Category category = (Category) target;
+                    // A category is selected only when it gains focus. Losing focus changes
+                    // nothing.
+                    if (hasFocus) {
+                        fragment.selectCategory(category.id);
+                    }
+                    return;
+                }
+            default:
+                {
+                    Channel channel = (Channel) target;
+                    ChannelPanel binding = fragment.binding;
+                    // The binding is null once the view is gone. The list redraws on both focus
+                    // gain and loss, but only a gain reports the channel.
+                    if (binding != null) {
+                        ((RecyclerView) binding.channelList.root).invalidate();
+                    }
+                    if (hasFocus) {
+                        fragment.onChannelFocused(channel);
+                    }
+                    return;
+                }
+        }
+    }
+}

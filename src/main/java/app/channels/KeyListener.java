@@ -1,0 +1,109 @@
+package app.channels;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torrevel.player.api.Channel;
+
+import binding.ChannelPanel;
+
+/**
+ * D-pad navigation between the search button, the category list, the channel list and the info
+ * panel.
+ */
+public final class KeyListener implements View.OnKeyListener {
+    // 0: category row, 1: channel row
+    public final int mode;
+    public final TvBrowseFragment fragment;
+    public final Object primary;
+    public final Object secondary;
+
+    public KeyListener(ChannelHolder holder, TvBrowseFragment fragment, Channel channel) {
+        mode = 1;
+        this.primary = holder;
+        this.fragment = fragment;
+        this.secondary = channel;
+    }
+
+    public KeyListener(TvBrowseFragment fragment, Category category, TextHolder holder) {
+        mode = 0;
+        this.fragment = fragment;
+        this.primary = category;
+        this.secondary = holder;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        TvBrowseFragment fragment = this.fragment;
+        switch (mode) {
+            case 0:
+                {
+                    Category category = (Category) primary;
+                    RecyclerView.ViewHolder holder = (TextHolder) secondary;
+                    // Only key-down (action 0) is handled. Every other event returns false and
+                    // gets default handling.
+                    if (event.getAction() == 0) {
+                        // Right (22) selects the category and moves focus to the channel list. The
+                        // key is consumed even without a view.
+                        if (keyCode == 22) {
+                            int id = category.id;
+                            fragment.selectCategory(id);
+                            ChannelPanel binding = fragment.binding;
+                            if (binding != null) {
+                                ((RecyclerView) binding.channelList.root).requestFocus();
+                            }
+                            return true;
+                        }
+                        // Up (19) on the first row jumps to the search button. If that refuses
+                        // focus, the key falls through to default handling.
+                        if (keyCode == 19 && holder.getAdapterPosition() == 0) {
+                            ChannelPanel binding = fragment.binding;
+                            if (binding != null && binding.searchButton.requestFocus()) {
+                                return true;
+                            }
+                        }
+                    }
+                    return false;
+                }
+            default:
+                {
+                    RecyclerView.ViewHolder holder = (ChannelHolder) primary;
+                    Channel channel = (Channel) secondary;
+                    if (event.getAction() == 0) {
+                        if (keyCode != 19) {
+                            // Left (21) is always consumed, and focus moves to the category list
+                            // when the view exists.
+                            if (keyCode == 21) {
+                                ChannelPanel binding = fragment.binding;
+                                if (binding != null) {
+                                    ((RecyclerView) binding.categoryList.root).requestFocus();
+                                }
+                                return true;
+                            }
+                            if (keyCode == 22) {
+                                // Right is consumed in every case, so default sideways focus
+                                // search never runs. The info panel gets focus only for a non-null
+                                // channel while the view exists.
+                                if (channel != null) {
+                                    ChannelPanel binding = fragment.binding;
+                                    if (binding != null) {
+                                        binding.infoPanel.requestFocus();
+                                        return true;
+                                    }
+                                }
+                                return true;
+                            }
+                        } else if (holder.getAdapterPosition() == 0) {
+                            ChannelPanel binding = fragment.binding;
+                            if (binding != null && binding.searchButton.requestFocus()) {
+                                return true;
+                            }
+                        }
+                    }
+                    return false;
+                }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.channels;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.torrevel.player.AppUpdater;
+
+public final class LogoImageTarget extends DrawableImageViewTarget {
+    public final AppUpdater binding;
+
+    public LogoImageTarget(AppUpdater binding, ImageView view) {
+        super(view);
+        this.binding = binding;
+    }
+
+    @Override
+    public final void setResource(Drawable drawable) {
+        // Glide target that also toggles the text placeholder beside the logo. Visibility 0 is
+        // VISIBLE; 4 is INVISIBLE, which keeps the placeholder's space.
+        super.setResource(drawable);
+        // show the text placeholder only while no logo is loaded
+        ((TextView) binding.bootstrap).setVisibility(drawable == null ? 0 : 4);
+    }
+}

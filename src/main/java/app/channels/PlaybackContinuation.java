@@ -1,0 +1,37 @@
+package app.channels;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.google.android.gms.internal.atv_ads_framework.n0;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import tasks.HideRunnable;
+
+/**
+ * Suspension state for TvBrowseFragment.startPlayback; the fields keep its locals alive across a
+ * resume.
+ */
+public final class PlaybackContinuation extends ContinuationImpl {
+    public HideRunnable hideRunnable;
+    public PlayerListener listener;
+    public ExoPlayer player;
+    public final TvBrowseFragment fragment;
+    public n0 sessionKey;
+    public Object result;
+    public int label;
+
+    public PlaybackContinuation(TvBrowseFragment tvBrowseFragment, ContinuationImpl continuation) {
+        super(continuation);
+        this.fragment = tvBrowseFragment;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks this call to startPlayback as a resume rather than a fresh
+        // start.
+        this.label |= Integer.MIN_VALUE;
+        return TvBrowseFragment.startPlayback(this.fragment, null, null, this);
+    }
+}

@@ -1,0 +1,139 @@
+package app.channels;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torrevel.player.ViewClickListener;
+import com.torrevel.player.api.Channel;
+
+import databinding.DialogBinding;
+import epg.ChannelItem;
+import epg.EpgData;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import layout.LayoutUtils;
+import shared.FocusRunnable;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * Builds programme info dialogs. pendingDialog and currentDialog are nulled by DismissCallback
+ * only while they still point at the closing dialog.
+ */
+public final class ProgramInfoDialog {
+    public final Activity activity;
+    public final DateFormat dateFormat;
+    public Dialog currentDialog;
+    public final EpgData epg;
+    public Dialog pendingDialog;
+    public final DateFormat timeFormat;
+
+    public ProgramInfoDialog(Activity activity, EpgData epg) {
+        Intrinsics.checkNotNullParameter(epg, "epg");
+        this.activity = activity;
+        this.epg = epg;
+        this.dateFormat = android.text.format.DateFormat.getMediumDateFormat(activity);
+        this.timeFormat = android.text.format.DateFormat.getTimeFormat(activity);
+    }
+
+    public final Dialog createDialog(Channel channel, DialogBinding binding) {
+        TextView title = binding.title;
+        title.setText(this.activity.getString(2131886223, channel.getName()));
+        Dialog dialog = new Dialog(this.activity);
+        // Feature 1 is Window.FEATURE_NO_TITLE.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(binding.root);
+        binding.closeButton.setOnClickListener(new ViewClickListener(dialog, 2));
+        dialog.setCanceledOnTouchOutside(true);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            android.app.Activity activity = this.activity;
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            View decorView = activity.getWindow().getDecorView();
+            Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
+            DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
+            // Fall back to the display size while the decor view is not laid out yet
+            Integer valueOf = decorView.getWidth() > 0 ? Integer.valueOf(decorView.getWidth()) : null;
+            int intValue = valueOf != null ? valueOf.intValue() : displayMetrics.widthPixels;
+            Integer valueOf2 = decorView.getHeight() > 0 ? Integer.valueOf(decorView.getHeight()) : null;
+            // Size is 78% × 84% of the activity window, so 1920x1080 gives 1497x907. Until layout,
+            // the display size stands in.
+            window.setLayout((int) (intValue * 0.78f), (int) ((valueOf2 != null ? valueOf2.intValue() : displayMetrics.heightPixels) * 0.84f));
+            window.setDimAmount(0.4f);
+        }
+        return dialog;
+    }
+
+    /**
+     * Both fields end up null, whether or not a dismiss listener already cleared them.
+     */
+    public final void dismissDialogs() {
+        Dialog dialog = this.pendingDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        Dialog dialog2 = this.currentDialog;
+        if (dialog2 != null) {
+            dialog2.dismiss();
+        }
+        this.pendingDialog = null;
+        this.currentDialog = null;
+    }
+
+    public final void showProgram(final Channel channel, ChannelItem channelItem, final boolean z) {
+        android.app.Activity activity = this.activity;
+        // A null item, a null description or one failing the i0 check shows a toast and opens no
+        // dialog.
+        if (channelItem == null || channelItem.description == null || R1.g_2.i0(channelItem.description)) {
+            Toast.makeText(activity, 2131886226, 0).show();
+            return;
+        }
+        final DialogBinding binding = DialogBinding.inflate(activity.getLayoutInflater());
+        View scrollView = binding.scrollView;
+        final Dialog createDialog = createDialog(channel, binding);
+        // The previous pendingDialog is not dismissed here. Its DismissCallback will not clear
+        // this newer reference because of the identity check.
+        this.pendingDialog = createDialog;
+        // The data is already at hand, so the progress view is hidden and the content shown at
+        // once.
+        binding.progress.setVisibility(8);
+        scrollView.setVisibility(0);
+        binding.timeText.setText(formatSchedule(channelItem));
+        binding.nameText.setText(channelItem.title);
+        binding.descriptionText.setText(channelItem.description);
+        binding.actionButton.setText(z ? 2131886227 : 2131886225);
+        // The custom key handling (paging and closing on DPAD_DOWN) is added only when z is false.
+        if (!z) {
+            Ref.BooleanRef keyState = new Ref.BooleanRef();
+            createDialog.setOnKeyListener(new BackKeyListener(keyState, createDialog, binding));
+        }
+        createDialog.setOnDismissListener(new DismissCallback(this, createDialog, 0));
+        createDialog.show();
+        // Focus is set only after the scroll view has been laid out.
+        LayoutUtils.postOnLayout(scrollView, new FocusRunnable(18, scrollView, binding));
+    }
+
+    /**
+     * Gives the start date, three spaces, the start time, an en dash and the end time. No end date
+     * is shown, so a programme crossing midnight shows only its start date.
+     */
+    public final String formatSchedule(ChannelItem channelItem) {
+        Date date = new Date(channelItem.startMillis);
+        Date date2 = new Date(channelItem.endMillis);
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.dateFormat.format(date));
+        sb.append("   ");
+        DateFormat dateFormat = this.timeFormat;
+        sb.append(dateFormat.format(date));
+        sb.append(" – ");
+        sb.append(dateFormat.format(date2));
+        return sb.toString();
+    }
+}

@@ -1,0 +1,33 @@
+package app.channels;
+
+import android.view.View;
+
+import epg.ChannelItem;
+
+/**
+ * Variant 0 passes the item to adapter.onPlay and any other variant to adapter.onInfo. EpgAdapter
+ * uses 0 for the row and 1 for the action button.
+ */
+public final class RowClickListener implements View.OnClickListener {
+    public final int variant;
+    public final EpgAdapter adapter;
+    public final ChannelItem item;
+
+    public RowClickListener(EpgAdapter epgAdapter, ChannelItem channelItem, int i2) {
+        this.variant = i2;
+        this.adapter = epgAdapter;
+        this.item = channelItem;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.variant) {
+            case 0:
+                this.adapter.onPlay.invoke(this.item);
+                return;
+            default:
+                this.adapter.onInfo.invoke(this.item);
+                return;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.channels;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import binding.ChannelPanel;
+import lists.ListUtils;
+import app.text.StringUtils;
+
+public final class SearchConfirmListener implements DialogInterface.OnClickListener {
+    public final TvBrowseFragment fragment;
+    public final EditText input;
+    public final ChannelPanel binding;
+
+    public SearchConfirmListener(TvBrowseFragment fragment, EditText input, ChannelPanel binding) {
+        this.fragment = fragment;
+        this.input = input;
+        this.binding = binding;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // The query is trimmed before it is stored, so leading and trailing spaces never reach the
+        // filter.
+        String query = StringUtils.trim(input.getText().toString()).toString();
+        TvBrowseFragment fragment = this.fragment;
+        fragment.searchQuery = query;
+        fragment.updateEntries();
+        fragment.updateSearchState();
+        ChannelPanel binding = this.binding;
+        // After the entries are rebuilt, the list jumps back to the top.
+        TvBrowseFragment.setListPosition(TvBrowseFragment.getListView(binding), 0);
+        MenuEntry first = (MenuEntry) ListUtils.firstOrNull(fragment.entries);
+        // An empty result reports null as the focused channel.
+        fragment.onChannelFocused(first != null ? first.channel : null);
+        ((RecyclerView) binding.channelList.root).post(new FocusPostRunnable(fragment, binding, 0));
+    }
+}

@@ -1,0 +1,20 @@
+package app.channels;
+
+import kotlin.jvm.functions.Function1;
+
+import data.ChannelItem;
+
+public final class ThresholdPredicate implements Function1 {
+    public final long threshold;
+
+    public ThresholdPredicate(long threshold) {
+        this.threshold = threshold;
+    }
+
+    @Override
+    public final Object invoke(Object item) {
+        ChannelItem it = (ChannelItem) item;
+        // The comparison is strict: an item whose lastSeen equals the threshold is rejected.
+        return it.lastSeen > threshold;
+    }
+}

@@ -1,0 +1,83 @@
+package app.torrevel;
+
+import R1.n_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Set;
+
+import z1.f_2;
+import z1.g_2;
+import z1.q_2;
+
+/** Тонкая обёртка над SharedPreferences плеера. */
+public final class PlayerPrefs {
+
+    /**
+     * System languages in this set fall back to "ru", all others to "en".
+     */
+    public static final Set cyrillicLanguages =
+            f_2.M(new String[]{"ru", "uk", "be", "kk"});
+
+    public final SharedPreferences prefs;
+
+    public PlayerPrefs(Context context) {
+        // Mode 0 is MODE_PRIVATE.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("torrevel_player", 0);
+        this.prefs = sharedPreferences;
+    }
+
+    /** Избранные каналы: номера хранятся строками, нечисловые пропускаются. */
+    public final Set getFavoriteChannels() {
+        // Numbers are kept as strings because SharedPreferences stores only string sets.
+        Set fav = this.prefs.getStringSet("favorite_channels", q_2.c);
+        if (fav == null) return q_2.c;
+        ArrayList parsed = new ArrayList();
+        Iterator iterator = fav.iterator();
+        while (iterator.hasNext()) {
+            String next = (String) iterator.next();
+            Integer number = n_2.U(next);
+            // Entries that do not parse are dropped instead of failing the whole set.
+            if (number != null) {
+                parsed.add(number);
+            }
+        }
+
+        return g_2.i0(parsed);
+    }
+
+    public final boolean isAdFreeActive() {
+        return this.prefs.getBoolean("ad_free_active", false);
+    }
+
+    public final boolean hasSessionToken() {
+        String token = getSessionToken();
+        return !(token == null || R1.g_2.i0(token));
+    }
+
+    public final String getLanguage() {
+        String stored = this.prefs.getString("language", null);
+        // Only an absent key falls back to the system language; a stored value is returned as is.
+        if (stored == null) {
+            return getSystemLanguage();
+        }
+
+        return stored;
+    }
+
+    private String getSystemLanguage() {
+        String systemLanguage = Locale.getDefault().getLanguage();
+        // Locale.ROOT keeps lowercasing independent of the device locale. For example, "uk" gives
+        // "ru" and "de" gives "en".
+        String language = systemLanguage.toLowerCase(Locale.ROOT);
+        return cyrillicLanguages.contains(language) ? "ru" : "en";
+    }
+
+    public final String getSessionToken() {
+        return this.prefs.getString("session_token", null);
+    }
+}

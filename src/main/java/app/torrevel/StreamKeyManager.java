@@ -1,0 +1,149 @@
+package app.torrevel;
+
+import L1.m_2;
+
+import Q0.g_2;
+
+import android.support.v4.media.session.b_2;
+import android.util.Base64;
+
+import com.google.android.gms.internal.pal.E5;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.regex.Pattern;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Хранит AES-ключ (stream_aes_key) и шифрует им URL.
+ * Ключ (16/24/32 байта) задаётся из 64 HEX-символов или Base64; прежний ключ при замене
+ * зануляется.
+ */
+public final class StreamKeyManager {
+
+    public static final StreamKeyManager instance = new StreamKeyManager();
+
+    /**
+     * volatile so other threads see the newest array without locking; writes happen only in
+     * setStreamKey under the instance lock.
+     */
+    public static volatile byte[] streamKey;
+    /**
+     * Exactly 64 hex digits, so this path always yields a 32-byte key; 16- and 24-byte keys can
+     * only arrive as Base64.
+     */
+    public static final m_2 hexKeyPattern =
+            new m_2("^[0-9a-fA-F]{64}$");
+
+    /**
+     * null leaves the current key untouched, while a value that is empty after filtering throws.
+     * Every decode or length failure throws before the old key is touched.
+     */
+    public final void setStreamKey(String raw) throws IOException {
+        String value = null;
+        if (raw != null) {
+            StringBuilder sb = new StringBuilder();
+            int i = 0;
+            while (i < raw.length()) {
+                char charAt = raw.charAt(i);
+                if (!g_2.H(charAt)) {
+                    sb.append(charAt);
+                }
+                i++;
+            }
+            value = sb.toString();
+            if (value.length() <= 0) {
+                value = null;
+            }
+        }
+        if (value == null) {
+            if (raw != null) {
+                throw new IllegalArgumentException("stream_aes_key \u043f\u0443\u0441\u0442\u043e\u0439");
+            }
+            return;
+        }
+        byte[] decoded;
+        Object hexResult;
+        if (((Pattern) hexKeyPattern.d).matcher(value).matches()) {
+            try {
+                if (value.length() % 2 != 0) {
+                    throw new IllegalArgumentException("Failed requirement.");
+                }
+
+                int length = value.length() / 2;
+                byte[] result = new byte[length];
+
+                for (int i2 = 0; i2 < length; i2++) {
+                    int high = Character.digit(value.charAt(i2 * 2), 16);
+                    int low = Character.digit(value.charAt((i2 * 2) + 1), 16);
+                    if (high < 0 || low < 0) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+
+                    // Two hex digits make one byte: "a7" gives high 10 and low 7, so the byte is
+                    // 0xA7.
+                    result[i2] = (byte) ((high << 4) | low);
+                }
+
+                hexResult = result;
+            } catch (Throwable th) {
+                hexResult = b_2.l(th);
+            }
+            if (hexResult instanceof y1.d_2) {
+                hexResult = null;
+            }
+
+            decoded = (byte[]) hexResult;
+        } else {
+            try {
+                // Flag 0 is Base64.DEFAULT. Malformed input throws and is mapped to null. For
+                // example, 16 bytes encode to 24 characters and 32 bytes to 44.
+                decoded = Base64.decode(value, 0);
+            } catch (Throwable th) {
+                decoded = null;
+            }
+        }
+        if (decoded == null) {
+            throw new IllegalArgumentException("stream_aes_key \u043d\u0435 \u0440\u0430\u0437\u043e\u0431\u0440\u0430\u043d: \u043d\u0438 64 HEX-\u0441\u0438\u043c\u0432\u043e\u043b\u0430, \u043d\u0438 Base64");
+        }
+        // AES accepts only 128-, 192- and 256-bit keys.
+        if (decoded.length != 16 && decoded.length != 24 && decoded.length != 32) {
+            throw new IllegalArgumentException(E5.a(decoded.length,
+                    "stream_aes_key \u0434\u043e\u043b\u0436\u0435\u043d \u0431\u044b\u0442\u044c 16/24/32 \u0431\u0430\u0439\u0442\u0430, \u043f\u0440\u0438\u0448\u043b\u043e "));
+        }
+        // The old array is wiped under the lock before the swap, so its bytes do not stay in
+        // memory after replacement.
+        synchronized (this) {
+            byte[] old = streamKey;
+            if (old != null) {
+                Arrays.fill(old, (byte) 0);
+            }
+            streamKey = null;
+            streamKey = decoded;
+        }
+    }
+
+    /** AES/CBC: результат — Base64 (NO_WRAP) от IV, за которым идёт шифротекст. */
+    public static String encryptUrl(String url, byte[] key, byte[] iv) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        // Mode 1 is Cipher.ENCRYPT_MODE.
+        instance.init(1, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        byte[] bytes = url.getBytes(R1.a_2.a);
+
+        byte[] encrypted = instance.doFinal(bytes);
+        byte[] combined = Arrays.copyOf(iv, iv.length + encrypted.length);
+        System.arraycopy(encrypted, 0, combined, iv.length, encrypted.length);
+        // Flag 2 is Base64.NO_WRAP, so the output has no line breaks.
+        String base64Encoded = Base64.encodeToString(combined, 2);
+        return base64Encoded;
+    }
+}

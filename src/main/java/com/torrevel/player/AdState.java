@@ -1,0 +1,36 @@
+package com.torrevel.player;
+
+import com.torrevel.player.api.AdCreative;
+import com.torrevel.player.api.VastTag;
+import kotlin.jvm.internal.Intrinsics;
+import vast2.AdMedia;
+import vast2.VastAd;
+
+import java.util.LinkedHashSet;
+
+/**
+ * Mutable per-ad state. creative is read from the tag once, at construction. trackedEvents keeps
+ * insertion order and ignores repeated additions.
+ */
+public final class AdState {
+    public VastAd vastAd;
+    public AdMedia media;
+    public boolean started;
+    public boolean loaded;
+    public boolean playing;
+    public boolean finished;
+    public int retryCount;
+    public boolean completed;
+    public boolean skipped;
+    public boolean failed;
+    public final VastTag tag;
+    public final AdCreative creative;
+    public final LinkedHashSet trackedEvents;
+
+    public AdState(VastTag tag) {
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        this.tag = tag;
+        this.creative = tag.creative();
+        this.trackedEvents = new LinkedHashSet<>();
+    }
+}

@@ -1,0 +1,48 @@
+package com.torrevel.player;
+
+import android.os.SystemClock;
+
+import com.torrevel.player.api.AdCreative;
+
+import coroutinecore.CoroutineLauncher;
+
+/**
+ * Mode 0 reports an impression, 1 hides the overlay, any other value hides the countdown.
+ */
+public final class AdTask implements Runnable {
+    public final int mode;
+    public final AdOverlayController player;
+
+    public AdTask(AdOverlayController adOverlayController, int i2) {
+        this.mode = i2;
+        this.player = adOverlayController;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                AdOverlayController player = this.player;
+                AdCreative creative = player.currentCreative;
+                // Report the impression once, while the overlay is actually visible
+                if (creative != null && !player.impressionSent && !player.pauseState.isPaused()
+                        && player.binding.root.hasWindowFocus()) {
+                    // Set before launching, so a second run of this task cannot report the same
+                    // creative twice.
+                    player.impressionSent = true;
+                    // Shown at 10 000 ms and now 12 500 ms gives 2 500 ms visible.
+                    long visibleMs = SystemClock.elapsedRealtime() - player.shownAtMs;
+                    CoroutineLauncher.launch(player.scope, null, null, new ImpressionTask(player, creative, visibleMs, null), 3);
+                }
+                return;
+            }
+            case 1:
+                this.player.hideAll();
+                return;
+            default:
+                // 8 == View.GONE
+                this.player.binding.countdownView.setVisibility(8);
+                return;
+        }
+    }
+}

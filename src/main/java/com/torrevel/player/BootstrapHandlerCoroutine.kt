@@ -1,0 +1,57 @@
+package com.torrevel.player
+
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal suspend fun MainTvPlayerActivity.handleBootstrap() {
+    val playerPrefs = appComponent.playerPrefs
+    // Without a stored session token nothing is requested and no error is shown.
+    val sessionToken = playerPrefs.sessionToken ?: return
+    val response = withContext(Dispatchers.IO) { bootstrapCoroutine(this@handleBootstrap, sessionToken) }
+
+    if (response == null) {
+        showError(getString(R.string.error_load_channels), null)
+        return
+    }
+
+    when {
+        R1.o_2.V(response.status, "INVALID_SESSION") -> {
+            logout()
+        }
+        R1.o_2.V(response.status, "BLOCKED_MULTI_IP_VIOLATION") -> {
+            // A multi-IP block asks for a PIN rather than logging out.
+            showPinDialog(null)
+        }
+        R1.o_2.V(response.status, "OK") -> {
+            // A language the user chose by hand is never replaced by the server's.
+            val userLocked = playerPrefs.prefs.getBoolean("language_override", false)
+            if (!userLocked && listOf("ru", "en").contains(response.language)
+                && playerPrefs.language2 != response.language
+            ) {
+                appComponent.networkHelper.setLanguage(response.language!!)
+                // Only ru or en trigger a switch, and recreate() restarts the activity, so the
+                // rest is skipped.
+                recreate()
+                return
+            }
+            // EPG refresh starts either at once or after the update dialog calls onContinue.
+            val onContinue: () -> Unit = {
+                lifecycleScope.launch { refreshEpgPeriodically(response) }
+            }
+            // No update prompt unless the server offers a version code newer than this build (19)
+            if ((response.apkLatestVersionCode ?: 0L) <= 19L && (response.apkMinVersionCode ?: 0L) <= 19L) {
+                onContinue()
+                return
+            }
+            updater.pendingResponse = response
+            updater.onContinue = onContinue
+            updater.showUpdateDialog(null)
+        }
+        else -> {
+            // Any other status is shown as a channel load error.
+            showError(getString(R.string.error_load_channels), null)
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.torrevel.player;
+
+import android.view.View;
+
+/**
+ * Listener shared by several overlay views; the mode only tells instances apart, and every mode
+ * reaches the same key handling.
+ */
+public final class ClickHandler implements View.OnClickListener {
+    public final int mode;
+    public final AdOverlayController player;
+
+    public ClickHandler(AdOverlayController adOverlayController, int i2) {
+        this.mode = i2;
+        this.player = adOverlayController;
+    }
+
+    // Every click is handled as a DPAD center key press (key code 23)
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0:
+                player.handleKeyEvent(23);
+                return;
+            case 1:
+                player.handleKeyEvent(23);
+                return;
+            case 2:
+                player.handleKeyEvent(23);
+                return;
+            default:
+                player.handleKeyEvent(23);
+                return;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.torrevel.player;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import functions.ActionCallback;
+
+/**
+ * Mode 0 formats time only, any other mode day, month and time; each call makes a new
+ * SimpleDateFormat, which is not thread-safe.
+ */
+public final class DateFormatProvider implements ActionCallback {
+    public final int mode;
+
+    public DateFormatProvider(int i2) {
+        this.mode = i2;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.mode) {
+            case 0: {
+                int instanceId = MainTvPlayerActivity.INSTANCE_ID;
+                return new SimpleDateFormat("HH:mm", Locale.getDefault());
+            }
+            default: {
+                int instanceId = MainTvPlayerActivity.INSTANCE_ID;
+                return new SimpleDateFormat("dd.MM HH:mm", Locale.getDefault());
+            }
+        }
+    }
+}

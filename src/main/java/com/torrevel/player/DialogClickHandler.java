@@ -1,0 +1,139 @@
+package com.torrevel.player;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.torrevel.player.api.BootstrapResponse;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Click listener of the update dialogs: starts the APK download or releases the updater.
+ */
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+    /**
+     * Mode 0 starts or resumes the APK update. Every other mode only releases the updater.
+     */
+    public final int mode; // selects the action performed on click
+    public final AppUpdater owner;
+
+    public DialogClickHandler(AppUpdater owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface di, int i) {
+
+        switch (mode) {
+            case 0:
+                MainTvPlayerActivity activity = (MainTvPlayerActivity) owner.activity;
+                File apk = (File) owner.apkFile;
+
+                // If APK file already downloaded, retry install
+                if (apk != null && apk.isFile()) {
+                    // An APK already on disk is not fetched again. Install is retried through the
+                    // permission request instead.
+                    owner.requestInstallPermission();
+                } else {
+                    BootstrapResponse bootstrap = (BootstrapResponse) owner.bootstrap;
+
+                    if (bootstrap != null) {
+                        Long latestVer = bootstrap.getApkLatestVersionCode();
+                        String apkUrl = bootstrap.getApkUrl();
+                        // url stays null when the bootstrap has no URL or the builder throws, and
+                        // a null url leads to the "later" dialog.
+                        Z1.v_2 url = null;
+                        if (apkUrl != null) {
+                            try {
+                                Z1.u_2 urlBuilder = new Z1.u_2();
+                                urlBuilder.d(null, apkUrl);
+                                url = urlBuilder.b();
+                            } catch (IllegalArgumentException e) {
+                                // malformed URL: no download
+                            }
+                        }
+                        // A missing minimum counts as 0. Example: latest 25 with minimum 30 is
+                        // refused, and latest 25 with no minimum is downloaded if the URL is
+                        // usable.
+                        Long minVer = bootstrap.getApkMinVersionCode();
+
+                        // Only versions above 19 that meet the minimum and have a usable URL are downloaded
+                        if (latestVer == null || latestVer <= 19L || latestVer < (minVer != null ? minVer : 0L) || url == null || !url.i) {
+                            owner.showUpdateDialog(R.string.update_later);
+                        } else {
+                            // Start new download of APK file
+                            Z1.z_2 client = (Z1.z_2) ((y1.f_2) owner.permissionLazy).a();
+                            Map tags = new LinkedHashMap<>();
+                            ArrayList<String> headerValues = new ArrayList<>(20);
+                            Z1.t_2 headers = new Z1.t_2(headerValues.toArray(new String[0]));
+                            byte[] emptyBytes = b2.b_2.a;
+                            Map requestTags;
+                            if (tags.isEmpty()) {
+                                requestTags = z1.p_2.c;
+                            } else {
+                                requestTags = Collections.unmodifiableMap(new LinkedHashMap<>(tags));
+                            }
+                            final e2.i activeTask = client.b(new Z1.B_2(url, "GET", headers, null, requestTags));
+                            // The bar stays indeterminate until the first progress report. Max 100
+                            // makes reported values percentages.
+                            ProgressBar pg = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+                            pg.setIndeterminate(true);
+                            pg.setMax(100);
+
+                            LinearLayout wrapper = new LinearLayout(activity);
+                            // 24 dp in pixels, e.g. 48 px at density 2.0.
+                            int padding = (int) (24 * activity.getResources().getDisplayMetrics().density);
+                            wrapper.setPadding(padding, padding, padding, padding);
+                            wrapper.addView(pg, new LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams.MATCH_PARENT,
+                                    LinearLayout.LayoutParams.WRAP_CONTENT
+                            ));
+
+                            // A required update gets no cancel button and cannot be dismissed with
+                            // Back, so the user has to wait for the download.
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                                    .setTitle(R.string.dialog_title_downloading)
+                                    .setView(wrapper)
+                                    .setCancelable(!owner.requiresUpdate());
+
+                            if (!owner.requiresUpdate()) {
+                                builder.setNegativeButton(R.string.action_cancel, new DialogClickHandler(owner, 2));
+                                builder.setOnCancelListener(new CancelHandler(owner, 1));
+                            }
+                            L1.h_2.b(builder);
+
+                            // The previous update dialog is dismissed first so that only one is on
+                            // screen.
+                            AlertDialog dialog = (AlertDialog) owner.dialog;
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
+                            // A dialog cannot be shown on a finishing or destroyed activity. The
+                            // download still starts and is tracked even when no dialog is shown.
+                            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                                owner.dialog = builder.show();
+                            }
+                            owner.task = activeTask;
+                            owner.subscription = S1.w_2.n(androidx.lifecycle.N_2.d(activity), null, null, new LifecycleLoadCoroutine(owner, activeTask, latestVer, pg, null), 3);
+                        }
+                    }
+                }
+                break;
+            case 1: {
+                owner.release();
+                return;
+            }
+            default: {
+                owner.release();
+                return;
+            }
+        }
+    }
+}

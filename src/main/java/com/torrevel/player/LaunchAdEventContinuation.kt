@@ -1,0 +1,17 @@
+package com.torrevel.player
+
+import com.torrevel.player.api.AdCreative
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun launchAdEvent(
+    player: DualPlayerManager,
+    creative: AdCreative,
+    eventType: String,
+    placement: String,
+    tracked: Int,
+    quartile: Long
+) {
+    // Sends on the IO dispatcher, and the caller suspends until the request returns.
+    return withContext(Dispatchers.IO) { sendAdEvent(player, creative, eventType, placement, tracked, quartile) }
+}

@@ -1,0 +1,125 @@
+package com.torrevel.player;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import U.u_2;
+
+/**
+ * Shown until the device is paired. Devices that are already paired go straight to the player.
+ */
+public final class PairingActivity extends FragmentActivity {
+    public static final int RESULT_PAIRED = 0;
+    public u_2 binding;
+    public String deviceUid;
+    public final y1.f_2 appProvider;
+    public long pollIntervalMs;
+    public t1.a_2 pairingState;
+
+    /**
+     * pollIntervalMs starts at 3000 ms, and pairingState starts with both values null.
+     */
+    public PairingActivity() {
+        LazyInitializer lazyInitializer = new LazyInitializer(this, 1);
+        this.appProvider = new y1.f_2(lazyInitializer);
+        this.pollIntervalMs = 3000L;
+        this.pairingState = new t1.a_2(null, null);
+    }
+
+    /**
+     * Wraps the context with the app locale only when the application is TvApp and has a
+     * repository. Otherwise the base context is used unchanged.
+     */
+    @Override
+    public final void attachBaseContext(Context newBase) {
+        Context applicationContext = newBase.getApplicationContext();
+        TvApp tvApp = applicationContext instanceof TvApp ? (TvApp) applicationContext : null;
+        if (tvApp != null) {
+            NetworkHelper networkHelper = tvApp.getRepository();
+            if (networkHelper != null) {
+                newBase = networkHelper.withAppLocale(newBase);
+            }
+        }
+        super.attachBaseContext(newBase);
+    }
+
+    public final TvApp getApp() {
+        return (TvApp) this.appProvider.a();
+    }
+
+    /**
+     * finish() takes pairing off the back stack, so Back from the player does not return here.
+     */
+    public final void openMainPlayer() {
+        Intent intent = new Intent(this, MainTvPlayerActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Keep the screen on and run in immersive full screen
+        getWindow().addFlags(128);
+        getWindow().getDecorView().setSystemUiVisibility(4102);
+        // Checked before inflating, so a paired device never builds the pairing layout.
+        if (getApp().getPrefs().isPaired()) {
+            openMainPlayer();
+            return;
+        }
+        View view = getLayoutInflater().inflate(R.layout.activity_pairing, null, false);
+        // missingId is set before each lookup, so the exception at the end names the first view
+        // not found.
+        int missingId = R.id.btn_open_player;
+        Button button = (Button) p2.b_2.q(R.id.btn_open_player, view);
+        if (button != null) {
+            missingId = R.id.dhub_subtext;
+            TextView textView = (TextView) p2.b_2.q(R.id.dhub_subtext, view);
+            if (textView != null) {
+                missingId = R.id.hint;
+                // hint and status must exist even though the binding keeps no reference to them.
+                if ((TextView) p2.b_2.q(R.id.hint, view) != null) {
+                    missingId = R.id.pairing_url;
+                    TextView textView2 = (TextView) p2.b_2.q(R.id.pairing_url, view);
+                    if (textView2 != null) {
+                        missingId = R.id.status;
+                        if ((TextView) p2.b_2.q(R.id.status, view) != null) {
+                            missingId = R.id.tvQrImage;
+                            ImageView imageView = (ImageView) p2.b_2.q(R.id.tvQrImage, view);
+                            if (imageView != null) {
+                                this.binding = new u_2((ScrollView) view, button, textView, textView2, imageView);
+                                setContentView((ScrollView) view);
+                                ((TextView) this.binding.e).setText(getString(R.string.dhub_title));
+                                ((TextView) this.binding.f).setText(getString(R.string.pair_hint));
+                                // Touch controls are only shown when not running on a TV
+                                if ((getResources().getConfiguration().uiMode & 15) != 4) {
+                                    ((Button) this.binding.d).setVisibility(0);
+                                    ((Button) this.binding.d).setOnClickListener(new PairingClickListener(this, 0));
+                                    PairingClickListener pairingClickListener = new PairingClickListener(this, 1);
+                                    ((TextView) this.binding.e).setOnClickListener(pairingClickListener);
+                                }
+                                // Null when no device_uid has been stored.
+                                this.deviceUid = getApp().getPrefs().preferences.getString("device_uid", null);
+                                // Polling starts last, after the views are bound and deviceUid is
+                                // read.
+                                S1.w_2.n(androidx.lifecycle.N_2.d(this), null, null, new PairingPollCoroutine(this, null), 3);
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a required view is missing.
+        String resourceName = view.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+}

@@ -1,0 +1,75 @@
+package com.torrevel.player;
+
+import android.widget.Toast;
+
+import com.torrevel.player.api.Channel;
+
+import common.ParentalLock;
+import epg.Programme;
+import functions.ActionCallback;
+import functions.Function1;
+import app.channels.ProgramInfoDialog;
+import jvm.Intrinsics;
+import lang.Unit;
+
+/**
+ * Mode 0 checks the entered adult PIN (default "0000") and runs the action on success; 1 shows a
+ * programme in the info dialog; any other mode dismisses the dialog and plays the programme as
+ * catch-up.
+ */
+public final class PinCheckCallback implements Function1 {
+    public final int mode;
+    public final Object first;
+    public final Object second;
+
+    public PinCheckCallback(int i2, Object obj, Object obj2) {
+        this.mode = i2;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int mode = this.mode;
+        Object second = this.second;
+        Object first = this.first;
+        switch (mode) {
+            case 0: {
+                MainTvPlayerActivity activity = (MainTvPlayerActivity) first;
+                ActionCallback onUnlocked = (ActionCallback) second;
+                String entered = (String) obj;
+                int instanceId = MainTvPlayerActivity.INSTANCE_ID;
+                Intrinsics.checkNotNullParameter(entered, "entered");
+                AppRepository repository = activity.graph().repository();
+                String storedPin = repository.prefs.preferences.getString("adult_pin", "0000");
+                if (entered.equals(storedPin != null ? storedPin : "0000")) {
+                    // Set before the action runs, so code it starts already sees the lock opened.
+                    ParentalLock.unlocked = true;
+                    onUnlocked.invoke();
+                } else {
+                    Toast.makeText(activity, 2131886305, 0).show();
+                }
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                ProgramInfoDialog dialog = (ProgramInfoDialog) first;
+                Channel channel = (Channel) second;
+                Programme programme = (Programme) obj;
+                Intrinsics.checkNotNullParameter(programme, "it");
+                dialog.bindProgramme(channel, programme, true);
+                break;
+            }
+            default: {
+                ProgramInfoDialog dialog = (ProgramInfoDialog) first;
+                CatchupPlayCallback playCallback = (CatchupPlayCallback) second;
+                Programme programme = (Programme) obj;
+                Intrinsics.checkNotNullParameter(programme, "it");
+                // Dismissed first so the dialog is gone before playback switches.
+                dialog.dismiss();
+                playCallback.invoke(programme);
+                break;
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

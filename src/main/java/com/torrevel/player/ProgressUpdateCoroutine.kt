@@ -1,0 +1,10 @@
+package com.torrevel.player
+
+import android.widget.ProgressBar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun updateProgress(progressBar: ProgressBar, progress: Int) {
+    // View changes must run on the main thread, and callers may be on IO.
+    withContext(Dispatchers.Main) { progressBar.progress = progress }
+}

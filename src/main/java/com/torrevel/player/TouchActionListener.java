@@ -1,0 +1,40 @@
+package com.torrevel.player;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * The type of target depends on kind: DualPlayerManager for 0, WebViewSession otherwise. A
+ * mismatch throws ClassCastException on the first touch.
+ */
+public final class TouchActionListener implements View.OnTouchListener {
+    public final int kind;
+    public final Object target;
+
+    public TouchActionListener(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View v, MotionEvent motionEvent) {
+        // Only the release of a gesture acts; a cancelled gesture does nothing.
+        switch (this.kind) {
+            case 0:
+                DualPlayerManager dualPlayerManager = (DualPlayerManager) this.target;
+                // 1 is MotionEvent.ACTION_UP
+                if (motionEvent.getActionMasked() == 1) {
+                    dualPlayerManager.checkAdClick();
+                }
+                break;
+            default:
+                WebViewSession webViewSession = (WebViewSession) this.target;
+                if (motionEvent.getActionMasked() == 1) {
+                    webViewSession.proceedIfLoaded();
+                }
+                break;
+        }
+        // Every touch is consumed
+        return true;
+    }
+}

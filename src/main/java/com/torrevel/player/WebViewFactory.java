@@ -1,0 +1,69 @@
+package com.torrevel.player;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import util.HttpHeaders;
+
+public final class WebViewFactory {
+    public final Activity activity;
+
+    public WebViewFactory(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * JavaScript, DOM storage, autoplay without a user gesture and third-party cookies are enabled
+     * so pages can run their own players.
+     */
+    public static final WebView createWebView(WebViewFactory factory) {
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+
+        WebView webView = new WebView(factory.activity);
+
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+        // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources also load inside https pages.
+        webView.getSettings().setMixedContentMode(0);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        
+        WebSettings settings2 = webView.getSettings();
+        // If sanitizing returns null, the WebView's default User-Agent is kept.
+        String userAgent = HttpHeaders.sanitizeHeader(webView.getSettings().getUserAgentString());
+        if (userAgent == null) {
+            userAgent = webView.getSettings().getUserAgentString();
+        }
+        settings2.setUserAgentString(userAgent);
+        
+        // A failure here is swallowed so the WebView is still returned.
+        try {
+            cookieManager.setAcceptThirdPartyCookies(webView, true);
+        } catch (Throwable th) {
+            android.support.v4.media.session.b_2.l(th);
+        }
+        
+        webView.setWebViewClient(new WebViewClient());
+        return webView;
+    }
+
+    /**
+     * Does nothing when parent is null. 8 is View.GONE. Errors are swallowed.
+     */
+    public static final void removeWebView(WebViewFactory factory, WebView webView, ViewGroup parent) {
+        if (parent != null) {
+            try {
+                parent.removeView(webView);
+                webView.setVisibility(8);
+            } catch (Throwable th) {
+                android.support.v4.media.session.b_2.l(th);
+            }
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.torrevel.player;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import java.util.concurrent.CancellationException;
+
+import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+
+/**
+ * Owns one ad WebView and its flags. failed and destroyed only go from false to true, so the first
+ * error wins and teardown runs once.
+ */
+public final class WebViewSession {
+    public final FrameLayout container;
+    public boolean bridgeRegistered;
+    public boolean destroyed;
+    public boolean failed;
+    public boolean finished;
+    public boolean loaded;
+    public final SlotTask completionHandler;
+    public final WebViewVastCallback errorHandler;
+    public final WebViewVastCallback errorSink;
+    public final SlotTask readySink;
+    public final Handler handler;
+    public boolean scriptInjected;
+    public WebView webView;
+
+    public WebViewSession(MainTvPlayerActivity activity, FrameLayout frameLayout, WebViewVastCallback errorSink, SlotTask readySink, WebViewVastCallback errorHandler, SlotTask completionHandler) {
+        this.container = frameLayout;
+        this.errorSink = errorSink;
+        this.readySink = readySink;
+        this.errorHandler = errorHandler;
+        this.completionHandler = completionHandler;
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Safe to call more than once. Pending handler callbacks are dropped first, and webView is
+     * cleared before teardown so later calls see no view.
+     */
+    public final void destroy() {
+        if (this.destroyed) {
+            return;
+        }
+        this.destroyed = true;
+        this.handler.removeCallbacksAndMessages(null);
+        WebView webView = this.webView;
+        if (webView == null) {
+            return;
+        }
+        this.webView = null;
+        // Each teardown step has its own try, so one failure does not skip the rest. Only
+        // cancellation escapes.
+        try {
+            webView.onPause();
+        } catch (CancellationException e) {
+            throw e;
+        } catch (Throwable ignored) {
+        }
+        try {
+            webView.stopLoading();
+        } catch (CancellationException e) {
+            throw e;
+        } catch (Throwable ignored) {
+        }
+        if (this.bridgeRegistered) {
+            // Cleared before removal so the listener is removed at most once.
+            this.bridgeRegistered = false;
+            // Remove the ad bridge message listener through the WebView support library
+            try {
+                int feature = o0.e_2.a;
+                if (!p0.m_2.b.b()) {
+                    throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+                }
+                WebViewProviderBoundaryInterface provider = p0.n_2.a.createWebView(webView);
+                k1.c_2 adapter = new k1.c_2(9);
+                adapter.d = provider;
+                ((WebViewProviderBoundaryInterface) adapter.d).removeWebMessageListener("TvAdBridgeChannel");
+            } catch (CancellationException e) {
+                throw e;
+            } catch (Throwable ignored) {
+            }
+        }
+        // Blanking stops page work, and the view is detached from the container before destroy().
+        try {
+            webView.loadUrl("about:blank");
+        } catch (CancellationException e) {
+            throw e;
+        } catch (Throwable ignored) {
+        }
+        try {
+            this.container.removeView(webView);
+        } catch (CancellationException e) {
+            throw e;
+        } catch (Throwable ignored) {
+        }
+        try {
+            webView.destroy();
+        } catch (CancellationException e) {
+            throw e;
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * Only the first error reaches errorHandler. Errors after destroy are dropped.
+     */
+    public final void reportError(String reason) {
+        if (this.destroyed || this.failed) {
+            return;
+        }
+        this.failed = true;
+        this.errorHandler.invoke(reason);
+    }
+
+    /**
+     * Completes only after load, and never after failure or destroy.
+     */
+    public final void proceedIfLoaded() {
+        if (this.loaded && !this.failed && !this.destroyed) {
+            this.completionHandler.execute();
+        }
+    }
+}

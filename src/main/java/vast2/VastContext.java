@@ -1,0 +1,40 @@
+package vast2;
+
+import L1.m_2;
+
+import com.torrevel.player.LazyInitializer;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Set;
+
+import org.w3c.dom.Document;
+
+public final class VastContext
+{
+	public static final Set supportedMimeTypes = z1.f_2.M(new String[]{"video/mp4", "video/webm"});
+	/**
+	 * The pattern accepts digits with an optional decimal part before %, such as "25%" or "12.5%".
+	 * A decimal point needs digits on both sides.
+	 */
+	public static final m_2 percentPattern = new m_2("[0-9]+(?:\\.[0-9]+)?%");
+	public static final BigDecimal hundred = BigDecimal.valueOf(100);
+	
+	public final Document document;
+	public final ArrayList nodes;
+	public final VastMp4 context;
+	public final y1.f_2 lazyLinks;
+	
+	public VastContext(Document document, ArrayList nodes, VastMp4 context)
+	{
+		super();
+		
+		this.document = document;
+		this.nodes = nodes;
+		this.context = context;
+		// The initializer receives this object, so anything it computes can read the fields
+		// assigned above.
+		this.lazyLinks = new y1.f_2(new LazyInitializer(this, 2));
+	}
+	
+}
