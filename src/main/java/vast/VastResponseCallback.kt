@@ -1,35 +1,15 @@
 package vast
 
-import android.content.Context
-import android.os.SystemClock
-import android.view.MenuItem
-import android.webkit.WebView
-import androidx.appcompat.view.menu.CascadingMenuPopup
-import androidx.appcompat.view.menu.MenuBuilder
-import androidx.appcompat.view.menu.MenuPresenter
-import androidx.appcompat.view.menu.SubMenuBuilder
-import androidx.appcompat.widget.ActionMenuPresenter
-import androidx.appcompat.widget.ActionMenuView
-import androidx.appcompat.widget.MenuItemHoverListener
-import androidx.webkit.internal.WebViewProviderFactory
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
 import com.google.gson.internal.reflect.ReflectionHelper
-import f.a_2
-import I0.j_2
-import o.b0_2
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Response
-import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
-import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
-import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 import org.w3c.dom.Element
 import org.xml.sax.InputSource
-import u0.d_2
-import v0.b_2
 import java.io.IOException
 import java.io.StringReader
 import java.lang.reflect.Constructor
@@ -41,7 +21,7 @@ import kotlin.coroutines.Continuation
 import vast2.LinearClick
 import vast2.NoExternalEntityResolver
 import vast2.VastClick
-import vast2.VastDocumentState
+import vast2.VastContext
 import vast2.VastMp4
 import vast2.VastPage
 import vast2.VastProgress
@@ -49,70 +29,16 @@ import xml.TimeoutUtils
 
 /**
  * One class serves many callback roles. What target must hold depends on which method is called,
- * and type only chooses the branch in construct.
+ * and type chooses the branch in construct and marks a tracker ping (18) in the OkHttp callback.
  */
 class VastResponseCallback(
     val type: Int
-) : MenuItemHoverListener, MenuPresenter.Callback, MenuBuilder.Callback, b0_2, ObjectConstructor<Any>,
-    WebViewProviderFactory, Callback, b_2<Any> {
+) : ObjectConstructor<Any>, Callback {
 
     var target: Any? = null
 
     constructor(target: Any?, type: Int) : this(type) {
         this.target = target
-    }
-
-    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
-        // Closing a submenu also closes its root menu before the presenter's callback is told.
-        if (menu is SubMenuBuilder) {
-            menu.rootMenu.close(false)
-        }
-        (target as ActionMenuPresenter).callback?.onCloseMenu(menu, allMenusAreClosing)
-    }
-
-    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
-        val presenter = target as ActionMenuPresenter
-        // The presenter's own menu is never forwarded as a submenu.
-        if (subMenu == presenter.mMenu) {
-            return false
-        }
-        return presenter.callback?.onOpenSubMenu(subMenu) ?: false
-    }
-
-    override fun onItemHoverExit(menu: MenuBuilder, item: MenuItem) {
-        (target as CascadingMenuPopup).mSubMenuHoverHandler.removeCallbacksAndMessages(menu)
-    }
-
-    override fun createWebView(webView: WebView): WebViewProviderBoundaryInterface {
-        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
-            WebViewProviderBoundaryInterface::class.java,
-            (target as WebViewProviderFactoryBoundaryInterface).createWebView(webView)
-        )
-    }
-
-    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
-        return (target as ActionMenuView).mOnMenuItemClickListener?.onMenuItemClick(item) ?: false
-    }
-
-    override fun getSupportedFeatures(): Array<String> {
-        return (target as WebViewProviderFactoryBoundaryInterface).supportedFeatures
-    }
-
-    override fun f(i: Int) {
-        // no-op
-    }
-
-    override fun onMenuModeChange(menu: MenuBuilder) {
-        (target as ActionMenuView).mMenuBuilderCallback?.onMenuModeChange(menu)
-    }
-
-    override fun get(): Any {
-        val context = (target as a_2).c as Context
-        return d_2(context, j_2(2), j_2(1))
-    }
-
-    override fun h(i: Int) {
-        // no-op
     }
 
     /**
@@ -162,7 +88,7 @@ class VastResponseCallback(
      * Returns null for an unparseable URL or when no ad was collected. Failures from fetching, the
      * DTD check or parsing propagate as exceptions.
      */
-    suspend fun parseVast(url: String, maxAds: Int): VastDocumentState? {
+    suspend fun parseVast(url: String, maxAds: Int): VastContext? {
         val vastUrl = url.toHttpUrlOrNull() ?: return null
         val factory = DocumentBuilderFactory.newInstance()
         factory.isNamespaceAware = false
@@ -192,7 +118,7 @@ class VastResponseCallback(
             @Suppress("UNCHECKED_CAST")
             val fetch = target as suspend (HttpUrl) -> VastPage
             val page = fetch(adUrl)
-            val body = page.body
+            val body = page.xml
             // Any document declaring a DTD or entity is refused before parsing; this IOException
             // is not caught here and propagates out of parseVast.
             if (body.contains("<!DOCTYPE", ignoreCase = true) || body.contains("<!ENTITY", ignoreCase = true)) {
@@ -343,7 +269,7 @@ class VastResponseCallback(
 
         fun isPlayable(file: Element): Boolean =
             file.getAttribute("type").substringBefore(';').trim().lowercase(Locale.ROOT) in
-                VastDocumentState.supportedTypes &&
+                VastContext.supportedMimeTypes &&
                 file.getAttribute("apiFramework").isBlank() &&
                 file.textContent.trim().toHttpUrlOrNull() != null
 
@@ -366,11 +292,11 @@ class VastResponseCallback(
             val offsetMs: Long?
             val offsetFraction: Float?
             if (offset.endsWith("%")) {
-                if (!VastDocumentState.percentPattern.matches(offset)) {
+                if (!VastContext.percentPattern.matches(offset)) {
                     return null
                 }
                 val percent = BigDecimal(offset.dropLast(1))
-                if (percent > VastDocumentState.maxPercent) {
+                if (percent > VastContext.hundred) {
                     return null
                 }
                 offsetMs = null
@@ -456,47 +382,27 @@ class VastResponseCallback(
                 .distinct()
             val trackingEvents = (TimeoutUtils.children(linear, "TrackingEvents").firstOrNull()
                 ?.let { TimeoutUtils.children(it, "Tracking") } ?: emptyList())
-                .groupBy({ it.getAttribute("event") }, { it.textContent.trim() })
+                .groupByTo(LinkedHashMap<String, MutableList<String>>(), { it.getAttribute("event") }, { it.textContent.trim() })
             VastMp4(mediaUrl, mimeType, click, impressions, viewableImpressions, progress, trackingEvents)
         } else {
             null
         }
-        return VastDocumentState(document, clicks, mp4)
-    }
-
-    override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItem) {
-        val popup = target as CascadingMenuPopup
-        val handler = popup.mSubMenuHoverHandler
-        // A null token removes every pending hover action. The new one is posted with menu as its
-        // token, so onItemHoverExit for that menu cancels it.
-        handler.removeCallbacksAndMessages(null)
-        val showingMenus = popup.mShowingMenus
-        val index = showingMenus.indexOfFirst { menu == it.menu }
-        if (index == -1) {
-            return
-        }
-        val nextIndex = index + 1
-        val nextInfo = if (nextIndex < showingMenus.size) showingMenus[nextIndex] else null
-        handler.postAtTime({
-            if (nextInfo != null) {
-                // The flag is raised only around closing the next submenu so that close happens
-                // without delay, then it is cleared.
-                popup.mShouldCloseImmediately = true
-                nextInfo.menu.close(false)
-                popup.mShouldCloseImmediately = false
-            }
-            if (item.isEnabled && item.hasSubMenu()) {
-                menu.performItemAction(item, 0)
-            }
-        }, menu, SystemClock.uptimeMillis() + 200L)
+        return VastContext(document, ArrayList(clicks), mp4)
     }
 
     override fun onFailure(call: Call, e: IOException) {
+        // Type 18 is a fire-and-forget tracker ping, so nothing waits for its failure.
+        if (type == 18) return
         @Suppress("UNCHECKED_CAST")
         (target as Continuation<VastPage>).resumeWith(Result.failure(e))
     }
 
     override fun onResponse(call: Call, response: Response) {
+        // A tracker ping's reply is only closed.
+        if (type == 18) {
+            response.close()
+            return
+        }
         val code = response.code
         val result = runCatching {
             // The response is closed on every path, including the throws below, and runCatching

@@ -1,16 +1,16 @@
 package vast2;
 
-import K1.l_2;
+import kotlin.Unit;
 
-import e2.i;
+import kotlin.jvm.functions.Function1;
 
-import y1.g_2;
+import okhttp3.Call;
 
-public final class CancelOnError implements l_2
+public final class CancelOnError implements Function1
 {
-	public final i owner;
+	public final Call owner;
 	
-	public CancelOnError(i owner)
+	public CancelOnError(Call owner)
 	{
 		super();
 		this.owner = owner;
@@ -18,9 +18,9 @@ public final class CancelOnError implements l_2
 	
 	public final Object invoke(Object throwable)
 	{
-		// throwable may be null; it is cast but never inspected before owner.d().
+		// throwable may be null; it is cast but never inspected before owner.cancel().
 		Throwable cause = (Throwable) throwable;
-		this.owner.d();
-		return g_2.c;
+		this.owner.cancel();
+		return Unit.INSTANCE;
 	}
 }

@@ -1,8 +1,6 @@
 package vast2;
 
-import L1.h_2;
-
-import helpers.DataClassHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LinearClick
 {
@@ -34,7 +32,7 @@ public final class LinearClick
 			
 			// Fields are compared in the order adId, creativeId, click, and the first mismatch
 			// ends the check.
-			return h_2.a(this.adId, otherClick.adId) == true ? h_2.a(this.creativeId, otherClick.creativeId) == true ? h_2.a(this.click, otherClick.click) : false : false;
+			return Intrinsics.areEqual(this.adId, otherClick.adId) == true ? Intrinsics.areEqual(this.creativeId, otherClick.creativeId) == true ? Intrinsics.areEqual(this.click, otherClick.click) : false : false;
 		}
 	}
 	
@@ -44,7 +42,7 @@ public final class LinearClick
 		int hash = 0;
 		// adId's hash is multiplied by 31 before creativeId joins, and click's hash is added last.
 		// All three fields must be non-null here.
-		hash += DataClassHelpers.combineHash(this.adId.hashCode() * 31, 31, this.creativeId);
+		hash += (this.adId.hashCode() * 31 + this.creativeId.hashCode()) * 31;
 		hash += this.click.hashCode();
 		
 		return hash;
@@ -53,6 +51,6 @@ public final class LinearClick
 	@Override
 	public String toString()
 	{
-		return DataClassHelpers.buildPrefix("LinearClick(adId=", this.adId, ", creativeId=", this.creativeId, ", click=") + this.click + ")";
+		return "LinearClick(adId=" + this.adId + ", creativeId=" + this.creativeId + ", click=" + this.click + ")";
 	}
 }

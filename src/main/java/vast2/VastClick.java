@@ -1,6 +1,6 @@
 package vast2;
 
-import L1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public final class VastClick
 			
 			// Both url and trackers must match for equality, which are the same two fields the
 			// hash uses.
-			return h_2.a(this.url, otherClick.url) == true ? h_2.a(this.trackers, otherClick.trackers) : false;
+			return Intrinsics.areEqual(this.url, otherClick.url) == true ? Intrinsics.areEqual(this.trackers, otherClick.trackers) : false;
 		}
 	}
 	

@@ -1,6 +1,9 @@
 package vast2;
 
-import L1.m_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.Regex;
 
 import com.torrevel.player.LazyInitializer;
 
@@ -12,18 +15,18 @@ import org.w3c.dom.Document;
 
 public final class VastContext
 {
-	public static final Set supportedMimeTypes = z1.f_2.M(new String[]{"video/mp4", "video/webm"});
+	public static final Set supportedMimeTypes = SetsKt.setOf(new String[]{"video/mp4", "video/webm"});
 	/**
 	 * The pattern accepts digits with an optional decimal part before %, such as "25%" or "12.5%".
 	 * A decimal point needs digits on both sides.
 	 */
-	public static final m_2 percentPattern = new m_2("[0-9]+(?:\\.[0-9]+)?%");
+	public static final Regex percentPattern = new Regex("[0-9]+(?:\\.[0-9]+)?%");
 	public static final BigDecimal hundred = BigDecimal.valueOf(100);
 	
 	public final Document document;
 	public final ArrayList nodes;
 	public final VastMp4 context;
-	public final y1.f_2 lazyLinks;
+	public final Lazy lazyLinks;
 	
 	public VastContext(Document document, ArrayList nodes, VastMp4 context)
 	{
@@ -34,7 +37,7 @@ public final class VastContext
 		this.context = context;
 		// The initializer receives this object, so anything it computes can read the fields
 		// assigned above.
-		this.lazyLinks = new y1.f_2(new LazyInitializer(this, 2));
+		this.lazyLinks = LazyKt.lazy(new LazyInitializer(this, 2));
 	}
 	
 }

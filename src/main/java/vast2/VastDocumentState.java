@@ -1,22 +1,22 @@
 package vast2;
 
-import L1.l_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import D1.c_2;
+import kotlin.jvm.internal.Ref;
 
 import org.w3c.dom.Document;
 
 import vast.VastResponseCallback;
 
-public final class VastDocumentState extends c_2
+public final class VastDocumentState extends ContinuationImpl
 {
-	public l_2 ref;
+	public Ref.IntRef ref;
 	public Object result;
 	public int n = 0;
 	public Document document;
 	public final VastResponseCallback owner;
 	
-	public VastDocumentState(VastResponseCallback owner, c_2 state)
+	public VastDocumentState(VastResponseCallback owner, ContinuationImpl state)
 	{
 		super(state);
 		

@@ -1,51 +1,52 @@
 package vast2;
 
-import I.e_2;
+import com.torrevel.player.StreamUrlLambda;
 
-import L1.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlin.text.StringsKt;
 
-import R1.o_2;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import Z1.B_2;
-import Z1.u_2;
-import Z1.v_2;
-import Z1.z_2;
-
-import callbacks.ResultListener;
+import vast.VastResponseCallback;
 
 import java.util.Iterator;
 import java.util.List;
 
 public final class VastFetcher
 {
-	public final z_2 client;
+	public final OkHttpClient client;
 	public final String userAgent;
 	
-	public VastFetcher(z_2 client, String userAgent)
+	public VastFetcher(OkHttpClient client, String userAgent)
 	{
 		super();
-		h_2.e(client, "client");
-		h_2.e(userAgent, "userAgent");
+		Intrinsics.checkNotNullParameter(client, "client");
+		Intrinsics.checkNotNullParameter(userAgent, "userAgent");
 		this.client = client;
 		this.userAgent = userAgent;
 	}
 	
 	public static String bustCache(String raw)
 	{
-		h_2.e(raw, "raw");
-		if (R1.g_2.a0((CharSequence) raw, "CACHEBUST", true))
+		Intrinsics.checkNotNullParameter(raw, "raw");
+		if (StringsKt.contains((CharSequence) raw, "CACHEBUST", true))
 		{
 			// One value is drawn per call and reused for every placeholder spelling, so all
 			// placeholders in a URL get the same number.
-			String value = String.valueOf(M1.e_2.c.c(10000000, 100000000));
-			raw = o_2.X(raw, "[CACHEBUSTING]", value, true);
-			raw = o_2.X(raw, "[CACHEBUSTER]", value, true);
-			raw = o_2.X(raw, "%%CACHEBUSTER%%", value, true);
+			String value = String.valueOf(Random.Default.nextInt(10000000, 100000000));
+			raw = StringsKt.replace(raw, "[CACHEBUSTING]", value, true);
+			raw = StringsKt.replace(raw, "[CACHEBUSTER]", value, true);
+			raw = StringsKt.replace(raw, "%%CACHEBUSTER%%", value, true);
 			// %25, %5B and %5D are the URL-encoded forms of %, [ and ], so encoded placeholders
 			// are replaced too.
-			raw = o_2.X(raw, "%25%25CACHEBUSTER%25%25", value, true);
-			raw = o_2.X(raw, "%5BCACHEBUSTING%5D", value, true);
-			raw = o_2.X(raw, "%5BCACHEBUSTER%5D", value, true);
+			raw = StringsKt.replace(raw, "%25%25CACHEBUSTER%25%25", value, true);
+			raw = StringsKt.replace(raw, "%5BCACHEBUSTING%5D", value, true);
+			raw = StringsKt.replace(raw, "%5BCACHEBUSTER%5D", value, true);
 			return raw;
 		}
 		else
@@ -54,32 +55,30 @@ public final class VastFetcher
 		}
 	}
 	
-	public B_2 buildRequest(v_2 url)
+	public Request buildRequest(HttpUrl url)
 	{
-		e_2 builder = new e_2();
-		builder.e = url;
-		builder.b("User-Agent", this.userAgent);
-		builder.b("Referer", "https://media-host.example/");
-		builder.b("Origin", R1.g_2.m0("https://media-host.example/", "/"));
-		return builder.a();
+		Request.Builder builder = new Request.Builder();
+		builder.url(url);
+		builder.header("User-Agent", this.userAgent);
+		builder.header("Referer", "https://media-host.example/");
+		builder.header("Origin", StringsKt.removeSuffix("https://media-host.example/", "/"));
+		return builder.build();
 	}
 	
 	public void fireTrackers(List list)
 	{
-		Iterator<String> iterator = ((List<String>) z1.g_2.W(list)).iterator();
+		Iterator<String> iterator = ((List<String>) CollectionsKt.distinct(list)).iterator();
 		
 		while (iterator.hasNext())
 		{
 			// Placeholders are replaced before the URL is built. A failed build only skips this
 			// tracker, and the loop continues.
 			String parse = bustCache(iterator.next());
-			v_2 url = null;
+			HttpUrl url = null;
 			
 			try
 			{
-				u_2 builder = new u_2();
-				builder.d((String) null, parse);
-				url = builder.b();
+				url = HttpUrl.get(parse);
 			}
 			catch (IllegalArgumentException e)
 			{
@@ -88,8 +87,17 @@ public final class VastFetcher
 			// Only trackers whose URL built successfully produce a request.
 			if (url != null)
 			{
-				client.b(this.buildRequest(url)).e(new ResultListener(18));
+				client.newCall(this.buildRequest(url)).enqueue(new VastResponseCallback(18));
 			}
 		}
+	}
+	
+	/**
+	 * suspend fun fetch(url: HttpUrl): VastPage, as Kotlin sees it through `tracker::fetch`. The body
+	 * is StreamUrlLambda, the bound reference the compiler made of this function.
+	 */
+	public Object fetch(HttpUrl url, Continuation<? super VastPage> continuation)
+	{
+		return new StreamUrlLambda(2, this, VastFetcher.class, "fetch", "fetch(Lokhttp3/HttpUrl;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;").invoke(url, continuation);
 	}
 }

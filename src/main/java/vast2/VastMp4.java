@@ -1,8 +1,6 @@
 package vast2;
 
-import L1.h_2;
-
-import helpers.DataClassHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,7 +17,7 @@ public final class VastMp4
 	
 	public VastMp4(String url, String mimeType, VastClick click, List impressions, List viewable, List progress, LinkedHashMap tracking)
 	{
-		h_2.e(url, "url");
+		Intrinsics.checkNotNullParameter(url, "url");
 		
 		this.url = url;
 		this.mimeType = mimeType;
@@ -47,7 +45,7 @@ public final class VastMp4
 			
 			// All seven fields must match. mimeType, click, the lists and tracking are compared
 			// with their own equals, so they must be non-null.
-			return h_2.a(this.url, vastMp4.url) == true && this.mimeType.equals(vastMp4.mimeType) == true && this.click.equals(vastMp4.click) == true && this.impressions.equals(vastMp4.impressions) == true && this.viewable.equals(vastMp4.viewable) == true && this.progress.equals(vastMp4.progress) == true && this.tracking.equals(vastMp4.tracking) == true;
+			return Intrinsics.areEqual(this.url, vastMp4.url) == true && this.mimeType.equals(vastMp4.mimeType) == true && this.click.equals(vastMp4.click) == true && this.impressions.equals(vastMp4.impressions) == true && this.viewable.equals(vastMp4.viewable) == true && this.progress.equals(vastMp4.progress) == true && this.tracking.equals(vastMp4.tracking) == true;
 		}
 	}
 	
@@ -57,7 +55,7 @@ public final class VastMp4
 		// Each later field is added and the running value multiplied by 31, so field order
 		// matters. With impressions=1 and viewable=2, the hash gets x*31+33, but swapped it gets
 		// x*31+64. Keep this field list in step with equals.
-		int hash = DataClassHelpers.combineHash(this.url.hashCode() * 31, 31, this.mimeType);
+		int hash = (this.url.hashCode() * 31 + this.mimeType.hashCode()) * 31;
 		hash += this.click.hashCode();
 		hash *= 31;
 		hash += this.impressions.hashCode();
@@ -74,6 +72,6 @@ public final class VastMp4
 	@Override
 	public String toString()
 	{
-		return DataClassHelpers.buildPrefix("VastMp4(url=", this.url, ", mimeType=", this.mimeType, ", click=") + this.click + ", impressions=" + this.impressions + ", viewable=" + this.viewable + ", progress=" + this.progress + ", tracking=" + this.tracking + ")";
+		return "VastMp4(url=" + this.url + ", mimeType=" + this.mimeType + ", click=" + this.click + ", impressions=" + this.impressions + ", viewable=" + this.viewable + ", progress=" + this.progress + ", tracking=" + this.tracking + ")";
 	}
 }

@@ -1,18 +1,18 @@
 package vast2;
 
-import L1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import Z1.v_2;
+import okhttp3.HttpUrl;
 
 public final class VastPage
 {
-	public final v_2 url;
+	public final HttpUrl url;
 	public final String xml;
 	
-	public VastPage(v_2 url, String xml)
+	public VastPage(HttpUrl url, String xml)
 	{
-		h_2.e(url, "url");
-		h_2.e(xml, "xml");
+		Intrinsics.checkNotNullParameter(url, "url");
+		Intrinsics.checkNotNullParameter(xml, "xml");
 		
 		this.url = url;
 		this.xml = xml;
@@ -31,16 +31,16 @@ public final class VastPage
 		else
 		{
 			VastPage otherPage = (VastPage) other;
-			return h_2.a(this.url, otherPage.url) == true ? h_2.a(this.xml, otherPage.xml) : false;
+			return Intrinsics.areEqual(this.url, otherPage.url) == true ? Intrinsics.areEqual(this.xml, otherPage.xml) : false;
 		}
 	}
 	
 	public int hashCode()
 	{
 		int hash = 0;
-		// The hash is url.h's hash times 31 plus xml's hash. xml may be long, and its first hash
+		// The hash is the url string's hash times 31 plus xml's hash. xml may be long, and its first hash
 		// reads every character.
-		hash += this.url.h.hashCode() * 31;
+		hash += this.url.toString().hashCode() * 31;
 		hash += this.xml.hashCode();
 		
 		return hash;

@@ -1,8 +1,6 @@
 package vast2;
 
-import L1.h_2;
-
-import helpers.DataClassHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VastProgress
 {
@@ -36,7 +34,7 @@ public final class VastProgress
 		{
 			VastProgress otherProgress = (VastProgress) other;
 			
-			return h_2.a(this.offsetMs, otherProgress.offsetMs) == true ? h_2.a(this.fraction, otherProgress.fraction) == true ? h_2.a(this.url, otherProgress.url) : false : false;
+			return Intrinsics.areEqual(this.offsetMs, otherProgress.offsetMs) == true ? Intrinsics.areEqual(this.fraction, otherProgress.fraction) == true ? Intrinsics.areEqual(this.url, otherProgress.url) : false : false;
 		}
 	}
 	
@@ -56,7 +54,7 @@ public final class VastProgress
 	
 	public String toString()
 	{
-		return DataClassHelpers.appendTail(new StringBuilder("VastProgress(offsetMs=").append(this.offsetMs).append(", fraction=").append(this.fraction).append(", url="), this.url, ")");
+		return new StringBuilder("VastProgress(offsetMs=").append(this.offsetMs).append(", fraction=").append(this.fraction).append(", url=").append(this.url).append(")").toString();
 	}
 	
 }

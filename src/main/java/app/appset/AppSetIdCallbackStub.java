@@ -1,7 +1,5 @@
 package app.appset;
 
-import app.tasks.CompletionCallback;
-
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -9,20 +7,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import app.bundle.Entry;
 import app.bundle.ParcelableEntry;
 
+import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Receives App Set ID results over Binder and passes them to the callback given at construction.
  */
 public final class AppSetIdCallbackStub extends Binder implements IInterface {
-    public final CompletionCallback callback;
+    public final TaskCompletionSource callback;
 
-    public AppSetIdCallbackStub(CompletionCallback callback) {
+    public AppSetIdCallbackStub(TaskCompletionSource callback) {
         super();
         this.callback = callback;
         // The descriptor must match the caller's, because onTransact enforces it.
@@ -37,7 +36,7 @@ public final class AppSetIdCallbackStub extends Binder implements IInterface {
     @Override // android.os.Binder
     public final boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         ParcelableEntry parcelableEntry;
-        Entry entry;
+        AppSetIdInfo entry;
         // Codes above 0xFFFFFF are system transactions handled by Binder itself
         if (code > 16777215) {
             return super.onTransact(code, parcel, reply, flags);
@@ -47,7 +46,6 @@ public final class AppSetIdCallbackStub extends Binder implements IInterface {
         if (code != 1) {
             return false;
         }
-        int marker = AdCreativeFilter.marker;
         // Each parcelable follows an int flag where 0 means null; reads must keep the sender's
         // write order.
         int readInt = parcel.readInt();
@@ -58,25 +56,25 @@ public final class AppSetIdCallbackStub extends Binder implements IInterface {
             parcelableEntry = (ParcelableEntry) ParcelableEntry.CREATOR.createFromParcel(parcel);
         }
         if (parcelableEntry != null) {
-            entry = new Entry(parcelableEntry.label, parcelableEntry.value);
+            entry = new AppSetIdInfo(parcelableEntry.label, parcelableEntry.value);
         } else {
             entry = null;
         }
-        int statusCode = status.c;
-        CompletionCallback completionCallback = this.callback;
+        int statusCode = status.getStatusCode();
+        TaskCompletionSource completionCallback = this.callback;
         // On success the entry may be null when none was sent.
         if (statusCode <= 0) {
-            completionCallback.onSuccess(entry);
+            completionCallback.setResult(entry);
             return true;
         }
         ApiException error;
-        // A non-null status.e produces ResolvableApiException.
-        if (status.e != null) {
+        // A status with a resolution produces ResolvableApiException.
+        if (status.hasResolution()) {
             error = new ResolvableApiException(status);
         } else {
             error = new ApiException(status);
         }
-        completionCallback.onFailure(error);
+        completionCallback.setException(error);
         return true;
     }
 }

@@ -1,62 +1,41 @@
 package app.appset;
 
-import app.actionmode.CallbackWrapper;
-import app.actionview.ActionModeWrapper;
-import app.actionview.SupportActionMode;
 import app.appcompat.ActionModeCleanup;
 import app.appcompat.ActionModeDelegate;
-import app.availability.Defaults;
-import app.collections.CollectionUtils;
 import app.emoji.ChangeWatcher;
 import app.emoji.ISpanWatcher;
-import app.factory.Supplier;
-import app.format.StringFormatter;
-import app.http.Cookie;
-import app.http.CookieJar;
-import app.http.Dns;
-import app.http.HttpUrl;
-import app.inject.ContextHolder;
-import app.jobs.PeriodicTask;
-import app.jvm.Intrinsics;
-import app.menu.MenuWrapper;
-import app.menu.SupportMenu;
 import vast.VastResponseCallback;
-import app.result.Failure;
 import app.service.ServiceConfig;
 import app.service.ServiceImpl;
 import app.solver.LinearVariable;
-import app.solver.VariableSource;
-import app.tasks.CompletionCallback;
-import app.tasks.OnCompleteListener;
-import app.tasks.Task;
-import app.text.StringChecks;
-import app.text.Strings;
-import app.view.AnimatorCompat;
-import app.view.InsetsHelper;
-import app.view.ItemInfo;
-import app.view.ViewHelper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.util.SparseIntArray;
-import android.view.ActionMode;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.collection.k_2;
-import androidx.collection.m_2;
-import androidx.recyclerview.widget.c0_2;
-import androidx.recyclerview.widget.h0_2;
-import androidx.recyclerview.widget.l0_2;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportActionModeWrapper.CallbackWrapper;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
+import androidx.constraintlayout.core.PriorityGoalRow;
+import androidx.core.util.Pools;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import com.google.android.gms.internal.atv_ads_framework.n0;
-import com.google.android.gms.internal.pal.F5;
-import com.google.android.gms.internal.pal.F_2;
-import com.google.android.gms.internal.pal.S3;
-import com.google.android.gms.internal.pal.U3;
-import com.google.android.gms.internal.pal.w_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.internal.pal.InvalidProtocolBufferException;
+import com.google.android.gms.internal.pal.KeyData;
+import com.google.android.gms.internal.pal.KeyTypeManager;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.common.base.Supplier;
 
 import com.torrevel.player.ChannelFilterFunction;
 import com.torrevel.player.MultiCaseFunction;
@@ -67,14 +46,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.Dns;
+import okhttp3.HttpUrl;
+import okhttp3.internal.HostnamesKt;
+import okio.ByteString;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import tasks.HideRunnable;
 
 /**
  * One object plays one role, chosen by kind; data and extra hold different types per kind, and
@@ -118,7 +111,7 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
         this.extra = Executors.newSingleThreadExecutor();
         this.data = context;
         // Runs once a day, starting immediately
-        scheduler.scheduleAtFixedRate(new PeriodicTask(this, 6), 0L, 86400L, TimeUnit.SECONDS);
+        scheduler.scheduleAtFixedRate(new HideRunnable(this, 6), 0L, 86400L, TimeUnit.SECONDS);
     }
 
     // Kind 1 constructor
@@ -199,7 +192,7 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
                 return;
             case 10:
                 {
-                    Defaults defaults = Defaults.instance;
+                    GoogleApiAvailability defaults = GoogleApiAvailability.getInstance();
                     this.data = new SparseIntArray();
                     this.extra = defaults;
                     return;
@@ -210,23 +203,23 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
                 new ArrayList<>();
                 return;
             default:
-                this.data = new m_2();
-                this.extra = new k_2();
+                this.data = new SimpleArrayMap<>();
+                this.extra = new LongSparseArray<>();
                 return;
         }
     }
 
     // Kind 12 constructor
-    public MultiTypeHolder(U3 internalKeysetManager, Class primitiveClass) {
+    public MultiTypeHolder(KeyTypeManager internalKeysetManager, Class primitiveClass) {
         this.kind = 12;
-        // Void.class is accepted even when the manager's b key set lacks it; anything else throws
-        // and no object is built.
-        if (internalKeysetManager.b.keySet().contains(primitiveClass) || Void.class.equals(primitiveClass)) {
+        // Void.class is accepted even when the manager's primitive factories lack it; anything else
+        // throws and no object is built.
+        if (internalKeysetManager.primitiveFactories.keySet().contains(primitiveClass) || Void.class.equals(primitiveClass)) {
             this.data = internalKeysetManager;
             this.extra = primitiveClass;
         } else {
-            String message = StringFormatter.format("Given internalKeyMananger ", internalKeysetManager.toString(),
-                    " does not support primitive class ", primitiveClass.getName());
+            String message = "Given internalKeyMananger " + internalKeysetManager.toString()
+                    + " does not support primitive class " + primitiveClass.getName();
             throw new IllegalArgumentException(message);
         }
     }
@@ -255,9 +248,9 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
                         // A malformed cookie drops only that entry.
                         result = parseCookie(obj);
                     } catch (Throwable e) {
-                        result = android.support.v4.media.session.b_2.l(e);
+                        result = ResultKt.createFailure(e);
                     }
-                    Cookie cookie = result instanceof Failure ? null : (Cookie) result;
+                    Cookie cookie = result instanceof Result.Failure ? null : (Cookie) result;
                     if (cookie != null) {
                         ((ArrayList<Cookie>) this.extra).add(cookie);
                     }
@@ -265,12 +258,12 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
             }
         } catch (Throwable e) {
             // Bad JSON stops the load, but cookies already added stay in the jar.
-            android.support.v4.media.session.b_2.l(e);
+            ResultKt.createFailure(e);
         }
     }
 
     // Kind 16 constructor
-    public MultiTypeHolder(VariableSource source) {
+    public MultiTypeHolder(PriorityGoalRow source) {
         // data stays null here; toString handles that case.
         this.kind = 16;
         this.extra = source;
@@ -298,11 +291,11 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
         for (Cookie cookie : (List<Cookie>) cookies) {
             // The removal runs before the add, so the incoming cookie is never removed by its own
             // filter.
-            CollectionUtils.removeIf((ArrayList) this.extra, new MultiCaseFunction(cookie, 0));
+            CollectionsKt.removeAll((ArrayList) this.extra, new MultiCaseFunction(cookie, 0));
             ((ArrayList<Cookie>) this.extra).add(cookie);
         }
 
-        CollectionUtils.removeIf((ArrayList) this.extra, new ChannelFilterFunction(0));
+        CollectionsKt.removeAll((ArrayList) this.extra, new ChannelFilterFunction(0));
 
         // Saved on every call, even when the list is empty; only persistent cookies reach storage.
         saveCookies();
@@ -314,8 +307,8 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
 
         String host = (String) this.data;
         if (!Intrinsics.areEqual(host, hostname)) {
-            String message = StringFormatter.format(
-                    "BootstrapDns called for ", hostname, " instead of ", host);
+            String message =
+                    "BootstrapDns called for " + hostname + " instead of " + host;
             throw new UnknownHostException(message);
         }
 
@@ -329,7 +322,7 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
         ArrayList<Cookie> list = new ArrayList<>();
 
         for (Cookie cookie : (ArrayList<Cookie>) this.extra) {
-            boolean notExpired = cookie.expiresAt > now;
+            boolean notExpired = cookie.expiresAt() > now;
             if (notExpired && cookie.matches(url)) {
                 list.add(cookie);
             }
@@ -341,13 +334,14 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
 
     @Override
     public void onComplete(Task task) {
-        n0 n0 = (n0) this.extra;
-        ((Map) n0.e).remove((CompletionCallback) this.data);
+        // extra is the map of pending task sources; the finished one leaves it.
+        Map pending = (Map) this.extra;
+        pending.remove((TaskCompletionSource) this.data);
     }
 
     @Override
     public Object get() {
-        Context context = (Context) ((ContextHolder) this.data).value;
+        Context context = (Context) ((Supplier) this.data).get();
         ServiceConfig config = (ServiceConfig) ((VastResponseCallback) this.extra).get();
         ServiceImpl impl = new ServiceImpl(context, config);
         return impl;
@@ -357,18 +351,18 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
      * Sets bit 8 and the info on the holder's entry, creating and storing an entry when none
      * exists; popFromSet with flag 8 hands this info back.
      */
-    public void recordPostLayoutInfo(c0_2 viewHolder, ItemInfo info) {
-        l0_2 entry = (l0_2) ((m_2) this.data).get(viewHolder);
+    public void recordPostLayoutInfo(ViewHolder viewHolder, ItemHolderInfo info) {
+        InfoRecord entry = (InfoRecord) ((SimpleArrayMap) this.data).get(viewHolder);
 
         if (entry != null) {
-            entry.c = info;
-            entry.a |= 8;
+            entry.postInfo = info;
+            entry.flags |= 8;
             return;
         }
-        entry = l0_2.a();
-        entry.c = info;
-        entry.a |= 8;
-        ((m_2) this.data).put(viewHolder, entry);
+        entry = InfoRecord.obtain();
+        entry.postInfo = info;
+        entry.flags |= 8;
+        ((SimpleArrayMap) this.data).put(viewHolder, entry);
     }
 
     /**
@@ -419,11 +413,11 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
 
                 if (extra != null) {
                     for (int i2 = ((ArrayList) extra).size() - 1; i2 >= 0; --i2) {
-                        h0_2 op = (h0_2) ((ArrayList) extra).get(i2);
-                        // op.c values at or after positionStart rise by itemCount to match the
+                        FullSpanItem op = (FullSpanItem) ((ArrayList) extra).get(i2);
+                        // Positions at or after positionStart rise by itemCount to match the
                         // shift.
-                        if (op.c >= positionStart) {
-                            op.c += itemCount;
+                        if (op.position >= positionStart) {
+                            op.position += itemCount;
                         }
                     }
                 }
@@ -448,14 +442,14 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
                 if (extra != null) {
                     // Walks backwards so removing an op does not skip the one after it.
                     for (int i2 = ((ArrayList) extra).size() - 1; i2 >= 0; --i2) {
-                        h0_2 op = (h0_2) ((ArrayList) extra).get(i2);
-                        if (op.c >= positionStart) {
+                        FullSpanItem op = (FullSpanItem) ((ArrayList) extra).get(i2);
+                        if (op.position >= positionStart) {
                             // Ops inside the removed range are dropped; later ones move down by
                             // itemCount.
-                            if (op.c < positionStart + itemCount) {
+                            if (op.position < positionStart + itemCount) {
                                 ((ArrayList) extra).remove(i2);
                             } else {
-                                op.c -= itemCount;
+                                op.position -= itemCount;
                             }
                         }
                     }
@@ -465,60 +459,41 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
     }
 
     // Kind 12
-    public F5 buildKeysetProto(com.google.android.gms.internal.pal.n_2 serializedKeyFormat) throws GeneralSecurityException {
+    public KeyData buildKeysetProto(ByteString serializedKeyFormat) throws GeneralSecurityException {
         try {
             // Lets the compiler accept the catch below
             if (false) {
-                throw (F_2) null;
+                throw (InvalidProtocolBufferException) null;
             }
-            final U3 keyManager = (U3) data;
-            final S3 factory = keyManager.a();
-            final com.google.android.gms.internal.pal.h_2 keyFormat = factory.b(serializedKeyFormat);
-            factory.d(keyFormat);
-            final com.google.android.gms.internal.pal.h_2 key = factory.a(keyFormat);
-            final w_2 builder = F5.m();
-            final String typeUrl = keyManager.d();
-            // This same check comes before each of the three writes; keep it for any write that is
-            // added.
-            if (builder.e) {
-                builder.f();
-                builder.e = false;
-            }
-            F5.r((F5) builder.d, typeUrl);
-            final com.google.android.gms.internal.pal.m_2 keyValue = key.a();
-            if (builder.e) {
-                builder.f();
-                builder.e = false;
-            }
-            F5.s((F5) builder.d, keyValue);
-            final int materialType = keyManager.b();
-            if (builder.e) {
-                builder.f();
-                builder.e = false;
-            }
-            F5.t((F5) builder.d, materialType);
-            return (F5) builder.d();
-        } catch (F_2 cause) {
+            final KeyTypeManager keyManager = (KeyTypeManager) data;
+            final KeyTypeManager.KeyFactory factory = keyManager.keyFactory();
+            final Object keyFormat = factory.parseKeyFormat(serializedKeyFormat);
+            factory.validateKeyFormat(keyFormat);
+            final ByteString key = factory.createKey(keyFormat);
+            final String typeUrl = keyManager.getKeyType();
+            final int materialType = keyManager.keyMaterialType();
+            return new KeyData(typeUrl, key, materialType);
+        } catch (InvalidProtocolBufferException cause) {
             throw new GeneralSecurityException("Unexpected proto", cause);
         }
     }
 
-    public void finishActionMode(SupportActionMode mode) {
+    public void finishActionMode(ActionMode mode) {
         CallbackWrapper wrapper = (CallbackWrapper) this.data;
-        ((ActionMode.Callback) wrapper.callback).onDestroyActionMode(wrapper.wrapActionMode(mode));
+        wrapper.onDestroyActionMode(mode);
         ActionModeDelegate activityContainer = (ActionModeDelegate) this.extra;
         // The pending cleanup runnable is removed only while actionModeView is set.
         if (activityContainer.actionModeView != null)
             activityContainer.window.getDecorView().removeCallbacks(activityContainer.cleanupRunnable);
         if (activityContainer.actionModeBar != null) {
-            AnimatorCompat fadeAnim = activityContainer.fadeAnimation;
+            ViewPropertyAnimatorCompat fadeAnim = activityContainer.fadeAnimation;
 
             // A running fade is cancelled first so two animators never drive the same bar.
             if (fadeAnim != null) {
                 fadeAnim.cancel();
             }
 
-            AnimatorCompat anim = ViewHelper.animate(activityContainer.actionModeBar);
+            ViewPropertyAnimatorCompat anim = ViewCompat.animate(activityContainer.actionModeBar);
             anim.alpha(0f);
             activityContainer.fadeAnimation = anim;
 
@@ -528,29 +503,19 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
         // Cleared before insets are requested and before finishActionModeCleanup runs.
         activityContainer.actionMode = null;
         ViewGroup container = activityContainer.actionModeContainer;
-        WeakHashMap animators = ViewHelper.animators;
-        InsetsHelper.requestApplyInsets(container);
+        ViewCompat.requestApplyInsets(container);
 
         activityContainer.finishActionModeCleanup();
     }
 
-    public boolean prepareActionMode(SupportActionMode mode, Menu menu) {
+    public boolean prepareActionMode(ActionMode mode, Menu menu) {
         ViewGroup container = ((ActionModeDelegate) this.extra).actionModeContainer;
-        WeakHashMap animators = ViewHelper.animators;
         // Insets are requested before the callback prepares the menu.
-        InsetsHelper.requestApplyInsets(container);
+        ViewCompat.requestApplyInsets(container);
         CallbackWrapper wrapper = (CallbackWrapper) this.data;
-        ActionMode.Callback callback = (ActionMode.Callback) wrapper.callback;
-        ActionModeWrapper wrapped = wrapper.wrapActionMode(mode);
-        m_2 wrappedMenus = (m_2) wrapper.menuMap;
-        // One wrapper per native menu, kept in menuMap, so repeated prepares reuse it.
-        Menu wrappedMenu = (Menu) wrappedMenus.get(menu);
-        if (wrappedMenu == null) {
-            // The menu must be a SupportMenu, or this cast throws.
-            wrappedMenu = new MenuWrapper((Context) wrapper.context, (SupportMenu) menu);
-            wrappedMenus.put(menu, wrappedMenu);
-        }
-        return callback.onPrepareActionMode(wrapped, wrappedMenu);
+        // The wrapper keeps one menu wrapper per native menu, so repeated prepares reuse it; the
+        // menu must be a SupportMenu.
+        return wrapper.onPrepareActionMode(mode, menu);
     }
 
     // CookieJar
@@ -561,16 +526,16 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
             JSONArray array = new JSONArray();
             for (Cookie cookie : (ArrayList<Cookie>) this.extra) {
                 // Session cookies live only in memory and are gone after a restart.
-                if (!cookie.persistent) continue;
+                if (!cookie.persistent()) continue;
                 JSONObject obj = new JSONObject();
-                obj.put("name", cookie.name);
-                obj.put("value", cookie.value);
-                obj.put("domain", cookie.domain);
-                obj.put("path", cookie.path);
-                obj.put("expiresAt", cookie.expiresAt);
-                obj.put("secure", cookie.secure);
-                obj.put("httpOnly", cookie.httpOnly);
-                obj.put("hostOnly", cookie.hostOnly);
+                obj.put("name", cookie.name());
+                obj.put("value", cookie.value());
+                obj.put("domain", cookie.domain());
+                obj.put("path", cookie.path());
+                obj.put("expiresAt", cookie.expiresAt());
+                obj.put("secure", cookie.secure());
+                obj.put("httpOnly", cookie.httpOnly());
+                obj.put("hostOnly", cookie.hostOnly());
                 array.put(obj);
             }
             ((SharedPreferences) this.data).edit().putString("ad_cookies",
@@ -578,7 +543,7 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
         } catch (Throwable e3) {
             // Errors are not rethrown; if building the JSON fails, the stored value stays as it
             // was.
-            android.support.v4.media.session.b_2.l(e3);
+            ResultKt.createFailure(e3);
         }
     }
 
@@ -589,17 +554,17 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
     public static Cookie parseCookie(JSONObject obj) throws JSONException {
         String name = obj.getString("name");
         Intrinsics.checkNotNullExpressionValue(name, "getString(...)");
-        if (!Intrinsics.areEqual(Strings.trim(name).toString(), name)) {
+        if (!Intrinsics.areEqual(StringsKt.trim(name).toString(), name)) {
             throw new IllegalArgumentException("name is not trimmed");
         }
         String value = obj.getString("value");
         Intrinsics.checkNotNullExpressionValue(value, "getString(...)");
-        if (!Intrinsics.areEqual(Strings.trim(value).toString(), value)) {
+        if (!Intrinsics.areEqual(StringsKt.trim(value).toString(), value)) {
             throw new IllegalArgumentException("value is not trimmed");
         }
         String path = obj.getString("path");
         Intrinsics.checkNotNullExpressionValue(path, "getString(...)");
-        if (!StringChecks.startsWith(path, "/", false)) {
+        if (!StringsKt.startsWith(path, "/", false)) {
             throw new IllegalArgumentException("path must start with '/'");
         }
         long expiresAt = obj.getLong("expiresAt");
@@ -618,13 +583,13 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
         boolean isHostOnly;
         // Both branches canonicalize the domain the same way; only isHostOnly differs.
         if (hostOnly) {
-            canonicalDomain = android.support.v4.media.session.b_2.E(domain);
+            canonicalDomain = HostnamesKt.toCanonicalHost(domain);
             if (canonicalDomain == null) {
                 throw new IllegalArgumentException("unexpected domain: ".concat(domain));
             }
             isHostOnly = true;
         } else {
-            canonicalDomain = android.support.v4.media.session.b_2.E(domain);
+            canonicalDomain = HostnamesKt.toCanonicalHost(domain);
             if (canonicalDomain == null) {
                 throw new IllegalArgumentException("unexpected domain: ".concat(domain));
             }
@@ -632,7 +597,12 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
         }
         boolean secure = obj.getBoolean("secure");
         boolean httpOnly = obj.getBoolean("httpOnly");
-        return new Cookie(name, value, expiresAt, canonicalDomain, path, secure, httpOnly, true, isHostOnly);
+        // The builder checks the same rules again and marks the cookie persistent.
+        Cookie.Builder builder = new Cookie.Builder().name(name).value(value).expiresAt(expiresAt).path(path);
+        builder = isHostOnly ? builder.hostOnlyDomain(canonicalDomain) : builder.domain(canonicalDomain);
+        if (secure) builder.secure();
+        if (httpOnly) builder.httpOnly();
+        return builder.build();
     }
 
     public static final SharedPreferences getAppSetPreferences(Context context) {
@@ -658,71 +628,89 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
      * Returns null when the holder is absent, its entry is null, or the flag's bits are not set,
      * so an invalid flag with no set bits also returns null instead of throwing.
      */
-    public ItemInfo popFromSet(c0_2 viewHolder, int flag) {
-        int index = ((m_2) this.data).indexOfKey(viewHolder);
+    public ItemHolderInfo popFromSet(ViewHolder viewHolder, int flag) {
+        int index = ((SimpleArrayMap) this.data).indexOfKey(viewHolder);
         if (index < 0) return null;
 
-        l0_2 entry = (l0_2) ((m_2) this.data).valueAt(index);
-        if (entry == null || (entry.a & flag) == 0) return null;
+        InfoRecord entry = (InfoRecord) ((SimpleArrayMap) this.data).valueAt(index);
+        if (entry == null || (entry.flags & flag) == 0) return null;
 
         // The bits are cleared before the flag is checked, so an invalid flag with set bits loses
         // them and then throws.
-        entry.a &= ~flag;
+        entry.flags &= ~flag;
         Object returnVal;
         if (flag == 4) {
-            returnVal = entry.b;
+            returnVal = entry.preInfo;
         } else if (flag == 8) {
-            returnVal = entry.c;
+            returnVal = entry.postInfo;
         } else {
             throw new IllegalArgumentException("Must provide flag PRE or POST");
         }
 
         // 12 is 4 | 8; once neither remains, the entry is removed, reset and released, whatever
         // other bits it had.
-        if ((entry.a & 12) == 0) {
-            ((m_2) this.data).removeAt(index);
+        if ((entry.flags & 12) == 0) {
+            ((SimpleArrayMap) this.data).removeAt(index);
 
-            entry.a = 0;
-            entry.b = null;
-            entry.c = null;
-            l0_2.d.release(entry);
+            entry.flags = 0;
+            entry.preInfo = null;
+            entry.postInfo = null;
+            InfoRecord.POOL.release(entry);
         }
 
-        return (ItemInfo) returnVal;
+        return (ItemHolderInfo) returnVal;
     }
 
-    public void removeFromPreLayout(c0_2 viewHolder) {
-        l0_2 entry = (l0_2) ((m_2) this.data).get(viewHolder);
+    public void removeFromPreLayout(ViewHolder viewHolder) {
+        InfoRecord entry = (InfoRecord) ((SimpleArrayMap) this.data).get(viewHolder);
         if (entry == null) {
             return;
         }
         // Clears only bit 0; the entry stays stored.
-        entry.a = entry.a & -2;
+        entry.flags = entry.flags & -2;
     }
 
-    public void removeViewHolder(c0_2 viewHolder) {
-        k_2 changedSet = (k_2) this.extra;
-        if (changedSet.c) changedSet.c();
-        // Only the last matching slot is replaced with k_2.g, and the loop stops there.
-        for (int i = changedSet.f - 1; i >= 0; --i) {
-            if (changedSet.c) changedSet.c();
-            if (viewHolder == changedSet.e[i]) {
-                Object DELETED = k_2.g;
-                if (changedSet.e[i] != DELETED) {
-                    changedSet.e[i] = DELETED;
-                    changedSet.c = true;
-                }
+    public void removeViewHolder(ViewHolder viewHolder) {
+        LongSparseArray changedSet = (LongSparseArray) this.extra;
+        // Only the last matching slot is removed, and the loop stops there.
+        for (int i = changedSet.size() - 1; i >= 0; --i) {
+            if (viewHolder == changedSet.valueAt(i)) {
+                changedSet.removeAt(i);
                 break;
             }
         }
 
-        l0_2 entry = (l0_2) ((m_2) this.data).remove(viewHolder);
+        InfoRecord entry = (InfoRecord) ((SimpleArrayMap) this.data).remove(viewHolder);
         if (entry != null) {
             // Fields are reset before release so the entry keeps no references.
-            entry.a = 0;
-            entry.b = null;
-            entry.c = null;
-            l0_2.d.release(entry);
+            entry.flags = 0;
+            entry.preInfo = null;
+            entry.postInfo = null;
+            InfoRecord.POOL.release(entry);
         }
+    }
+
+    /**
+     * A holder's layout record: flag bits (1 disappeared, 4 pre-layout, 8 post-layout) and the
+     * item info saved before and after layout.
+     */
+    public static final class InfoRecord {
+        // Up to 20 released records are kept for reuse.
+        public static final Pools.SimplePool<InfoRecord> POOL = new Pools.SimplePool<>(20);
+        public int flags;
+        public ItemHolderInfo preInfo;
+        public ItemHolderInfo postInfo;
+
+        public static InfoRecord obtain() {
+            InfoRecord record = POOL.acquire();
+            return record != null ? record : new InfoRecord();
+        }
+    }
+
+    /**
+     * An item of a staggered grid that spans every column; only its adapter position is kept.
+     */
+    public static final class FullSpanItem {
+        public int position;
     }
 }

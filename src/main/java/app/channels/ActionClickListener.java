@@ -5,17 +5,18 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torrevel.player.LocaleManager;
 import com.torrevel.player.MainTvPlayerActivity;
-import com.torrevel.player.PermissionCallback;
+import com.torrevel.player.NetworkHelper;
 import com.torrevel.player.PinDialogCallback;
 import com.torrevel.player.api.Channel;
 import com.torrevel.player.api.ChannelFolder;
 
-import binding.ChannelPanel;
-import filters.AdultFilter;
+import app.binding.ChannelPanel;
+import app.catalog.AdultFilter;
 import app.torrevel.PlayerPrefs;
-import app.text.StringUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Click handler for category rows and for menu entries in the channel list.
@@ -42,7 +43,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Selects the category, then moves focus to the channel list if the view still
                     // exists.
                     int id = ((Category) target).id;
-                    fragment.selectCategory(id);
+                    fragment.selectFolder(id);
                     ChannelPanel binding = fragment.binding;
                     if (binding != null) {
                         ((RecyclerView) binding.channelList.root).requestFocus();
@@ -57,30 +58,35 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Unlock takes precedence: an unlock entry never runs its action or plays its
                     // channel.
                     if (unlock) {
-                        PlayerHost host = fragment.getPlayerHost();
-                        PinDialogCallback callback = new PinDialogCallback(fragment, 3);
+                        Host host = fragment.getBrowseHost();
+                        // Runs once the PIN has opened the adult lock: the rows are rebuilt, so the
+                        // folder's channels replace this entry.
+                        Function0<Unit> callback = () -> {
+                            fragment.rebuildItems();
+                            return Unit.INSTANCE;
+                        };
                         ((MainTvPlayerActivity) host).requestUnlock(callback);
                     } else if (action != null) {
-                        MainTvPlayerActivity activity = (MainTvPlayerActivity) fragment.getPlayerHost();
+                        MainTvPlayerActivity activity = (MainTvPlayerActivity) fragment.getBrowseHost();
                         int id = action.id;
                         if (id == 1) {
-                            PlayerPrefs prefs = activity.getServices().getPrefs();
+                            PlayerPrefs prefs = activity.getAppComponent().getPlayerPrefs();
                             // The default is true, so a missing key reads as enabled and the first
                             // toggle turns autostart off.
-                            boolean enabled = !activity.getServices().getPrefs().preferences.getBoolean("autostart", true);
+                            boolean enabled = !activity.getAppComponent().getPlayerPrefs().preferences.getBoolean("autostart", true);
                             prefs.preferences.edit().putBoolean("autostart", enabled).apply();
                             // apply() updates the in-memory preferences at once, so this read-back
                             // shows the new state. Duration 0 is a short toast.
                             Toast.makeText(activity,
-                                    activity.getServices().getPrefs().preferences.getBoolean("autostart", true)
+                                    activity.getAppComponent().getPlayerPrefs().preferences.getBoolean("autostart", true)
                                             ? 2131886323
                                             : 2131886322,
                                     0).show();
                         } else if (id == 2) {
-                            activity.showConfirmDialog(2131886304, new PermissionCallback(activity, 1));
+                            activity.showPinDialog(2131886304, new PinDialogCallback(activity, 1));
                         } else if (id == 3) {
                             // switch between Russian and English
-                            LocaleManager localeManager = activity.getServices().getLocaleManager();
+                            NetworkHelper localeManager = activity.getAppComponent().getNetworkHelper();
                             PlayerPrefs prefs = localeManager.prefs;
                             prefs.preferences.edit().putBoolean("language_override", true).apply();
                             // Only "ru" switches to "en"; any other language switches to "ru".
@@ -90,17 +96,17 @@ public final class ActionClickListener implements View.OnClickListener {
                             // under the new language.
                             activity.recreate();
                         } else if (id == 4) {
-                            PlayerPrefs prefs = activity.getServices().getPrefs();
+                            PlayerPrefs prefs = activity.getAppComponent().getPlayerPrefs();
                             // Same default-true toggle as autostart. The video layout is refreshed
                             // right away.
-                            boolean enabled = !activity.getServices().getPrefs().preferences.getBoolean("fill_screen", true);
+                            boolean enabled = !activity.getAppComponent().getPlayerPrefs().preferences.getBoolean("fill_screen", true);
                             prefs.preferences.edit().putBoolean("fill_screen", enabled).apply();
                             activity.updateVideoLayout();
                         }
                         // Entries are rebuilt after any action, even an unknown id, but only while
                         // the view exists.
                         if (fragment.binding != null) {
-                            fragment.updateEntries();
+                            fragment.rebuildItems();
                         }
                     } else {
                         Channel channel = entry.channel;
@@ -108,14 +114,14 @@ public final class ActionClickListener implements View.OnClickListener {
                         // folder choice mirrors ToolbarClickListener, but this path plays the
                         // channel.
                         if (channel != null) {
-                            PlayerHost host = fragment.getPlayerHost();
+                            Host host = fragment.getBrowseHost();
                             int folderId;
                             ChannelFolder folder;
-                            if (!StringUtils.isBlank(fragment.searchQuery)
-                                    && (folder = AdultFilter.findFolder(channel)) != null) {
+                            if (!StringsKt.isBlank(fragment.searchQuery)
+                                    && (folder = AdultFilter.folderOf(channel)) != null) {
                                 folderId = folder.getFolderId();
                             } else {
-                                folderId = fragment.currentFolderId;
+                                folderId = fragment.selectedFolderId;
                             }
                             ((MainTvPlayerActivity) host).playChannel(channel, folderId);
                         }

@@ -2,8 +2,6 @@ package app.channels;
 
 import java.util.Objects;
 
-import format.StringFormatter;
-
 /**
  * Value type for a category row. Equality compares id, title and symbol.
  */
@@ -41,14 +39,14 @@ public final class Category {
 
     @Override
     public final int hashCode() {
-        int hash = StringFormatter.hashCombine(id * 31, 31, title);
+        int hash = (id * 31 + title.hashCode()) * 31;
         // Built from the same three fields as equals, so equal categories produce equal hashes.
         return symbol.hashCode() + hash;
     }
 
     @Override
     public final String toString() {
-        return StringFormatter.closeWith(
+        return String.join("",
                 new StringBuilder("Category(id=").append(id).append(", title=").append(title).append(", symbol="),
                 symbol, ")");
     }

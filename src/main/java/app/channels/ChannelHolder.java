@@ -4,16 +4,16 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torrevel.player.AppUpdater;
+import com.torrevel.player.ListItemMainBinding;
 
 /**
  * The root view is the LinearLayout held in the binding's activity field.
  */
 public final class ChannelHolder extends RecyclerView.ViewHolder {
-    public final AppUpdater binding;
+    public final ListItemMainBinding binding;
 
-    public ChannelHolder(AppUpdater binding) {
-        super((LinearLayout) binding.activity);
+    public ChannelHolder(ListItemMainBinding binding) {
+        super((LinearLayout) binding.root);
         this.binding = binding;
     }
 }

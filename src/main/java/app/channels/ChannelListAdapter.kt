@@ -11,16 +11,17 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import com.torrevel.player.ListItemMainBinding
+import com.torrevel.player.MainTvPlayerActivity
 import com.torrevel.player.R
-import util.HtmlUtils
 import java.util.Locale
 
 /**
  * One class serves two lists: kind TYPE_GROUP shows folder rows from rowItems, and any other kind
  * shows visibleItems; viewType is ignored.
  */
-internal class ChannelListAdapter(
+class ChannelListAdapter(
     private val host: TvBrowseFragment,
     private val kind: Int,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -34,7 +35,7 @@ internal class ChannelListAdapter(
         return when (kind) {
             TYPE_GROUP -> {
                 val row = inflater.inflate(R.layout.row_tv_channel_group, parent, false) as TextView
-                GroupHolder(row)
+                TextHolder(row)
             }
             else -> {
                 val view = inflater.inflate(R.layout.list_item_main, parent, false)
@@ -44,23 +45,23 @@ internal class ChannelListAdapter(
                 // that failed. The return inside leaves onCreateViewHolder, so the throw below
                 // runs only after such an early exit.
                 run {
-                    val logoFallback = HtmlUtils.findChildViewById(R.id.logo_fallback, view) as TextView? ?: return@run
+                    val logoFallback = ViewBindings.findChildViewById<TextView>(view, R.id.logo_fallback) ?: return@run
                     missingId = R.id.logo
-                    val logo = HtmlUtils.findChildViewById(R.id.logo, view) as ImageView? ?: return@run
+                    val logo = ViewBindings.findChildViewById<ImageView>(view, R.id.logo) ?: return@run
                     missingId = R.id.number_guide
-                    val numberGuide = HtmlUtils.findChildViewById(R.id.number_guide, view) as FrameLayout? ?: return@run
+                    val numberGuide = ViewBindings.findChildViewById<FrameLayout>(view, R.id.number_guide) ?: return@run
                     missingId = R.id.channel_number
-                    val channelNumber = HtmlUtils.findChildViewById(R.id.channel_number, view) as TextView? ?: return@run
+                    val channelNumber = ViewBindings.findChildViewById<TextView>(view, R.id.channel_number) ?: return@run
                     missingId = R.id.progress
-                    val progress = HtmlUtils.findChildViewById(R.id.progress, view) as ProgressBar? ?: return@run
+                    val progress = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progress) ?: return@run
                     missingId = R.id.separator
-                    val separator = HtmlUtils.findChildViewById(R.id.separator, view) as TextView? ?: return@run
+                    val separator = ViewBindings.findChildViewById<TextView>(view, R.id.separator) ?: return@run
                     missingId = R.id.detail_text
-                    val detailText = HtmlUtils.findChildViewById(R.id.detail_text, view) as TextView? ?: return@run
+                    val detailText = ViewBindings.findChildViewById<TextView>(view, R.id.detail_text) ?: return@run
                     missingId = R.id.title
-                    val titleView = HtmlUtils.findChildViewById(R.id.title, view) as TextView? ?: return@run
+                    val titleView = ViewBindings.findChildViewById<TextView>(view, R.id.title) ?: return@run
                     missingId = R.id.secondary_text
-                    val secondaryText = HtmlUtils.findChildViewById(R.id.secondary_text, view) as TextView? ?: return@run
+                    val secondaryText = ViewBindings.findChildViewById<TextView>(view, R.id.secondary_text) ?: return@run
                     val binding = ListItemMainBinding(
                         view as LinearLayout,
                         logoFallback,
@@ -82,24 +83,24 @@ internal class ChannelListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (kind) {
-            TYPE_GROUP -> bindGroup(holder as GroupHolder, position)
+            TYPE_GROUP -> bindGroup(holder as TextHolder, position)
             else -> bindChannel(holder as ChannelHolder, position)
         }
     }
 
-    private fun bindGroup(holder: GroupHolder, position: Int) {
+    private fun bindGroup(holder: TextHolder, position: Int) {
         val item = host.rowItems[position]
         holder.textView.text = "${item.symbol}  ${item.title}"
         // No folder row is highlighted while a search query is set.
         holder.textView.isActivated =
-            host.searchQuery.isEmpty() && item.categoryId == host.selectedFolderId
+            host.searchQuery.isEmpty() && item.id == host.selectedFolderId
         holder.textView.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                host.selectFolder(item, false)
+                host.selectFolder(item.id)
             }
         }
         holder.textView.setOnClickListener {
-            host.selectFolder(item, false)
+            host.selectFolder(item.id)
         }
         // Only the down event of the OK key is handled; other keys and the up event return false
         // so default handling still applies.
@@ -107,7 +108,7 @@ internal class ChannelListAdapter(
             if (event.action != KeyEvent.ACTION_DOWN || !event.isOkKey()) {
                 return@setOnKeyListener false
             }
-            host.selectFolder(item, true)
+            host.selectFolderAndFocus(item.id)
             true
         }
     }
@@ -118,7 +119,7 @@ internal class ChannelListAdapter(
         val title = item.title
         // Channel rows show the title with TITLE_SUFFIX_PATTERN matches removed, while
         // contentDescription keeps the full title; rows without a channel show it unchanged.
-        val query = if (channel == null) title else TvBrowseFragment.TITLE_SUFFIX_PATTERN.replace(title, "")
+        val query = if (channel == null) title else TvBrowseFragment.titleSuffixPattern.replace(title, "")
         holder.binding.title.apply {
             text = query
             contentDescription = title
@@ -135,21 +136,21 @@ internal class ChannelListAdapter(
         holder.binding.logoFallback.text = channel?.name?.trim()?.take(2)?.uppercase(Locale.getDefault())
         host.loadLogo(holder.binding, channel)
         host.bindChannelRow(holder.binding, item)
-        holder.binding.activity.apply {
+        holder.binding.root.apply {
             setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    host.showPreview(channel)
+                    host.setSelectedChannel(channel)
                 }
             }
             setOnClickListener {
-                host.selectChannel(item)
+                ActionClickListener(host, item, 1).onClick(it)
             }
             // Long press works only on channel rows; other rows get no listener and are not
             // long-clickable.
             setOnLongClickListener(
                 if (channel != null) {
                     View.OnLongClickListener {
-                        host.showChannelOptions(channel)
+                        (host.browseHost as MainTvPlayerActivity).showChannelMenu(channel)
                         true
                     }
                 } else {
@@ -164,7 +165,7 @@ internal class ChannelListAdapter(
                     event.action != KeyEvent.ACTION_DOWN || !event.isOkKey() -> false
                     event.repeatCount > 0 -> true
                     channel != null -> {
-                        host.showChannelOptions(channel, holder.binding.activity)
+                        (host.browseHost as MainTvPlayerActivity).showChannelMenu(channel)
                         true
                     }
                     else -> false
@@ -174,6 +175,12 @@ internal class ChannelListAdapter(
     }
 
     private companion object {
+        /**
+         * The keys that click the focused view: DPAD_CENTER, ENTER and NUMPAD_ENTER.
+         */
+        fun KeyEvent.isOkKey(): Boolean =
+            keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER
+
         /**
          * Any kind other than 0 builds channel rows.
          */

@@ -20,7 +20,7 @@ public final class ChannelLongClickListener implements View.OnLongClickListener 
      */
     @Override
     public final boolean onLongClick(View view) {
-        ((MainTvPlayerActivity) fragment.getPlayerHost()).showChannelMenu(channel);
+        ((MainTvPlayerActivity) fragment.getBrowseHost()).showChannelMenu(channel);
         return true;
     }
 }

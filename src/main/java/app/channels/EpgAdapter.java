@@ -9,14 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
-import com.google.android.gms.internal.pal.E5;
 import com.torrevel.player.PinCheckCallback;
 
 import epg.ChannelItem;
 import kotlin.jvm.internal.Intrinsics;
 import shared.RowBinding;
-import views.HtmlUtils;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -59,13 +58,13 @@ public final class EpgAdapter extends RecyclerView.Adapter {
         TextView timeText = (TextView) binding.timeText;
         LinearLayout infoLayout = (LinearLayout) binding.infoLayout;
         Button actionButton = (Button) binding.actionButton;
-        long j2 = channelItem.startMillis;
-        long j3 = channelItem.endMillis;
+        long j2 = channelItem.start;
+        long j3 = channelItem.end;
         // Mark the programme that is on air now
         if (currentTimeMillis < j3 && j2 <= currentTimeMillis) {
             // The check is start-inclusive and end-exclusive, so a programme ending exactly now is
             // no longer marked.
-            schedule = E5.c(context.getString(2131886156), " · ", schedule);
+            schedule = context.getString(2131886156) + " · " + schedule;
         }
         timeText.setText(schedule);
         ((TextView) binding.titleText).setText(title);
@@ -99,19 +98,19 @@ public final class EpgAdapter extends RecyclerView.Adapter {
         // i2 holds the id looked up last, so the exception names the first view that was not
         // found.
         int i2 = 2131427426;
-        Button button = (Button) HtmlUtils.findView(2131427426, inflate);
+        Button button = (Button) ViewBindings.findChildViewById(inflate, 2131427426);
         if (button != null) {
             i2 = 2131427537;
-            LinearLayout linearLayout = (LinearLayout) HtmlUtils.findView(2131427537, inflate);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131427537);
             if (linearLayout != null) {
                 i2 = 2131427967;
-                TextView textView = (TextView) HtmlUtils.findView(2131427967, inflate);
+                TextView textView = (TextView) ViewBindings.findChildViewById(inflate, 2131427967);
                 if (textView != null) {
                     i2 = 2131427968;
-                    TextView textView2 = (TextView) HtmlUtils.findView(2131427968, inflate);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, 2131427968);
                     if (textView2 != null) {
                         LinearLayout linearLayout2 = (LinearLayout) inflate;
-                        RowBinding rowBinding = new RowBinding(linearLayout2, button, linearLayout, textView, textView2, 3);
+                        RowBinding rowBinding = new RowBinding(linearLayout2, button, linearLayout, textView, textView2);
                         return new EpgRowHolder(rowBinding);
                     }
                 }

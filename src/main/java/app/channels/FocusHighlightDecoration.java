@@ -4,16 +4,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import androidx.recyclerview.widget.J_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.Y_2;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws a glow around the RecyclerView's focused child. It draws nothing while no child has focus.
  */
-public final class FocusHighlightDecoration extends J_2 {
+public final class FocusHighlightDecoration extends RecyclerView.ItemDecoration {
     public final Paint highlightPaint;
 
     public FocusHighlightDecoration() {
@@ -23,8 +21,8 @@ public final class FocusHighlightDecoration extends J_2 {
         this.highlightPaint = paint;
     }
 
-    @Override // androidx.recyclerview.widget.J_2
-    public void a(Canvas canvas, RecyclerView parent, Y_2 state) {
+    @Override // androidx.recyclerview.widget.RecyclerView.ItemDecoration
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         Intrinsics.checkNotNullParameter(state, "state");
         View focusedChild = parent.getFocusedChild();

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import databinding.ChannelPanel;
+import app.binding.ChannelPanel;
 import shared.RowBinding;
 
 /**
@@ -37,7 +37,6 @@ public final class FocusKeyListener implements View.OnKeyListener {
                 return true;
             default:
                 ChannelPanel channelPanel = (ChannelPanel) obj;
-                L1.m_2 property = TvBrowseFragment.titleSuffixPattern;
                 // On key-down, up goes to topView and left to the content list. Down and right are
                 // swallowed so focus cannot leave that way.
                 if (event.getAction() == 0) {

@@ -3,12 +3,12 @@ package app.channels;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrevel.player.api.Channel;
 
-import binding.ChannelPanel;
-import html.HtmlUtils;
+import app.binding.ChannelPanel;
 
 /**
  * Focus handler shared by three row kinds. The kind decides how target is cast, so the target
@@ -43,7 +43,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                     int textId = hasFocus ? 2131886222 : 2131886126;
                     TextView label = binding.searchLabel;
                     String string = fragment.getString(textId);
-                    label.setText(HtmlUtils.fromHtml(string));
+                    label.setText(HtmlCompat.fromHtml(string, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     return;
                 }
             case 1:
@@ -52,7 +52,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                     // A category is selected only when it gains focus. Losing focus changes
                     // nothing.
                     if (hasFocus) {
-                        fragment.selectCategory(category.id);
+                        fragment.selectFolder(category.id);
                     }
                     return;
                 }
@@ -66,7 +66,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                         ((RecyclerView) binding.channelList.root).invalidate();
                     }
                     if (hasFocus) {
-                        fragment.onChannelFocused(channel);
+                        fragment.setSelectedChannel(channel);
                     }
                     return;
                 }

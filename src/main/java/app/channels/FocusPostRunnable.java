@@ -2,7 +2,7 @@ package app.channels;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ChannelPanel;
+import app.binding.ChannelPanel;
 
 /**
  * Deferred focus request. Mode 0 focuses the view from getListView; any other mode focuses the
@@ -28,7 +28,7 @@ public final class FocusPostRunnable implements Runnable {
                     ChannelPanel binding = this.binding;
                     // only if the view has not been recreated in the meantime
                     if (current == binding) {
-                        TvBrowseFragment.getListView(binding).requestFocus();
+                        fragment.getChannelList(binding).requestFocus();
                     }
                     return;
                 }

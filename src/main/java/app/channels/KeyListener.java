@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrevel.player.api.Channel;
 
-import binding.ChannelPanel;
+import app.binding.ChannelPanel;
 
 /**
  * D-pad navigation between the search button, the category list, the channel list and the info
@@ -49,7 +49,7 @@ public final class KeyListener implements View.OnKeyListener {
                         // key is consumed even without a view.
                         if (keyCode == 22) {
                             int id = category.id;
-                            fragment.selectCategory(id);
+                            fragment.selectFolder(id);
                             ChannelPanel binding = fragment.binding;
                             if (binding != null) {
                                 ((RecyclerView) binding.channelList.root).requestFocus();

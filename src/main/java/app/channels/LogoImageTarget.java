@@ -5,12 +5,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
-import com.torrevel.player.AppUpdater;
+import com.torrevel.player.ListItemMainBinding;
 
 public final class LogoImageTarget extends DrawableImageViewTarget {
-    public final AppUpdater binding;
+    public final ListItemMainBinding binding;
 
-    public LogoImageTarget(AppUpdater binding, ImageView view) {
+    public LogoImageTarget(ListItemMainBinding binding, ImageView view) {
         super(view);
         this.binding = binding;
     }
@@ -21,6 +21,6 @@ public final class LogoImageTarget extends DrawableImageViewTarget {
         // VISIBLE; 4 is INVISIBLE, which keeps the placeholder's space.
         super.setResource(drawable);
         // show the text placeholder only while no logo is loaded
-        ((TextView) binding.bootstrap).setVisibility(drawable == null ? 0 : 4);
+        ((TextView) binding.logoFallback).setVisibility(drawable == null ? 0 : 4);
     }
 }

@@ -32,6 +32,6 @@ public final class PlaybackContinuation extends ContinuationImpl {
         // Setting the sign bit marks this call to startPlayback as a resume rather than a fresh
         // start.
         this.label |= Integer.MIN_VALUE;
-        return TvBrowseFragment.startPlayback(this.fragment, null, null, this);
+        return this.fragment.startPlayback(null, null, this);
     }
 }

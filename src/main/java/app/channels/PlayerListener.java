@@ -19,9 +19,11 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.google.android.gms.internal.atv_ads_framework.n0;
 
-import databinding.ChannelPanel;
+import app.binding.ChannelPanel;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CompletableDeferred;
 import tasks.HideRunnable;
 
 import java.util.List;
@@ -34,12 +36,12 @@ public final class PlayerListener implements Player.Listener {
     public final n0 $sessionKey;
     public final ExoPlayer $player;
     public final HideRunnable $toggleOverlay;
-    public final S1.k_2 $toggleOverlayOnPlaybackState;
+    public final CompletableDeferred<Unit> $toggleOverlayOnPlaybackState;
     public final Ref.BooleanRef $toggleStatsOnBufferingChanged;
     public final ChannelPanel $toggleStatsOnRenderedFirstFrame;
     public final TvBrowseFragment fragment;
 
-    public PlayerListener(TvBrowseFragment tvBrowseFragment, n0 n0Var, S1.k_2 continuation, Ref.BooleanRef keyState, HideRunnable hideRunnable, ChannelPanel channelPanel, ExoPlayer exoPlayer) {
+    public PlayerListener(TvBrowseFragment tvBrowseFragment, n0 n0Var, CompletableDeferred<Unit> continuation, Ref.BooleanRef keyState, HideRunnable hideRunnable, ChannelPanel channelPanel, ExoPlayer exoPlayer) {
         this.fragment = tvBrowseFragment;
         this.$sessionKey = n0Var;
         this.$toggleOverlayOnPlaybackState = continuation;
@@ -51,42 +53,42 @@ public final class PlayerListener implements Player.Listener {
 
     @Override // androidx.media3.common.Player.Listener
     public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
-        androidx.media3.common.f_2.a(this, audioAttributes);
+        Player.Listener.super.onAudioAttributesChanged(audioAttributes);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onAudioSessionIdChanged(int i2) {
-        androidx.media3.common.f_2.b(this, i2);
+        Player.Listener.super.onAudioSessionIdChanged(i2);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onAvailableCommandsChanged(Player.Commands commands) {
-        androidx.media3.common.f_2.c(this, commands);
+        Player.Listener.super.onAvailableCommandsChanged(commands);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onCues(CueGroup cueGroup) {
-        androidx.media3.common.f_2.d(this, cueGroup);
+        Player.Listener.super.onCues(cueGroup);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
-        androidx.media3.common.f_2.f(this, deviceInfo);
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onDeviceVolumeChanged(int i2, boolean z) {
-        androidx.media3.common.f_2.g(this, i2, z);
+        Player.Listener.super.onDeviceVolumeChanged(i2, z);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onEvents(Player player, Player.Events events) {
-        androidx.media3.common.f_2.h(this, player, events);
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onIsLoadingChanged(boolean z) {
-        androidx.media3.common.f_2.i(this, z);
+        Player.Listener.super.onIsLoadingChanged(z);
     }
 
     /**
@@ -101,43 +103,43 @@ public final class PlayerListener implements Player.Listener {
             Ref.BooleanRef keyState = this.$toggleStatsOnBufferingChanged;
             HideRunnable hideRunnable = this.$toggleOverlay;
             ChannelPanel channelPanel = this.$toggleStatsOnRenderedFirstFrame;
-            TvBrowseFragment.onPlaybackReady(exoPlayer, tvBrowseFragment, n0Var, keyState, hideRunnable, channelPanel);
+            TvBrowseFragment.checkAudioOnly(exoPlayer, tvBrowseFragment, n0Var, keyState, hideRunnable, channelPanel);
         }
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onLoadingChanged(boolean z) {
-        androidx.media3.common.f_2.k(this, z);
+        Player.Listener.super.onLoadingChanged(z);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onMaxSeekToPreviousPositionChanged(long j2) {
-        androidx.media3.common.f_2.l(this, j2);
+        Player.Listener.super.onMaxSeekToPreviousPositionChanged(j2);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onMediaItemTransition(MediaItem mediaItem, int i2) {
-        androidx.media3.common.f_2.m(this, mediaItem, i2);
+        Player.Listener.super.onMediaItemTransition(mediaItem, i2);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
-        androidx.media3.common.f_2.n(this, mediaMetadata);
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onMetadata(Metadata metadata) {
-        androidx.media3.common.f_2.o(this, metadata);
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onPlayWhenReadyChanged(boolean z, int i2) {
-        androidx.media3.common.f_2.p(this, z, i2);
+        Player.Listener.super.onPlayWhenReadyChanged(z, i2);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        androidx.media3.common.f_2.q(this, playbackParameters);
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -162,13 +164,13 @@ public final class PlayerListener implements Player.Listener {
                 }
                 return;
             }
-            this.$toggleOverlayOnPlaybackState.L(y1.g_2.c);
+            this.$toggleOverlayOnPlaybackState.complete(Unit.INSTANCE);
         }
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onPlaybackSuppressionReasonChanged(int i2) {
-        androidx.media3.common.f_2.s(this, i2);
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(i2);
     }
 
     /**
@@ -177,27 +179,27 @@ public final class PlayerListener implements Player.Listener {
     @Override // androidx.media3.common.Player.Listener
     public void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        this.$toggleOverlayOnPlaybackState.L(y1.g_2.c);
+        this.$toggleOverlayOnPlaybackState.complete(Unit.INSTANCE);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onPlayerErrorChanged(PlaybackException playbackException) {
-        androidx.media3.common.f_2.u(this, playbackException);
+        Player.Listener.super.onPlayerErrorChanged(playbackException);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onPlayerStateChanged(boolean z, int i2) {
-        androidx.media3.common.f_2.v(this, z, i2);
+        Player.Listener.super.onPlayerStateChanged(z, i2);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
-        androidx.media3.common.f_2.w(this, mediaMetadata);
+        Player.Listener.super.onPlaylistMetadataChanged(mediaMetadata);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onPositionDiscontinuity(int i2) {
-        androidx.media3.common.f_2.x(this, i2);
+        Player.Listener.super.onPositionDiscontinuity(i2);
     }
 
     /**
@@ -217,42 +219,42 @@ public final class PlayerListener implements Player.Listener {
 
     @Override // androidx.media3.common.Player.Listener
     public void onRepeatModeChanged(int i2) {
-        androidx.media3.common.f_2.A(this, i2);
+        Player.Listener.super.onRepeatModeChanged(i2);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onSeekBackIncrementChanged(long j2) {
-        androidx.media3.common.f_2.B(this, j2);
+        Player.Listener.super.onSeekBackIncrementChanged(j2);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onSeekForwardIncrementChanged(long j2) {
-        androidx.media3.common.f_2.C(this, j2);
+        Player.Listener.super.onSeekForwardIncrementChanged(j2);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onShuffleModeEnabledChanged(boolean z) {
-        androidx.media3.common.f_2.D(this, z);
+        Player.Listener.super.onShuffleModeEnabledChanged(z);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onSkipSilenceEnabledChanged(boolean z) {
-        androidx.media3.common.f_2.E(this, z);
+        Player.Listener.super.onSkipSilenceEnabledChanged(z);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onSurfaceSizeChanged(int i2, int i3) {
-        androidx.media3.common.f_2.F(this, i2, i3);
+        Player.Listener.super.onSurfaceSizeChanged(i2, i3);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onTimelineChanged(Timeline timeline, int i2) {
-        androidx.media3.common.f_2.G(this, timeline, i2);
+        Player.Listener.super.onTimelineChanged(timeline, i2);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelectionParameters) {
-        androidx.media3.common.f_2.H(this, trackSelectionParameters);
+        Player.Listener.super.onTrackSelectionParametersChanged(trackSelectionParameters);
     }
 
     /**
@@ -268,7 +270,7 @@ public final class PlayerListener implements Player.Listener {
         Ref.BooleanRef keyState = this.$toggleStatsOnBufferingChanged;
         HideRunnable hideRunnable = this.$toggleOverlay;
         ChannelPanel channelPanel = this.$toggleStatsOnRenderedFirstFrame;
-        TvBrowseFragment.onPlaybackReady(exoPlayer, tvBrowseFragment, n0Var, keyState, hideRunnable, channelPanel);
+        TvBrowseFragment.checkAudioOnly(exoPlayer, tvBrowseFragment, n0Var, keyState, hideRunnable, channelPanel);
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -283,16 +285,16 @@ public final class PlayerListener implements Player.Listener {
 
     @Override // androidx.media3.common.Player.Listener
     public void onVolumeChanged(float f2) {
-        androidx.media3.common.f_2.K(this, f2);
+        Player.Listener.super.onVolumeChanged(f2);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onCues(List list) {
-        androidx.media3.common.f_2.e(this, list);
+        Player.Listener.super.onCues(list);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public void onPositionDiscontinuity(Player.PositionInfo positionInfo, Player.PositionInfo positionInfo2, int i2) {
-        androidx.media3.common.f_2.y(this, positionInfo, positionInfo2, i2);
+        Player.Listener.super.onPositionDiscontinuity(positionInfo, positionInfo2, i2);
     }
 }

@@ -9,6 +9,8 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.OneShotPreDrawListener;
+
 import com.torrevel.player.ViewClickListener;
 import com.torrevel.player.api.Channel;
 
@@ -17,8 +19,8 @@ import epg.ChannelItem;
 import epg.EpgData;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import layout.LayoutUtils;
-import shared.FocusRunnable;
+import kotlin.text.StringsKt;
+import tasks.HideRunnable;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -89,9 +91,9 @@ public final class ProgramInfoDialog {
 
     public final void showProgram(final Channel channel, ChannelItem channelItem, final boolean z) {
         android.app.Activity activity = this.activity;
-        // A null item, a null description or one failing the i0 check shows a toast and opens no
+        // A null item, a null or blank description shows a toast and opens no
         // dialog.
-        if (channelItem == null || channelItem.description == null || R1.g_2.i0(channelItem.description)) {
+        if (channelItem == null || channelItem.description == null || StringsKt.isBlank(channelItem.description)) {
             Toast.makeText(activity, 2131886226, 0).show();
             return;
         }
@@ -117,7 +119,7 @@ public final class ProgramInfoDialog {
         createDialog.setOnDismissListener(new DismissCallback(this, createDialog, 0));
         createDialog.show();
         // Focus is set only after the scroll view has been laid out.
-        LayoutUtils.postOnLayout(scrollView, new FocusRunnable(18, scrollView, binding));
+        OneShotPreDrawListener.add(scrollView, new HideRunnable(18, scrollView, binding));
     }
 
     /**
@@ -125,8 +127,8 @@ public final class ProgramInfoDialog {
      * is shown, so a programme crossing midnight shows only its start date.
      */
     public final String formatSchedule(ChannelItem channelItem) {
-        Date date = new Date(channelItem.startMillis);
-        Date date2 = new Date(channelItem.endMillis);
+        Date date = new Date(channelItem.start);
+        Date date2 = new Date(channelItem.end);
         StringBuilder sb = new StringBuilder();
         sb.append(this.dateFormat.format(date));
         sb.append("   ");

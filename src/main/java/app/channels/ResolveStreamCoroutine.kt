@@ -5,8 +5,8 @@ import com.bumptech.glide.Glide
 import com.torrevel.player.MainTvPlayerActivity
 import com.torrevel.player.R
 import com.torrevel.player.api.Channel
+import app.binding.ChannelPanel
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import ui.ChannelPanel
 
 suspend fun resolveStreamCoroutine(fragment: TvBrowseFragment, channel: Channel, panel: ChannelPanel) {
     val activity = fragment.host as MainTvPlayerActivity
@@ -15,8 +15,8 @@ suspend fun resolveStreamCoroutine(fragment: TvBrowseFragment, channel: Channel,
     val urlsToTry = (
         listOfNotNull(
             // The URL already playing only counts when it belongs to this channel.
-            activity.playingUrl?.takeIf { activity.playingChannel?.channelId == channel.channelId },
-            activity.primaryUrl(channel),
+            activity.currentStreamUrl?.takeIf { activity.currentChannel?.channelId == channel.channelId },
+            activity.resolveStreamUrl(channel),
         ) +
             activity.candidateUrls(channel, "")
         ).distinct()

@@ -5,9 +5,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ChannelPanel;
-import lists.ListUtils;
-import app.text.StringUtils;
+import app.binding.ChannelPanel;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class SearchConfirmListener implements DialogInterface.OnClickListener {
     public final TvBrowseFragment fragment;
@@ -24,17 +24,17 @@ public final class SearchConfirmListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         // The query is trimmed before it is stored, so leading and trailing spaces never reach the
         // filter.
-        String query = StringUtils.trim(input.getText().toString()).toString();
+        String query = StringsKt.trim(input.getText().toString()).toString();
         TvBrowseFragment fragment = this.fragment;
         fragment.searchQuery = query;
-        fragment.updateEntries();
-        fragment.updateSearchState();
+        fragment.rebuildItems();
+        fragment.updateActivatedRows();
         ChannelPanel binding = this.binding;
         // After the entries are rebuilt, the list jumps back to the top.
-        TvBrowseFragment.setListPosition(TvBrowseFragment.getListView(binding), 0);
-        MenuEntry first = (MenuEntry) ListUtils.firstOrNull(fragment.entries);
+        fragment.scrollToPosition(fragment.getChannelList(binding), 0);
+        MenuEntry first = (MenuEntry) CollectionsKt.firstOrNull(fragment.visibleItems);
         // An empty result reports null as the focused channel.
-        fragment.onChannelFocused(first != null ? first.channel : null);
+        fragment.setSelectedChannel(first != null ? first.channel : null);
         ((RecyclerView) binding.channelList.root).post(new FocusPostRunnable(fragment, binding, 0));
     }
 }

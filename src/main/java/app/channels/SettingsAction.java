@@ -1,7 +1,5 @@
 package app.channels;
 
-import format.StringFormatter;
-
 /**
  * Value type that compares id, title and subtitle. Both strings must be non-null because equals
  * and hashCode dereference them.
@@ -32,11 +30,11 @@ public final class SettingsAction {
 
     public final int hashCode() {
         // Uses the same three fields that equals compares, so equal actions hash alike.
-        return this.subtitle.hashCode() + StringFormatter.hashField(this.id * 31, 31, this.title);
+        return this.subtitle.hashCode() + (this.id * 31 + this.title.hashCode()) * 31;
     }
 
     public final String toString() {
         StringBuilder append = new StringBuilder("SettingsAction(id=").append(this.id).append(", title=").append(this.title).append(", subtitle=");
-        return StringFormatter.appendField(append, this.subtitle, ")");
+        return append.append(this.subtitle).append(")").toString();
     }
 }

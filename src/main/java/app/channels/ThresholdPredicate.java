@@ -2,7 +2,7 @@ package app.channels;
 
 import kotlin.jvm.functions.Function1;
 
-import data.ChannelItem;
+import epg.ChannelItem;
 
 public final class ThresholdPredicate implements Function1 {
     public final long threshold;
@@ -15,6 +15,6 @@ public final class ThresholdPredicate implements Function1 {
     public final Object invoke(Object item) {
         ChannelItem it = (ChannelItem) item;
         // The comparison is strict: an item whose lastSeen equals the threshold is rejected.
-        return it.lastSeen > threshold;
+        return it.end > threshold;
     }
 }

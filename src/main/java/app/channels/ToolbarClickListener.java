@@ -8,9 +8,9 @@ import com.torrevel.player.MainTvPlayerActivity;
 import com.torrevel.player.api.Channel;
 import com.torrevel.player.api.ChannelFolder;
 
-import binding.ChannelPanel;
-import filters.AdultFilter;
-import app.text.StringUtils;
+import app.binding.ChannelPanel;
+import app.catalog.AdultFilter;
+import kotlin.text.StringsKt;
 
 /**
  * Toolbar buttons. The search and open actions do nothing while no view or no channel exists.
@@ -59,26 +59,26 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    fragment.showFolder(-2);
+                    fragment.selectFolderAndFocus(-2);
                     return;
                 }
             default:
                 {
                     Channel selected = fragment.selectedChannel;
                     if (selected != null) {
-                        PlayerHost host = fragment.getPlayerHost();
+                        Host host = fragment.getBrowseHost();
                         int folderId;
                         ChannelFolder folder;
                         // while searching, use the channel's own folder
-                        if (!StringUtils.isBlank(fragment.searchQuery)
-                                && (folder = AdultFilter.findFolder(selected)) != null) {
+                        if (!StringsKt.isBlank(fragment.searchQuery)
+                                && (folder = AdultFilter.folderOf(selected)) != null) {
                             folderId = folder.getFolderId();
                         } else {
                             // The current folder is also used when the searched channel has no
                             // folder.
-                            folderId = fragment.currentFolderId;
+                            folderId = fragment.selectedFolderId;
                         }
-                        ((MainTvPlayerActivity) host).openChannel(selected, folderId);
+                        ((MainTvPlayerActivity) host).playChannel(selected, folderId);
                     }
                     return;
                 }

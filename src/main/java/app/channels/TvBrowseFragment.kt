@@ -16,6 +16,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
+import androidx.core.text.HtmlCompat
 import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
@@ -33,26 +34,23 @@ import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.actions.HideRunnable
 import app.binding.ChannelPanel
 import app.binding.ListPanel
 import app.catalog.AdultFilter
-import app.epg.ChannelItem
-import app.tasks.ResumeRunnable
-import app.util.HtmlUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.gms.internal.atv_ads_framework.n0
-import com.torrevel.player.AppUpdater
 import com.torrevel.player.DualPlayerManager
+import com.torrevel.player.ListItemMainBinding
 import com.torrevel.player.MainTvPlayerActivity
 import com.torrevel.player.R
 import com.torrevel.player.RequestTracker
 import com.torrevel.player.TvApp
 import com.torrevel.player.api.Channel
+import epg.ChannelItem
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -60,27 +58,37 @@ import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
+import tasks.HideRunnable
 
 @UnstableApi
 class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
 
+    @JvmField
     var binding: ChannelPanel? = null
     lateinit var categoryAdapter: ChannelListAdapter
     lateinit var channelAdapter: ChannelListAdapter
+    @JvmField
     var playerHandle: n0? = null
+    @JvmField
     var pendingJob: Job? = null
+    @JvmField
     var pendingChannel: Channel? = null
+    @JvmField
     var selectedChannel: Channel? = null
 
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
     val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
 
     var rowItems: List<Category> = emptyList()
+    @JvmField
     var selectedFolderId: Int = -1
+    @JvmField
     var searchQuery: String = ""
-    var visibleItems: List<BrowseItem> = emptyList()
+    @JvmField
+    var visibleItems: List<MenuEntry> = emptyList()
 
-    val resumeTask = ResumeRunnable(this, 19)
+    val resumeTask = HideRunnable(this, 19)
     val refreshTask = HideRunnable(this, 13)
 
     val app: TvApp get() = TvApp.from(requireContext())
@@ -157,7 +165,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         )
         binding = panel
 
-        channelPath.text = HtmlUtils.fromHtml(getString(R.string.channel_browser))
+        channelPath.text = HtmlCompat.fromHtml(getString(R.string.channel_browser), HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         settingsIcon.setOnClickListener { browseHost.showSafeSettings() }
         searchIcon.setOnClickListener { browseHost.showSafeSearch() }
@@ -167,7 +175,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         val allItem = listOf(Category(-1, getString(R.string.all_tv), "\u2606"))
         val mappedFolders = (AdultFilter.bootstrap?.folders ?: emptyList())
             .map { folder ->
-                val title = (if (app.prefs.language == "en") folder.titleEn else null) ?: folder.title
+                val title = (if (app.playerPrefs.language == "en") folder.titleEn else null) ?: folder.title
                 val folderId = folder.folderId
                 // A non-blank explicit icon wins. Otherwise a non-adult folder tries countryFlag
                 // on each '/'-separated part of title and then of titleEn, trimmed and lowercased.
@@ -352,7 +360,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
             val item = visibleItems.getOrNull(list.getChildAdapterPosition(childView))
             if (item != null) {
                 // Channel list holders must be RowHolder.
-                val row = (list.getChildViewHolder(childView) as RowHolder).row
+                val row = (list.getChildViewHolder(childView) as ChannelHolder).binding
                 bindChannelRow(row, item)
                 loadLogo(row, item.channel)
             }
@@ -368,14 +376,16 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         // Search takes precedence over the selected folder and spans every folder,
         // case-insensitively. Adult folders and adult channels are excluded until unlocked. A
         // channel listed in several folders appears once per folder.
-        var resultList: List<BrowseItem> = if (searchQuery.length > 0) {
+        // MenuEntry masks: 12 makes a channel row, 10 an action row, 6 the unlock row and 14 a
+        // message row.
+        var resultList: List<MenuEntry> = if (searchQuery.length > 0) {
             (AdultFilter.bootstrap?.folders ?: emptyList())
                 .asSequence()
                 .filter { !it.adult || AdultFilter.adultUnlocked }
                 .flatMap { it.channels.asSequence() }
                 .filter { it.name.contains(searchQuery, ignoreCase = true) }
                 .filterNot { AdultFilter.isAdult(it) && !AdultFilter.adultUnlocked }
-                .map { BrowseItem(it.name, it) }
+                .map { MenuEntry(it.name, it, null, 12) }
                 .toList()
         } else if (selectedFolderId == -2) {
             // -2 builds the settings actions. Ids are not positions: display order is 1, 2, 4, 3.
@@ -385,31 +395,31 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
                 SettingsAction(
                     1,
                     activity.getString(R.string.autostart_menu),
-                    activity.getString(if (activity.tvApp.prefs.preferences.getBoolean("autostart", true)) R.string.autostart_enabled else R.string.autostart_disabled)
+                    activity.getString(if (activity.appComponent.playerPrefs.preferences.getBoolean("autostart", true)) R.string.autostart_enabled else R.string.autostart_disabled)
                 ),
                 SettingsAction(2, activity.getString(R.string.pin_code_menu), "\u2022\u2022\u2022\u2022"),
                 SettingsAction(
                     4,
                     activity.getString(R.string.display_mode),
-                    activity.getString(if (activity.tvApp.prefs.preferences.getBoolean("fill_screen", true)) R.string.fill_screen else R.string.fit_to_screen)
+                    activity.getString(if (activity.appComponent.playerPrefs.preferences.getBoolean("fill_screen", true)) R.string.fill_screen else R.string.fit_to_screen)
                 ),
-                SettingsAction(3, activity.getString(R.string.language_menu, activity.tvApp.prefs.language.uppercase(Locale.US)), "RU / EN")
+                SettingsAction(3, activity.getString(R.string.language_menu, activity.appComponent.playerPrefs.language.uppercase(Locale.US)), "RU / EN")
             ).map {
-                BrowseItem(it.title, action = it)
+                MenuEntry(it.title, null, it, 10)
             }
         } else if (selectedFolderId == -1) {
             // Favourites: only channels the user marked, once each
-            val favoriteIds = app.prefs.favoriteIds
+            val favoriteIds = app.playerPrefs.favoriteChannels
             (AdultFilter.bootstrap?.folders ?: emptyList())
                 .flatMap { it.channels }
                 .filter { favoriteIds.contains(it.channelId) }
                 .distinctBy { it.channelId }
-                .map { BrowseItem(it.name, it) }
+                .map { MenuEntry(it.name, it, null, 12) }
         } else if (folder != null && folder.adult && !AdultFilter.adultUnlocked) {
-            listOf(BrowseItem(getString(R.string.adult_locked_hint), locked = true))
+            listOf(MenuEntry(getString(R.string.adult_locked_hint), null, null, 6))
         } else {
             (folder?.channels ?: emptyList()).map {
-                BrowseItem(it.name, it)
+                MenuEntry(it.name, it, null, 12)
             }
         }
 
@@ -417,7 +427,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         // favourites hint.
         if (resultList.isEmpty()) {
             val errString = if (searchQuery.length > 0) R.string.no_results else if (selectedFolderId == -1) R.string.all_favorites_hint else R.string.no_channels
-            resultList = listOf(BrowseItem(getString(errString)))
+            resultList = listOf(MenuEntry(getString(errString), null, null, 14))
         }
 
         visibleItems = resultList
@@ -446,7 +456,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         else -> null
     }
 
-    fun loadLogo(row: AppUpdater, channel: Channel?) {
+    fun loadLogo(row: ListItemMainBinding, channel: Channel?) {
         // Blank URLs are ignored, and distinct avoids requesting the same URL twice.
         val channelLogoUrl = channel?.logoUrl?.takeIf { !it.isBlank() }
         val scheduleLogoUrl = channel?.let { app.graph.epgRepository.scheduleFor(it) }?.logoUrl
@@ -454,14 +464,14 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         val logo = row.logo as ImageView
         // The tag holds the URL list, compared by content, so rebinding a row with the same logos
         // does not reload or flash the placeholder.
-        if ((row.logoFrame as FrameLayout).tag == logos) return
-        (row.logoFrame as FrameLayout).tag = logos
+        if ((row.numberGuide as FrameLayout).tag == logos) return
+        (row.numberGuide as FrameLayout).tag = logos
         val requestManager: RequestManager = Glide.with(logo)
         // Clears the recycled row's earlier request so an old image cannot arrive after the new
         // one.
         requestManager.clear(logo)
         logo.setImageDrawable(null)
-        (row.logoPlaceholder as TextView).visibility = View.VISIBLE
+        (row.logoFallback as TextView).visibility = View.VISIBLE
         if (logos.isEmpty()) return
         var request: RequestBuilder<Drawable> = requestManager.load(logos.first())
 
@@ -473,7 +483,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         request.into(object : CustomTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 logo.setImageDrawable(resource)
-                (row.logoPlaceholder as TextView).visibility = View.GONE
+                (row.logoFallback as TextView).visibility = View.GONE
             }
 
             override fun onLoadCleared(placeholder: Drawable?) {
@@ -482,15 +492,15 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         })
     }
 
-    fun bindChannelRow(row: AppUpdater, item: BrowseItem) {
+    fun bindChannelRow(row: ListItemMainBinding, item: MenuEntry) {
         val channel = item.channel
         val now = System.currentTimeMillis()
         val program = if (channel != null) app.graph.epgRepository.currentProgram(channel, now) else null
-        val subtitle = row.subtitle as TextView
+        val subtitle = row.detailText as TextView
         val progress = row.progress as ProgressBar
         val action = item.action
         val title = if (action != null) {
-            action.value
+            action.subtitle
         } else if (program != null) {
             program.title
         } else if (channel != null) {
@@ -499,14 +509,14 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
             ""
         }
         subtitle.text = title
-        val subtitleView = row.subtitle as TextView
+        val subtitleView = row.detailText as TextView
         // Message rows have an empty subtitle and hide it.
         subtitleView.isVisible = subtitleView.text.length != 0
         // INVISIBLE keeps the row height stable.
         progress.visibility = if (program != null) View.VISIBLE else View.INVISIBLE
         progress.progress = if (program != null) getProgressPercent(program, now) else 0
-        (row.favoriteMark as TextView).text =
-            if (channel != null && app.prefs.favoriteIds.contains(channel.channelId)) "★" else "☆"
+        (row.separator as TextView).text =
+            if (channel != null && app.playerPrefs.favoriteChannels.contains(channel.channelId)) "★" else "☆"
     }
 
     /**
@@ -578,10 +588,10 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         val timeoutTracker = RequestTracker()
         // With connection retries off and a load-error policy of 0, a failing stream errors
         // quickly instead of retrying. The 7000 ms timeout bounds the rest.
-        val client = manager.network.client().newBuilder()
+        val client = manager.network.httpClient().newBuilder()
             .eventListener(timeoutTracker)
             .retryOnConnectionFailure(false)
-            .a(0L, TimeUnit.MILLISECONDS)
+            .callTimeout(0L, TimeUnit.MILLISECONDS)
             .build()
 
         val httpFactory = OkHttpDataSource.Factory(client)

@@ -2,6 +2,8 @@ package app.solver;
 
 import app.cache.VariableCache;
 
+import androidx.constraintlayout.core.ArrayRow;
+
 import java.util.Arrays;
 
 /**
@@ -54,9 +56,9 @@ public final class WeightedVariableList {
      */
     public boolean isFull = false;
 
-    public final LinearRow owner;
+    public final ArrayRow owner;
 
-    public WeightedVariableList(LinearRow owner, VariableCache cache) {
+    public WeightedVariableList(ArrayRow owner, VariableCache cache) {
         this.owner = owner;
         this.cache = cache;
     }

@@ -12,22 +12,36 @@ import com.torrevel.player.api.BootstrapResponse;
 import com.torrevel.player.api.Channel;
 import com.torrevel.player.api.ChannelFolder;
 
-import catalog.AdultFilter;
+import app.catalog.AdultFilter;
 
 import app.torrevel.PlayerPrefs;
 import app.torrevel.StreamKeyManager;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
- * kind selects the action. 0 returns the first match of pattern d in the argument, 1 plays a
+ * kind selects the action. 0 returns the first match of the regex in the argument, 1 plays a
  * channel, and any other value applies a bootstrap response to the activity.
  */
-public final class ActionCallable implements K1.a_2 {
+public final class ActionCallable implements Function0 {
 
     public final int kind;
     public final Object receiver;
@@ -40,13 +54,13 @@ public final class ActionCallable implements K1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0: {
-                L1.m_2 task = (L1.m_2) receiver;
+                Regex task = (Regex) receiver;
                 String string = (String) argument;
-                Matcher matcher = ((Pattern) task.d).matcher(string);
-                L1.h_2.d(matcher, "matcher(...)");
+                Matcher matcher = task.toPattern().matcher(string);
+                Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
                 MatchHolder txt = null;
                 // Searches from index 0; the result is null when nothing matches.
                 if (matcher.find(0)) {
@@ -58,14 +72,14 @@ public final class ActionCallable implements K1.a_2 {
                 MainTvPlayerActivity broadcastReceiver = (MainTvPlayerActivity) receiver;
                 Channel channel = (Channel) argument;
                 broadcastReceiver.playChannel(channel, false);
-                // No result; returns the shared value y1.g_2.c, as the default branch does.
-                return y1.g_2.c;
+                // No result; returns Unit, as the default branch does.
+                return Unit.INSTANCE;
             }
             default: {
                 MainTvPlayerActivity ctx = (MainTvPlayerActivity) receiver;
                 BootstrapResponse response = (BootstrapResponse) argument;
-                y1.g_2 unit = y1.g_2.c;
-                List emptyList = z1.o_2.c;
+                Unit unit = Unit.INSTANCE;
+                List emptyList = CollectionsKt.emptyList();
                 // The response is stored globally first, because every folder lookup below reads
                 // AdultFilter.bootstrap. A null folder list counts as empty.
                 AdultFilter.bootstrap = response;
@@ -74,7 +88,7 @@ public final class ActionCallable implements K1.a_2 {
                 Iterable iterable0 = folders0 == null ? emptyList : folders0;
                 ArrayList channels = new ArrayList<>();
                 for (ChannelFolder folder : (Iterable<ChannelFolder>) iterable0) {
-                    z1.m_2.T(folder.getChannels(), channels);
+                    CollectionsKt.addAll(channels, folder.getChannels());
                 }
                 BootstrapResponse response3 = AdultFilter.bootstrap;
                 List<ChannelFolder> folders1 = response3 != null ? response3.getFolders() : null;
@@ -84,9 +98,9 @@ public final class ActionCallable implements K1.a_2 {
                 int channelsSize = channels.size();
                 for (int i = 0; i < channelsSize; i++) {
                     String logoUrl = ((Channel) channels.get(i)).getLogoUrl();
-                    // Counts channels whose logo URL is non-null and not rejected by R1.g_2.i0. A
-                    // negative count means int overflow and throws.
-                    if (logoUrl != null && !R1.g_2.i0(logoUrl) && ++logoCount < 0) {
+                    // Counts channels whose logo URL is non-null and not blank. A negative count
+                    // means int overflow and throws.
+                    if (logoUrl != null && !StringsKt.isBlank(logoUrl) && ++logoCount < 0) {
                         throw new ArithmeticException("Count overflow has happened.");
                     }
                 }
@@ -96,28 +110,28 @@ public final class ActionCallable implements K1.a_2 {
                 // Null when the response has no ad settings, so the log then shows midroll=null.
                 Integer midRoll = adSettings != null ? Integer.valueOf(adSettings.getMidRollIntervalSec()) : null;
                 Log.i("MainTvPlayer",
-                        E.f_2.q(folderCount, channelCount, "Каталог: папок=", ", каналов=", ", логотипов=")
+                        new StringBuilder("Каталог: папок=").append(folderCount).append(", каналов=").append(channelCount).append(", логотипов=")
                         .append(logoCount).append(", архив=").append(catchupDays)
                         .append(", без рекламы=").append(adFreeActive)
                         .append(", midroll=").append(midRoll).toString());
-                PlayerPrefs playerPrefs = ctx.getComponent().getPlayerPrefs();
+                PlayerPrefs playerPrefs = ctx.getAppComponent().getPlayerPrefs();
                 boolean adFreeActive1 = response.getAdFreeActive();
                 // apply saves asynchronously, but later reads in this process already see the new
                 // value.
                 playerPrefs.preferences.edit().putBoolean("ad_free_active", adFreeActive1).apply();
-                NetworkHelper networkHelper = ctx.getComponent().getNetworkHelper();
+                NetworkHelper networkHelper = ctx.getAppComponent().getNetworkHelper();
                 String streamAesKey = response.getStreamAesKey();
                 networkHelper.getClass();
                 Object keyResult;
-                // Any failure from applyKey is caught and only logged, so a rejected key does not
+                // Any failure from setStreamKey is caught and only logged, so a rejected key does not
                 // stop the rest of the bootstrap.
                 try {
-                    StreamKeyManager.INSTANCE.applyKey(streamAesKey);
+                    StreamKeyManager.instance.setStreamKey(streamAesKey);
                     keyResult = unit;
                 } catch (Throwable e) {
-                    keyResult = android.support.v4.media.session.b_2.l(e);
+                    keyResult = ResultKt.createFailure(e);
                 }
-                Throwable keyError = y1.e_2.a(keyResult);
+                Throwable keyError = keyResult instanceof Result.Failure ? ((Result.Failure) keyResult).exception : null;
                 if (keyError != null) {
                     Log.w("NetworkHelper", "stream_aes_key отклонён: " + keyError.getMessage());
                 }
@@ -145,7 +159,7 @@ public final class ActionCallable implements K1.a_2 {
                 if (ctx.resumed) {
                     ctx.restartHeartbeat();
                 }
-                S1.w_2.n(androidx.lifecycle.N_2.d(ctx), null, null, new EpgRefreshCoroutine(ctx, response, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(ctx), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EpgRefreshCoroutine(ctx, response, null));
                 ctx.refreshUi();
                 // The mid-roll is scheduled after the UI refresh, and only while resumed.
                 if (ctx.resumed) {
@@ -156,13 +170,13 @@ public final class ActionCallable implements K1.a_2 {
                 }
                 // -1 is returned when no channel was saved. The first channel across all folders
                 // with a matching id wins.
-                int lastChannelId = ctx.getComponent().getPlayerPrefs().preferences.getInt("last_channel_id", -1);
+                int lastChannelId = ctx.getAppComponent().getPlayerPrefs().preferences.getInt("last_channel_id", -1);
                 BootstrapResponse response5 = AdultFilter.bootstrap;
                 Iterable folders2 = response5 != null ? response5.getFolders() : null;
                 Iterable iterable1 = folders2 == null ? emptyList : folders2;
                 ArrayList allChannels = new ArrayList<>();
                 for (ChannelFolder folder : (Iterable<ChannelFolder>) iterable1) {
-                    z1.m_2.T(folder.getChannels(), allChannels);
+                    CollectionsKt.addAll(allChannels, folder.getChannels());
                 }
                 Channel lastChannel = null;
                 int allChannelsSize = allChannels.size();
@@ -179,8 +193,7 @@ public final class ActionCallable implements K1.a_2 {
                 ChannelFolder firstFolder = null;
                 while (iterator.hasNext()) {
                     ChannelFolder folder = (ChannelFolder) iterator.next();
-                    // The fallback comes from the first folder not flagged adult, through z1.g_2.Y
-                    // on its channel list.
+                    // The fallback is the first channel of the first folder not flagged adult.
                     if (!folder.getAdult()) {
                         firstFolder = folder;
                         break;
@@ -190,7 +203,7 @@ public final class ActionCallable implements K1.a_2 {
                 if (firstFolder != null) {
                     List<Channel> folderChannels = firstFolder.getChannels();
                     if (folderChannels != null) {
-                        fallback = (Channel) z1.g_2.Y(folderChannels);
+                        fallback = (Channel) CollectionsKt.firstOrNull(folderChannels);
                     }
                 }
                 if (lastChannel == null) {

@@ -2,22 +2,22 @@ package app.text;
 
 import java.util.regex.Matcher;
 
-import K1.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
-import L1.g_2;
-import L1.h_2;
-
-public final class NextMatchFunction extends g_2 implements l_2 {
+public final class NextMatchFunction extends FunctionReferenceImpl implements Function1 {
     public static final NextMatchFunction NEXT = new NextMatchFunction(MatchHolder.class, "next", "next()Lkotlin/text/MatchResult;");
 
     public NextMatchFunction(Class c, String string, String string2) {
-        super(c, string, string2);
+        // Arity 1 (the receiver); flags 0 as the owner is a class, not a file facade
+        super(1, c, string, string2, 0);
     }
 
     @Override
     public final Object invoke(Object o) {
         MatchHolder holder = (MatchHolder) o;
-        h_2.e(holder, "p0");
+        Intrinsics.checkNotNullParameter(holder, "p0");
         String input = holder.input;
         Matcher current = holder.matcher;
         // After an empty match the search moves on one character so it cannot find the same empty
@@ -27,7 +27,7 @@ public final class NextMatchFunction extends g_2 implements l_2 {
         if (nextStart <= input.length()) {
             // A fresh matcher leaves the earlier MatchHolder's match unchanged.
             Matcher matcher = current.pattern().matcher(input);
-            h_2.d(matcher, "matcher(...)");
+            Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
             if (!matcher.find(nextStart)) {
                 return null;
             }

@@ -1,7 +1,5 @@
 package app.torrevel;
 
-import R1.n_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -10,9 +8,9 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
-import z1.f_2;
-import z1.g_2;
-import z1.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 /** Тонкая обёртка над SharedPreferences плеера. */
 public final class PlayerPrefs {
@@ -21,46 +19,46 @@ public final class PlayerPrefs {
      * System languages in this set fall back to "ru", all others to "en".
      */
     public static final Set cyrillicLanguages =
-            f_2.M(new String[]{"ru", "uk", "be", "kk"});
+            SetsKt.setOf(new String[]{"ru", "uk", "be", "kk"});
 
-    public final SharedPreferences prefs;
+    public final SharedPreferences preferences;
 
     public PlayerPrefs(Context context) {
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences sharedPreferences = context.getSharedPreferences("torrevel_player", 0);
-        this.prefs = sharedPreferences;
+        this.preferences = sharedPreferences;
     }
 
     /** Избранные каналы: номера хранятся строками, нечисловые пропускаются. */
     public final Set getFavoriteChannels() {
         // Numbers are kept as strings because SharedPreferences stores only string sets.
-        Set fav = this.prefs.getStringSet("favorite_channels", q_2.c);
-        if (fav == null) return q_2.c;
+        Set fav = this.preferences.getStringSet("favorite_channels", SetsKt.emptySet());
+        if (fav == null) return SetsKt.emptySet();
         ArrayList parsed = new ArrayList();
         Iterator iterator = fav.iterator();
         while (iterator.hasNext()) {
             String next = (String) iterator.next();
-            Integer number = n_2.U(next);
+            Integer number = StringsKt.toIntOrNull(next);
             // Entries that do not parse are dropped instead of failing the whole set.
             if (number != null) {
                 parsed.add(number);
             }
         }
 
-        return g_2.i0(parsed);
+        return CollectionsKt.toSet(parsed);
     }
 
     public final boolean isAdFreeActive() {
-        return this.prefs.getBoolean("ad_free_active", false);
+        return this.preferences.getBoolean("ad_free_active", false);
     }
 
     public final boolean hasSessionToken() {
         String token = getSessionToken();
-        return !(token == null || R1.g_2.i0(token));
+        return !(token == null || StringsKt.isBlank(token));
     }
 
     public final String getLanguage() {
-        String stored = this.prefs.getString("language", null);
+        String stored = this.preferences.getString("language", null);
         // Only an absent key falls back to the system language; a stored value is returned as is.
         if (stored == null) {
             return getSystemLanguage();
@@ -78,6 +76,6 @@ public final class PlayerPrefs {
     }
 
     public final String getSessionToken() {
-        return this.prefs.getString("session_token", null);
+        return this.preferences.getString("session_token", null);
     }
 }

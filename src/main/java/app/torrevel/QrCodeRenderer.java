@@ -1,7 +1,5 @@
 package app.torrevel;
 
-import R1.g_2;
-
 import android.graphics.Bitmap;
 
 import com.google.zxing.BarcodeFormat;
@@ -12,7 +10,9 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.Map;
 
-import z1.r;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /** Рендер текста в квадратный QR-Bitmap (ZXing). */
 public final class QrCodeRenderer {
@@ -25,12 +25,12 @@ public final class QrCodeRenderer {
     public static Bitmap renderQr(int px, int flags, String text) {
         // Bit 16 (0x10) of flags shrinks the quiet zone from 4 modules to 1.
         int margin = (flags & 16) != 0 ? 1 : 4;
-        if (text != null && !g_2.i0(text) && px > 0) {
+        if (text != null && !StringsKt.isBlank(text) && px > 0) {
             try {
-                Map hints = r.G(
-                        new y1.c_2(EncodeHintType.CHARACTER_SET, "UTF-8"),
-                        new y1.c_2(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M),
-                        new y1.c_2(EncodeHintType.MARGIN, margin));
+                Map hints = MapsKt.mapOf(
+                        new Pair(EncodeHintType.CHARACTER_SET, "UTF-8"),
+                        new Pair(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M),
+                        new Pair(EncodeHintType.MARGIN, margin));
                 BitMatrix matrix = new QRCodeWriter().encode(
                         text, BarcodeFormat.QR_CODE, px, px, hints);
                 int width = matrix.getWidth();

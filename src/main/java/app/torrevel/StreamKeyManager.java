@@ -1,20 +1,12 @@
 package app.torrevel;
 
-import L1.m_2;
-
-import Q0.g_2;
-
-import android.support.v4.media.session.b_2;
 import android.util.Base64;
-
-import com.google.android.gms.internal.pal.E5;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
-import java.util.regex.Pattern;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -22,6 +14,12 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.text.Charsets;
+import kotlin.text.CharsKt;
+import kotlin.text.Regex;
 
 /**
  * Хранит AES-ключ (stream_aes_key) и шифрует им URL.
@@ -41,8 +39,8 @@ public final class StreamKeyManager {
      * Exactly 64 hex digits, so this path always yields a 32-byte key; 16- and 24-byte keys can
      * only arrive as Base64.
      */
-    public static final m_2 hexKeyPattern =
-            new m_2("^[0-9a-fA-F]{64}$");
+    public static final Regex hexKeyPattern =
+            new Regex("^[0-9a-fA-F]{64}$");
 
     /**
      * null leaves the current key untouched, while a value that is empty after filtering throws.
@@ -55,7 +53,7 @@ public final class StreamKeyManager {
             int i = 0;
             while (i < raw.length()) {
                 char charAt = raw.charAt(i);
-                if (!g_2.H(charAt)) {
+                if (!CharsKt.isWhitespace(charAt)) {
                     sb.append(charAt);
                 }
                 i++;
@@ -73,7 +71,7 @@ public final class StreamKeyManager {
         }
         byte[] decoded;
         Object hexResult;
-        if (((Pattern) hexKeyPattern.d).matcher(value).matches()) {
+        if (hexKeyPattern.matches(value)) {
             try {
                 if (value.length() % 2 != 0) {
                     throw new IllegalArgumentException("Failed requirement.");
@@ -96,9 +94,9 @@ public final class StreamKeyManager {
 
                 hexResult = result;
             } catch (Throwable th) {
-                hexResult = b_2.l(th);
+                hexResult = ResultKt.createFailure(th);
             }
-            if (hexResult instanceof y1.d_2) {
+            if (hexResult instanceof Result.Failure) {
                 hexResult = null;
             }
 
@@ -117,8 +115,8 @@ public final class StreamKeyManager {
         }
         // AES accepts only 128-, 192- and 256-bit keys.
         if (decoded.length != 16 && decoded.length != 24 && decoded.length != 32) {
-            throw new IllegalArgumentException(E5.a(decoded.length,
-                    "stream_aes_key \u0434\u043e\u043b\u0436\u0435\u043d \u0431\u044b\u0442\u044c 16/24/32 \u0431\u0430\u0439\u0442\u0430, \u043f\u0440\u0438\u0448\u043b\u043e "));
+            throw new IllegalArgumentException(
+                    "stream_aes_key \u0434\u043e\u043b\u0436\u0435\u043d \u0431\u044b\u0442\u044c 16/24/32 \u0431\u0430\u0439\u0442\u0430, \u043f\u0440\u0438\u0448\u043b\u043e " + decoded.length);
         }
         // The old array is wiped under the lock before the swap, so its bytes do not stay in
         // memory after replacement.
@@ -137,7 +135,7 @@ public final class StreamKeyManager {
         Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
         // Mode 1 is Cipher.ENCRYPT_MODE.
         instance.init(1, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        byte[] bytes = url.getBytes(R1.a_2.a);
+        byte[] bytes = url.getBytes(Charsets.UTF_8);
 
         byte[] encrypted = instance.doFinal(bytes);
         byte[] combined = Arrays.copyOf(iv, iv.length + encrypted.length);

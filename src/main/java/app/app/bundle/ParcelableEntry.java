@@ -2,9 +2,11 @@ package app.bundle;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import parcel.BaseParcelable;
 
-public final class ParcelableEntry extends BaseParcelable {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public final class ParcelableEntry extends AbstractSafeParcelable {
   /**
    * Android finds this field by the exact name CREATOR when unparceling, so keep it public, static
    * and named this way.
@@ -22,11 +24,9 @@ public final class ParcelableEntry extends BaseParcelable {
   @Override
   public final void writeToParcel(Parcel parcel, int flags) {
     // Field 1 holds the label, field 2 a 4-byte int value.
-    int header = android.support.v4.media.session.b_2.O(20293, parcel);
-    android.support.v4.media.session.b_2.L(parcel, 1, label);
-    android.support.v4.media.session.b_2.R(parcel, 2, 4);
-    // writeInt writes exactly four bytes, matching the size passed on the line above.
-    parcel.writeInt(value);
-    android.support.v4.media.session.b_2.Q(header, parcel);
+    int header = SafeParcelWriter.beginObjectHeader(parcel);
+    SafeParcelWriter.writeString(parcel, 1, label, false);
+    SafeParcelWriter.writeInt(parcel, 2, value);
+    SafeParcelWriter.finishObjectHeader(parcel, header);
   }
 }

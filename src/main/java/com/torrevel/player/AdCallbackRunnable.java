@@ -1,5 +1,7 @@
 package com.torrevel.player;
 
+import kotlin.text.StringsKt;
+
 public final class AdCallbackRunnable implements Runnable {
 
     public final int kind;
@@ -25,9 +27,9 @@ public final class AdCallbackRunnable implements Runnable {
                 {
                     WebViewSession session = this.session;
                     // Report the start only once, and only after the page has loaded.
-                    if (!session.released && !session.adFailed && !session.adStarted && session.pageLoaded) {
-                        session.adStarted = true;
-                        AdStartedCallback callback = session.startCallback;
+                    if (!session.destroyed && !session.failed && !session.finished && session.loaded) {
+                        session.finished = true;
+                        WebViewVastCallback callback = session.errorSink;
                         String message = this.message;
                         // A null message reaches the callback as an empty string.
                         callback.invoke(message == null ? "" : message);
@@ -42,8 +44,8 @@ public final class AdCallbackRunnable implements Runnable {
                     }
                     // Null becomes empty first; when the check on it holds, a fixed reason
                     // replaces the message.
-                    String reason = R1.g_2.i0(message) ? "page failed" : message;
-                    this.session.fail(reason);
+                    String reason = StringsKt.isBlank(message) ? "page failed" : message;
+                    this.session.reportError(reason);
                     return;
                 }
         }

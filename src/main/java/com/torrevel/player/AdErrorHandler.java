@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AdErrorHandler implements AdErrorEvent.AdErrorListener {
     public final DualPlayerManager manager;
     public final AdState slot;
@@ -15,7 +17,7 @@ public final class AdErrorHandler implements AdErrorEvent.AdErrorListener {
 
     @Override // com.google.ads.interactivemedia.v3.api.AdErrorEvent.AdErrorListener
     public void onAdError(AdErrorEvent event) {
-        L1.h_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Unlike the event handler, a finished slot is not excluded; any error on the current slot
         // ends it.
         if (this.manager.currentVastSession == this.slot) {

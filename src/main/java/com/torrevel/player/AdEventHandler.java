@@ -5,6 +5,9 @@ import com.google.ads.interactivemedia.v3.api.AdEvent;
 
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import vast2.LinearClick;
 import vast2.VastClick;
 import vast2.VastContext;
@@ -23,7 +26,7 @@ public final class AdEventHandler implements AdEvent.AdEventListener {
 
     @Override // com.google.ads.interactivemedia.v3.api.AdEvent.AdEventListener
     public void onAdEvent(AdEvent event) {
-        L1.h_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         if (manager.currentVastSession == slot && !slot.finished) {
             switch (event.getType()) {
                 case STARTED:
@@ -70,10 +73,10 @@ public final class AdEventHandler implements AdEvent.AdEventListener {
                             }
                         }
                         LinearClick chosen = (LinearClick) single;
-                        // Without a single creative match, fall back to e0 over the candidates;
+                        // Without a single creative match, fall back to the only candidate, if just one;
                         // chosen stays null when that yields none.
                         if (chosen == null) {
-                            chosen = (LinearClick) z1.g_2.e0(candidates);
+                            chosen = (LinearClick) CollectionsKt.singleOrNull(candidates);
                         }
                         if (chosen != null) {
                             click = chosen.click;

@@ -7,8 +7,8 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.torrevel.player.api.AdCreative;
 
-import jvm.Intrinsics;
-import ui.DeferredAction;
+import kotlin.jvm.internal.Intrinsics;
+import tasks.HideRunnable;
 
 /**
  * Glide target for one image of a creative; the controller counts how many images of the current
@@ -35,7 +35,7 @@ public final class AdImageTarget extends DrawableImageViewTarget {
         AdCreative creative = this.creative;
         // Once the last image of the still-current creative has loaded, continue on the next frame
         if (current == creative && --controller.pendingImageLoads == 0) {
-            controller.binding.root.postOnAnimation(new DeferredAction(8, controller, creative));
+            controller.binding.root.postOnAnimation(new HideRunnable(8, controller, creative));
         }
     }
 }

@@ -2,7 +2,7 @@ package com.torrevel.player;
 
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
-import tasks.AdCompletedRunnable;
+import tasks.HideRunnable;
 
 /**
  * WebView calls these methods from a background thread, so each posts to the main handler instead
@@ -17,19 +17,19 @@ public final class AdJsBridge {
 
     @JavascriptInterface
     public final void onAdStarted(String message) {
-        Handler handler = host.mainHandler;
+        Handler handler = host.handler;
         handler.post(new AdCallbackRunnable(host, message, 0));
     }
 
     @JavascriptInterface
     public final void onAdCompleted() {
-        Handler handler = host.mainHandler;
-        handler.post(new AdCompletedRunnable(host, 11));
+        Handler handler = host.handler;
+        handler.post(new HideRunnable(host, 11));
     }
 
     @JavascriptInterface
     public final void onAdFailed(String message) {
-        Handler handler = host.mainHandler;
+        Handler handler = host.handler;
         handler.post(new AdCallbackRunnable(host, message, 1));
     }
 }

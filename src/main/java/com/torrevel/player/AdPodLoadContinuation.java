@@ -4,11 +4,14 @@ import com.torrevel.player.api.AdPodResponse;
 
 import java.util.ArrayList;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Suspended state for resolveAds. Setting the top bit of label marks a resumption, so resolveAds
  * continues from its saved state instead of starting again.
  */
-public final class AdPodLoadContinuation extends D1.c_2 {
+public final class AdPodLoadContinuation extends ContinuationImpl {
 
     public AdPodResponse adPod;
 
@@ -22,7 +25,7 @@ public final class AdPodLoadContinuation extends D1.c_2 {
 
     public Object result;
 
-    public AdPodLoadContinuation(DualPlayerManager manager, D1.c_2 continuation) {
+    public AdPodLoadContinuation(DualPlayerManager manager, Continuation continuation) {
         super(continuation);
         this.manager = manager;
     }

@@ -6,17 +6,25 @@ import com.torrevel.player.api.AdCreative;
 
 import java.util.ArrayList;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Caches the primary media URL of each creative in list order. Creatives without one are skipped.
  */
-public final class AdPreloadCoroutine extends D1.j_2 implements K1.p_2 {
+public final class AdPreloadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
 
     public final ArrayList creatives;
 
     public final DualPlayerManager manager;
 
-    public AdPreloadCoroutine(ArrayList creatives, DualPlayerManager manager, B1.d_2 continuation) {
+    public AdPreloadCoroutine(ArrayList creatives, DualPlayerManager manager, Continuation continuation) {
         super(2, continuation);
         this.creatives = creatives;
         this.manager = manager;
@@ -25,14 +33,14 @@ public final class AdPreloadCoroutine extends D1.j_2 implements K1.p_2 {
     @Override
     public Object invoke(Object scope, Object continuation) {
         // Builds a fresh copy bound to the given scope and runs it at once.
-        AdPreloadCoroutine coroutine = (AdPreloadCoroutine) create((S1.t_2) scope, (B1.d_2) continuation);
-        y1.g_2 unit = y1.g_2.c;
+        AdPreloadCoroutine coroutine = (AdPreloadCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final B1.d_2 create(Object obj, B1.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         AdPreloadCoroutine coroutine = new AdPreloadCoroutine(this.creatives, this.manager, continuation);
         coroutine.value = obj;
 
@@ -41,8 +49,8 @@ public final class AdPreloadCoroutine extends D1.j_2 implements K1.p_2 {
 
     @Override
     public Object invokeSuspend(Object result) {
-        y1.g_2 unit = y1.g_2.c;
-        android.support.v4.media.session.b_2.D(result);
+        Unit unit = Unit.INSTANCE;
+        ResultKt.throwOnFailure(result);
 
         for (Object element : this.creatives) {
             AdCreative creative = (AdCreative) element;
@@ -59,10 +67,10 @@ public final class AdPreloadCoroutine extends D1.j_2 implements K1.p_2 {
                 DualPlayerManager.cacheMedia(manager, url);
                 outcome = unit;
             } catch (Throwable th) {
-                outcome = android.support.v4.media.session.b_2.l(th);
+                outcome = ResultKt.createFailure(th);
             }
 
-            Throwable exceptionOrNull = y1.e_2.a(outcome);
+            Throwable exceptionOrNull = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
             if (exceptionOrNull == null) continue;
             String str = "Предзагрузка не удалась: " + exceptionOrNull.getClass().getSimpleName();
             Log.w("DualPlayerManager", str);

@@ -3,8 +3,8 @@ package com.torrevel.player;
 import com.torrevel.player.api.AdCreative;
 import com.torrevel.player.api.VastTag;
 import kotlin.jvm.internal.Intrinsics;
-import vast2.AdMedia;
-import vast2.VastAd;
+import vast2.VastClick;
+import vast2.VastContext;
 
 import java.util.LinkedHashSet;
 
@@ -13,10 +13,11 @@ import java.util.LinkedHashSet;
  * insertion order and ignores repeated additions.
  */
 public final class AdState {
-    public VastAd vastAd;
-    public AdMedia media;
+    public VastContext adConfig;
+    public VastClick media;
     public boolean started;
-    public boolean loaded;
+    public boolean prepared;
+    public boolean rendered;
     public boolean playing;
     public boolean finished;
     public int retryCount;

@@ -4,7 +4,9 @@ import android.os.SystemClock;
 
 import com.torrevel.player.api.AdCreative;
 
-import coroutinecore.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Mode 0 reports an impression, 1 hides the overlay, any other value hides the countdown.
@@ -32,7 +34,7 @@ public final class AdTask implements Runnable {
                     player.impressionSent = true;
                     // Shown at 10 000 ms and now 12 500 ms gives 2 500 ms visible.
                     long visibleMs = SystemClock.elapsedRealtime() - player.shownAtMs;
-                    CoroutineLauncher.launch(player.scope, null, null, new ImpressionTask(player, creative, visibleMs, null), 3);
+                    BuildersKt.launch(player.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ImpressionEventContinuationKt.impressionEvent(player, creative, visibleMs, continuation));
                 }
                 return;
             }

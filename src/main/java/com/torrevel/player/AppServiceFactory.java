@@ -3,7 +3,9 @@ package com.torrevel.player;
 import com.torrevel.player.api.TvApi;
 import app.torrevel.PlayerPrefs;
 
-public final class AppServiceFactory implements K1.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class AppServiceFactory implements Function0 {
 
     public final int kind;
 
@@ -19,7 +21,7 @@ public final class AppServiceFactory implements K1.a_2 {
      * Every call returns a new instance.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return new PlayerPrefs(this.app);

@@ -15,7 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.pal.E5;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.FileProvider;
+
 import com.torrevel.player.api.BootstrapResponse;
 
 import java.io.File;
@@ -23,6 +26,12 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.Job;
+import okhttp3.Call;
 
 public final class AppUpdater {
     public final KeyEvent.Callback activity;
@@ -50,26 +59,20 @@ public final class AppUpdater {
     public AppUpdater(MainTvPlayerActivity activity) {
         this.activity = activity;
 
-        this.permissionLauncher$delegate = new y1.f_2(
+        this.permissionLauncher$delegate = LazyKt.lazy(
             new LazyInitializer(this, 0)
         );
 
         // Registers both launchers on the activity's result registry
-        androidx.fragment.app.O_2 settingsContract = new androidx.fragment.app.O_2(2);
+        ActivityResultContracts.StartActivityForResult settingsContract = new ActivityResultContracts.StartActivityForResult();
         BootstrapCallback settingsCallback = new BootstrapCallback(this, 0);
-        e.h_2 registry = activity.k;
-        AtomicInteger requestCounter = activity.j;
-        this.settingsLauncher = registry.c(
-            "activity_rq#" + requestCounter.getAndIncrement(),
-            activity,
+        this.settingsLauncher = activity.registerForActivityResult(
             settingsContract,
             settingsCallback
         );
-        androidx.fragment.app.O_2 installContract = new androidx.fragment.app.O_2(2);
+        ActivityResultContracts.StartActivityForResult installContract = new ActivityResultContracts.StartActivityForResult();
         BootstrapCallback installCallback = new BootstrapCallback(this, 1);
-        this.installLauncher = registry.c(
-            "activity_rq#" + requestCounter.getAndIncrement(),
-            activity,
+        this.installLauncher = activity.registerForActivityResult(
             installContract,
             installCallback
         );
@@ -80,7 +83,7 @@ public final class AppUpdater {
      * screen, then the general security screen, and shows the error message if neither opens.
      */
     public final void requestInstallPermission() {
-        e.e_2 settingsLauncher = (e.e_2) this.settingsLauncher;
+        ActivityResultLauncher settingsLauncher = (ActivityResultLauncher) this.settingsLauncher;
         if (canRequestInstalls()) {
             startInstall();
             return;
@@ -95,10 +98,10 @@ public final class AppUpdater {
                 "android.settings.MANAGE_UNKNOWN_APP_SOURCES",
                 Uri.parse("package:" + ((MainTvPlayerActivity) this.activity).getPackageName())
             );
-            settingsLauncher.a(intent);
+            settingsLauncher.launch(intent);
         } catch (ActivityNotFoundException notFound) {
             try {
-                settingsLauncher.a(new Intent("android.settings.SECURITY_SETTINGS"));
+                settingsLauncher.launch(new Intent("android.settings.SECURITY_SETTINGS"));
             } catch (ActivityNotFoundException securityNotFound) {
                 showUpdateDialog(Integer.valueOf(2131886286));
             }
@@ -132,38 +135,13 @@ public final class AppUpdater {
             return;
         }
         Context context = (MainTvPlayerActivity) this.activity;
-        B.d_2 config = B.e_2.c(
+        // The content URI comes from the app's FileProvider; a file outside its configured roots
+        // throws IllegalArgumentException.
+        Uri uri = FileProvider.getUriForFile(
             context,
-            context.getPackageName() + ".updates"
+            context.getPackageName() + ".updates",
+            file
         );
-        String canonicalPath;
-        try {
-            canonicalPath = file.getCanonicalPath();
-        } catch (IOException pathError) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-        }
-        // Picks the configured root with the longest path containing the file
-        Map.Entry match = null;
-        // Longest matching root wins. With roots "/a" and "/a/b", the file "/a/b/c.apk" maps to
-        // "/a/b".
-        for (Map.Entry entry : (Set<Map.Entry>) config.b.entrySet()) {
-            String rootPath = ((File) entry.getValue()).getPath();
-            if (B.d_2.a(canonicalPath, rootPath) && (match == null || rootPath.length() > ((File) match.getValue()).getPath().length())) {
-                match = entry;
-            }
-        }
-        if (match == null) {
-            throw new IllegalArgumentException(E5.i("Failed to find configured root that contains ", canonicalPath));
-        }
-        String matchPath = ((File) match.getValue()).getPath();
-        // Strips the root and its separator: root "/a/b" and file "/a/b/c.apk" give "c.apk". A
-        // root ending in "/" already includes the separator.
-        String substring = matchPath.endsWith("/") ? canonicalPath.substring(matchPath.length()) : canonicalPath.substring(matchPath.length() + 1);
-        // The root key is encoded fully, while the remainder keeps its "/" separators.
-        String encodedPath = Uri.encode((String) match.getKey()) + '/' + Uri.encode(substring, "/");
-        Uri.Builder builder = new Uri.Builder();
-        Uri.Builder pathBuilder = builder.scheme("content").authority(config.a).encodedPath(encodedPath);
-        Uri uri = pathBuilder.build();
         Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE", uri);
         // Flag 1 grants read access to the content URI. The ClipData carries the same URI so the
         // grant reaches the installer.
@@ -176,7 +154,7 @@ public final class AppUpdater {
             alertDialog.dismiss();
         }
         try {
-            ((e.e_2) this.installLauncher).a(intent);
+            ((ActivityResultLauncher) this.installLauncher).launch(intent);
         } catch (ActivityNotFoundException | SecurityException launchError) {
             showUpdateDialog(Integer.valueOf(2131886283));
         }
@@ -201,7 +179,7 @@ public final class AppUpdater {
         String versionLabel;
         // Version label falls back from the trimmed name to the latest code, then to the minimum
         // code.
-        if (versionName == null || (versionLabel = R1.g_2.r0(versionName).toString()) == null || versionLabel.length() <= 0) {
+        if (versionName == null || (versionLabel = StringsKt.trim(versionName).toString()) == null || versionLabel.length() <= 0) {
             versionLabel = null;
         }
         if (versionLabel == null) {
@@ -210,7 +188,7 @@ public final class AppUpdater {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
             .setTitle(context.getString(2131886278, versionLabel))
-            .setPositiveButton(num == null ? 2131886288 : 2131886287, new ButtonListener(this, 0))
+            .setPositiveButton(num == null ? 2131886288 : 2131886287, new DialogClickHandler(this, 0))
             .setCancelable(!requiresUpdate());
         // Message precedence: explicit message, then changelog plus the permission note separated
         // by a blank line, then changelog alone.
@@ -218,17 +196,17 @@ public final class AppUpdater {
             builder.setMessage(num.intValue());
         } else if (!canRequestInstalls()) {
             String permissionNote = context.getString(2131886282);
-            builder.setMessage(changelog != null && !R1.g_2.i0(changelog)
-                ? E5.c(changelog, "\n\n", permissionNote)
+            builder.setMessage(changelog != null && !StringsKt.isBlank(changelog)
+                ? changelog + "\n\n" + permissionNote
                 : permissionNote);
-        } else if (changelog != null && !R1.g_2.i0(changelog)) {
+        } else if (changelog != null && !StringsKt.isBlank(changelog)) {
             builder.setMessage(changelog);
         }
         // A required update gets no dismiss button or cancel handling, and the dialog is not
         // cancelable.
         if (!requiresUpdate()) {
-            builder.setNegativeButton(2131886285, new ButtonListener(this, 1));
-            builder.setOnCancelListener(new CancelListener(this, 0));
+            builder.setNegativeButton(2131886285, new DialogClickHandler(this, 1));
+            builder.setOnCancelListener(new CancelHandler(this, 0));
         }
         // The old dialog is dismissed even when the new one will not be shown.
         Dialog previous = (AlertDialog) this.dialog;
@@ -258,14 +236,14 @@ public final class AppUpdater {
 
     public final void release() {
         // Read before the fields are cleared so the callback can still run last.
-        R1.e_2 onCancel = (R1.e_2) this.pendingCallback;
-        S1.k0 subscription = (S1.k0) this.subscription;
+        Function0 onCancel = (Function0) this.pendingCallback;
+        Job subscription = (Job) this.subscription;
         if (subscription != null) {
-            S1.w_2.c(subscription);
+            subscription.cancel(null);
         }
-        e2.i task = (e2.i) this.task;
+        Call task = (Call) this.task;
         if (task != null) {
-            task.d();
+            task.cancel();
         }
         // Cleared after cancelling so a later release() does nothing but run no callback twice.
         this.subscription = null;
@@ -273,7 +251,7 @@ public final class AppUpdater {
         this.pendingCallback = null;
         this.bootstrap = null;
         if (onCancel != null) {
-            onCancel.a();
+            onCancel.invoke();
         }
     }
 

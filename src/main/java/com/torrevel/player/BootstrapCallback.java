@@ -1,13 +1,13 @@
 package com.torrevel.player;
 
-import activityresult.LaunchResult;
-import activityresult.ResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Both modes do nothing once bootstrap is null. Mode 0 installs if installs are allowed, else
  * shows an update dialog; other modes finish the activity on RESULT_OK.
  */
-public final class BootstrapCallback implements ResultCallback {
+public final class BootstrapCallback implements ActivityResultCallback {
     public final int mode;
     public final AppUpdater owner;
 
@@ -19,7 +19,7 @@ public final class BootstrapCallback implements ResultCallback {
     @Override
     public final void onActivityResult(Object obj) {
         int mode = this.mode;
-        LaunchResult result = (LaunchResult) obj;
+        ActivityResult result = (ActivityResult) obj;
         switch (mode) {
             case 0: {
                 AppUpdater updater = this.owner;
@@ -36,7 +36,7 @@ public final class BootstrapCallback implements ResultCallback {
                 AppUpdater updater = this.owner;
                 if (updater.bootstrap != null) {
                     // -1 == Activity.RESULT_OK
-                    if (result.resultCode == -1) {
+                    if (result.getResultCode() == -1) {
                         ((MainTvPlayerActivity) updater.activity).finish();
                     } else {
                         updater.showUpdateDialog(2131886283);

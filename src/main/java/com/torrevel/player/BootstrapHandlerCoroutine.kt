@@ -12,23 +12,23 @@ internal suspend fun MainTvPlayerActivity.handleBootstrap() {
     val response = withContext(Dispatchers.IO) { bootstrapCoroutine(this@handleBootstrap, sessionToken) }
 
     if (response == null) {
-        showError(getString(R.string.error_load_channels), null)
+        showErrorScreen(getString(R.string.error_load_channels), null)
         return
     }
 
     when {
-        R1.o_2.V(response.status, "INVALID_SESSION") -> {
+        response.status.equals("INVALID_SESSION", ignoreCase = true) -> {
             logout()
         }
-        R1.o_2.V(response.status, "BLOCKED_MULTI_IP_VIOLATION") -> {
+        response.status.equals("BLOCKED_MULTI_IP_VIOLATION", ignoreCase = true) -> {
             // A multi-IP block asks for a PIN rather than logging out.
             showPinDialog(null)
         }
-        R1.o_2.V(response.status, "OK") -> {
+        response.status.equals("OK", ignoreCase = true) -> {
             // A language the user chose by hand is never replaced by the server's.
-            val userLocked = playerPrefs.prefs.getBoolean("language_override", false)
+            val userLocked = playerPrefs.preferences.getBoolean("language_override", false)
             if (!userLocked && listOf("ru", "en").contains(response.language)
-                && playerPrefs.language2 != response.language
+                && playerPrefs.language != response.language
             ) {
                 appComponent.networkHelper.setLanguage(response.language!!)
                 // Only ru or en trigger a switch, and recreate() restarts the activity, so the
@@ -45,13 +45,13 @@ internal suspend fun MainTvPlayerActivity.handleBootstrap() {
                 onContinue()
                 return
             }
-            updater.pendingResponse = response
-            updater.onContinue = onContinue
+            updater.bootstrap = response
+            updater.pendingCallback = onContinue
             updater.showUpdateDialog(null)
         }
         else -> {
             // Any other status is shown as a channel load error.
-            showError(getString(R.string.error_load_channels), null)
+            showErrorScreen(getString(R.string.error_load_channels), null)
         }
     }
 }

@@ -6,13 +6,12 @@ import com.torrevel.player.api.Channel;
 
 import java.util.List;
 
-import epg.EpgSettings;
-import epg.Programme;
-import functions.Function1;
-import jvm.Intrinsics;
-import lang.Unit;
-import app.text.KotlinStringsExt;
-import text.StringUtils;
+import epg.ChannelItem;
+import epg.EpgData;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Plays a past programme of a channel as catch-up, using the channel's URL template or else its
@@ -34,18 +33,17 @@ public final class CatchupPlayCallback implements Function1 {
         MainTvPlayerActivity mainTvPlayerActivity = this.activity;
         Channel channel = this.channel;
         int index = this.index;
-        Programme programme = (Programme) obj;
-        int instanceId = MainTvPlayerActivity.INSTANCE_ID;
+        ChannelItem programme = (ChannelItem) obj;
         Intrinsics.checkNotNullParameter(programme, "programme");
-        long startMs = programme.startMs;
-        EpgSettings epgSettings = (EpgSettings) mainTvPlayerActivity.graph().repository().epgSettings.getValue();
+        long startMs = programme.start;
+        EpgData epgSettings = (EpgData) mainTvPlayerActivity.appComponent.getNetworkHelper().epgSettings.getValue();
         Intrinsics.checkNotNullParameter(channel, "channel");
         // A channel's own catch-up window overrides the global default
         int catchupDays = channel.getCatchupDays() > 0 ? channel.getCatchupDays() : epgSettings.defaultCatchupDays;
         // Only whether catchupDays is positive matters here; programmes that have not started are
         // ignored.
         if (catchupDays > 0 && startMs < System.currentTimeMillis()) {
-            String streamUrl = mainTvPlayerActivity.streamUrl;
+            String streamUrl = mainTvPlayerActivity.currentStreamUrl;
             // The known stream URL is only reused when it belongs to this channel
             if (streamUrl != null) {
                 Channel channel2 = mainTvPlayerActivity.currentChannel;
@@ -59,7 +57,7 @@ public final class CatchupPlayCallback implements Function1 {
             }
             mainTvPlayerActivity.channelIndex = index;
             mainTvPlayerActivity.currentChannel = channel;
-            mainTvPlayerActivity.streamUrl = streamUrl;
+            mainTvPlayerActivity.currentStreamUrl = streamUrl;
             mainTvPlayerActivity.currentProgramme = programme;
             mainTvPlayerActivity.setMenuVisible(false);
             mainTvPlayerActivity.hideChannelList();
@@ -73,7 +71,7 @@ public final class CatchupPlayCallback implements Function1 {
                 long nowSec = System.currentTimeMillis() / 1000;
                 // Example: a 90-minute programme gives 5400; a negative range clamps to 0, and
                 // anything under 60 is then raised to 60.
-                int durationSec = (int) ((programme.endMs - startMs) / 1000);
+                int durationSec = (int) ((programme.end - startMs) / 1000);
                 if (durationSec < 0) {
                     durationSec = 0;
                 }
@@ -86,7 +84,7 @@ public final class CatchupPlayCallback implements Function1 {
                 }
                 String catchupSource = channel.getCatchupSource();
                 String catchupUrl;
-                if (catchupSource == null || StringUtils.isBlank(catchupSource)) {
+                if (catchupSource == null || StringsKt.isBlank(catchupSource)) {
                     // No template: put the time range into the stream URL's query
                     Uri uri = Uri.parse(streamUrl);
                     // Existing utc and lutc values are dropped and all other parameters are copied
@@ -109,7 +107,7 @@ public final class CatchupPlayCallback implements Function1 {
                     // Each "${x}" form is replaced before its "{x}" form, or the shorter match
                     // would leave a stray "$". "${stream}" goes last, so placeholders inside the
                     // stream URL stay untouched. Matching is case-sensitive.
-                    catchupUrl = KotlinStringsExt.replace(KotlinStringsExt.replace(KotlinStringsExt.replace(KotlinStringsExt.replace(KotlinStringsExt.replace(KotlinStringsExt.replace(KotlinStringsExt.replace(KotlinStringsExt.replace(KotlinStringsExt.replace(KotlinStringsExt.replace(KotlinStringsExt.replace(catchupSource,
+                    catchupUrl = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(catchupSource,
                             "${start}", String.valueOf(startSec), false), "${utc}", String.valueOf(startSec), false), "{utc}",
                             String.valueOf(startSec), false), "${timestamp}", String.valueOf(startSec), false), "${duration}",
                             String.valueOf(minDurationSec), false), "{duration}", String.valueOf(minDurationSec), false), "${offset}",

@@ -2,14 +2,14 @@ package com.torrevel.player;
 
 import com.torrevel.player.api.Channel;
 
-import functions.ActionCallback;
-import lang.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 plays the channel and any other mode previews it; index is passed through unchanged with
  * the channel.
  */
-public final class ChannelAction implements ActionCallback {
+public final class ChannelAction implements Function0 {
     public final int mode;
     public final MainTvPlayerActivity activity;
     public final Channel channel;
@@ -30,12 +30,10 @@ public final class ChannelAction implements ActionCallback {
         MainTvPlayerActivity mainTvPlayerActivity = this.activity;
         switch (i2) {
             case 0: {
-                int instanceId = MainTvPlayerActivity.INSTANCE_ID;
                 mainTvPlayerActivity.playChannel(channel, i3);
                 break;
             }
             default: {
-                int instanceId = MainTvPlayerActivity.INSTANCE_ID;
                 mainTvPlayerActivity.previewChannel(channel, i3);
                 break;
             }

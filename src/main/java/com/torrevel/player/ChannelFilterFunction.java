@@ -4,13 +4,18 @@ import app.channels.MenuEntry;
 import app.channels.TvBrowseFragment;
 import com.torrevel.player.api.Channel;
 import com.torrevel.player.api.ChannelFolder;
-import util.AdultFilter;
+import app.catalog.AdultFilter;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import okhttp3.Cookie;
 
 /**
  * A single function type whose behaviour is chosen by kind. Kinds 1–3 depend on
- * AdultFilter.enabled at the time of the call.
+ * AdultFilter.adultUnlocked at the time of the call.
  */
-public final class ChannelFilterFunction implements K1.l_2 {
+public final class ChannelFilterFunction implements Function1 {
 
     public final int kind;
 
@@ -25,52 +30,47 @@ public final class ChannelFilterFunction implements K1.l_2 {
         boolean filter = true;
         switch (kind) {
             case 0: {
-                Z1.m_2 entry = (Z1.m_2) obj;
+                Cookie entry = (Cookie) obj;
 
-                // Kind 0 keeps entries whose c time, in epoch milliseconds, is now or in the past.
-                filter = entry.c <= System.currentTimeMillis();
+                // Kind 0 keeps entries whose expiresAt time, in epoch milliseconds, is now or in the past.
+                filter = entry.expiresAt() <= System.currentTimeMillis();
 
                 return Boolean.valueOf(filter);
             }
             case 1: {
                 ChannelFolder channelFolder = (ChannelFolder) obj;
-                L1.m_2 delegatedProperties = TvBrowseFragment.$$delegatedProperties;
-                // Adult folders pass only while AdultFilter.enabled is true. Non-adult folders
+                // Adult folders pass only while AdultFilter.adultUnlocked is true. Non-adult folders
                 // always pass.
-                filter = !channelFolder.getAdult() || AdultFilter.enabled;
+                filter = !channelFolder.getAdult() || AdultFilter.adultUnlocked;
 
                 return Boolean.valueOf(filter);
             }
             case 2: {
                 Channel channel = (Channel) obj;
-                L1.m_2 delegatedProperties = TvBrowseFragment.$$delegatedProperties;
-                filter = !channel.getAdult() || AdultFilter.enabled;
+                filter = !channel.getAdult() || AdultFilter.adultUnlocked;
 
                 return Boolean.valueOf(filter);
             }
             case 3: {
                 ChannelFolder channelFolder = (ChannelFolder) obj;
-                L1.m_2 delegatedProperties = TvBrowseFragment.$$delegatedProperties;
 
                 // Kind 3 returns a lazy sequence of the folder's channels filtered by the kind 2
                 // rule. The adult check therefore runs when the sequence is read, not when it is
                 // created.
-                Q1.j_2 sequence = z1.g_2.V(channelFolder.getChannels());
+                Sequence sequence = CollectionsKt.asSequence(channelFolder.getChannels());
                 ChannelFilterFunction channelFilterFunction = new ChannelFilterFunction(2);
 
-                Q1.c_2 filteredSequence = new Q1.c_2(sequence, channelFilterFunction, 1);
+                Sequence filteredSequence = SequencesKt.filter(sequence, channelFilterFunction);
                 return filteredSequence;
             }
             case 4: {
                 Channel channel2 = (Channel) obj;
-                L1.m_2 delegatedProperties = TvBrowseFragment.$$delegatedProperties;
                 // Kind 4 maps a channel to its id.
                 menuEntry = channel2.getChannelId();
                 return menuEntry;
             }
             default: {
                 Channel channel3 = (Channel) obj;
-                L1.m_2 delegatedProperties = TvBrowseFragment.$$delegatedProperties;
 
                 // The default kind wraps a channel in a MenuEntry titled with its name.
                 MenuEntry menuEntry2 = new MenuEntry(channel3.getName(), channel3, null, 12);

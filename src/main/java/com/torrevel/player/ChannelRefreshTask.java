@@ -2,6 +2,7 @@ package com.torrevel.player;
 
 import android.app.Dialog;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.channels.MenuEntry;
@@ -10,37 +11,42 @@ import app.channels.TvBrowseFragment;
 
 import com.torrevel.player.api.Channel;
 
-import databinding.ChannelPanel;
+import app.binding.ChannelPanel;
 
-import util.AdultFilter;
+import app.catalog.AdultFilter;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Callback bound to the player activity: refreshes the channel views, or forwards to the activity.
  */
-public final class ChannelRefreshTask extends L1.g_2 implements K1.a_2 {
+public final class ChannelRefreshTask extends FunctionReferenceImpl implements Function0 {
     /**
      * Mode 0 refreshes the channel views. Any other mode forwards to
-     * MainTvPlayerActivity.performAction.
+     * MainTvPlayerActivity.logout.
      */
     public final int mode; // selects the action performed on invoke
 
     public ChannelRefreshTask(int arity, Object receiver, Class owner, String name, String signature, int mode) {
-        super(arity, receiver, owner, name, signature);
+        super(arity, receiver, owner, name, signature, 0);
         this.mode = mode;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (mode) {
             case 0:
-                MainTvPlayerActivity activity = (MainTvPlayerActivity) this.d;
+                MainTvPlayerActivity activity = (MainTvPlayerActivity) this.receiver;
                 // Nothing is touched while the activity is closing or its views are unbound.
-                if (activity.closing || activity.binding == null) {
-                    return y1.g_2.c;
+                if (activity.isShuttingDown || activity.binding == null) {
+                    return Unit.INSTANCE;
                 }
 
                 // Dismiss any open dialogs
-                ((ProgramInfoDialog) activity.programInfoDialog.a()).dismissDialogs();
+                ((ProgramInfoDialog) activity.programInfoDialog.getValue()).dismissDialogs();
                 Dialog dialog = activity.activeDialog;
                 if (dialog != null) {
                     dialog.dismiss();
@@ -50,18 +56,18 @@ public final class ChannelRefreshTask extends L1.g_2 implements K1.a_2 {
                 if (activity.overlayMode) {
                     // The fragment is found by the "tv_browse" tag. If it is absent or its views
                     // are gone, overlay mode does nothing more.
-                    androidx.fragment.app.y_2 browseFragment = activity.h().v("tv_browse");
+                    Fragment browseFragment = activity.getSupportFragmentManager().findFragmentByTag("tv_browse");
                     TvBrowseFragment browse = browseFragment instanceof TvBrowseFragment ? (TvBrowseFragment) browseFragment : null;
-                    if (browse != null && browse.binding != null) {
+                    if (browse != null && browse.getBinding() != null) {
                         browse.stopPlayback();
                         browse.rebuildItems();
-                        ChannelPanel binding = browse.binding;
+                        ChannelPanel binding = browse.getBinding();
                         if (binding != null) {
                             // After the rebuild the list goes back to position 0 and the first
                             // visible entry is selected. An empty list selects no channel.
-                            TvBrowseFragment.scrollToPosition((RecyclerView) binding.listContainer.root, 0);
+                            browse.scrollToPosition((RecyclerView) binding.channelList.list, 0);
                         }
-                        MenuEntry first = (MenuEntry) z1.g_2.Y(browse.visibleItems);
+                        MenuEntry first = (MenuEntry) CollectionsKt.firstOrNull(browse.getVisibleItems());
                         browse.setSelectedChannel(first != null ? first.channel : null);
                     }
                 } else {
@@ -77,10 +83,10 @@ public final class ChannelRefreshTask extends L1.g_2 implements K1.a_2 {
                         activity.showAdultLock();
                     }
                 }
-                return y1.g_2.c;
+                return Unit.INSTANCE;
             default:
-                MainTvPlayerActivity.performAction((MainTvPlayerActivity) d);
-                return y1.g_2.c;
+                ((MainTvPlayerActivity) receiver).logout();
+                return Unit.INSTANCE;
         }
     }
 }

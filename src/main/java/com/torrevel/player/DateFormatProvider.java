@@ -3,13 +3,13 @@ package com.torrevel.player;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import functions.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 formats time only, any other mode day, month and time; each call makes a new
  * SimpleDateFormat, which is not thread-safe.
  */
-public final class DateFormatProvider implements ActionCallback {
+public final class DateFormatProvider implements Function0 {
     public final int mode;
 
     public DateFormatProvider(int i2) {
@@ -20,11 +20,9 @@ public final class DateFormatProvider implements ActionCallback {
     public final Object invoke() {
         switch (this.mode) {
             case 0: {
-                int instanceId = MainTvPlayerActivity.INSTANCE_ID;
                 return new SimpleDateFormat("HH:mm", Locale.getDefault());
             }
             default: {
-                int instanceId = MainTvPlayerActivity.INSTANCE_ID;
                 return new SimpleDateFormat("dd.MM HH:mm", Locale.getDefault());
             }
         }

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.torrevel.player.api.BootstrapResponse;
 
 import java.io.File;
@@ -12,6 +14,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import kotlin.Lazy;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Click listener of the update dialogs: starts the APK download or releases the updater.
@@ -49,12 +61,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         String apkUrl = bootstrap.getApkUrl();
                         // url stays null when the bootstrap has no URL or the builder throws, and
                         // a null url leads to the "later" dialog.
-                        Z1.v_2 url = null;
+                        HttpUrl url = null;
                         if (apkUrl != null) {
                             try {
-                                Z1.u_2 urlBuilder = new Z1.u_2();
-                                urlBuilder.d(null, apkUrl);
-                                url = urlBuilder.b();
+                                url = HttpUrl.get(apkUrl);
                             } catch (IllegalArgumentException e) {
                                 // malformed URL: no download
                             }
@@ -65,22 +75,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         Long minVer = bootstrap.getApkMinVersionCode();
 
                         // Only versions above 19 that meet the minimum and have a usable URL are downloaded
-                        if (latestVer == null || latestVer <= 19L || latestVer < (minVer != null ? minVer : 0L) || url == null || !url.i) {
+                        if (latestVer == null || latestVer <= 19L || latestVer < (minVer != null ? minVer : 0L) || url == null || !url.isHttps()) {
                             owner.showUpdateDialog(R.string.update_later);
                         } else {
                             // Start new download of APK file
-                            Z1.z_2 client = (Z1.z_2) ((y1.f_2) owner.permissionLazy).a();
-                            Map tags = new LinkedHashMap<>();
-                            ArrayList<String> headerValues = new ArrayList<>(20);
-                            Z1.t_2 headers = new Z1.t_2(headerValues.toArray(new String[0]));
-                            byte[] emptyBytes = b2.b_2.a;
-                            Map requestTags;
-                            if (tags.isEmpty()) {
-                                requestTags = z1.p_2.c;
-                            } else {
-                                requestTags = Collections.unmodifiableMap(new LinkedHashMap<>(tags));
-                            }
-                            final e2.i activeTask = client.b(new Z1.B_2(url, "GET", headers, null, requestTags));
+                            OkHttpClient client = (OkHttpClient) ((Lazy) owner.permissionLauncher$delegate).getValue();
+                            final Call activeTask = client.newCall(new Request.Builder().url(url).build());
                             // The bar stays indeterminate until the first progress report. Max 100
                             // makes reported values percentages.
                             ProgressBar pg = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
@@ -107,7 +107,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                                 builder.setNegativeButton(R.string.action_cancel, new DialogClickHandler(owner, 2));
                                 builder.setOnCancelListener(new CancelHandler(owner, 1));
                             }
-                            L1.h_2.b(builder);
+                            Intrinsics.checkNotNull(builder);
 
                             // The previous update dialog is dismissed first so that only one is on
                             // screen.
@@ -121,7 +121,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                                 owner.dialog = builder.show();
                             }
                             owner.task = activeTask;
-                            owner.subscription = S1.w_2.n(androidx.lifecycle.N_2.d(activity), null, null, new LifecycleLoadCoroutine(owner, activeTask, latestVer, pg, null), 3);
+                            owner.subscription = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> LifecycleLoadCoroutineKt.lifecycleLoad(owner, activeTask, latestVer, pg, continuation));
                         }
                     }
                 }

@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 /**
  * Turns player events into calls on the DualPlayerManager. Only the playing, playback-state,
  * error, first-frame and track callbacks do anything here; the rest use the interface defaults.
@@ -44,7 +46,7 @@ public final class DualPlayerListener implements Player.Listener {
     }
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
-        PlaybackRunnable pollTask = m.pollRunnable;
+        PlaybackTask2 pollTask = m.pollRunnable;
         Handler handler = m.mainHandler;
         m.updateAdTimer();
         if (isPlaying) {
@@ -68,7 +70,7 @@ public final class DualPlayerListener implements Player.Listener {
         // Any pending poll is removed before it is posted again, so only one copy is ever queued.
         // It is removed even when playback stops.
         handler.removeCallbacks(pollTask);
-        m.playbackMarker.value = -1L;
+        m.viewModelDeps.startTimeMs = -1L;
         if (isPlaying) {
             // The first poll runs one second after playback starts.
             handler.postDelayed(pollTask, 1000L);
@@ -106,13 +108,13 @@ public final class DualPlayerListener implements Player.Listener {
                     return;
                 }
                 MainTvPlayerActivity activity = notifier.activity;
-                Channel channelInfo = activity.channel;
+                Channel channelInfo = activity.currentChannel;
                 if (channelInfo != null) {
                     String channelName = activity.label;
                     // pendingLabel is cleared before switching. A null label is passed as is to
                     // switchChannel but as "" to buildOverrides.
                     activity.pendingLabel = null;
-                    DualPlayerManager playerManager = activity.manager;
+                    DualPlayerManager playerManager = activity.playerManager;
                     if (playerManager != null) {
                         DualPlayerManager.switchChannel(playerManager, channelInfo, channelName,
                                 activity.buildOverrides(channelInfo, channelName == null ? "" : channelName),
@@ -146,7 +148,7 @@ public final class DualPlayerListener implements Player.Listener {
                 isAudioError = true;
             } else {
                 String rendererName = playbackException.rendererName;
-                isAudioError = rendererName != null && R1.g_2.a0(rendererName, "Audio", true);
+                isAudioError = rendererName != null && StringsKt.contains(rendererName, "Audio", true);
             }
         } else {
             isAudioError = false;

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 import app.channels.TvBrowseFragment
 import com.torrevel.player.api.BootstrapResponse
-import filter.AdultFilter
+import app.catalog.AdultFilter
 
 /**
  * Channel panel rows are redrawn only when the EPG load succeeded and the activity is not
@@ -15,7 +15,7 @@ internal suspend fun MainTvPlayerActivity.refreshEpg(response: BootstrapResponse
     val tvgUrl = response.epgXmltvUrl
     val tvgUrls = response.epgXmltvUrls ?: emptyList()
     // With no filtered response the tvg id set is empty, not null.
-    val allChannels = AdultFilter.response?.folders?.flatMap { it.channels } ?: emptyList()
+    val allChannels = AdultFilter.bootstrap?.folders?.flatMap { it.channels } ?: emptyList()
     val tvgIds = allChannels.mapNotNull { it.tvgId }.toSet()
     val catchupDays = response.catchupDays
     val loaded = network.lazyDataSourceFactory.value.loadEpg(catchupDays, tvgUrl, tvgUrls, tvgIds)
@@ -24,9 +24,9 @@ internal suspend fun MainTvPlayerActivity.refreshEpg(response: BootstrapResponse
         val browse = supportFragmentManager.findFragmentByTag("tv_browse") as? TvBrowseFragment
         // The browse fragment is refreshed only while its binding is non-null.
         if (browse?.binding != null) {
-            browse.rebindVisibleRows()
+            browse.refreshVisibleRows()
             browse.updateNowPlaying()
         }
-        if (!isActivityFinishing && binding.channelPanel.visibility == View.VISIBLE) updateRows()
+        if (!isShuttingDown && binding.channelPanel.visibility == View.VISIBLE) updateRows()
     }
 }

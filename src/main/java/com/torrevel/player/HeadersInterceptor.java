@@ -1,10 +1,17 @@
 package com.torrevel.player;
 
+import java.io.IOException;
+
+import kotlin.text.StringsKt;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Sets a default User-Agent when the request has none, and an Accept-Language
  * header matching the app language.
  */
-public final class HeadersInterceptor implements Z1.w_2 {
+public final class HeadersInterceptor implements Interceptor {
     public final NetworkHelper settings;
 
     public HeadersInterceptor(NetworkHelper settings) {
@@ -12,33 +19,33 @@ public final class HeadersInterceptor implements Z1.w_2 {
     }
 
     @Override
-    public final Z1.E_2 a(f2.e_2 chain) {
-        Z1.B_2 request;
-        Z1.B_2 requestBuild = chain.e;
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request;
+        Request requestBuild = chain.request();
 
-        I.e_2 builder = requestBuild.a();
+        Request.Builder builder = requestBuild.newBuilder();
 
         boolean noUserAgent;
         // A User-Agent set by the caller is left alone. Only a missing one gets the fixed TV
         // string.
-        String userAgent = requestBuild.c.c("User-Agent");
-        if (userAgent == null || R1.g_2.i0(userAgent)) {
+        String userAgent = requestBuild.header("User-Agent");
+        if (userAgent == null || StringsKt.isBlank(userAgent)) {
             noUserAgent = true;
         } else {
             noUserAgent = false;
         }
-        String lang = settings.store.getLanguage();
+        String lang = settings.prefs.getLanguage();
         // Any language other than "en" gets Russian, e.g. "de" sends "ru-RU,ru;q=0.9".
         // getLanguage() must not return null.
         String acceptLang = lang.equals("en") ? "en-US,en;q=0.9" : "ru-RU,ru;q=0.9";
 
         if (noUserAgent) {
-            builder.b("User-Agent", "Mozilla/5.0 (SMART-TV; Linux; Tizen 6.5) AppleWebKit/537.36 (KHTML, like Gecko) Version/6.5 TV Safari/537.36");
+            builder.header("User-Agent", "Mozilla/5.0 (SMART-TV; Linux; Tizen 6.5) AppleWebKit/537.36 (KHTML, like Gecko) Version/6.5 TV Safari/537.36");
         }
         // Accept-Language follows the in-app language selection
-        builder.b("Accept-Language", acceptLang);
+        builder.header("Accept-Language", acceptLang);
 
-        request = builder.a();
-        return chain.b(request);
+        request = builder.build();
+        return chain.proceed(request);
     }
 }

@@ -16,7 +16,7 @@ internal suspend fun CoroutineScope.heartbeatLoop(
     npiProvider: PlayerLazyProvider,
     networkHelper: PinDialogCallback,
 ) {
-    val prefs = session.store
+    val prefs = session.prefs
 
     while (isActive) {
         // The delay comes first, so the first heartbeat goes out one interval after start.
@@ -33,8 +33,8 @@ internal suspend fun CoroutineScope.heartbeatLoop(
                 continue
             }
 
-            if (R1.o_2.V(result.status, "INVALID_SESSION")) {
-                onLogout.run()
+            if (result.status.equals("INVALID_SESSION", ignoreCase = true)) {
+                onLogout()
                 // An invalid session logs out and ends the loop for good.
                 return
             }
@@ -42,7 +42,7 @@ internal suspend fun CoroutineScope.heartbeatLoop(
             val adFreeActive = result.adFreeActive
             // A null flag keeps the stored value, and the callback fires only on a change.
             if (adFreeActive != null && adFreeActive != prefs.isAdFreeActive) {
-                prefs.prefs.edit().putBoolean("ad_free_active", adFreeActive).apply()
+                prefs.preferences.edit().putBoolean("ad_free_active", adFreeActive).apply()
                 networkHelper(adFreeActive)
             }
         }

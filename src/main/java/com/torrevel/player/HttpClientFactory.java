@@ -9,12 +9,24 @@ import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.appset.MultiTypeHolder;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import okhttp3.ConnectionSpec;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
+import okhttp3.dnsoverhttps.DnsOverHttps;
 import util.HttpHeaders;
 
 /**
- * Возвращает экземпляр [Z1.z_2] или иной класс
+ * Возвращает экземпляр [OkHttpClient] или иной класс
  */
-public final class HttpClientFactory implements K1.a_2 {
+public final class HttpClientFactory implements Function0 {
     /**
      * 0 builds the User-Agent string, 1 a client with the "ad_cookies" store, 2 the object built
      * over the dns-query URL, 3 a new client with TLS, timeout and interceptor settings. Other
@@ -29,7 +41,7 @@ public final class HttpClientFactory implements K1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             switch (mode) {
                 case 0: {
@@ -44,9 +56,9 @@ public final class HttpClientFactory implements K1.a_2 {
                     try {
                         result = WebSettings.getDefaultUserAgent(context);
                     } catch (Throwable th) {
-                        result = android.support.v4.media.session.b_2.l(th);
+                        result = ResultKt.createFailure(th);
                     }
-                    Object defaultUa = result instanceof y1.d_2 ? null : result;
+                    Object defaultUa = result instanceof Result.Failure ? null : result;
                     String systemUa = (String) defaultUa;
                     if (systemUa != null) {
                         // keep printable ASCII characters only
@@ -61,7 +73,7 @@ public final class HttpClientFactory implements K1.a_2 {
                             }
                         }
                         String sanitized = printable.toString();
-                        if (sanitized == null || R1.g_2.i0(sanitized) || R1.g_2.a0(sanitized, "Dalvik", true)) {
+                        if (sanitized == null || StringsKt.isBlank(sanitized) || StringsKt.contains(sanitized, "Dalvik", true)) {
                             sanitized = null;
                         }
                         systemUa = sanitized;
@@ -76,94 +88,74 @@ public final class HttpClientFactory implements K1.a_2 {
                     }
                     // This fallback is used when no system string survives or normalizing returns
                     // null. Release and model come from the device.
-                    return E.f_2.p(E.f_2.r("Mozilla/5.0 (Linux; ", os, " ", Build.VERSION.RELEASE, "; "), Build.MODEL, ") AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36");
+                    return "Mozilla/5.0 (Linux; " + os + " " + Build.VERSION.RELEASE + "; " + Build.MODEL + ") AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36";
                 }
 
                 case 1: {
-                    Z1.y_2 newBuilder = provider.getHttpClient().a();
-                    Object cookieJarCompanion = S0.e_2.f;
+                    OkHttpClient.Builder newBuilder = provider.httpClient().newBuilder();
                     // Mode 0 is MODE_PRIVATE.
                     SharedPreferences sharedPreferences = provider.context.getSharedPreferences("ad_cookies", 0);
-                    newBuilder.j = new S0.e_2(sharedPreferences);
+                    newBuilder.cookieJar(new MultiTypeHolder(sharedPreferences));
 
-                    return new Z1.z_2(newBuilder);
+                    return newBuilder.build();
                 }
 
                 case 2: {
-                    Z1.z_2 httpClient = provider.httpClient;
-                    L1.h_2.e(httpClient, "client");
-                    Z1.u_2 urlBuilder = new Z1.u_2();
-                    urlBuilder.d(null, "https://cloudflare-dns.com/dns-query");
-                    Z1.v_2 dohUrl = urlBuilder.b();
+                    OkHttpClient httpClient = provider.httpClient();
+                    Intrinsics.checkNotNullParameter(httpClient, "client");
+                    HttpUrl dohUrl = HttpUrl.get("https://cloudflare-dns.com/dns-query");
                     // Literal IP addresses are parsed without a network lookup, so the checked
                     // exception is not expected here.
                     InetAddress byName = InetAddress.getByName("1.1.1.1");
-                    L1.h_2.d(byName, "getByName(...)");
+                    Intrinsics.checkNotNullExpressionValue(byName, "getByName(...)");
                     InetAddress byName2 = InetAddress.getByName("1.0.0.1");
-                    L1.h_2.d(byName2, "getByName(...)");
+                    Intrinsics.checkNotNullExpressionValue(byName2, "getByName(...)");
                     InetAddress byName3 = InetAddress.getByName("8.8.8.8");
-                    L1.h_2.d(byName3, "getByName(...)");
+                    Intrinsics.checkNotNullExpressionValue(byName3, "getByName(...)");
                     InetAddress byName4 = InetAddress.getByName("8.8.4.4");
-                    L1.h_2.d(byName4, "getByName(...)");
-                    List addresses = z1.f_2.L(new InetAddress[]{byName, byName2, byName3, byName4});
-                    Z1.y_2 bootstrapBuilder = httpClient.a();
-                    Z1.x_2 dnsMessageType = a2.a_2.e;
-                    Object dnsCompanion = S0.e_2.f;
-                    String host = dohUrl.d;
-                    S0.e_2 bootstrapDns = new S0.e_2(host, addresses);
-                    // A is cleared whenever k changes to a different value. Mode 3 keeps the same
-                    // pairing for q and k, so keep it when setting these fields.
-                    if (!bootstrapDns.equals(bootstrapBuilder.k)) {
-                        bootstrapBuilder.A = null;
-                    }
-                    bootstrapBuilder.k = bootstrapDns;
-                    Z1.z_2 client = new Z1.z_2(bootstrapBuilder);
-                    return new a2.a_2(client, dohUrl);
+                    Intrinsics.checkNotNullExpressionValue(byName4, "getByName(...)");
+                    List addresses = CollectionsKt.listOf(byName, byName2, byName3, byName4);
+                    // The resolver's own lookups of the dns-query host use these fixed addresses.
+                    return new DnsOverHttps.Builder().client(httpClient).url(dohUrl).bootstrapDnsHosts(addresses).build();
                 }
 
                 case 3: {
-                    Z1.l_2 tlsSpec = Z1.l_2.e;
-                    Z1.k_2 tlsBuilder = new Z1.k_2(tlsSpec);
+                    ConnectionSpec tlsSpec = ConnectionSpec.MODERN_TLS;
+                    ConnectionSpec.Builder tlsBuilder = new ConnectionSpec.Builder(tlsSpec);
                     // The first spec allows only TLS 1.3 and 1.2, and it is listed ahead of
-                    // Z1.l_2.f.
-                    tlsBuilder.d(Z1.I_2.TLS_1_3, Z1.I_2.TLS_1_2);
-                    Z1.l_2 tlsSpec2 = tlsBuilder.a();
-                    Z1.y_2 okHttpBuilder = new Z1.y_2();
+                    // ConnectionSpec.CLEARTEXT.
+                    tlsBuilder.tlsVersions(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2);
+                    ConnectionSpec tlsSpec2 = tlsBuilder.build();
+                    OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
                     // Durations are in seconds: 10, 20 and 40.
-                    okHttpBuilder.w = b2.b_2.b(10L, TimeUnit.SECONDS);
-                    okHttpBuilder.x = b2.b_2.b(20L, TimeUnit.SECONDS);
+                    okHttpBuilder.connectTimeout(10L, TimeUnit.SECONDS);
+                    okHttpBuilder.readTimeout(20L, TimeUnit.SECONDS);
                     TimeUnit unit = TimeUnit.SECONDS;
-                    okHttpBuilder.a(40L, unit);
-                    okHttpBuilder.f = true;
-                    okHttpBuilder.h = true;
+                    okHttpBuilder.callTimeout(40L, unit);
+                    okHttpBuilder.retryOnConnectionFailure(true);
+                    okHttpBuilder.followRedirects(true);
                     HeadersInterceptor interceptor = provider.interceptor;
-                    L1.h_2.e(interceptor, "interceptor");
+                    Intrinsics.checkNotNullParameter(interceptor, "interceptor");
                     // Every request of this client passes the provider's interceptor, which fills
                     // User-Agent and Accept-Language.
-                    okHttpBuilder.c.add(interceptor);
+                    okHttpBuilder.addInterceptor(interceptor);
 
-                    List specs = z1.h_2.R(new Z1.l_2[]{tlsSpec2, Z1.l_2.f});
-                    if (!specs.equals(okHttpBuilder.q)) {
-                        okHttpBuilder.A = null;
-                    }
-                    okHttpBuilder.q = b2.b_2.w(specs);
+                    List specs = CollectionsKt.listOf(tlsSpec2, ConnectionSpec.CLEARTEXT);
+                    okHttpBuilder.connectionSpecs(specs);
                     p0.k_2 dns = new p0.k_2(provider, 25);
-                    if (!dns.equals(okHttpBuilder.k)) {
-                        okHttpBuilder.A = null;
-                    }
-                    okHttpBuilder.k = dns;
+                    okHttpBuilder.dns(dns);
 
-                    return new Z1.z_2(okHttpBuilder);
+                    return okHttpBuilder.build();
                 }
 
                 default: {
-                    Z1.z_2 client2 = provider.getHttpClient();
+                    OkHttpClient client2 = provider.httpClient();
                     // The EPG object uses the provider's shared client.
                     return new epg.EpgData(client2);
                 }
             }
         } catch (Throwable thrown) {
-            // Checked exceptions propagate unchanged, even though a() declares none.
+            // Checked exceptions propagate unchanged, even though invoke() declares none.
             throw sneakyThrow(thrown);
         }
     }

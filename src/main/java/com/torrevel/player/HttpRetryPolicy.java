@@ -8,7 +8,7 @@ import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 
 import java.io.IOException;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returning TIME_UNSET means the error is not retried, which applies to every load other than the

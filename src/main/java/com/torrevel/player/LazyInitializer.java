@@ -9,22 +9,20 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import ads.XmlDocument;
-import collections.CollectionUtils;
-import databinding.GuideBinding;
-import di.AppGraph;
-import functions.ActionCallback;
-import guide.GuideController;
-import guide.GuideItem;
-import jvm.Intrinsics;
-import lang.Unit;
-import net.HttpClient;
-import net.HttpClientBuilder;
+import app.binding.ChannelPanel;
+import app.channels.MenuEntry;
+import app.channels.TvBrowseFragment;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.OkHttpClient;
+import vast2.VastContext;
 
 /**
  * The type of target depends on mode; a mismatched pair fails with ClassCastException.
  */
-public final class LazyInitializer implements ActionCallback {
+public final class LazyInitializer implements Function0 {
     public final int mode;
     public final Object target;
 
@@ -39,41 +37,38 @@ public final class LazyInitializer implements ActionCallback {
             switch (this.mode) {
                 case 0: {
                     AppUpdater updater = (AppUpdater) target;
-                    TvApp app = TvApp.instance;
                     // Client for the update download: no redirects, no timeout
-                    HttpClientBuilder builder = AppGraph.from((MainTvPlayerActivity) updater.activity).repository().httpClient().newBuilder();
-                    builder.followRedirects = false;
-                    builder.timeout(0L, TimeUnit.SECONDS);
-                    return new HttpClient(builder);
+                    OkHttpClient.Builder builder = TvApp.from((MainTvPlayerActivity) updater.activity).getNetworkHelper().httpClient().newBuilder();
+                    builder.followRedirects(false);
+                    builder.callTimeout(0L, TimeUnit.SECONDS);
+                    return builder.build();
                 }
                 case 1: {
                     PairingActivity activity = (PairingActivity) target;
-                    int instanceId = PairingActivity.INSTANCE_ID;
-                    TvApp app = TvApp.instance;
-                    return AppGraph.from(activity);
+                    return TvApp.from(activity);
                 }
                 case 2: {
-                    XmlDocument document = (XmlDocument) target;
+                    VastContext document = (VastContext) target;
                     StringWriter writer = new StringWriter();
                     // Identity transform of the DOM into a string; its checked
                     // TransformerException is one reason the catch rethrows.
                     TransformerFactory.newInstance().newTransformer()
-                            .transform(new DOMSource(document.node), new StreamResult(writer));
+                            .transform(new DOMSource(document.document), new StreamResult(writer));
                     String xml = writer.toString();
                     Intrinsics.checkNotNullExpressionValue(xml, "toString(...)");
                     return xml;
                 }
                 default: {
-                    GuideController controller = (GuideController) target;
+                    TvBrowseFragment controller = (TvBrowseFragment) target;
                     // Nothing happens until the binding exists; with an empty item list, select
                     // receives null.
-                    if (controller.binding != null) {
-                        controller.refresh();
-                        GuideItem item = (GuideItem) CollectionUtils.firstOrNull(controller.items);
-                        controller.select(item != null ? item.key : null);
-                        GuideBinding binding = controller.binding;
+                    if (controller.getBinding() != null) {
+                        controller.rebuildItems();
+                        MenuEntry item = (MenuEntry) CollectionsKt.firstOrNull(controller.getVisibleItems());
+                        controller.setSelectedChannel(item != null ? item.channel : null);
+                        ChannelPanel binding = controller.getBinding();
                         if (binding != null) {
-                            ((RecyclerView) binding.listBinding.root).requestFocus();
+                            ((RecyclerView) binding.channelList.list).requestFocus();
                         }
                     }
                     return Unit.INSTANCE;

@@ -5,9 +5,9 @@ import androidx.lifecycle.withResumed
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import update.ActiveTask
+import okhttp3.Call
 
-internal suspend fun AppUpdater.lifecycleLoad(version: ActiveTask, total: Long?, progressBar: ProgressBar) {
+internal suspend fun AppUpdater.lifecycleLoad(version: Call, total: Long?, progressBar: ProgressBar) {
     try {
         val file = withContext(Dispatchers.IO) { loadFile(version, total, progressBar) }
         apkFile = file

@@ -3,10 +3,18 @@ package com.torrevel.player;
 import android.app.AlertDialog;
 import android.widget.ProgressBar;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Switches the update dialog title and puts the progress bar back into indeterminate mode.
  */
-public final class LifecycleLoadPermission extends D1.j_2 implements K1.p_2 {
+public final class LifecycleLoadPermission extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AppUpdater owner;
     public final ProgressBar bar;
 
@@ -14,30 +22,30 @@ public final class LifecycleLoadPermission extends D1.j_2 implements K1.p_2 {
      * The bar comes from the download dialog. Nothing here reports progress, so the bar goes back
      * to indeterminate.
      */
-    public LifecycleLoadPermission(AppUpdater owner, ProgressBar bar, B1.d_2 completion) {
+    public LifecycleLoadPermission(AppUpdater owner, ProgressBar bar, Continuation completion) {
         super(2, completion);
         this.owner = owner;
         this.bar = bar;
     }
 
     @Override
-    public final B1.d_2 create(Object obj, B1.d_2 completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new LifecycleLoadPermission(owner, bar, completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
         // The body runs at once and Unit is returned, because the body never suspends.
-        LifecycleLoadPermission coroutine = (LifecycleLoadPermission) create((S1.t_2) p1, (B1.d_2) p2);
-        y1.g_2 unit = y1.g_2.c;
+        LifecycleLoadPermission coroutine = (LifecycleLoadPermission) create((CoroutineScope) p1, (Continuation) p2);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        C1.a_2 suspendMarker = C1.a_2.COROUTINE_SUSPENDED;
-        android.support.v4.media.session.b_2.D(obj);
+        Object suspendMarker = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         AlertDialog dialog = (AlertDialog) owner.dialog;
 
         // When no dialog is held, only the bar is reset.
@@ -45,7 +53,7 @@ public final class LifecycleLoadPermission extends D1.j_2 implements K1.p_2 {
             dialog.setTitle(R.string.dialog_title_permission);
         }
         bar.setIndeterminate(true);
-        return y1.g_2.c;
+        return Unit.INSTANCE;
     }
 
 }

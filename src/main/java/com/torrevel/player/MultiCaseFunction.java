@@ -4,10 +4,18 @@ import app.channels.TvBrowseFragment;
 import com.torrevel.player.api.AdCreative;
 import com.torrevel.player.api.Channel;
 
+import kotlin.collections.AbstractCollection;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
+import okhttp3.Cookie;
+
 /**
  * A single function type whose behaviour is chosen by kind. The type of payload depends on kind.
  */
-public final class MultiCaseFunction implements K1.l_2 {
+public final class MultiCaseFunction implements Function1 {
 
     public final int kind;
 
@@ -25,12 +33,12 @@ public final class MultiCaseFunction implements K1.l_2 {
         Object obj2 = this.payload;
         switch (i) {
             case 0:
-                Z1.m_2 entry = (Z1.m_2) obj2;
-                Z1.m_2 it = (Z1.m_2) obj;
-                // Kind 0 matches entries whose a, d and e fields agree with the payload entry.
-                return Boolean.valueOf(L1.h_2.a(it.a, entry.a) && L1.h_2.a(it.d, entry.d) && L1.h_2.a(it.e, entry.e));
+                Cookie entry = (Cookie) obj2;
+                Cookie it = (Cookie) obj;
+                // Kind 0 matches cookies whose name, domain and path agree with the payload cookie.
+                return Boolean.valueOf(Intrinsics.areEqual(it.name(), entry.name()) && Intrinsics.areEqual(it.domain(), entry.domain()) && Intrinsics.areEqual(it.path(), entry.path()));
             case 1:
-                L1.l_2 remainingRef = (L1.l_2) obj2;
+                Ref.IntRef remainingRef = (Ref.IntRef) obj2;
                 AdCreative it2 = (AdCreative) obj;
                 // Kind 1 accepts creatives while they fit in the remaining seconds and subtracts
                 // each accepted duration, so results depend on call order. Negative durations
@@ -40,22 +48,21 @@ public final class MultiCaseFunction implements K1.l_2 {
                 if (duration < 0) {
                     duration = 0;
                 }
-                int remaining = remainingRef.c;
+                int remaining = remainingRef.element;
                 boolean z = duration <= remaining;
                 if (z) {
-                    remainingRef.c = remaining - duration;
+                    remainingRef.element = remaining - duration;
                 }
                 return Boolean.valueOf(z);
             case 2:
                 TvBrowseFragment tvBrowseFragment = (TvBrowseFragment) obj2;
                 Channel it3 = (Channel) obj;
-                L1.m_2 delegatedProperties = TvBrowseFragment.$$delegatedProperties;
                 // Kind 2 filters channels by name against the fragment's searchQuery.
-                return Boolean.valueOf(R1.g_2.a0(it3.getName(), tvBrowseFragment.searchQuery, true));
+                return Boolean.valueOf(StringsKt.contains(it3.getName(), tvBrowseFragment.getSearchQuery(), true));
             default:
                 // The default kind renders an element as a string. The collection itself becomes
                 // "(this Collection)", so a collection that contains itself does not recurse.
-                if (obj == ((z1.c_2) obj2)) {
+                if (obj == ((AbstractCollection) obj2)) {
                     obj = "(this Collection)";
                 }
                 return String.valueOf(obj);

@@ -10,6 +10,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.viewbinding.ViewBindings;
+
+import app.torrevel.PairingPrompt;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import U.u_2;
 
@@ -20,18 +31,18 @@ public final class PairingActivity extends FragmentActivity {
     public static final int RESULT_PAIRED = 0;
     public u_2 binding;
     public String deviceUid;
-    public final y1.f_2 appProvider;
+    public final Lazy appProvider;
     public long pollIntervalMs;
-    public t1.a_2 pairingState;
+    public PairingPrompt pairingState;
 
     /**
      * pollIntervalMs starts at 3000 ms, and pairingState starts with both values null.
      */
     public PairingActivity() {
         LazyInitializer lazyInitializer = new LazyInitializer(this, 1);
-        this.appProvider = new y1.f_2(lazyInitializer);
+        this.appProvider = LazyKt.lazy(lazyInitializer);
         this.pollIntervalMs = 3000L;
-        this.pairingState = new t1.a_2(null, null);
+        this.pairingState = new PairingPrompt(null, null);
     }
 
     /**
@@ -43,7 +54,7 @@ public final class PairingActivity extends FragmentActivity {
         Context applicationContext = newBase.getApplicationContext();
         TvApp tvApp = applicationContext instanceof TvApp ? (TvApp) applicationContext : null;
         if (tvApp != null) {
-            NetworkHelper networkHelper = tvApp.getRepository();
+            NetworkHelper networkHelper = tvApp.getNetworkHelper();
             if (networkHelper != null) {
                 newBase = networkHelper.withAppLocale(newBase);
             }
@@ -52,7 +63,7 @@ public final class PairingActivity extends FragmentActivity {
     }
 
     public final TvApp getApp() {
-        return (TvApp) this.appProvider.a();
+        return (TvApp) this.appProvider.getValue();
     }
 
     /**
@@ -71,7 +82,7 @@ public final class PairingActivity extends FragmentActivity {
         getWindow().addFlags(128);
         getWindow().getDecorView().setSystemUiVisibility(4102);
         // Checked before inflating, so a paired device never builds the pairing layout.
-        if (getApp().getPrefs().isPaired()) {
+        if (getApp().getPlayerPrefs().hasSessionToken()) {
             openMainPlayer();
             return;
         }
@@ -79,38 +90,38 @@ public final class PairingActivity extends FragmentActivity {
         // missingId is set before each lookup, so the exception at the end names the first view
         // not found.
         int missingId = R.id.btn_open_player;
-        Button button = (Button) p2.b_2.q(R.id.btn_open_player, view);
+        Button button = (Button) ViewBindings.findChildViewById(view, R.id.btn_open_player);
         if (button != null) {
             missingId = R.id.dhub_subtext;
-            TextView textView = (TextView) p2.b_2.q(R.id.dhub_subtext, view);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.dhub_subtext);
             if (textView != null) {
                 missingId = R.id.hint;
                 // hint and status must exist even though the binding keeps no reference to them.
-                if ((TextView) p2.b_2.q(R.id.hint, view) != null) {
+                if ((TextView) ViewBindings.findChildViewById(view, R.id.hint) != null) {
                     missingId = R.id.pairing_url;
-                    TextView textView2 = (TextView) p2.b_2.q(R.id.pairing_url, view);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.pairing_url);
                     if (textView2 != null) {
                         missingId = R.id.status;
-                        if ((TextView) p2.b_2.q(R.id.status, view) != null) {
+                        if ((TextView) ViewBindings.findChildViewById(view, R.id.status) != null) {
                             missingId = R.id.tvQrImage;
-                            ImageView imageView = (ImageView) p2.b_2.q(R.id.tvQrImage, view);
+                            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.tvQrImage);
                             if (imageView != null) {
                                 this.binding = new u_2((ScrollView) view, button, textView, textView2, imageView);
                                 setContentView((ScrollView) view);
-                                ((TextView) this.binding.e).setText(getString(R.string.dhub_title));
-                                ((TextView) this.binding.f).setText(getString(R.string.pair_hint));
+                                ((TextView) this.binding.codeText).setText(getString(R.string.dhub_title));
+                                ((TextView) this.binding.statusText).setText(getString(R.string.pair_hint));
                                 // Touch controls are only shown when not running on a TV
                                 if ((getResources().getConfiguration().uiMode & 15) != 4) {
-                                    ((Button) this.binding.d).setVisibility(0);
-                                    ((Button) this.binding.d).setOnClickListener(new PairingClickListener(this, 0));
+                                    ((Button) this.binding.actionButton).setVisibility(0);
+                                    ((Button) this.binding.actionButton).setOnClickListener(new PairingClickListener(this, 0));
                                     PairingClickListener pairingClickListener = new PairingClickListener(this, 1);
-                                    ((TextView) this.binding.e).setOnClickListener(pairingClickListener);
+                                    ((TextView) this.binding.codeText).setOnClickListener(pairingClickListener);
                                 }
                                 // Null when no device_uid has been stored.
-                                this.deviceUid = getApp().getPrefs().preferences.getString("device_uid", null);
+                                this.deviceUid = getApp().getPlayerPrefs().preferences.getString("device_uid", null);
                                 // Polling starts last, after the views are bound and deviceUid is
                                 // read.
-                                S1.w_2.n(androidx.lifecycle.N_2.d(this), null, null, new PairingPollCoroutine(this, null), 3);
+                                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> PairingPollCoroutineKt.pollPairing(scope, this, continuation));
                                 return;
                             }
                         }

@@ -4,13 +4,13 @@ import android.widget.Toast;
 
 import com.torrevel.player.api.Channel;
 
-import common.ParentalLock;
-import epg.Programme;
-import functions.ActionCallback;
-import functions.Function1;
+import app.catalog.AdultFilter;
+import epg.ChannelItem;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.channels.ProgramInfoDialog;
-import jvm.Intrinsics;
-import lang.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Mode 0 checks the entered adult PIN (default "0000") and runs the action on success; 1 shows a
@@ -36,15 +36,14 @@ public final class PinCheckCallback implements Function1 {
         switch (mode) {
             case 0: {
                 MainTvPlayerActivity activity = (MainTvPlayerActivity) first;
-                ActionCallback onUnlocked = (ActionCallback) second;
+                Function0 onUnlocked = (Function0) second;
                 String entered = (String) obj;
-                int instanceId = MainTvPlayerActivity.INSTANCE_ID;
                 Intrinsics.checkNotNullParameter(entered, "entered");
-                AppRepository repository = activity.graph().repository();
+                NetworkHelper repository = activity.getAppComponent().getNetworkHelper();
                 String storedPin = repository.prefs.preferences.getString("adult_pin", "0000");
                 if (entered.equals(storedPin != null ? storedPin : "0000")) {
                     // Set before the action runs, so code it starts already sees the lock opened.
-                    ParentalLock.unlocked = true;
+                    AdultFilter.adultUnlocked = true;
                     onUnlocked.invoke();
                 } else {
                     Toast.makeText(activity, 2131886305, 0).show();
@@ -54,18 +53,18 @@ public final class PinCheckCallback implements Function1 {
             case 1: {
                 ProgramInfoDialog dialog = (ProgramInfoDialog) first;
                 Channel channel = (Channel) second;
-                Programme programme = (Programme) obj;
+                ChannelItem programme = (ChannelItem) obj;
                 Intrinsics.checkNotNullParameter(programme, "it");
-                dialog.bindProgramme(channel, programme, true);
+                dialog.showProgram(channel, programme, true);
                 break;
             }
             default: {
                 ProgramInfoDialog dialog = (ProgramInfoDialog) first;
                 CatchupPlayCallback playCallback = (CatchupPlayCallback) second;
-                Programme programme = (Programme) obj;
+                ChannelItem programme = (ChannelItem) obj;
                 Intrinsics.checkNotNullParameter(programme, "it");
                 // Dismissed first so the dialog is gone before playback switches.
-                dialog.dismiss();
+                dialog.dismissDialogs();
                 playCallback.invoke(programme);
                 break;
             }

@@ -2,10 +2,10 @@ package com.torrevel.player;
 
 import android.widget.Toast;
 
-import functions.Function1;
-import jvm.Intrinsics;
-import lang.Unit;
-import prefs.PrefsStore;
+import app.torrevel.PlayerPrefs;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Mode 0 takes a Boolean and resumes or pauses ads; 1 checks the old PIN, 2 stores a new PIN, any
@@ -58,9 +58,8 @@ public final class PinDialogCallback implements Function1 {
             }
             case 1: {
                 String oldPin = (String) obj;
-                int instanceId = MainTvPlayerActivity.INSTANCE_ID;
                 Intrinsics.checkNotNullParameter(oldPin, "oldPin");
-                AppRepository repository = activity.graph().repository();
+                NetworkHelper repository = activity.getAppComponent().getNetworkHelper();
                 // With no stored PIN the default "0000" applies; the null check keeps that default
                 // if the lookup yields null.
                 String storedPin = repository.prefs.preferences.getString("adult_pin", "0000");
@@ -75,9 +74,8 @@ public final class PinDialogCallback implements Function1 {
             }
             case 2: {
                 String newPin = (String) obj;
-                int instanceId = MainTvPlayerActivity.INSTANCE_ID;
                 Intrinsics.checkNotNullParameter(newPin, "newPin");
-                AppRepository repository = activity.graph().repository();
+                NetworkHelper repository = activity.getAppComponent().getNetworkHelper();
                 // Only a PIN of exactly four digits is stored
                 if (newPin.length() == 4) {
                     // "1234" is stored; "12a4", "123" or "12345" keep the old PIN and show the
@@ -85,7 +83,7 @@ public final class PinDialogCallback implements Function1 {
                     int position = 0;
                     while (true) {
                         if (position >= newPin.length()) {
-                            PrefsStore prefs = repository.prefs;
+                            PlayerPrefs prefs = repository.prefs;
                             prefs.preferences.edit().putString("adult_pin", newPin).apply();
                             messageRes = 2131886300;
                             break;
@@ -101,7 +99,6 @@ public final class PinDialogCallback implements Function1 {
             }
             default: {
                 String input = (String) obj;
-                int instanceId = MainTvPlayerActivity.INSTANCE_ID;
                 activity.submitInput(input);
                 break;
             }

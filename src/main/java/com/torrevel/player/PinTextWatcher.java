@@ -6,6 +6,8 @@ import android.text.TextWatcher;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Watches PIN input; once four digits are entered it hides the keyboard,
  * dismisses the dialog and passes the code on.
@@ -15,9 +17,9 @@ public final class PinTextWatcher implements TextWatcher {
     public final AlertDialog dialog;
     public final MainTvPlayerActivity activity;
     public final EditText codeInput;
-    public final K1.l_2 onComplete;
+    public final Function1 onComplete;
 
-    public PinTextWatcher(AlertDialog dialog, MainTvPlayerActivity activity, EditText codeInput, K1.l_2 onComplete) {
+    public PinTextWatcher(AlertDialog dialog, MainTvPlayerActivity activity, EditText codeInput, Function1 onComplete) {
         this.dialog = dialog;
         this.activity = activity;
         this.codeInput = codeInput;
@@ -33,7 +35,7 @@ public final class PinTextWatcher implements TextWatcher {
         }
         // Input after dismissal or while the activity closes is ignored. The dialog is dismissed
         // before the callback, so the same code cannot fire twice.
-        if (dialog.isShowing() && !activity.closing && !activity.isFinishing()) {
+        if (dialog.isShowing() && !activity.isShuttingDown && !activity.isFinishing()) {
             // Exactly four chars, each from '0' to '9' (':' follows '9'). "1234" completes, while
             // "12a4" and "12345" do not.
             if (code.length() == 4) {

@@ -18,6 +18,20 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 /**
  * Runnable whose behaviour is picked by kind: 0 checks the stability timer, 1 prepares the stream,
  * 2 handles a stream timeout, and any other value runs the ad-pod tick.
@@ -84,7 +98,7 @@ public final class PlaybackTask implements Runnable {
                 if (stable) {
                     String url = dualPlayerManager.currentUrl;
                     if (url != null) {
-                        dualPlayerManager.requestState.d = url;
+                        dualPlayerManager.requestState.pendingUrl = url;
                     }
                     dualPlayerManager.seenUrls.clear();
                     dualPlayerManager.retryCount = 0;
@@ -122,7 +136,7 @@ public final class PlaybackTask implements Runnable {
                 }
                 return;
             default:
-                W1.c_2 appScope = dualPlayerManager.scope;
+                CoroutineScope appScope = dualPlayerManager.scope;
                 UpdateInstaller updateInstaller = dualPlayerManager.callback;
                 // The ad tick does nothing, and schedules no further progress updates, until
                 // adStartedAt is set.
@@ -140,18 +154,18 @@ public final class PlaybackTask implements Runnable {
                     if (elapsedMs >= dualPlayerManager.getPrefetchDelayMs() && dualPlayerManager.prefetchJob == null) {
                         dualPlayerManager.lastArchiveState = dualPlayerManager.secureStream;
                         dualPlayerManager.lastPlayTime = SystemClock.elapsedRealtime();
-                        dualPlayerManager.prefetchJob = S1.w_2.n(appScope, null, null, new DelayedManagerCall(dualPlayerManager, null), 3);
+                        dualPlayerManager.prefetchJob = BuildersKt.launch(appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DelayedManagerCall(dualPlayerManager).run(continuation));
                     }
                     final AdPodResponse adPodResponse = dualPlayerManager.adPod;
                     if (elapsedMs >= dualPlayerManager.getAdPrefetchDelayMsOrZero()) {
                         MainTvPlayerActivity mainTvPlayerActivity = updateInstaller.activity;
-                        if (mainTvPlayerActivity.hasWindowFocus() && !mainTvPlayerActivity.isPaused && !mainTvPlayerActivity.isFinishing) {
+                        if (mainTvPlayerActivity.hasWindowFocus() && !mainTvPlayerActivity.isPaused && !mainTvPlayerActivity.isShuttingDown) {
                             if (adPodResponse != null) {
                                 canShow = true;
                             } else {
-                                // Without a pod, go on only while the prefetch job is still running
-                                S1.e0_2 launchedJob = dualPlayerManager.prefetchJob;
-                                canShow = launchedJob != null && !(launchedJob.u() instanceof S1.O_2);
+                                // Without a pod, go on only once the prefetch job has completed
+                                Job launchedJob = dualPlayerManager.prefetchJob;
+                                canShow = launchedJob != null && launchedJob.isCompleted();
                             }
                             if (canShow) {
                                 // Resetting these restarts the elapsed count, even if the pod
@@ -160,7 +174,7 @@ public final class PlaybackTask implements Runnable {
                                 dualPlayerManager.adStartedAt = Long.valueOf(SystemClock.elapsedRealtime());
                                 if (adPodResponse != null) {
                                     View view = dualPlayerManager.container;
-                                    if (!dualPlayerManager.adActive && dualPlayerManager.enabled && !dualPlayerManager.store.isEmpty() && dualPlayerManager.getMainPlayer().isPlaying() && mainTvPlayerActivity.hasWindowFocus() && !mainTvPlayerActivity.isPaused && !mainTvPlayerActivity.isFinishing) {
+                                    if (!dualPlayerManager.adActive && dualPlayerManager.enabled && !dualPlayerManager.store.isEmpty() && dualPlayerManager.getMainPlayer().isPlaying() && mainTvPlayerActivity.hasWindowFocus() && !mainTvPlayerActivity.isPaused && !mainTvPlayerActivity.isShuttingDown) {
                                         int podMaxAdsCount = adPodResponse.getPodMaxAdsCount();
                                         int settingsMaxAds = dualPlayerManager.adSettings.getPodMaxAdsCount();
                                         // The limits are the smallest of the pod value, the
@@ -173,11 +187,11 @@ public final class PlaybackTask implements Runnable {
                                         if (maxAds <= 0 || maxDurationSec <= 0) {
                                             Log.i("DualPlayerManager", "Video pod disabled: limit=" + maxAds + " duration=" + maxDurationSec);
                                         } else {
-                                            final L1.l_2 remainingSec = new L1.l_2();
-                                            remainingSec.c = maxDurationSec;
+                                            final Ref.IntRef remainingSec = new Ref.IntRef();
+                                            remainingSec.element = maxDurationSec;
                                             List<AdCreative> podAds = adPodResponse.getAds();
                                             if (podAds == null) {
-                                                podAds = z1.o_2.c;
+                                                podAds = CollectionsKt.emptyList();
                                             }
                                             ArrayList dedupeCreatives = DualPlayerManager.dedupeCreatives(podAds);
                                             ArrayList playable = new ArrayList();
@@ -188,21 +202,21 @@ public final class PlaybackTask implements Runnable {
                                                 // through the ordered tags.
                                                 if (!adCreative.isVast()) {
                                                     String mediaUrlPrimary = adCreative.getMediaUrlPrimary();
-                                                    if (mediaUrlPrimary != null && !R1.g_2.i0(mediaUrlPrimary)) {
+                                                    if (mediaUrlPrimary != null && !StringsKt.isBlank(mediaUrlPrimary)) {
                                                         playable.add(item);
                                                     }
                                                 }
                                             }
-                                            Q1.j_2 playableSequence = z1.g_2.V(playable);
-                                            ads = Q1.n_2.G(Q1.n_2.F(new Q1.c_2(playableSequence, new MultiCaseFunction(remainingSec, 1), 1), maxAds));
+                                            Sequence playableSequence = CollectionsKt.asSequence(playable);
+                                            ads = SequencesKt.toList(SequencesKt.take(SequencesKt.filter(playableSequence, new MultiCaseFunction(remainingSec, 1)), maxAds));
                                             List<VastTag> vastTags = adPodResponse.orderedVastTags();
                                             // VAST tags are only loaded when there are fewer
                                             // direct ads than the limit, some time is left and
                                             // tags exist.
-                                            boolean needVast = ads.size() < maxAds ? remainingSec.c > 0 && vastTags.size() > 0 : false;
+                                            boolean needVast = ads.size() < maxAds ? remainingSec.element > 0 && vastTags.size() > 0 : false;
                                             dualPlayerManager.vastIterator = vastTags.iterator();
                                             dualPlayerManager.remainingSlots = maxAds - ads.size();
-                                            dualPlayerManager.vastTimeoutMs = Q0.g_2.m(adPodResponse.getVastTimeoutMs(), 500L, 45000L);
+                                            dualPlayerManager.vastTimeoutMs = RangesKt.coerceIn(adPodResponse.getVastTimeoutMs(), 500L, 45000L);
                                             dualPlayerManager.loadingNextVast = needVast;
                                             // An empty break clears the pod so the same response
                                             // is not tried again.
@@ -225,14 +239,14 @@ public final class PlaybackTask implements Runnable {
                                                     networkInfo3.networkId = null;
                                                 }
                                                 dualPlayerManager.updateAdTimer();
-                                                AdOverlay adOverlay = mainTvPlayerActivity.adOverlay;
+                                                AdOverlayController adOverlay = mainTvPlayerActivity.adOverlay;
                                                 if (adOverlay != null) {
                                                     adOverlay.hideAll();
                                                 }
                                                 ActivityBinding activityBinding = mainTvPlayerActivity.binding;
                                                 // A missing binding throws.
                                                 if (activityBinding == null) {
-                                                    L1.h_2.h("binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 activityBinding.adContainer.setVisibility(8);
@@ -252,11 +266,11 @@ public final class PlaybackTask implements Runnable {
                                                     // takes over. All creatives are queued at once,
                                                     // starting at item 0, position 0.
                                                     dualPlayerManager.getMainPlayer().pause();
-                                                    ArrayList<MediaItem> mediaItems = new ArrayList<>(z1.i.S(ads));
+                                                    ArrayList<MediaItem> mediaItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ads, 10));
                                                     Iterator iterator = ads.iterator();
                                                     while (iterator.hasNext()) {
                                                         String mediaUrl = ((AdCreative) iterator.next()).getMediaUrlPrimary();
-                                                        L1.h_2.b(mediaUrl);
+                                                        Intrinsics.checkNotNull(mediaUrl);
                                                         mediaItems.add(MediaItem.fromUri(Uri.parse(mediaUrl)));
                                                     }
                                                     dualPlayerManager.getAdPlayer().setMediaItems(mediaItems, 0, 0L);
@@ -264,7 +278,7 @@ public final class PlaybackTask implements Runnable {
                                                     dualPlayerManager.getAdPlayer().setPlayWhenReady(true);
                                                     // Started only once per break.
                                                     if (dualPlayerManager.qrJob == null) {
-                                                        dualPlayerManager.qrJob = S1.w_2.n(appScope, null, null, new PauseWatchdog(dualPlayerManager, null), 3);
+                                                        dualPlayerManager.qrJob = BuildersKt.launch(appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PauseWatchdog(dualPlayerManager).watch(continuation));
                                                     }
                                                 }
                                             }

@@ -7,6 +7,8 @@ import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.DecoderCounters;
 import androidx.media3.exoplayer.ExoPlayer;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * One Runnable for two repeating jobs: kind 0 reports ad progress, and any other kind runs the
  * main-player renderer watchdog.
@@ -37,19 +39,19 @@ public final class PlaybackTask2 implements Runnable {
                     if (duration > 0) {
                         // Quarter index from position: 2600 ms of a 10000 ms ad gives 10400 /
                         // 10000 = 1. At the very end the quotient reaches 4.
-                        int quartile = Q0.g_2.l((int) ((currentPosition * 4) / duration), 0, 3);
-                        DualPlayerManager.fireQuartileEvent(dualPlayerManager, adState, quartile);
+                        int quartile = RangesKt.coerceIn((int) ((currentPosition * 4) / duration), 0, 3);
+                        DualPlayerManager.trackQuartile(dualPlayerManager, adState, quartile);
                     }
-                    DualPlayerManager.fireTrackingEvents(dualPlayerManager, adState, currentPosition, duration);
-                    Handler handler = dualPlayerManager.androidPlatform;
+                    DualPlayerManager.trackProgress(dualPlayerManager, adState, currentPosition, duration);
+                    Handler handler = dualPlayerManager.mainHandler;
                     handler.postDelayed(this, 200L);
                 }
                 break;
             default:
                 // Renderer watchdog for the main player, re-run every second while playing
-                Handler handler2 = dualPlayerManager.androidPlatform;
+                Handler handler2 = dualPlayerManager.mainHandler;
                 PlaybackTiming rollbackSession = dualPlayerManager.viewModelDeps;
-                if (dualPlayerManager.userEnabled && !dualPlayerManager.paused && !dualPlayerManager.adActive && dualPlayerManager.getMainPlayer().isPlaying()) {
+                if (dualPlayerManager.enabled && !dualPlayerManager.paused && !dualPlayerManager.adActive && dualPlayerManager.getMainPlayer().isPlaying()) {
                     ExoPlayer mainPlayer = dualPlayerManager.getMainPlayer();
                     Tracks currentTracks = mainPlayer.getCurrentTracks();
                     // Media3 track type 2 is video and 1 is audio, and the watchdog needs both.

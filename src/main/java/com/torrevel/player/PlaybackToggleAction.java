@@ -1,6 +1,9 @@
 package com.torrevel.player;
 
-public final class PlaybackToggleAction implements K1.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class PlaybackToggleAction implements Function0 {
     public final boolean adMode;
     public final DualPlayerManager manager;
 
@@ -10,7 +13,7 @@ public final class PlaybackToggleAction implements K1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         boolean adMode = this.adMode;
         DualPlayerManager dualPlayerManager = this.manager;
         // In ad mode this moves to the next stream. Otherwise the current stream is prepared from
@@ -20,6 +23,6 @@ public final class PlaybackToggleAction implements K1.a_2 {
         } else {
             dualPlayerManager.prepareStream(0L);
         }
-        return y1.g_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package com.torrevel.player;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class PlayerContinuation extends ContinuationImpl {
     public Object result;

@@ -15,11 +15,12 @@ import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.VideoSize;
 import androidx.media3.common.text.CueGroup;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import vast2.AdMedia;
-import vast2.AdTrackingData;
-import vast2.EventTracker;
-import vast2.VastAd;
+import vast2.VastClick;
+import vast2.VastContext;
+import vast2.VastFetcher;
+import vast2.VastMp4;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -103,7 +104,7 @@ public final class PlayerEventListener implements Player.Listener {
             manager.refreshAdOverlay();
         }
         // An automatic transition means the previous playlist item has played to its end.
-        if (manager.adActive && manager.adState == null && reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
+        if (manager.adActive && manager.currentVastSession == null && reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
             // On an automatic transition the index already points at the new item, so the finished
             // one is the index minus one: moving from item 2 to item 3 reports 2.
             DualPlayerManager.onPlaylistItemFinished(manager, manager.getAdPlayer().getCurrentMediaItemIndex() - 1);
@@ -135,31 +136,31 @@ public final class PlayerEventListener implements Player.Listener {
         DualPlayerManager manager = this.manager;
         // Only the end of playback during an ad break is handled; other states are ignored.
         if (manager.adActive && state == Player.STATE_ENDED) {
-            AdState adState = manager.adState;
+            AdState adState = manager.currentVastSession;
             if (adState != null) {
                 // Skips an ad that is no longer current or was already finished, so completion is
                 // not handled twice.
                 if (DualPlayerManager.isCurrentAd(manager, adState) && !adState.finished) {
-                    VastAd vastAd = adState.vastAd;
+                    VastContext vastAd = adState.vastAd;
                     List list = null;
                     // Quartile, progress and complete trackers fire only for an ad with tracking
                     // data that has started.
-                    if ((vastAd != null ? vastAd.trackingData : null) != null && adState.started) {
+                    if ((vastAd != null ? vastAd.context : null) != null && adState.started) {
                         DualPlayerManager.trackQuartile(manager, adState, 3);
                         long duration = manager.getAdPlayer().getDuration();
                         // When the duration is not positive (for example unknown), the current
                         // position is reported in its place.
                         DualPlayerManager.trackProgress(manager, adState, duration > 0L ? duration : manager.getAdPlayer().getCurrentPosition(), duration);
-                        EventTracker tracker = manager.getTracker();
-                        VastAd ad = adState.vastAd;
+                        VastFetcher tracker = manager.getTracker();
+                        VastContext ad = adState.vastAd;
                         if (ad != null) {
-                            AdTrackingData trackingData = ad.trackingData;
+                            VastMp4 trackingData = ad.context;
                             if (trackingData != null) {
-                                list = (List) trackingData.trackingEvents.get("complete");
+                                list = (List) trackingData.tracking.get("complete");
                             }
                         }
-                        tracker.fireTrackers(list == null ? z1.o_2.c : list);
-                        manager.markAdImpression(adState);
+                        tracker.fireTrackers(list == null ? CollectionsKt.emptyList() : list);
+                        manager.markImpression(adState);
                     }
                     // Reached whether or not trackers fired, so an ended current ad always leaves
                     // through onAdTimeout.
@@ -173,7 +174,7 @@ public final class PlayerEventListener implements Player.Listener {
                     DualPlayerManager.onPlaylistItemFinished(manager, manager.getAdPlayer().getCurrentMediaItemIndex());
                 }
                 // A queued, loading VAST request continues the break; otherwise the break ends.
-                if (manager.nextAdRequest != null && manager.loadingNextVast && manager.adState == null) {
+                if (manager.nextAdRequest != null && manager.loadingNextVast && manager.currentVastSession == null) {
                     manager.nextVast();
                     return;
                 }
@@ -196,7 +197,7 @@ public final class PlayerEventListener implements Player.Listener {
             Log.w("DualPlayerManager",
                     "\u041e\u0448\u0438\u0431\u043a\u0430 \u0440\u0435\u043a\u043b\u0430\u043c\u043d\u043e\u0433\u043e \u0440\u043e\u043b\u0438\u043a\u0430: "
                     + error.getErrorCodeName());
-            AdState adState = manager.adState;
+            AdState adState = manager.currentVastSession;
             // Playlist mode: a failing item is skipped instead of ending the break.
             if (adState == null) {
                 if (manager.getAdPlayer().hasNextMediaItem()) {
@@ -260,51 +261,51 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public void onRenderedFirstFrame() {
         DualPlayerManager manager = this.manager;
-        AdState adState = manager.adState;
-        AdMedia media = null;
-        VastAd vastAd;
-        AdTrackingData trackingData;
+        AdState adState = manager.currentVastSession;
+        VastClick media = null;
+        VastContext vastAd;
+        VastMp4 trackingData;
         if (adState != null && (vastAd = adState.vastAd) != null) {
-            trackingData = vastAd.trackingData;
+            trackingData = vastAd.context;
         } else {
             trackingData = null;
         }
         // Start handling needs tracking data, the ad being current, and neither started nor
         // finished.
         if (trackingData != null && DualPlayerManager.isCurrentAd(manager, adState) && !adState.started && !adState.finished) {
-            VastAd ad = adState.vastAd;
+            VastContext ad = adState.vastAd;
             if (ad != null) {
-                AdTrackingData data = ad.trackingData;
+                VastMp4 data = ad.context;
                 if (data != null) {
-                    media = data.media;
+                    media = data.click;
                 }
             }
             manager.showAdOverlay(adState, media);
-            VastAd startedAd = adState.vastAd;
+            VastContext startedAd = adState.vastAd;
             if (startedAd != null) {
-                AdTrackingData data = startedAd.trackingData;
+                VastMp4 data = startedAd.context;
                 if (data != null) {
-                    LinkedHashMap events = data.trackingEvents;
+                    LinkedHashMap events = data.tracking;
                     // Order: impressions, secondary impressions, then the start and creativeView
                     // events.
                     manager.getTracker().fireTrackers(data.impressions);
-                    manager.getTracker().fireTrackers(data.secondaryImpressions);
-                    EventTracker tracker = manager.getTracker();
+                    manager.getTracker().fireTrackers(data.viewable);
+                    VastFetcher tracker = manager.getTracker();
                     List list = (List) events.get("start");
-                    List empty = z1.o_2.c;
+                    List empty = CollectionsKt.emptyList();
                     tracker.fireTrackers(list == null ? empty : list);
-                    EventTracker tracker1 = manager.getTracker();
+                    VastFetcher tracker1 = manager.getTracker();
                     List list1 = (List) events.get("creativeView");
                     tracker1.fireTrackers(list1 != null ? list1 : empty);
                 }
             }
             // Starts the periodic progress runnable on the manager's handler.
-            manager.handler.post(manager.progressRunnable);
+            manager.mainHandler.post(manager.progressRunnable);
             return;
         }
         // In playlist mode, or while the player reports an ad, the first frame makes the ad view
         // fully opaque.
-        if (manager.adActive && (manager.adState == null || manager.getAdPlayer().isPlayingAd())) {
+        if (manager.adActive && (manager.currentVastSession == null || manager.getAdPlayer().isPlayingAd())) {
             manager.refreshAdOverlay();
             manager.adPlayerView.setAlpha(1.0F);
         }

@@ -2,16 +2,15 @@ package com.torrevel.player;
 
 import com.torrevel.player.api.Channel;
 
-import di.AppGraph;
-import epg.EpgSettings;
-import functions.ActionCallback;
+import epg.EpgData;
+import kotlin.jvm.functions.Function0;
 import app.channels.ProgramInfoDialog;
 
 /**
  * Mode 0 returns the app graph, 1 a new ProgramInfoDialog with the current EPG settings, and any
  * other mode the current channel id.
  */
-public final class PlayerLazyProvider implements ActionCallback {
+public final class PlayerLazyProvider implements Function0 {
     public final int mode;
     public final MainTvPlayerActivity activity;
 
@@ -25,13 +24,10 @@ public final class PlayerLazyProvider implements ActionCallback {
         MainTvPlayerActivity mainTvPlayerActivity = this.activity;
         switch (this.mode) {
             case 0: {
-                int instanceId = MainTvPlayerActivity.INSTANCE_ID;
-                TvApp app = TvApp.instance;
-                return AppGraph.from(mainTvPlayerActivity);
+                return TvApp.from(mainTvPlayerActivity);
             }
             case 1: {
-                int instanceId = MainTvPlayerActivity.INSTANCE_ID;
-                return new ProgramInfoDialog(mainTvPlayerActivity, (EpgSettings) mainTvPlayerActivity.graph().repository().epgSettings.getValue());
+                return new ProgramInfoDialog(mainTvPlayerActivity, (EpgData) mainTvPlayerActivity.getAppComponent().getNetworkHelper().epgSettings.getValue());
             }
             default: {
                 // No current channel while the guide or settings are open

@@ -12,10 +12,10 @@ class RequestAdPodJob(
      */
     suspend fun run() = manager.api.requestAdPod(
         RequestAdPodRequest(
-            contentUrl = contentUrl,
-            maxDuration = podDuration,
-            placement = "VIDEO_POD",
-            networks = manager.network.adNetworks,
+            sessionToken = contentUrl,
+            channelId = podDuration,
+            slotType = "VIDEO_POD",
+            usedFallbackDomain = manager.network.connectState,
         )
     )
 }

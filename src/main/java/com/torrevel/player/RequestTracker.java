@@ -4,31 +4,33 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 
-import Z1.q_2;
-import Z1.f_2;
+import kotlin.collections.CollectionsKt;
+
+import okhttp3.Call;
+import okhttp3.EventListener;
 
 /**
  * Tracks in-flight callbacks. After a permanent cancel, every new callback is cancelled at once
  * instead of tracked.
  */
-public final class RequestTracker extends q_2 {
+public final class RequestTracker extends EventListener {
     public boolean canceled;
     public final LinkedHashSet requests = new LinkedHashSet();
 
-    @Override // Z1.q_2
-    public final synchronized void a(e2.i callback) {
+    @Override // okhttp3.EventListener
+    public final synchronized void callEnd(Call callback) {
         this.requests.remove(callback);
     }
 
-    @Override // Z1.q_2
-    public final synchronized void b(e2.i callback, IOException iOException) {
+    @Override // okhttp3.EventListener
+    public final synchronized void callFailed(Call callback, IOException iOException) {
         this.requests.remove(callback);
     }
 
-    @Override // Z1.q_2
-    public final synchronized void c(e2.i callback) {
+    @Override // okhttp3.EventListener
+    public final synchronized void callStart(Call callback) {
         if (this.canceled) {
-            callback.d();
+            callback.cancel();
         } else {
             this.requests.add(callback);
         }
@@ -41,12 +43,12 @@ public final class RequestTracker extends q_2 {
             if (permanent) {
                 this.canceled = true;
             }
-            snapshot = z1.g_2.h0(this.requests);
+            snapshot = CollectionsKt.toList(this.requests);
         }
-        // d() runs after the lock is released.
+        // cancel() runs after the lock is released.
         Iterator it = snapshot.iterator();
         while (it.hasNext()) {
-            ((e2.i) ((f_2) it.next())).d();
+            ((Call) it.next()).cancel();
         }
     }
 }

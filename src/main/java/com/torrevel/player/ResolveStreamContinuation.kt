@@ -16,7 +16,7 @@ suspend fun resolveStream(scope: CoroutineScope, player: DualPlayerManager, chan
     // A catalog URL is rejected unless it is the pending one
     val valid = if (resolved == null || resolved != pending && list.contains(resolved)) null else resolved
     if (valid == null) { player.onStreamFailed(); return }
-    player.mediaSourceFactory = null; DualPlayerManager.applyChannelHeaders(player, channel); player.resetTrackSelection()
+    player.mediaSourceFactory = null; player.applyChannelHeaders(channel); player.resetTrackSelection()
     player.currentUrl = valid
     player.streamFailed = false
     val activity = player.callback.activity

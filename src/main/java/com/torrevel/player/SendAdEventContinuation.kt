@@ -13,5 +13,5 @@ suspend fun sendAdEvent(
 ) {
     // The client id comes from the player's network, and every other field describes this creative
     // and placement.
-    player.api.adEvent(AdEventRequest(eventType, creative.adId, creative.impressionToken, creative.sourceType, placement, tracked, quartile, player.network.clientId, creative.networkId))
+    player.api.adEvent(AdEventRequest(eventType, creative.adId, creative.impressionToken, creative.sourceType, placement, tracked, quartile, player.network.connectState, creative.networkId))
 }

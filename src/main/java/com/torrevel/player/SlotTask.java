@@ -1,12 +1,13 @@
 package com.torrevel.player;
 
-import K1.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 ends a prepared, unfinished ad; any other kind repeats the click check while this slot is
  * current and the manager is enabled.
  */
-public final class SlotTask implements a_2 {
+public final class SlotTask implements Function0 {
     public final int kind;
     public final DualPlayerManager manager;
     public final AdState slot;
@@ -17,8 +18,8 @@ public final class SlotTask implements a_2 {
         this.slot = adState;
     }
 
-    @Override // K1.a_2
-    public final Object a() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 DualPlayerManager dualPlayerManager = this.manager;
@@ -40,6 +41,6 @@ public final class SlotTask implements a_2 {
                 }
                 break;
         }
-        return y1.g_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -8,11 +8,19 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import tasks.AdCompletedRunnable;
+import tasks.HideRunnable;
 import util.HttpHeaders;
 
 import java.util.Locale;
 import java.util.Map;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.CompletableDeferred;
 
 /**
  * Watches a page's requests for the first HLS (.m3u8) or DASH (.mpd) URL and reports it once with
@@ -27,9 +35,9 @@ public final class StreamResolverWebViewClient extends WebViewClient {
 
     public final String referer;
 
-    public final S1.k_2 callback;
+    public final CompletableDeferred callback;
 
-    public StreamResolverWebViewClient(String userAgent, String referer, S1.k_2 callback) {
+    public StreamResolverWebViewClient(String userAgent, String referer, CompletableDeferred callback) {
         this.userAgent = userAgent;
         this.referer = referer;
         this.callback = callback;
@@ -39,22 +47,22 @@ public final class StreamResolverWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
 
-        if (!resolved && (R1.o_2.Z(url, "http://", false) || 
-            R1.o_2.Z(url, "https://", false))) {
+        if (!resolved && (StringsKt.startsWith(url, "http://", false) || 
+            StringsKt.startsWith(url, "https://", false))) {
             
             // The URL is lowercased before the checks so mixed-case URLs compare against the
             // lowercase extensions.
             String urlLower = url.toLowerCase(Locale.ROOT);
             
-            if (android.support.v4.media.session.b_2.q(urlLower, ".m3u8")
-                    || android.support.v4.media.session.b_2.q(urlLower, ".mpd")) {
+            if (StringsKt.contains(urlLower, ".m3u8", false)
+                    || StringsKt.contains(urlLower, ".mpd", false)) {
                 // resolved is set before reporting so later stream requests from the same page are
                 // ignored.
                 resolved = true;
 
                 Map requestHeaders = request.getRequestHeaders();
                 if (requestHeaders == null) {
-                    requestHeaders = z1.p_2.c;
+                    requestHeaders = MapsKt.emptyMap();
                 }
 
                 String userAgent = HttpHeaders.getHeader("User-Agent", requestHeaders);
@@ -76,9 +84,9 @@ public final class StreamResolverWebViewClient extends WebViewClient {
                     try {
                         cookieResult = CookieManager.getInstance().getCookie(url);
                     } catch (Throwable th) {
-                        cookieResult = android.support.v4.media.session.b_2.l(th);
+                        cookieResult = ResultKt.createFailure(th);
                     }
-                    cookie = (String) (cookieResult instanceof y1.d_2 ? null : cookieResult);
+                    cookie = (String) (cookieResult instanceof Result.Failure ? null : cookieResult);
                 }
 
                 String origin = HttpHeaders.getHeader("Origin", requestHeaders);
@@ -93,8 +101,8 @@ public final class StreamResolverWebViewClient extends WebViewClient {
 
                 // This callback runs off the UI thread, so work on the WebView is posted to its
                 // own thread.
-                view.post(new AdCompletedRunnable(this, view));
-                callback.L(stream);
+                view.post(new HideRunnable(this, view));
+                callback.complete(stream);
             }
         }
 
@@ -109,7 +117,7 @@ public final class StreamResolverWebViewClient extends WebViewClient {
             resolved = true;
             String errorMessage = "resolver_urls: ошибка страницы, код=" + error.getErrorCode();
             Log.w("WebViewStreamResolver", errorMessage);
-            callback.L(null);
+            callback.complete(null);
         }
     }
 
@@ -117,11 +125,11 @@ public final class StreamResolverWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // In this overload, only a failing URL that passes the check against referer ends
         // resolution.
-        if (!resolved && L1.h_2.a(failingUrl, referer)) {
+        if (!resolved && Intrinsics.areEqual(failingUrl, referer)) {
             resolved = true;
             String errorMessage = "resolver_urls: ошибка страницы, код=" + errorCode;
             Log.w("WebViewStreamResolver", errorMessage);
-            callback.L(null);
+            callback.complete(null);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.torrevel.player;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -9,6 +10,10 @@ import com.torrevel.player.api.TvApi;
 
 import app.torrevel.PlayerPrefs;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+
 /**
  * instance is set only in onCreate, so it is null before the Application is created.
  */
@@ -16,13 +21,17 @@ public final class TvApp extends Application {
 
     public static volatile TvApp instance;
 
-    public final y1.f_2 prefsLazy;
+    public final Lazy prefsLazy;
 
-    public final y1.f_2 repositoryLazy;
+    public final Lazy repositoryLazy;
 
-    public AppComponent component;
+    /**
+     * Set by the player screen while it exists; the screen-off receiver runs it after locking adult
+     * content again, so the screen can refresh as ChannelRefreshTask(0) does.
+     */
+    public Function0 screenOffListener;
 
-    public final y1.f_2 apiLazy;
+    public final Lazy apiLazy;
 
     @Override
     public void onCreate() {
@@ -34,16 +43,23 @@ public final class TvApp extends Application {
         registerReceiver(receiver, filter);
     }
 
+    /**
+     * The Application is the app's service container, so any context of this app leads to it.
+     */
+    public static TvApp from(Context context) {
+        return (TvApp) context.getApplicationContext();
+    }
+
     public final TvApi getApi() {
-        return (TvApi) this.apiLazy.a();
+        return (TvApi) this.apiLazy.getValue();
     }
 
-    public final NetworkHelper getRepository() {
-        return (NetworkHelper) this.repositoryLazy.a();
+    public final NetworkHelper getNetworkHelper() {
+        return (NetworkHelper) this.repositoryLazy.getValue();
     }
 
-    public final PlayerPrefs getPrefs() {
-        return (PlayerPrefs) this.prefsLazy.a();
+    public final PlayerPrefs getPlayerPrefs() {
+        return (PlayerPrefs) this.prefsLazy.getValue();
     }
 
     /**
@@ -53,12 +69,12 @@ public final class TvApp extends Application {
     public TvApp() {
         AppServiceFactory factory = new AppServiceFactory(this, 0);
 
-        this.prefsLazy = new y1.f_2(factory);
+        this.prefsLazy = LazyKt.lazy(factory);
         AppServiceFactory factory2 = new AppServiceFactory(this, 1);
 
-        this.repositoryLazy = new y1.f_2(factory2);
+        this.repositoryLazy = LazyKt.lazy(factory2);
         AppServiceFactory factory3 = new AppServiceFactory(this, 2);
 
-        this.apiLazy = new y1.f_2(factory3);
+        this.apiLazy = LazyKt.lazy(factory3);
     }
 }

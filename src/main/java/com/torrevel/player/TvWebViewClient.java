@@ -55,7 +55,7 @@ public final class TvWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         WebViewSession data = this.session;
         // about:blank is skipped because destroy() loads it while tearing down.
-        if (data.destroyed || data.failed || data.scriptInjected || "about:blank".equals(url)) {
+        if (data.destroyed || data.adFailed || data.scriptInjected || "about:blank".equals(url)) {
             return;
         }
         if (!this.urlFilter.b(url)) {

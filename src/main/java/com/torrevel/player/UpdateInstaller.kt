@@ -12,7 +12,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import okhttp3.Call
 
-internal class UpdateInstaller(private val activity: MainTvPlayerActivity) {
+internal class UpdateInstaller(@JvmField val activity: MainTvPlayerActivity) {
     fun isUiIdle(): Boolean = activity.let { a ->
         a.isPaused || a.isShuttingDown || !a.hasWindowFocus() || a.player == null || a.binding.idleOverlay.isVisible || a.binding.loadingView.isVisible
     }
@@ -107,9 +107,9 @@ internal class UpdateInstaller(private val activity: MainTvPlayerActivity) {
     }
 
     fun showMessage(message: String?) {
-        // Nothing is shown while shutting down or while an ad is active. A null dualPlayer counts
+        // Nothing is shown while shutting down or while an ad is active. A null playerManager counts
         // as no ad.
-        if (!activity.isShuttingDown && (activity.dualPlayer?.adActive != true)) {
+        if (!activity.isShuttingDown && (activity.playerManager?.adActive != true)) {
             message?.let { activity.adOverlay?.hideAll() }
             // Only the installing-update message gets a second line. A null message shows the idle
             // screen.

@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 import java.util.regex.Pattern
 import kotlin.jvm.internal.Ref
 
-suspend fun vastTimeout(player: DualPlayerManager, activeRequest: VastRequest, scope: CoroutineScope) {
+suspend fun vastTimeout(player: DualPlayerManager, activeRequest: AdState, scope: CoroutineScope) {
     val tag = activeRequest.tag
     val localStartedAt = SystemClock.elapsedRealtime()
     try {
@@ -26,7 +26,7 @@ suspend fun vastTimeout(player: DualPlayerManager, activeRequest: VastRequest, s
         val xmlVast = withTimeout(player.vastTimeoutMs) { loadInlineVast(player, activeRequest, failure) }
         // Ignore the result if the scope ended or a newer VAST session replaced this one.
         if (!scope.isActive || player.currentVastSession !== activeRequest) return
-        activeRequest.adConfig = xmlVast
+        activeRequest.vastAd = xmlVast
         if (xmlVast != null) {
             DualPlayerManager.startVastAd(player, activeRequest, xmlVast); return
         }

@@ -28,7 +28,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 MainTvPlayerActivity activity = (MainTvPlayerActivity) target;
                 if (activity.locked) return;
                 if (activity.playerView == null) return;
-                if (activity.paused) return;
+                if (activity.isPaused) return;
                 AdOverlayController ad = activity.adOverlay;
                 if (ad != null && ad.currentCreative != null) return;
                 DualPlayerManager manager = activity.playerManager;

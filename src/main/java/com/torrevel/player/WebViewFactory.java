@@ -7,6 +7,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import kotlin.ResultKt;
+
 import util.HttpHeaders;
 
 public final class WebViewFactory {
@@ -20,11 +22,11 @@ public final class WebViewFactory {
      * JavaScript, DOM storage, autoplay without a user gesture and third-party cookies are enabled
      * so pages can run their own players.
      */
-    public static final WebView createWebView(WebViewFactory factory) {
+    public final WebView createWebView() {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 
-        WebView webView = new WebView(factory.activity);
+        WebView webView = new WebView(this.activity);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -46,7 +48,7 @@ public final class WebViewFactory {
         try {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         } catch (Throwable th) {
-            android.support.v4.media.session.b_2.l(th);
+            ResultKt.createFailure(th);
         }
         
         webView.setWebViewClient(new WebViewClient());
@@ -56,13 +58,13 @@ public final class WebViewFactory {
     /**
      * Does nothing when parent is null. 8 is View.GONE. Errors are swallowed.
      */
-    public static final void removeWebView(WebViewFactory factory, WebView webView, ViewGroup parent) {
+    public final void removeWebView(WebView webView, ViewGroup parent) {
         if (parent != null) {
             try {
                 parent.removeView(webView);
                 webView.setVisibility(8);
             } catch (Throwable th) {
-                android.support.v4.media.session.b_2.l(th);
+                ResultKt.createFailure(th);
             }
         }
     }

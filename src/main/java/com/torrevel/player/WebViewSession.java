@@ -7,34 +7,34 @@ import android.widget.FrameLayout;
 
 import java.util.concurrent.CancellationException;
 
-import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+import androidx.webkit.WebViewCompat;
 
 /**
- * Owns one ad WebView and its flags. failed and destroyed only go from false to true, so the first
+ * Owns one ad WebView and its flags. adFailed and destroyed only go from false to true, so the first
  * error wins and teardown runs once.
  */
 public final class WebViewSession {
     public final FrameLayout container;
     public boolean bridgeRegistered;
     public boolean destroyed;
-    public boolean failed;
-    public boolean finished;
-    public boolean loaded;
+    public boolean adFailed;
+    public boolean adStarted;
+    public boolean pageLoaded;
     public final SlotTask completionHandler;
     public final WebViewVastCallback errorHandler;
-    public final WebViewVastCallback errorSink;
+    public final WebViewVastCallback startCallback;
     public final SlotTask readySink;
-    public final Handler handler;
+    public final Handler mainHandler;
     public boolean scriptInjected;
     public WebView webView;
 
-    public WebViewSession(MainTvPlayerActivity activity, FrameLayout frameLayout, WebViewVastCallback errorSink, SlotTask readySink, WebViewVastCallback errorHandler, SlotTask completionHandler) {
+    public WebViewSession(MainTvPlayerActivity activity, FrameLayout frameLayout, WebViewVastCallback startCallback, SlotTask readySink, WebViewVastCallback errorHandler, SlotTask completionHandler) {
         this.container = frameLayout;
-        this.errorSink = errorSink;
+        this.startCallback = startCallback;
         this.readySink = readySink;
         this.errorHandler = errorHandler;
         this.completionHandler = completionHandler;
-        this.handler = new Handler(Looper.getMainLooper());
+        this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
     /**
@@ -46,7 +46,7 @@ public final class WebViewSession {
             return;
         }
         this.destroyed = true;
-        this.handler.removeCallbacksAndMessages(null);
+        this.mainHandler.removeCallbacksAndMessages(null);
         WebView webView = this.webView;
         if (webView == null) {
             return;
@@ -71,14 +71,7 @@ public final class WebViewSession {
             this.bridgeRegistered = false;
             // Remove the ad bridge message listener through the WebView support library
             try {
-                int feature = o0.e_2.a;
-                if (!p0.m_2.b.b()) {
-                    throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-                }
-                WebViewProviderBoundaryInterface provider = p0.n_2.a.createWebView(webView);
-                k1.c_2 adapter = new k1.c_2(9);
-                adapter.d = provider;
-                ((WebViewProviderBoundaryInterface) adapter.d).removeWebMessageListener("TvAdBridgeChannel");
+                WebViewCompat.removeWebMessageListener(webView, "TvAdBridgeChannel");
             } catch (CancellationException e) {
                 throw e;
             } catch (Throwable ignored) {
@@ -109,10 +102,10 @@ public final class WebViewSession {
      * Only the first error reaches errorHandler. Errors after destroy are dropped.
      */
     public final void reportError(String reason) {
-        if (this.destroyed || this.failed) {
+        if (this.destroyed || this.adFailed) {
             return;
         }
-        this.failed = true;
+        this.adFailed = true;
         this.errorHandler.invoke(reason);
     }
 
@@ -120,8 +113,8 @@ public final class WebViewSession {
      * Completes only after load, and never after failure or destroy.
      */
     public final void proceedIfLoaded() {
-        if (this.loaded && !this.failed && !this.destroyed) {
-            this.completionHandler.execute();
+        if (this.pageLoaded && !this.adFailed && !this.destroyed) {
+            this.completionHandler.invoke();
         }
     }
 }

@@ -2,9 +2,12 @@ package com.torrevel.player;
 
 import android.util.Log;
 
-import K1.l_2;
-import Z1.u_2;
-import Z1.v_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import okhttp3.HttpUrl;
 import vast2.VastClick;
 
 /**
@@ -12,7 +15,7 @@ import vast2.VastClick;
  * treats it as a failure reason and ends the ad. Both act only while the ad is active and this
  * slot is still the current session.
  */
-public final class WebViewVastCallback implements l_2 {
+public final class WebViewVastCallback implements Function1 {
     public final int kind;
     public final DualPlayerManager manager;
     public final AdState slot;
@@ -25,12 +28,12 @@ public final class WebViewVastCallback implements l_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        v_2 url = null;
-        y1.g_2 unit = y1.g_2.c;
+        HttpUrl url = null;
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0: {
                 String raw = (String) obj;
-                L1.h_2.e(raw, "raw");
+                Intrinsics.checkNotNullParameter(raw, "raw");
                 DualPlayerManager dualPlayerManager = this.manager;
                 // A callback from a replaced or inactive session is dropped here, so late WebView
                 // results never touch a newer ad.
@@ -39,28 +42,26 @@ public final class WebViewVastCallback implements l_2 {
                     // The overlay is shown only before the slot is prepared; a finished or
                     // prepared slot keeps its current state.
                     if (!adState.finished && !adState.prepared) {
-                        String trimmed = R1.g_2.r0(raw).toString();
-                        L1.h_2.e(trimmed, "<this>");
+                        String trimmed = StringsKt.trim(raw).toString();
+                        Intrinsics.checkNotNullParameter(trimmed, "<this>");
                         try {
-                            u_2 builder = new u_2();
                             // A malformed string throws IllegalArgumentException and leaves url
                             // null.
-                            builder.d(null, trimmed);
-                            url = builder.b();
+                            url = HttpUrl.get(trimmed);
                         } catch (IllegalArgumentException unused) {
                         }
                         // Only keep the click-through target if it parses as a URL
                         if (url == null) {
                             trimmed = null;
                         }
-                        dualPlayerManager.showAdOverlay(adState, new VastClick(trimmed, z1.o_2.c));
+                        dualPlayerManager.showAdOverlay(adState, new VastClick(trimmed, CollectionsKt.emptyList()));
                     }
                 }
                 return unit;
             }
             default: {
                 String reason = (String) obj;
-                L1.h_2.e(reason, "reason");
+                Intrinsics.checkNotNullParameter(reason, "reason");
                 DualPlayerManager dualPlayerManager = this.manager;
                 if (dualPlayerManager.adActive && dualPlayerManager.currentVastSession == this.slot) {
                     AdState adState = this.slot;
@@ -68,7 +69,7 @@ public final class WebViewVastCallback implements l_2 {
                     // slot is left alone.
                     if (!adState.finished) {
                         Long networkId = adState.tag.getNetworkId();
-                        Log.w("DualPlayerManager", "WebView VAST failed network=" + networkId + ": " + R1.g_2.q0(120, reason));
+                        Log.w("DualPlayerManager", "WebView VAST failed network=" + networkId + ": " + StringsKt.take(reason, 120));
                         dualPlayerManager.onAdTimeout(adState);
                     }
                 }

@@ -24,12 +24,12 @@ data class AdPodResponse(
         val fallback = externalVastUrl?.takeIf { it.isNotBlank() }
         if (fallback != null) {
             // Pair the external URL with the first VAST creative that carries an impression token.
-            val creative = (ads ?: emptyList()).firstOrNull { creative -> creative.isVast && !creative.impressionToken.isNullOrBlank() }
+            val creative = (ads ?: emptyList()).firstOrNull { creative -> creative.isVast() && !creative.impressionToken.isNullOrBlank() }
             return listOf(
                 VastTag(
                     vastUrl = fallback,
-                    trackingToken = creative?.impressionToken,
-                    adId = creative?.adId
+                    impressionToken = creative?.impressionToken,
+                    legacyAdId = creative?.adId
                 )
             )
         }

@@ -1,41 +1,39 @@
 package com.torrevel.player.api;
 
-import R1.o_2;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 
-import m1.k_2;
+import com.google.gson.TypeAdapter;
 
-import r1.b_2;
-import r1.c_2;
-import r1.d_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-import app.solver.e_2;
-
-public final class ApiFlag extends k_2 {
-    public void write(c_2 output, Boolean bool) throws IOException {
+public final class ApiFlag extends TypeAdapter {
+    public void write(JsonWriter output, Boolean bool) throws IOException {
         // A null value is written as false.
-        output.G(Boolean.TRUE.equals(bool));
+        output.value(Boolean.TRUE.equals(bool));
     }
 
     @Override
-    public void write(c_2 output, Object value) throws IOException {
+    public void write(JsonWriter output, Object value) throws IOException {
         write(output, (Boolean) value);
     }
 
     @Override
-    public Boolean read(b_2 input) throws d_2 {
+    public Boolean read(JsonReader input) throws IOException {
         boolean result;
-        int token = input.N();
-        int branch = token == 0 ? -1 : WhenMappings.$EnumSwitchMapping$0[e_2.a(token)];
+        JsonToken token = input.peek();
+        int branch = token == null ? -1 : WhenMappings.$EnumSwitchMapping$0[token.ordinal()];
         if (branch == 1) {
-            result = input.D();
+            result = input.nextBoolean();
         } else if (branch != 2 && branch != 3) {
-            input.T();
+            input.skipValue();
             result = false;
         } else {
-            String text = input.L();
-            result = "1".equals(text) || o_2.V(text, "true");
+            String text = input.nextString();
+            result = "1".equals(text) || StringsKt.equals(text, "true", true);
         }
         return Boolean.valueOf(result);
     }
@@ -45,8 +43,8 @@ public final class ApiFlag extends k_2 {
         public static final int[] $EnumSwitchMapping$0;
 
         static {
-            // Indexed by e_2.a ordinals; unlisted kinds stay 0 and fall to the skip branch.
-            int[] mapping = new int[e_2.b(10).length];
+            // Indexed by JsonToken ordinals; unlisted kinds stay 0 and fall to the skip branch.
+            int[] mapping = new int[JsonToken.values().length];
             try {
                 mapping[7] = 1;
             } catch (NoSuchFieldError e) {}

@@ -1,67 +1,62 @@
 package com.torrevel.player.api;
 
-import Q1.j_2;
-import Q1.n_2;
-
-import R1.g_2;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import m1.k_2;
+import com.google.gson.TypeAdapter;
 
-import r1.b_2;
-import r1.c_2;
-import r1.d_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-import app.solver.e_2;
+import kotlin.collections.CollectionsKt;
 
-import z1.i;
-import z1.o_2;
-
-public final class ResolverUrlsAdapter extends k_2 {
+public final class ResolverUrlsAdapter extends TypeAdapter {
     /**
-     * A null list is written through y() rather than as an empty array.
+     * A null list is written through nullValue() rather than as an empty array.
      */
-    public void write(c_2 output, List<String> list) throws IOException {
+    public void write(JsonWriter output, List<String> list) throws IOException {
         if (list == null) {
-            output.y();
+            output.nullValue();
             return;
         }
-        output.i();
+        output.beginArray();
         Iterator<String> it = list.iterator();
         while (it.hasNext()) {
-            output.F(it.next());
+            output.value(it.next());
         }
-        output.r();
+        output.endArray();
     }
 
     @Override
-    public void write(c_2 output, Object value) throws IOException {
+    public void write(JsonWriter output, Object value) throws IOException {
         write(output, (List) value);
     }
 
     @Override
-    public List<String> read(b_2 input) throws d_2 {
+    public List<String> read(JsonReader input) throws IOException {
         List list;
-        int token = input.N();
-        int branch = token == 0 ? -1 : WhenMappings.$EnumSwitchMapping$0[e_2.a(token)];
+        JsonToken token = input.peek();
+        int branch = token == null ? -1 : WhenMappings.$EnumSwitchMapping$0[token.ordinal()];
         if (branch == 1) {
             ArrayList<String> urls = new ArrayList<>();
-            input.e();
-            while (input.A()) {
+            input.beginArray();
+            while (input.hasNext()) {
                 String entry;
                 // Non-string array elements are skipped and treated as blank, so they never reach
                 // the list.
-                if (input.N() == 6) {
-                    entry = input.L();
+                if (input.peek() == JsonToken.STRING) {
+                    entry = input.nextString();
                 } else {
-                    input.T();
+                    input.skipValue();
                     entry = "";
                 }
-                String trimmed = g_2.r0(entry).toString();
+                String trimmed = StringsKt.trim((CharSequence) entry).toString();
                 if (trimmed.length() <= 0) {
                     trimmed = null;
                 }
@@ -69,19 +64,19 @@ public final class ResolverUrlsAdapter extends k_2 {
                     urls.add(trimmed);
                 }
             }
-            input.r();
+            input.endArray();
             list = urls;
         } else if (branch != 2) {
-            input.T();
-            list = o_2.c;
+            input.skipValue();
+            list = CollectionsKt.emptyList();
         } else {
-            // A single string is split by j_2, each part trimmed, and empty parts dropped.
-            String text = input.L();
-            Iterable parts = n_2.G(new j_2(text, 2));
-            ArrayList trimmedParts = new ArrayList(i.S(parts));
+            // A single string is split into lines, each part trimmed, and empty parts dropped.
+            String text = input.nextString();
+            Iterable parts = SequencesKt.toList(StringsKt.lineSequence(text));
+            ArrayList trimmedParts = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
             Iterator it = parts.iterator();
             while (it.hasNext()) {
-                trimmedParts.add(g_2.r0((String) it.next()).toString());
+                trimmedParts.add(StringsKt.trim((CharSequence) it.next()).toString());
             }
             list = new ArrayList();
             for (Object part : trimmedParts) {
@@ -98,8 +93,8 @@ public final class ResolverUrlsAdapter extends k_2 {
         public static final int[] $EnumSwitchMapping$0;
 
         static {
-            // Indexed by e_2.a ordinals; unlisted kinds stay 0 and take the skip branch.
-            int[] mapping = new int[e_2.b(10).length];
+            // Indexed by JsonToken ordinals; unlisted kinds stay 0 and take the skip branch.
+            int[] mapping = new int[JsonToken.values().length];
             try {
                 mapping[0] = 1;
             } catch (NoSuchFieldError e) {}

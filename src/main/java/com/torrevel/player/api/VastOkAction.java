@@ -1,8 +1,8 @@
 package com.torrevel.player.api;
 
-import E1.a_2;
+import kotlin.enums.EnumEntries;
 
-import Q0.g_2;
+import kotlin.enums.EnumEntriesKt;
 
 public enum VastOkAction {
     NONE,
@@ -12,9 +12,9 @@ public enum VastOkAction {
     /**
      * Built once from values(), so callers share one list instead of cloning the array.
      */
-    private static final a_2 ENTRIES = g_2.t(values());
+    private static final EnumEntries<VastOkAction> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries<VastOkAction> getEntries() {
         return ENTRIES;
     }
 }

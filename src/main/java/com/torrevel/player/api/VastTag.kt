@@ -1,16 +1,16 @@
 package com.torrevel.player.api
 
-import n1.a_2
-import n1.b_2
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 
 data class VastTag(
-    @b_2("network_id") val networkId: Long? = null,
-    @b_2("vast_url") val vastUrl: String? = null,
-    @b_2("impression_token") val impressionToken: String? = null,
-    @b_2("show_qr") @a_2(ApiFlag::class) val showQr: Boolean = false,
-    @b_2("ok_action") val okAction: VastOkAction? = null,
-    @b_2("render_mode") val renderMode: String? = null,
-    @b_2("vast_player_url") val vastPlayerUrl: String? = null,
+    @SerializedName("network_id") val networkId: Long? = null,
+    @SerializedName("vast_url") val vastUrl: String? = null,
+    @SerializedName("impression_token") val impressionToken: String? = null,
+    @SerializedName("show_qr") @JsonAdapter(ApiFlag::class) val showQr: Boolean = false,
+    @SerializedName("ok_action") val okAction: VastOkAction? = null,
+    @SerializedName("render_mode") val renderMode: String? = null,
+    @SerializedName("vast_player_url") val vastPlayerUrl: String? = null,
     @Transient val legacyAdId: Long? = null,
 ) {
     fun creative(): AdCreative? {
@@ -21,10 +21,10 @@ data class VastTag(
         // Every creative built here is typed EXTERNAL_VAST, and its id stays null when only
         // networkId is set.
         return AdCreative(
-            id = legacyAdId,
-            impressionToken = impressionToken,
-            type = "EXTERNAL_VAST",
-            vastNetworkId = networkId,
+            adId = legacyAdId,
+            impressionToken = token,
+            sourceType = "EXTERNAL_VAST",
+            networkId = networkId,
         )
     }
 

@@ -1,0 +1,12 @@
+package epg
+
+/**
+ * One EPG programme. start and end are epoch milliseconds; fields are plain Java fields so the
+ * Java adapters read them directly.
+ */
+data class ChannelItem(
+    @JvmField val title: String,
+    @JvmField val description: String?,
+    @JvmField val start: Long,
+    @JvmField val end: Long,
+)
