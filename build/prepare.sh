@@ -18,7 +18,8 @@ if [ -f "$base/build/pending.txt" ]; then
   { grep -v '^\s*\(#\|$\)' "$base/build/pending.txt" || true; } | while read -r f; do rm -f "$target/app-sources/$f"; done
 fi
 
-rm -rf "$target/aar" "$target/aar-test" "$target/generated-sources/aapt"
+# target/classes is made afresh, so no class of a file now pending is left from an earlier build.
+rm -rf "$target/aar" "$target/aar-test" "$target/generated-sources/aapt" "$target/classes"
 mkdir -p "$target/aar" "$target/aar-test" "$target/generated-sources/aapt" "$target/classes" "$target/test-classes"
 
 unpack() { # aar, dir, entries...
