@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
 # Prepare step of the Maven build (run by exec-maven-plugin in generate-sources):
-# copies src/main/java less the files named in build/pending.txt to target/app-sources,
 # unpacks the AARs that maven-dependency-plugin copied, and runs Debian's aapt to make R.java
 # for the app and for each library package that uses its own R, and target/app.ap_ for Robolectric.
 # Arguments: base directory, build directory, app package, framework-res.apk.
@@ -10,15 +9,6 @@ command -v unzip >/dev/null || { echo "prepare: unzip missing (apt-get install u
 command -v aapt >/dev/null || { echo "prepare: aapt missing (apt-get install aapt)" >&2; exit 1; }
 [ -f "$framework" ] || { echo "prepare: $framework missing (apt-get install android-framework-res)" >&2; exit 1; }
 
-# Sources: everything under src/main/java but the files still listed as pending.
-rm -rf "$target/app-sources"
-mkdir -p "$target/app-sources"
-cp -r "$base/src/main/java/." "$target/app-sources/"
-if [ -f "$base/build/pending.txt" ]; then
-  { grep -v '^\s*\(#\|$\)' "$base/build/pending.txt" || true; } | while read -r f; do rm -f "$target/app-sources/$f"; done
-fi
-
-# target/classes is made afresh, so no class of a file now pending is left from an earlier build.
 rm -rf "$target/aar" "$target/aar-test" "$target/generated-sources/aapt" "$target/classes"
 mkdir -p "$target/aar" "$target/aar-test" "$target/generated-sources/aapt" "$target/classes" "$target/test-classes"
 

@@ -4,14 +4,17 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
 
+import R.c_2;
+import o.f1_2;
+
 /**
- * Forwards content changes to the suggestions adapter owner and refreshes its cursor in place.
+ * Forwards content changes to the f1_2 owner and refreshes its cursor in place.
  */
 public final class CursorObserver extends ContentObserver {
 
-    public final SuggestionsAdapter owner;
+    public final f1_2 owner;
 
-    public CursorObserver(SuggestionsAdapter object) {
+    public CursorObserver(f1_2 object) {
         super(new Handler());
         owner = object;
     }
@@ -23,13 +26,13 @@ public final class CursorObserver extends ContentObserver {
 
     @Override
     public final void onChange(boolean selfChange) {
-        SuggestionsAdapter object = owner;
-        // Requeries only when the owner auto-requeries and its cursor is still open; the result is
-        // stored as the owner's data-valid flag.
-        if (object.isAutoRequery()) {
-            Cursor cursor = object.getCursor();
+        c_2 object = owner;
+        // Requeries only when the owner's flag d is set and cursor e is still open; the result is
+        // stored in c.
+        if (object.d) {
+            Cursor cursor = object.e;
             if (cursor != null && !cursor.isClosed()) {
-                object.setDataValid(object.getCursor().requery());
+                object.c = object.e.requery();
             }
 
         }

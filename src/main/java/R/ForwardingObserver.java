@@ -2,13 +2,14 @@ package R;
 
 import android.database.DataSetObserver;
 
-import androidx.appcompat.widget.ListPopupWindow;
+import o.J0_2;
+import o.f1_2;
 
 public final class ForwardingObserver extends DataSetObserver {
 
     /**
-     * A kind of 0 forwards to a SuggestionsAdapter, and any other value to a ListPopupWindow;
-     * target must be of that type or the cast throws.
+     * A kind of 0 forwards to an f1_2, and any other value to a J0_2; target must be of that type
+     * or the cast throws.
      */
     public final int kind;
     public final Object target;
@@ -23,17 +24,17 @@ public final class ForwardingObserver extends DataSetObserver {
     public final void onChanged() {
         switch (kind) {
             case 0: {
-                SuggestionsAdapter object = (SuggestionsAdapter) target;
-                object.setDataValid(true);
+                f1_2 object = (f1_2) target;
+                object.c = true;
                 object.notifyDataSetChanged();
                 return;
             }
             default: {
-                ListPopupWindow popup = (ListPopupWindow) target;
-                // The popup is refreshed only while it is showing, and an invalidation dismisses it
+                J0_2 popup = (J0_2) target;
+                // The popup is refreshed only while A is showing, and an invalidation dismisses it
                 // instead.
-                if (popup.isShowing()) {
-                    popup.show();
+                if (popup.A.isShowing()) {
+                    popup.f();
                 }
                 return;
             }
@@ -44,13 +45,13 @@ public final class ForwardingObserver extends DataSetObserver {
     public final void onInvalidated() {
         switch (kind) {
             case 0: {
-                SuggestionsAdapter object = (SuggestionsAdapter) target;
-                object.setDataValid(false);
+                f1_2 object = (f1_2) target;
+                object.c = false;
                 object.notifyDataSetInvalidated();
                 return;
             }
             default:
-                ((ListPopupWindow) target).dismiss();
+                ((J0_2) target).dismiss();
                 return;
         }
     }

@@ -5,19 +5,22 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Filter;
 
+import R.c_2;
+import o.f1_2;
+
 public final class SuggestionFilter extends Filter {
 
-    public SuggestionsAdapter adapter;
+    public c_2 adapter;
 
     @Override
     public final CharSequence convertResultToString(Object object) {
-        return adapter.convertToString((Cursor) object);
+        return ((f1_2) adapter).c((Cursor) object);
     }
 
     @Override
     public final FilterResults performFiltering(CharSequence constraint) {
-        SuggestionsAdapter object = adapter;
-        View dropDownView = object.dropDownView;
+        f1_2 object = (f1_2) adapter;
+        View dropDownView = object.m;
         String query = constraint == null ? 
             "" : constraint.toString();
         Cursor curs;
@@ -28,7 +31,7 @@ public final class SuggestionFilter extends Filter {
             if (dropDownView.getVisibility() != 0) break visible;
             if (dropDownView.getWindowVisibility() != 0) break visible;
             try {
-                curs = object.getSuggestions(object.searchable, query);
+                curs = object.g(object.n, query);
                 if (curs != null) {
                     // getCount() makes the cursor run its query now
                     curs.getCount();
@@ -54,12 +57,12 @@ public final class SuggestionFilter extends Filter {
 
     @Override
     public final void publishResults(CharSequence constraint, FilterResults results) {
-        SuggestionsAdapter object = adapter;
-        Cursor preCur = object.getCursor();
-        // Skips null results and the cursor already held, so the same cursor is never swapped in
-        // again.
+        c_2 object = adapter;
+        Cursor preCur = object.e;
+        // Skips null results and the cursor already held in e, so the same cursor is never swapped
+        // in again.
         if (results.values != null && results.values != preCur) {
-            object.changeCursor((Cursor) results.values);
+            ((f1_2) object).b((Cursor) results.values);
         }
     }
 }

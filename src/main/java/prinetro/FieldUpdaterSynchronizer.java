@@ -1,9 +1,11 @@
 package prinetro;
 
+import android.support.v4.media.session.b_2;
+
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 // Compare-and-set through field updaters; each loop retries while the field still holds the expected value
-public final class FieldUpdaterSynchronizer extends AtomicHelper
+public final class FieldUpdaterSynchronizer extends b_2
 {
 	public final AtomicReferenceFieldUpdater threadUpdater;
 	public final AtomicReferenceFieldUpdater nextUpdater;
@@ -23,7 +25,7 @@ public final class FieldUpdaterSynchronizer extends AtomicHelper
 	}
 	
 	@Override
-	public void putNext(Waiter element, Waiter next)
+	public void u(Waiter element, Waiter next)
 	{
 		// lazySet is an ordered store without a full fence. Other threads may see it late, until a
 		// later volatile write or compare-and-set by this thread publishes it.
@@ -31,7 +33,7 @@ public final class FieldUpdaterSynchronizer extends AtomicHelper
 	}
 	
 	@Override
-	public boolean casWaiters(SyncState ref, Waiter expected, Waiter update)
+	public boolean i(SyncState ref, Waiter expected, Waiter update)
 	{
 		AtomicReferenceFieldUpdater<SyncState, Waiter> updater;
 		// The loop retries only while the field still holds expected, compared by identity. Once
@@ -50,13 +52,13 @@ public final class FieldUpdaterSynchronizer extends AtomicHelper
 	}
 	
 	@Override
-	public void putThread(Waiter waiter, Thread thread)
+	public void v(Waiter waiter, Thread thread)
 	{
 		this.threadUpdater.lazySet(waiter, thread);
 	}
 	
 	@Override
-	public boolean casListeners(SyncState ref, Listener expected, Listener update)
+	public boolean g(SyncState ref, Listener expected, Listener update)
 	{
 		AtomicReferenceFieldUpdater<SyncState, Listener> updater;
 		// Same retry rule as for the waiter head, applied to the listener field.
@@ -74,7 +76,7 @@ public final class FieldUpdaterSynchronizer extends AtomicHelper
 	}
 	
 	@Override
-	public boolean casValue(SyncState ref, Object expected, Object update)
+	public boolean h(SyncState ref, Object expected, Object update)
 	{
 		AtomicReferenceFieldUpdater<SyncState, Object> updater;
 		// Same retry rule again, applied to the value field.

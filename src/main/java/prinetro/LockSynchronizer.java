@@ -1,10 +1,12 @@
 package prinetro;
 
+import android.support.v4.media.session.b_2;
+
 // Compare-and-set done under the state's monitor
-public final class LockSynchronizer extends AtomicHelper
+public final class LockSynchronizer extends b_2
 {
 	@Override
-	public void putNext(Waiter waiter, Waiter next)
+	public void u(Waiter waiter, Waiter next)
 	{
 		// This is a plain write outside the lock. Another thread is sure to see it only after some
 		// later synchronization on its part.
@@ -12,7 +14,7 @@ public final class LockSynchronizer extends AtomicHelper
 	}
 	
 	@Override
-	public boolean casWaiters(SyncState state, Waiter expected, Waiter update)
+	public boolean i(SyncState state, Waiter expected, Waiter update)
 	{
 		// The check and write happen under the state's monitor, so no other locked writer can slip
 		// between them. Comparison is by identity.
@@ -30,13 +32,13 @@ public final class LockSynchronizer extends AtomicHelper
 	}
 	
 	@Override
-	public void putThread(Waiter waiter, Thread thread)
+	public void v(Waiter waiter, Thread thread)
 	{
 		waiter.thread = thread;
 	}
 	
 	@Override
-	public boolean casListeners(SyncState state, Listener expected, Listener update)
+	public boolean g(SyncState state, Listener expected, Listener update)
 	{
 		synchronized (state)
 		{
@@ -52,7 +54,7 @@ public final class LockSynchronizer extends AtomicHelper
 	}
 	
 	@Override
-	public boolean casValue(SyncState state, Object expected, Object update)
+	public boolean h(SyncState state, Object expected, Object update)
 	{
 		synchronized (state)
 		{

@@ -1,15 +1,43 @@
 package vast
 
+import android.content.Context
+import android.os.SystemClock
+import android.view.MenuItem
+import android.webkit.WebView
+import app.appcompat.CascadingMenuPopup
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.appcompat.view.menu.SubMenuBuilder
+import app.appcompat.ActionMenuPresenter
+import app.appcompat.ActionMenuView
+import androidx.appcompat.widget.MenuItemHoverListener
+import androidx.webkit.internal.WebViewProviderFactory
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
 import com.google.gson.internal.reflect.ReflectionHelper
+import f.a_2
+import I0.j_2
+import o.b0_2
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Response
+import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
+import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
+import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
+import org.chromium.support_lib_boundary.StaticsBoundaryInterface
+import org.chromium.support_lib_boundary.ServiceWorkerControllerBoundaryInterface
+import org.chromium.support_lib_boundary.TracingControllerBoundaryInterface
+import org.chromium.support_lib_boundary.ProxyControllerBoundaryInterface
+import org.chromium.support_lib_boundary.DropDataContentProviderBoundaryInterface
+import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
+import org.w3c.dom.Document
 import org.w3c.dom.Element
 import org.xml.sax.InputSource
+import app.service.ServiceConfig
+import v0.b_2
 import java.io.IOException
 import java.io.StringReader
 import java.lang.reflect.Constructor
@@ -18,27 +46,127 @@ import java.math.BigDecimal
 import java.util.Locale
 import javax.xml.parsers.DocumentBuilderFactory
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.jvm.internal.Ref
 import vast2.LinearClick
 import vast2.NoExternalEntityResolver
 import vast2.VastClick
 import vast2.VastContext
 import vast2.VastMp4
 import vast2.VastPage
+import vast2.VastParseState
 import vast2.VastProgress
 import xml.TimeoutUtils
 
 /**
  * One class serves many callback roles. What target must hold depends on which method is called,
- * and type chooses the branch in construct and marks a tracker ping (18) in the OkHttp callback.
+ * and type only chooses the branch in construct.
  */
 class VastResponseCallback(
     val type: Int
-) : ObjectConstructor<Any>, Callback {
+) : MenuItemHoverListener, MenuPresenter.Callback, MenuBuilder.Callback, b0_2, ObjectConstructor<Any>,
+    WebViewProviderFactory, Callback, b_2<Any> {
 
     var target: Any? = null
 
     constructor(target: Any?, type: Int) : this(type) {
         this.target = target
+    }
+
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
+        // Closing a submenu also closes its root menu before the presenter's callback is told.
+        if (menu is SubMenuBuilder) {
+            menu.rootMenu.close(false)
+        }
+        (target as ActionMenuPresenter).callback?.onCloseMenu(menu, allMenusAreClosing)
+    }
+
+    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
+        val presenter = target as ActionMenuPresenter
+        // The presenter's own menu is never forwarded as a submenu.
+        if (subMenu == presenter.mMenu) {
+            return false
+        }
+        return presenter.callback?.onOpenSubMenu(subMenu) ?: false
+    }
+
+    override fun onItemHoverExit(menu: MenuBuilder, item: MenuItem) {
+        (target as CascadingMenuPopup).mSubMenuHoverHandler.removeCallbacksAndMessages(menu)
+    }
+
+    override fun createWebView(webView: WebView): WebViewProviderBoundaryInterface {
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+            WebViewProviderBoundaryInterface::class.java,
+            (target as WebViewProviderFactoryBoundaryInterface).createWebView(webView)
+        )!!
+    }
+
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
+        return (target as ActionMenuView).mOnMenuItemClickListener?.onMenuItemClick(item) ?: false
+    }
+
+    override fun getWebViewFeatures(): Array<String> {
+        return (target as WebViewProviderFactoryBoundaryInterface).supportedFeatures
+    }
+
+    // The other services of the WebView provider, each cast from the provider's handler.
+    override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface =
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+            WebkitToCompatConverterBoundaryInterface::class.java,
+            (target as WebViewProviderFactoryBoundaryInterface).webkitToCompatConverter
+        )!!
+
+    override fun getStatics(): StaticsBoundaryInterface =
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+            StaticsBoundaryInterface::class.java, (target as WebViewProviderFactoryBoundaryInterface).statics
+        )!!
+
+    override fun getServiceWorkerController(): ServiceWorkerControllerBoundaryInterface =
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+            ServiceWorkerControllerBoundaryInterface::class.java,
+            (target as WebViewProviderFactoryBoundaryInterface).serviceWorkerController
+        )!!
+
+    override fun getTracingController(): TracingControllerBoundaryInterface =
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+            TracingControllerBoundaryInterface::class.java,
+            (target as WebViewProviderFactoryBoundaryInterface).tracingController
+        )!!
+
+    override fun getProxyController(): ProxyControllerBoundaryInterface =
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+            ProxyControllerBoundaryInterface::class.java,
+            (target as WebViewProviderFactoryBoundaryInterface).proxyController
+        )!!
+
+    override fun getDropDataProvider(): DropDataContentProviderBoundaryInterface =
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+            DropDataContentProviderBoundaryInterface::class.java,
+            (target as WebViewProviderFactoryBoundaryInterface).dropDataProvider
+        )!!
+
+    override fun getProfileStore(): ProfileStoreBoundaryInterface =
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+            ProfileStoreBoundaryInterface::class.java,
+            (target as WebViewProviderFactoryBoundaryInterface).profileStore
+        )!!
+
+    override fun f(i: Int) {
+        // no-op
+    }
+
+    override fun onMenuModeChange(menu: MenuBuilder) {
+        (target as ActionMenuView).mMenuBuilderCallback?.onMenuModeChange(menu)
+    }
+
+    override fun get(): Any {
+        val context = (target as a_2).c as Context
+        return ServiceConfig(context, j_2(2), j_2(1))
+    }
+
+    override fun h(i: Int) {
+        // no-op
     }
 
     /**
@@ -390,19 +518,39 @@ class VastResponseCallback(
         return VastContext(document, ArrayList(clicks), mp4)
     }
 
+    override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItem) {
+        val popup = target as CascadingMenuPopup
+        val handler = popup.mSubMenuHoverHandler
+        // A null token removes every pending hover action. The new one is posted with menu as its
+        // token, so onItemHoverExit for that menu cancels it.
+        handler.removeCallbacksAndMessages(null)
+        val showingMenus = popup.mShowingMenus
+        val index = showingMenus.indexOfFirst { menu == it.menu }
+        if (index == -1) {
+            return
+        }
+        val nextIndex = index + 1
+        val nextInfo = if (nextIndex < showingMenus.size) showingMenus[nextIndex] else null
+        handler.postAtTime({
+            if (nextInfo != null) {
+                // The flag is raised only around closing the next submenu so that close happens
+                // without delay, then it is cleared.
+                popup.mShouldCloseImmediately = true
+                nextInfo.menu.close(false)
+                popup.mShouldCloseImmediately = false
+            }
+            if (item.isEnabled && item.hasSubMenu()) {
+                menu.performItemAction(item, 0)
+            }
+        }, menu, SystemClock.uptimeMillis() + 200L)
+    }
+
     override fun onFailure(call: Call, e: IOException) {
-        // Type 18 is a fire-and-forget tracker ping, so nothing waits for its failure.
-        if (type == 18) return
         @Suppress("UNCHECKED_CAST")
         (target as Continuation<VastPage>).resumeWith(Result.failure(e))
     }
 
     override fun onResponse(call: Call, response: Response) {
-        // A tracker ping's reply is only closed.
-        if (type == 18) {
-            response.close()
-            return
-        }
         val code = response.code
         val result = runCatching {
             // The response is closed on every path, including the throws below, and runCatching
@@ -425,5 +573,38 @@ class VastResponseCallback(
         }
         @Suppress("UNCHECKED_CAST")
         (target as Continuation<VastPage>).resumeWith(result)
+    }
+
+    companion object {
+        /**
+         * The parse behind a VastParseState, which resumes into it. A state entering with the top
+         * bit of label set carries the finished parse in result, which is returned or thrown.
+         * Otherwise parseVast starts for owner, url and maxAds (the state's owner, url and index
+         * where they are null or 0), with the state as its continuation. The other arguments
+         * are the working values of a parse under way; a new parse starts without them.
+         */
+        @JvmStatic
+        fun parseAds(
+            owner: VastResponseCallback?, url: HttpUrl?, maxAds: Int, seen: Set<HttpUrl>?, wrappers: List<Element>?,
+            sequence: String?, document: Document?, requests: Ref.IntRef?, adCount: Ref.IntRef?, page: VastPage?,
+            state: VastParseState
+        ): Any? {
+            if (state.label and Int.MIN_VALUE != 0) {
+                state.label = state.label and Int.MAX_VALUE
+                @Suppress("UNCHECKED_CAST")
+                return (state.result as Result<VastContext?>).getOrThrow()
+            }
+            val callback = owner ?: state.owner
+            val adUrl = url ?: state.url
+            val limit = if (maxAds != 0) maxAds else state.index
+            // Failures are carried as a Result value, so they reach the state intact.
+            val parse: suspend () -> Result<VastContext?> = {
+                runCatching { callback.parseVast(adUrl.toString(), limit) }
+            }
+            @Suppress("UNCHECKED_CAST")
+            val outcome = parse.startCoroutineUninterceptedOrReturn(state as Continuation<Result<VastContext?>>)
+            @Suppress("UNCHECKED_CAST")
+            return if (outcome === COROUTINE_SUSPENDED) outcome else (outcome as Result<VastContext?>).getOrThrow()
+        }
     }
 }

@@ -2,6 +2,8 @@ package vast2;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import helpers.DataClassHelpers;
+
 public final class LinearClick
 {
 	public final String adId;
@@ -42,7 +44,7 @@ public final class LinearClick
 		int hash = 0;
 		// adId's hash is multiplied by 31 before creativeId joins, and click's hash is added last.
 		// All three fields must be non-null here.
-		hash += (this.adId.hashCode() * 31 + this.creativeId.hashCode()) * 31;
+		hash += DataClassHelpers.combineHash(this.adId.hashCode() * 31, 31, this.creativeId);
 		hash += this.click.hashCode();
 		
 		return hash;
@@ -51,6 +53,6 @@ public final class LinearClick
 	@Override
 	public String toString()
 	{
-		return "LinearClick(adId=" + this.adId + ", creativeId=" + this.creativeId + ", click=" + this.click + ")";
+		return DataClassHelpers.buildPrefix("LinearClick(adId=", this.adId, ", creativeId=", this.creativeId, ", click=") + this.click + ")";
 	}
 }

@@ -12,7 +12,7 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import vast.VastResponseCallback;
+import callbacks.ResultListener;
 
 import java.util.Iterator;
 import java.util.List;
@@ -87,7 +87,7 @@ public final class VastFetcher
 			// Only trackers whose URL built successfully produce a request.
 			if (url != null)
 			{
-				client.newCall(this.buildRequest(url)).enqueue(new VastResponseCallback(18));
+				client.newCall(this.buildRequest(url)).enqueue(new ResultListener(18));
 			}
 		}
 	}

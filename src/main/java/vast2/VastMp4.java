@@ -2,6 +2,8 @@ package vast2;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import helpers.DataClassHelpers;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -55,7 +57,7 @@ public final class VastMp4
 		// Each later field is added and the running value multiplied by 31, so field order
 		// matters. With impressions=1 and viewable=2, the hash gets x*31+33, but swapped it gets
 		// x*31+64. Keep this field list in step with equals.
-		int hash = (this.url.hashCode() * 31 + this.mimeType.hashCode()) * 31;
+		int hash = DataClassHelpers.combineHash(this.url.hashCode() * 31, 31, this.mimeType);
 		hash += this.click.hashCode();
 		hash *= 31;
 		hash += this.impressions.hashCode();
@@ -72,6 +74,6 @@ public final class VastMp4
 	@Override
 	public String toString()
 	{
-		return "VastMp4(url=" + this.url + ", mimeType=" + this.mimeType + ", click=" + this.click + ", impressions=" + this.impressions + ", viewable=" + this.viewable + ", progress=" + this.progress + ", tracking=" + this.tracking + ")";
+		return DataClassHelpers.buildPrefix("VastMp4(url=", this.url, ", mimeType=", this.mimeType, ", click=") + this.click + ", impressions=" + this.impressions + ", viewable=" + this.viewable + ", progress=" + this.progress + ", tracking=" + this.tracking + ")";
 	}
 }

@@ -2,6 +2,8 @@ package vast2;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import helpers.DataClassHelpers;
+
 public final class VastProgress
 {
 	/**
@@ -54,7 +56,7 @@ public final class VastProgress
 	
 	public String toString()
 	{
-		return new StringBuilder("VastProgress(offsetMs=").append(this.offsetMs).append(", fraction=").append(this.fraction).append(", url=").append(this.url).append(")").toString();
+		return DataClassHelpers.appendTail(new StringBuilder("VastProgress(offsetMs=").append(this.offsetMs).append(", fraction=").append(this.fraction).append(", url="), this.url, ")");
 	}
 	
 }

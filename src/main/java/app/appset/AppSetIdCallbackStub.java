@@ -1,5 +1,7 @@
 package app.appset;
 
+import app.tasks.CompletionCallback;
+
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -13,15 +15,14 @@ import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Receives App Set ID results over Binder and passes them to the callback given at construction.
  */
 public final class AppSetIdCallbackStub extends Binder implements IInterface {
-    public final TaskCompletionSource callback;
+    public final CompletionCallback callback;
 
-    public AppSetIdCallbackStub(TaskCompletionSource callback) {
+    public AppSetIdCallbackStub(CompletionCallback callback) {
         super();
         this.callback = callback;
         // The descriptor must match the caller's, because onTransact enforces it.
@@ -61,10 +62,10 @@ public final class AppSetIdCallbackStub extends Binder implements IInterface {
             entry = null;
         }
         int statusCode = status.getStatusCode();
-        TaskCompletionSource completionCallback = this.callback;
+        CompletionCallback completionCallback = this.callback;
         // On success the entry may be null when none was sent.
         if (statusCode <= 0) {
-            completionCallback.setResult(entry);
+            completionCallback.onSuccess(entry);
             return true;
         }
         ApiException error;
@@ -74,7 +75,7 @@ public final class AppSetIdCallbackStub extends Binder implements IInterface {
         } else {
             error = new ApiException(status);
         }
-        completionCallback.setException(error);
+        completionCallback.onFailure(error);
         return true;
     }
 }

@@ -1,41 +1,60 @@
 package app.appset;
 
+import app.actionmode.CallbackWrapper;
+import app.actionview.ActionModeWrapper;
 import app.appcompat.ActionModeCleanup;
 import app.appcompat.ActionModeDelegate;
+import com.google.android.gms.common.GoogleApiAvailability;
+import kotlin.collections.CollectionsKt;
 import app.emoji.ChangeWatcher;
 import app.emoji.ISpanWatcher;
+import app.factory.Supplier;
+import app.format.StringFormatter;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.Dns;
+import okhttp3.HttpUrl;
+import app.inject.ContextHolder;
+import tasks.HideRunnable;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.appcompat.view.menu.MenuWrapperICS;
+import androidx.core.internal.view.SupportMenu;
 import vast.VastResponseCallback;
+import kotlin.Result;
 import app.service.ServiceConfig;
 import app.service.ServiceImpl;
 import app.solver.LinearVariable;
+import androidx.constraintlayout.core.PriorityGoalRow;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import kotlin.text.StringsKt;
+import kotlin.ResultKt;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo;
+import okhttp3.internal.HostnamesKt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.util.SparseIntArray;
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.view.ActionMode;
-import androidx.appcompat.view.SupportActionModeWrapper.CallbackWrapper;
-import androidx.collection.LongSparseArray;
+import androidx.collection.k_2;
 import androidx.collection.SimpleArrayMap;
-import androidx.constraintlayout.core.PriorityGoalRow;
-import androidx.core.util.Pools;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.ViewPropertyAnimatorCompat;
-import androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import androidx.recyclerview.widget.h0_2;
+import androidx.recyclerview.widget.l0_2;
 
-import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.internal.pal.InvalidProtocolBufferException;
-import com.google.android.gms.internal.pal.KeyData;
-import com.google.android.gms.internal.pal.KeyTypeManager;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.common.base.Supplier;
+import com.google.android.gms.internal.pal.F5;
+import com.google.android.gms.internal.pal.F_2;
+import com.google.android.gms.internal.pal.S3;
+import com.google.android.gms.internal.pal.U3;
+import com.google.android.gms.internal.pal.w_2;
 
 import com.torrevel.player.ChannelFilterFunction;
 import com.torrevel.player.MultiCaseFunction;
@@ -46,28 +65,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
-
-import okhttp3.Cookie;
-import okhttp3.CookieJar;
-import okhttp3.Dns;
-import okhttp3.HttpUrl;
-import okhttp3.internal.HostnamesKt;
-import okio.ByteString;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import tasks.HideRunnable;
 
 /**
  * One object plays one role, chosen by kind; data and extra hold different types per kind, and
@@ -204,22 +209,22 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
                 return;
             default:
                 this.data = new SimpleArrayMap<>();
-                this.extra = new LongSparseArray<>();
+                this.extra = new k_2();
                 return;
         }
     }
 
     // Kind 12 constructor
-    public MultiTypeHolder(KeyTypeManager internalKeysetManager, Class primitiveClass) {
+    public MultiTypeHolder(U3 internalKeysetManager, Class primitiveClass) {
         this.kind = 12;
-        // Void.class is accepted even when the manager's primitive factories lack it; anything else
-        // throws and no object is built.
-        if (internalKeysetManager.primitiveFactories.keySet().contains(primitiveClass) || Void.class.equals(primitiveClass)) {
+        // Void.class is accepted even when the manager's b key set lacks it; anything else throws
+        // and no object is built.
+        if (internalKeysetManager.b.keySet().contains(primitiveClass) || Void.class.equals(primitiveClass)) {
             this.data = internalKeysetManager;
             this.extra = primitiveClass;
         } else {
-            String message = "Given internalKeyMananger " + internalKeysetManager.toString()
-                    + " does not support primitive class " + primitiveClass.getName();
+            String message = StringFormatter.format("Given internalKeyMananger ", internalKeysetManager.toString(),
+                    " does not support primitive class ", primitiveClass.getName());
             throw new IllegalArgumentException(message);
         }
     }
@@ -307,8 +312,8 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
 
         String host = (String) this.data;
         if (!Intrinsics.areEqual(host, hostname)) {
-            String message =
-                    "BootstrapDns called for " + hostname + " instead of " + host;
+            String message = StringFormatter.format(
+                    "BootstrapDns called for ", hostname, " instead of ", host);
             throw new UnknownHostException(message);
         }
 
@@ -341,7 +346,7 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
 
     @Override
     public Object get() {
-        Context context = (Context) ((Supplier) this.data).get();
+        Context context = (Context) ((ContextHolder) this.data).value;
         ServiceConfig config = (ServiceConfig) ((VastResponseCallback) this.extra).get();
         ServiceImpl impl = new ServiceImpl(context, config);
         return impl;
@@ -352,16 +357,16 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
      * exists; popFromSet with flag 8 hands this info back.
      */
     public void recordPostLayoutInfo(ViewHolder viewHolder, ItemHolderInfo info) {
-        InfoRecord entry = (InfoRecord) ((SimpleArrayMap) this.data).get(viewHolder);
+        l0_2 entry = (l0_2) ((SimpleArrayMap) this.data).get(viewHolder);
 
         if (entry != null) {
-            entry.postInfo = info;
-            entry.flags |= 8;
+            entry.c = info;
+            entry.a |= 8;
             return;
         }
-        entry = InfoRecord.obtain();
-        entry.postInfo = info;
-        entry.flags |= 8;
+        entry = l0_2.a();
+        entry.c = info;
+        entry.a |= 8;
         ((SimpleArrayMap) this.data).put(viewHolder, entry);
     }
 
@@ -413,11 +418,11 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
 
                 if (extra != null) {
                     for (int i2 = ((ArrayList) extra).size() - 1; i2 >= 0; --i2) {
-                        FullSpanItem op = (FullSpanItem) ((ArrayList) extra).get(i2);
-                        // Positions at or after positionStart rise by itemCount to match the
+                        h0_2 op = (h0_2) ((ArrayList) extra).get(i2);
+                        // op.c values at or after positionStart rise by itemCount to match the
                         // shift.
-                        if (op.position >= positionStart) {
-                            op.position += itemCount;
+                        if (op.c >= positionStart) {
+                            op.c += itemCount;
                         }
                     }
                 }
@@ -442,14 +447,14 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
                 if (extra != null) {
                     // Walks backwards so removing an op does not skip the one after it.
                     for (int i2 = ((ArrayList) extra).size() - 1; i2 >= 0; --i2) {
-                        FullSpanItem op = (FullSpanItem) ((ArrayList) extra).get(i2);
-                        if (op.position >= positionStart) {
+                        h0_2 op = (h0_2) ((ArrayList) extra).get(i2);
+                        if (op.c >= positionStart) {
                             // Ops inside the removed range are dropped; later ones move down by
                             // itemCount.
-                            if (op.position < positionStart + itemCount) {
+                            if (op.c < positionStart + itemCount) {
                                 ((ArrayList) extra).remove(i2);
                             } else {
-                                op.position -= itemCount;
+                                op.c -= itemCount;
                             }
                         }
                     }
@@ -459,28 +464,47 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
     }
 
     // Kind 12
-    public KeyData buildKeysetProto(ByteString serializedKeyFormat) throws GeneralSecurityException {
+    public F5 buildKeysetProto(com.google.android.gms.internal.pal.n_2 serializedKeyFormat) throws GeneralSecurityException {
         try {
             // Lets the compiler accept the catch below
             if (false) {
-                throw (InvalidProtocolBufferException) null;
+                throw (F_2) null;
             }
-            final KeyTypeManager keyManager = (KeyTypeManager) data;
-            final KeyTypeManager.KeyFactory factory = keyManager.keyFactory();
-            final Object keyFormat = factory.parseKeyFormat(serializedKeyFormat);
-            factory.validateKeyFormat(keyFormat);
-            final ByteString key = factory.createKey(keyFormat);
-            final String typeUrl = keyManager.getKeyType();
-            final int materialType = keyManager.keyMaterialType();
-            return new KeyData(typeUrl, key, materialType);
-        } catch (InvalidProtocolBufferException cause) {
+            final U3 keyManager = (U3) data;
+            final S3 factory = keyManager.a();
+            final com.google.android.gms.internal.pal.h_2 keyFormat = factory.b(serializedKeyFormat);
+            factory.d(keyFormat);
+            final com.google.android.gms.internal.pal.h_2 key = factory.a(keyFormat);
+            final w_2 builder = F5.m();
+            final String typeUrl = keyManager.d();
+            // This same check comes before each of the three writes; keep it for any write that is
+            // added.
+            if (builder.e) {
+                builder.f();
+                builder.e = false;
+            }
+            F5.r((F5) builder.d, typeUrl);
+            final com.google.android.gms.internal.pal.m_2 keyValue = key.a();
+            if (builder.e) {
+                builder.f();
+                builder.e = false;
+            }
+            F5.s((F5) builder.d, keyValue);
+            final int materialType = keyManager.b();
+            if (builder.e) {
+                builder.f();
+                builder.e = false;
+            }
+            F5.t((F5) builder.d, materialType);
+            return (F5) builder.d();
+        } catch (F_2 cause) {
             throw new GeneralSecurityException("Unexpected proto", cause);
         }
     }
 
-    public void finishActionMode(ActionMode mode) {
+    public void finishActionMode(androidx.appcompat.view.ActionMode mode) {
         CallbackWrapper wrapper = (CallbackWrapper) this.data;
-        wrapper.onDestroyActionMode(mode);
+        ((ActionMode.Callback) wrapper.callback).onDestroyActionMode(wrapper.wrapActionMode(mode));
         ActionModeDelegate activityContainer = (ActionModeDelegate) this.extra;
         // The pending cleanup runnable is removed only while actionModeView is set.
         if (activityContainer.actionModeView != null)
@@ -508,14 +532,22 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
         activityContainer.finishActionModeCleanup();
     }
 
-    public boolean prepareActionMode(ActionMode mode, Menu menu) {
+    public boolean prepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         ViewGroup container = ((ActionModeDelegate) this.extra).actionModeContainer;
         // Insets are requested before the callback prepares the menu.
         ViewCompat.requestApplyInsets(container);
         CallbackWrapper wrapper = (CallbackWrapper) this.data;
-        // The wrapper keeps one menu wrapper per native menu, so repeated prepares reuse it; the
-        // menu must be a SupportMenu.
-        return wrapper.onPrepareActionMode(mode, menu);
+        ActionMode.Callback callback = (ActionMode.Callback) wrapper.callback;
+        ActionModeWrapper wrapped = wrapper.wrapActionMode(mode);
+        SimpleArrayMap wrappedMenus = (SimpleArrayMap) wrapper.menuMap;
+        // One wrapper per native menu, kept in menuMap, so repeated prepares reuse it.
+        Menu wrappedMenu = (Menu) wrappedMenus.get(menu);
+        if (wrappedMenu == null) {
+            // The menu must be a SupportMenu, or this cast throws.
+            wrappedMenu = new MenuWrapperICS((Context) wrapper.context, (SupportMenu) menu);
+            wrappedMenus.put(menu, wrappedMenu);
+        }
+        return callback.onPrepareActionMode(wrapped, wrappedMenu);
     }
 
     // CookieJar
@@ -632,85 +664,67 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
         int index = ((SimpleArrayMap) this.data).indexOfKey(viewHolder);
         if (index < 0) return null;
 
-        InfoRecord entry = (InfoRecord) ((SimpleArrayMap) this.data).valueAt(index);
-        if (entry == null || (entry.flags & flag) == 0) return null;
+        l0_2 entry = (l0_2) ((SimpleArrayMap) this.data).valueAt(index);
+        if (entry == null || (entry.a & flag) == 0) return null;
 
         // The bits are cleared before the flag is checked, so an invalid flag with set bits loses
         // them and then throws.
-        entry.flags &= ~flag;
+        entry.a &= ~flag;
         Object returnVal;
         if (flag == 4) {
-            returnVal = entry.preInfo;
+            returnVal = entry.b;
         } else if (flag == 8) {
-            returnVal = entry.postInfo;
+            returnVal = entry.c;
         } else {
             throw new IllegalArgumentException("Must provide flag PRE or POST");
         }
 
         // 12 is 4 | 8; once neither remains, the entry is removed, reset and released, whatever
         // other bits it had.
-        if ((entry.flags & 12) == 0) {
+        if ((entry.a & 12) == 0) {
             ((SimpleArrayMap) this.data).removeAt(index);
 
-            entry.flags = 0;
-            entry.preInfo = null;
-            entry.postInfo = null;
-            InfoRecord.POOL.release(entry);
+            entry.a = 0;
+            entry.b = null;
+            entry.c = null;
+            l0_2.d.release(entry);
         }
 
         return (ItemHolderInfo) returnVal;
     }
 
     public void removeFromPreLayout(ViewHolder viewHolder) {
-        InfoRecord entry = (InfoRecord) ((SimpleArrayMap) this.data).get(viewHolder);
+        l0_2 entry = (l0_2) ((SimpleArrayMap) this.data).get(viewHolder);
         if (entry == null) {
             return;
         }
         // Clears only bit 0; the entry stays stored.
-        entry.flags = entry.flags & -2;
+        entry.a = entry.a & -2;
     }
 
     public void removeViewHolder(ViewHolder viewHolder) {
-        LongSparseArray changedSet = (LongSparseArray) this.extra;
-        // Only the last matching slot is removed, and the loop stops there.
-        for (int i = changedSet.size() - 1; i >= 0; --i) {
-            if (viewHolder == changedSet.valueAt(i)) {
-                changedSet.removeAt(i);
+        k_2 changedSet = (k_2) this.extra;
+        if (changedSet.c) changedSet.c();
+        // Only the last matching slot is replaced with k_2.g, and the loop stops there.
+        for (int i = changedSet.f - 1; i >= 0; --i) {
+            if (changedSet.c) changedSet.c();
+            if (viewHolder == changedSet.e[i]) {
+                Object DELETED = k_2.g;
+                if (changedSet.e[i] != DELETED) {
+                    changedSet.e[i] = DELETED;
+                    changedSet.c = true;
+                }
                 break;
             }
         }
 
-        InfoRecord entry = (InfoRecord) ((SimpleArrayMap) this.data).remove(viewHolder);
+        l0_2 entry = (l0_2) ((SimpleArrayMap) this.data).remove(viewHolder);
         if (entry != null) {
             // Fields are reset before release so the entry keeps no references.
-            entry.flags = 0;
-            entry.preInfo = null;
-            entry.postInfo = null;
-            InfoRecord.POOL.release(entry);
+            entry.a = 0;
+            entry.b = null;
+            entry.c = null;
+            l0_2.d.release(entry);
         }
-    }
-
-    /**
-     * A holder's layout record: flag bits (1 disappeared, 4 pre-layout, 8 post-layout) and the
-     * item info saved before and after layout.
-     */
-    public static final class InfoRecord {
-        // Up to 20 released records are kept for reuse.
-        public static final Pools.SimplePool<InfoRecord> POOL = new Pools.SimplePool<>(20);
-        public int flags;
-        public ItemHolderInfo preInfo;
-        public ItemHolderInfo postInfo;
-
-        public static InfoRecord obtain() {
-            InfoRecord record = POOL.acquire();
-            return record != null ? record : new InfoRecord();
-        }
-    }
-
-    /**
-     * An item of a staggered grid that spans every column; only its adapter position is kept.
-     */
-    public static final class FullSpanItem {
-        public int position;
     }
 }

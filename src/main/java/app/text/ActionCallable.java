@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.torrevel.player.AdOverlayController;
 import com.torrevel.player.DualPlayerManager;
-import com.torrevel.player.EpgRefreshCoroutine;
 import com.torrevel.player.MainTvPlayerActivity;
 import com.torrevel.player.NetworkHelper;
 import com.torrevel.player.api.AdSettings;
@@ -17,20 +16,14 @@ import app.catalog.AdultFilter;
 import app.torrevel.PlayerPrefs;
 import app.torrevel.StreamKeyManager;
 
-import androidx.lifecycle.LifecycleOwnerKt;
-
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
-
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -159,7 +152,6 @@ public final class ActionCallable implements Function0 {
                 if (ctx.resumed) {
                     ctx.restartHeartbeat();
                 }
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(ctx), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EpgRefreshCoroutine(ctx, response, null));
                 ctx.refreshUi();
                 // The mid-roll is scheduled after the UI refresh, and only while resumed.
                 if (ctx.resumed) {

@@ -1,13 +1,17 @@
 package app.text;
 
+import c1.M_2;
+import c1.N_2;
+import c1.v_2;
+
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
-import java.util.Set;
 
 /**
- * A kind of 0 splits text into lines at \n, \r or \r\n; a kind of 1 walks a view of a Guava HashBiMap.
+ * A kind of 0 splits text into lines at \n, \r or \r\n; a kind of 1 walks the entries of an M_2.
  */
 public final class MultiIterator implements Iterator {
 
@@ -15,11 +19,12 @@ public final class MultiIterator implements Iterator {
 
     /**
      * In line mode, 0 means the next line is not yet found, 1 means found, and 2 means finished.
-     * Entry mode uses only source, the view's own iterator.
+     * In entry mode it holds the next slot, and -2 ends the walk.
      */
     public int state;
     /**
-     * Line mode: start of the current line.
+     * Line mode: start of the current line. Entry mode: the last returned slot, or -1 when there
+     * is none.
      */
     public int index;
     public int modCount;
@@ -70,8 +75,11 @@ public final class MultiIterator implements Iterator {
                 }
                 break;
             default:
-                // The map's own iterator fails fast if the map changed other than through it.
-                return ((Iterator) source).hasNext();
+                // Fails fast if f changed since creation or since this iterator's last remove.
+                if (((M_2) source).c.f != modCount) {
+                    throw new ConcurrentModificationException();
+                }
+                return state != -2 && remaining > 0;
         }
         return true;
     }
@@ -91,7 +99,17 @@ public final class MultiIterator implements Iterator {
                 }
                 throw new NoSuchElementException();
             default:
-                return ((Iterator) source).next();
+                M_2 map = (M_2) source;
+                if (hasNext()) {
+                    int retIdx = state;
+                    Object retVal = map.c(retIdx);
+                    index = retIdx;
+                    state = map.c.n[retIdx];
+                    --remaining;
+                    return retVal;
+                } else {
+                    throw new NoSuchElementException();
+                }
         }
     }
 
@@ -100,8 +118,24 @@ public final class MultiIterator implements Iterator {
             case 0:
                 throw new UnsupportedOperationException("Operation is not supported for read-only collection");
             default:
-                // A second remove without a next call throws IllegalStateException.
-                ((Iterator) source).remove();
+                M_2 map = (M_2) source;
+                N_2 storage = map.c;
+                if (storage.f != modCount) {
+                    throw new ConcurrentModificationException();
+                } else if (index != -1) {
+                    storage.p(index, v_2.u(storage.c[index]));
+                    N_2 realStorage = map.c;
+                    if (state == realStorage.e) {
+                        state = index;
+                    }
+                    // Setting index to -1 makes a second remove without a next call throw.
+                    index = -1;
+                    // Takes a new snapshot of f so this iterator's own removal does not trip the
+                    // modification check.
+                    modCount = realStorage.f;
+                } else {
+                    throw new IllegalStateException("no calls to next() since the last call to remove()");
+                }
         }
     }
 
@@ -115,11 +149,15 @@ public final class MultiIterator implements Iterator {
     }
 
     /**
-     * Walks a key, value or entry view of a HashBiMap in insertion order; there is nothing to
-     * remove until next is called.
+     * Starts at slot k with e entries left; there is nothing to remove until next is called.
      */
-    public MultiIterator(Set view) {
+    public MultiIterator(M_2 ptr) {
         kind = 1;
-        source = view.iterator();
+        source = ptr;
+        N_2 storage = ptr.c;
+        state = storage.k;
+        index = -1;
+        modCount = storage.f;
+        remaining = storage.e;
     }
 }

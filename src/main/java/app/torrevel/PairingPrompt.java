@@ -1,5 +1,7 @@
 package app.torrevel;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -48,8 +50,20 @@ public final class PairingPrompt {
                 && uri.username().length() <= 0 && uri.password().length() <= 0)) return null;
         if (tgScheme) {
             if (!Objects.equals(host, "resolve") || !uri.encodedPath().equals("/")) return null;
-            // собираем значения параметра domain
-            List domains = uri.queryParameterValues("domain");
+            List queryNamesAndValues = uri.querySize() == 0 ? null : queryPairs(uri);
+            List domains;
+            if (queryNamesAndValues == null) {
+                domains = CollectionsKt.emptyList();
+            } else {
+                ArrayList list = new ArrayList<>();
+                // список идёт парами имя/значение; собираем значения параметра domain
+                for (int i = 0; i < queryNamesAndValues.size(); i += 2) {
+                    if ("domain".equals(queryNamesAndValues.get(i))) {
+                        list.add(queryNamesAndValues.get(i + 1));
+                    }
+                }
+                domains = Collections.unmodifiableList(list);
+            }
             String domain = (String) CollectionsKt.singleOrNull(domains);
             // A missing domain parameter gives null here, since equalsIgnoreCase(null) is false.
             // The bot name match ignores letter case.
@@ -60,6 +74,18 @@ public final class PairingPrompt {
         if (!Objects.equals(host, "t.me") && !Objects.equals(host, "telegram.me")) return null;
         return StringsKt.equals(StringsKt.trimEnd(uri.encodedPath(), '/'), "/" + bot, true)
                 ? uri.toString() : null;
+    }
+
+    /**
+     * The query of uri as names and values in turn; a parameter without a value gives null.
+     */
+    private static List queryPairs(HttpUrl uri) {
+        ArrayList pairs = new ArrayList<>();
+        for (int i = 0; i < uri.querySize(); i++) {
+            pairs.add(uri.queryParameterName(i));
+            pairs.add(uri.queryParameterValue(i));
+        }
+        return pairs;
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class AdEventHandler implements AdEvent.AdEventListener {
                 case STARTED:
                     // With no adConfig or no usable entry, the overlay is shown with a null click.
                     VastClick click = null;
-                    VastContext vastContext = slot.adConfig;
+                    VastContext vastContext = slot.vastAd;
                     if (vastContext != null) {
                         Ad ad = event.getAd();
                         String adId = ad != null ? ad.getAdId() : null;

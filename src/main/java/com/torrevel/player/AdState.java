@@ -13,7 +13,7 @@ import java.util.LinkedHashSet;
  * insertion order and ignores repeated additions.
  */
 public final class AdState {
-    public VastContext adConfig;
+    public VastContext vastAd;
     public VastClick media;
     public boolean started;
     public boolean prepared;

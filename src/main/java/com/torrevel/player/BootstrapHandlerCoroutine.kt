@@ -1,6 +1,7 @@
 package com.torrevel.player
 
 import androidx.lifecycle.lifecycleScope
+import app.text.ActionCallable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,6 +37,8 @@ internal suspend fun MainTvPlayerActivity.handleBootstrap() {
                 recreate()
                 return
             }
+            // The catalogue is applied and playback starts; the EPG is loaded only below, once.
+            ActionCallable(2, this, response).invoke()
             // EPG refresh starts either at once or after the update dialog calls onContinue.
             val onContinue: () -> Unit = {
                 lifecycleScope.launch { refreshEpgPeriodically(response) }

@@ -36,7 +36,7 @@ public final class CatchupPlayCallback implements Function1 {
         ChannelItem programme = (ChannelItem) obj;
         Intrinsics.checkNotNullParameter(programme, "programme");
         long startMs = programme.start;
-        EpgData epgSettings = (EpgData) mainTvPlayerActivity.appComponent.getNetworkHelper().epgSettings.getValue();
+        EpgData epgSettings = (EpgData) mainTvPlayerActivity.getAppComponent().getNetworkHelper().epgSettings.getValue();
         Intrinsics.checkNotNullParameter(channel, "channel");
         // A channel's own catch-up window overrides the global default
         int catchupDays = channel.getCatchupDays() > 0 ? channel.getCatchupDays() : epgSettings.defaultCatchupDays;

@@ -58,16 +58,16 @@ public final class ChannelRefreshTask extends FunctionReferenceImpl implements F
                     // are gone, overlay mode does nothing more.
                     Fragment browseFragment = activity.getSupportFragmentManager().findFragmentByTag("tv_browse");
                     TvBrowseFragment browse = browseFragment instanceof TvBrowseFragment ? (TvBrowseFragment) browseFragment : null;
-                    if (browse != null && browse.getBinding() != null) {
+                    if (browse != null && browse.binding != null) {
                         browse.stopPlayback();
                         browse.rebuildItems();
-                        ChannelPanel binding = browse.getBinding();
+                        ChannelPanel binding = browse.binding;
                         if (binding != null) {
                             // After the rebuild the list goes back to position 0 and the first
                             // visible entry is selected. An empty list selects no channel.
                             browse.scrollToPosition((RecyclerView) binding.channelList.list, 0);
                         }
-                        MenuEntry first = (MenuEntry) CollectionsKt.firstOrNull(browse.getVisibleItems());
+                        MenuEntry first = (MenuEntry) CollectionsKt.firstOrNull(browse.visibleItems);
                         browse.setSelectedChannel(first != null ? first.channel : null);
                     }
                 } else {

@@ -110,10 +110,10 @@ public final class DualPlayerListener implements Player.Listener {
                 MainTvPlayerActivity activity = notifier.activity;
                 Channel channelInfo = activity.currentChannel;
                 if (channelInfo != null) {
-                    String channelName = activity.label;
+                    String channelName = activity.currentStreamUrl;
                     // pendingLabel is cleared before switching. A null label is passed as is to
                     // switchChannel but as "" to buildOverrides.
-                    activity.pendingLabel = null;
+                    activity.currentProgramme = null;
                     DualPlayerManager playerManager = activity.playerManager;
                     if (playerManager != null) {
                         DualPlayerManager.switchChannel(playerManager, channelInfo, channelName,

@@ -103,7 +103,7 @@ public final class HttpClientFactory implements Function0 {
                 case 2: {
                     OkHttpClient httpClient = provider.httpClient();
                     Intrinsics.checkNotNullParameter(httpClient, "client");
-                    HttpUrl dohUrl = HttpUrl.get("https://cloudflare-dns.com/dns-query");
+                    HttpUrl dohUrl = HttpUrl.get(provider.getDohUrl());
                     // Literal IP addresses are parsed without a network lookup, so the checked
                     // exception is not expected here.
                     InetAddress byName = InetAddress.getByName("1.1.1.1");
@@ -114,7 +114,7 @@ public final class HttpClientFactory implements Function0 {
                     Intrinsics.checkNotNullExpressionValue(byName3, "getByName(...)");
                     InetAddress byName4 = InetAddress.getByName("8.8.4.4");
                     Intrinsics.checkNotNullExpressionValue(byName4, "getByName(...)");
-                    List addresses = CollectionsKt.listOf(byName, byName2, byName3, byName4);
+                    List addresses = provider.getDohBootstrapHosts() != null ? provider.getDohBootstrapHosts() : CollectionsKt.listOf(byName, byName2, byName3, byName4);
                     // The resolver's own lookups of the dns-query host use these fixed addresses.
                     return new DnsOverHttps.Builder().client(httpClient).url(dohUrl).bootstrapDnsHosts(addresses).build();
                 }

@@ -62,11 +62,11 @@ public final class LazyInitializer implements Function0 {
                     TvBrowseFragment controller = (TvBrowseFragment) target;
                     // Nothing happens until the binding exists; with an empty item list, select
                     // receives null.
-                    if (controller.getBinding() != null) {
+                    if (controller.binding != null) {
                         controller.rebuildItems();
-                        MenuEntry item = (MenuEntry) CollectionsKt.firstOrNull(controller.getVisibleItems());
+                        MenuEntry item = (MenuEntry) CollectionsKt.firstOrNull(controller.visibleItems);
                         controller.setSelectedChannel(item != null ? item.channel : null);
-                        ChannelPanel binding = controller.getBinding();
+                        ChannelPanel binding = controller.binding;
                         if (binding != null) {
                             ((RecyclerView) binding.channelList.list).requestFocus();
                         }

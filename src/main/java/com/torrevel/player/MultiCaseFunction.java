@@ -58,7 +58,7 @@ public final class MultiCaseFunction implements Function1 {
                 TvBrowseFragment tvBrowseFragment = (TvBrowseFragment) obj2;
                 Channel it3 = (Channel) obj;
                 // Kind 2 filters channels by name against the fragment's searchQuery.
-                return Boolean.valueOf(StringsKt.contains(it3.getName(), tvBrowseFragment.getSearchQuery(), true));
+                return Boolean.valueOf(StringsKt.contains(it3.getName(), tvBrowseFragment.searchQuery, true));
             default:
                 // The default kind renders an element as a string. The collection itself becomes
                 // "(this Collection)", so a collection that contains itself does not recurse.

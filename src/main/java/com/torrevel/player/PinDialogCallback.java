@@ -28,7 +28,8 @@ public final class PinDialogCallback implements Function1 {
         MainTvPlayerActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                if ((Boolean) obj) {
+                // The Boolean is the new ad-free flag from the heartbeat: ad-free pauses the ads.
+                if (!(Boolean) obj) {
                     AdOverlayController adOverlay = activity.adOverlay;
                     if (adOverlay != null) {
                         adOverlay.resumeAds();

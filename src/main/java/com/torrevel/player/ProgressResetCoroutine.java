@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Shows the given download progress on the bar.
  */
-public final class ProgressResetCoroutine extends SuspendLambda implements Function2 {
+public final class ProgressResetCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ProgressBar bar;
     public final Integer progress;
 

@@ -18,7 +18,7 @@ public final class ScriptResultCallback implements ValueCallback {
         String result = (String) value;
         WebViewSession data = this.session;
         // The injected script evaluates to true once the player bridge is available
-        if (data.destroyed || data.adFailed || "true".equals(result)) {
+        if (data.destroyed || data.failed || "true".equals(result)) {
             return;
         }
         data.reportError("player bridge unavailable");

@@ -9,6 +9,7 @@ import com.google.android.gms.internal.pal.t1_2;
 import com.torrevel.player.api.TvApi;
 
 import app.torrevel.PlayerPrefs;
+import epg.EpgData;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -60,6 +61,15 @@ public final class TvApp extends Application {
 
     public final PlayerPrefs getPlayerPrefs() {
         return (PlayerPrefs) this.prefsLazy.getValue();
+    }
+
+    /** The service graph is the Application itself. */
+    public final TvApp getGraph() {
+        return this;
+    }
+
+    public final EpgData getEpgRepository() {
+        return getNetworkHelper().lazyDataSourceFactory.getValue();
     }
 
     /**

@@ -55,13 +55,15 @@ public final class TvWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         WebViewSession data = this.session;
         // about:blank is skipped because destroy() loads it while tearing down.
-        if (data.destroyed || data.adFailed || data.scriptInjected || "about:blank".equals(url)) {
+        if (data.destroyed || data.failed || data.scriptInjected || "about:blank".equals(url)) {
             return;
         }
         if (!this.urlFilter.b(url)) {
             data.reportError("player redirect");
             return;
         }
+        // The player page has loaded, so its start and completion count from now on
+        data.loaded = true;
         // Set before evaluating so a later page finish cannot inject twice.
         data.scriptInjected = true;
         try {

@@ -10,31 +10,31 @@ import java.util.concurrent.CancellationException;
 import androidx.webkit.WebViewCompat;
 
 /**
- * Owns one ad WebView and its flags. adFailed and destroyed only go from false to true, so the first
+ * Owns one ad WebView and its flags. failed and destroyed only go from false to true, so the first
  * error wins and teardown runs once.
  */
 public final class WebViewSession {
     public final FrameLayout container;
     public boolean bridgeRegistered;
     public boolean destroyed;
-    public boolean adFailed;
-    public boolean adStarted;
-    public boolean pageLoaded;
+    public boolean failed;
+    public boolean finished;
+    public boolean loaded;
     public final SlotTask completionHandler;
     public final WebViewVastCallback errorHandler;
-    public final WebViewVastCallback startCallback;
+    public final WebViewVastCallback errorSink;
     public final SlotTask readySink;
-    public final Handler mainHandler;
+    public final Handler handler;
     public boolean scriptInjected;
     public WebView webView;
 
-    public WebViewSession(MainTvPlayerActivity activity, FrameLayout frameLayout, WebViewVastCallback startCallback, SlotTask readySink, WebViewVastCallback errorHandler, SlotTask completionHandler) {
+    public WebViewSession(MainTvPlayerActivity activity, FrameLayout frameLayout, WebViewVastCallback errorSink, SlotTask readySink, WebViewVastCallback errorHandler, SlotTask completionHandler) {
         this.container = frameLayout;
-        this.startCallback = startCallback;
+        this.errorSink = errorSink;
         this.readySink = readySink;
         this.errorHandler = errorHandler;
         this.completionHandler = completionHandler;
-        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.handler = new Handler(Looper.getMainLooper());
     }
 
     /**
@@ -46,7 +46,7 @@ public final class WebViewSession {
             return;
         }
         this.destroyed = true;
-        this.mainHandler.removeCallbacksAndMessages(null);
+        this.handler.removeCallbacksAndMessages(null);
         WebView webView = this.webView;
         if (webView == null) {
             return;
@@ -102,10 +102,10 @@ public final class WebViewSession {
      * Only the first error reaches errorHandler. Errors after destroy are dropped.
      */
     public final void reportError(String reason) {
-        if (this.destroyed || this.adFailed) {
+        if (this.destroyed || this.failed) {
             return;
         }
-        this.adFailed = true;
+        this.failed = true;
         this.errorHandler.invoke(reason);
     }
 
@@ -113,7 +113,7 @@ public final class WebViewSession {
      * Completes only after load, and never after failure or destroy.
      */
     public final void proceedIfLoaded() {
-        if (this.pageLoaded && !this.adFailed && !this.destroyed) {
+        if (this.loaded && !this.failed && !this.destroyed) {
             this.completionHandler.invoke();
         }
     }

@@ -204,7 +204,7 @@ class TvApi(private val network: NetworkHelper) {
         // В режиме резервного хоста берём сохранённый резервный base-URL
         val baseUrlToUse =
             if (network.connectState == 1) {
-                NetworkHelper.normalizeBaseUrl(network.prefs.prefs.getString("fallback_base_url", null))
+                NetworkHelper.normalizeBaseUrl(network.fallbackBaseUrl())
                     ?: "https://backup.example".ifBlank { null } ?: network.baseUrl
             } else {
                 network.baseUrl

@@ -1,0 +1,10 @@
+package app.format;
+
+/**
+ * Joins message parts into one string.
+ */
+public final class StringFormatter {
+    public static String format(String... parts) {
+        return String.join("", parts);
+    }
+}
