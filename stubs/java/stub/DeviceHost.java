@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -40,6 +41,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public final class DeviceHost {
 
     private static final Map<String, Integer> KEYS = Map.of("up", KeyEvent.KEYCODE_DPAD_UP,
@@ -58,6 +60,8 @@ public final class DeviceHost {
         System.setProperty("torrevel.doh_url", backend.base() + "/dns-query");
         System.out.println("stub backend on " + backend.base() + "; confirm a code with: curl -X POST '"
                 + backend.base() + "/stub/confirm?code=<code>'");
+        File[] old = new File("target/screens").listFiles();
+        for (File png : old == null ? new File[0] : old) png.delete();
         LinkedBlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {

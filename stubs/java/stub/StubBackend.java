@@ -262,24 +262,25 @@ public final class StubBackend {
         return xml.append("</tv>\n").toString();
     }
 
-    /** A live HLS playlist of the channel, one second a segment (the stub's clip). */
+    /** A live HLS playlist of the channel, one minute a segment (the stub's clip). */
     private String playlist(String path) {
-        return "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:" + System.currentTimeMillis() / 1_000
-                + "\n#EXTINF:1.0,\n" + base() + "/media" + path.replace(".m3u8", ".mp4") + "\n";
+        return "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:60\n#EXT-X-MEDIA-SEQUENCE:" + System.currentTimeMillis() / 60_000
+                + "\n#EXTINF:60.0,\n" + base() + "/media" + path.replace(".m3u8", ".mp4") + "\n";
     }
 
     /**
-     * The stub's media clip: one second of a 440 Hz tone, made here as 8 kHz 8-bit PCM in a WAV
+     * The stub's media clip: a minute of a 440 Hz tone, made here as 8 kHz 8-bit PCM in a WAV
      * container. ExoPlayer recognises it by its content, so it plays under the .mp4 names and the
      * video/mp4 type that the catalogue and the VAST media choice ask for.
      */
     private static byte[] clip() {
         int rate = 8000;
-        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + rate).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+        int length = 60 * rate;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + length).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
-                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(rate);
-        for (int i = 0; i < rate; i++) wav.put((byte) ((i * 440 / rate) % 2 == 0 ? 0x60 : 0xA0));
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(length);
+        for (int i = 0; i < length; i++) wav.put((byte) ((i * 440 / rate) % 2 == 0 ? 0x60 : 0xA0));
         return wav.array();
     }
 
