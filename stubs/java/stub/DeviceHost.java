@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.torrevel.player.PairingActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -72,8 +74,10 @@ public final class DeviceHost {
         });
         reader.setDaemon(true);
         reader.start();
+        // A remote control, not a touch screen: the app's windows start out of touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
-        ActivityController<? extends Activity> front = Robolectric.buildActivity(PairingActivity.class, launch).setup();
+        ActivityController<? extends Activity> front = Robolectric.buildActivity(PairingActivity.class, launch).setup().windowFocusChanged(true);
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = Shadows.shadowOf(front.get()).getNextStartedActivity();
@@ -91,7 +95,7 @@ public final class DeviceHost {
     @SuppressWarnings("unchecked")
     private ActivityController<? extends Activity> start(ActivityController<? extends Activity> from, Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
         if (from.get().isFinishing()) from.pause().stop().destroy();
         lastTexts = "";
         return next;
@@ -103,8 +107,11 @@ public final class DeviceHost {
             System.out.println("unknown key: " + key + " (up, down, left, right, ok, back, menu, 0-9)");
             return;
         }
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        // Through the window's input stages, as a remote's key arrives: focus moves with the D-pad.
+        android.view.ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Prints the visible texts and writes a PNG whenever they change. */

@@ -111,6 +111,8 @@ public final class ProgramInfoDialog {
         binding.nameText.setText(channelItem.title);
         binding.descriptionText.setText(channelItem.description);
         binding.actionButton.setText(z ? 2131886227 : 2131886225);
+        // "Close" / "Back to the guide" closes the dialog like the close button.
+        binding.actionButton.setOnClickListener(new ViewClickListener(createDialog, 2));
         // The custom key handling (paging and closing on DPAD_DOWN) is added only when z is false.
         if (!z) {
             Ref.BooleanRef keyState = new Ref.BooleanRef();

@@ -6,5 +6,6 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun updateProgress(progressBar: ProgressBar, progress: Int) {
     // View changes must run on the main thread, and callers may be on IO.
-    withContext(Dispatchers.Main) { progressBar.progress = progress }
+    // An indeterminate bar ignores its progress, so the first report makes it determinate.
+    withContext(Dispatchers.Main) { progressBar.isIndeterminate = false; progressBar.progress = progress }
 }
