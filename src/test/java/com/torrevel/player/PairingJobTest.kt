@@ -64,15 +64,6 @@ class PairingJobTest {
         System.clearProperty("torrevel.fallback_base_url")
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 800) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun pairing() = Robolectric.buildActivity(PairingActivity::class.java).setup().get()

@@ -53,15 +53,6 @@ class SettingsJobTest {
         System.clearProperty("torrevel.fallback_base_url")
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 800) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** The player screen of a paired device, once the stub's catalogue plays. */
     private fun player(token: String = stub.pairedSession()) {
         prefs.edit().putString("session_token", token).commit()
