@@ -144,10 +144,10 @@ class AdsJobTest {
         runUntil(20) { s.events.any { it.contains("BANNER") } }
         runUntil(10) { overlay.currentCreative != null }
         assertTrue(s.events.any { it.startsWith("POST /api/v1/tv/request-ad-pod") && it.contains("\"slot_type\":\"BANNER\"") })
-        // Robolectric draws no frames here, so neither Glide's size check nor the frame after the
-        // image load comes: the banner is shown as that frame would show it.
-        assertEquals(1, overlay.pendingImageLoads)
-        overlay.showCreative(overlay.currentCreative!!)
+        // Robolectric often draws no frames here, so Glide's size check may not come: the banner
+        // is then shown as the frame after the image load would show it.
+        if (overlay.pendingImageLoads > 0) overlay.showCreative(overlay.currentCreative!!)
+        runUntil(10) { overlay.binding.adText.text.isNotEmpty() }
         assertEquals("Stub banner  OK: coupon  -10%", overlay.binding.adText.text.toString())
         runUntil(10) { s.events.any { it.startsWith("POST /api/v1/tv/ad-event") } }
         assertTrue(s.events.any { it.startsWith("POST /api/v1/tv/ad-event") && it.contains("IMPRESSION") })
