@@ -137,7 +137,7 @@ class DualPlayerManagerTest {
         assertTrue(state.vastAd is VastContext)
         events.onRenderedFirstFrame()
         assertTrue(state.started)
-        runUntil(10) { requests.containsAll(listOf("GET /track/impression", "GET /track/start", "POST /api/v1/tv/ad-event")) }
+        runUntil(10) { requests.containsAll(listOf("GET /track/impression", "GET /track/wrapper-impression", "GET /track/start", "POST /api/v1/tv/ad-event")) }
         assertTrue(requests.toString(), requests.containsAll(listOf("GET /track/impression", "GET /track/wrapper-impression", "GET /track/start")))
         assertTrue(requests.toString(), requests.contains("POST /api/v1/tv/ad-event"))
         m.release()
