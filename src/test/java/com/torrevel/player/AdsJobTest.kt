@@ -45,14 +45,6 @@ class AdsJobTest {
         server?.stop(0)
     }
 
-    private fun runUntil(seconds: Int, done: () -> Boolean) {
-        repeat(seconds * 10) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
     /** The player screen against [base], paired with [token]. */
     private fun activity(base: String, token: String): MainTvPlayerActivity {
         prefs.edit().putString("session_token", token).putString("base_url", base).putString("fallback_base_url", base).commit()

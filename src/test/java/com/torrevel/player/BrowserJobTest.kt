@@ -2,7 +2,6 @@ package com.torrevel.player
 
 import android.app.AlertDialog
 import android.content.Context
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -22,7 +21,6 @@ import com.torrevel.player.api.ChannelFolder
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,15 +71,6 @@ class BrowserJobTest {
         if (token != null) prefs.edit().putString("session_token", token).commit()
         controller = Robolectric.buildActivity(MainTvPlayerActivity::class.java).setup()
         runUntil(20, done)
-    }
-
-    /** Runs the main looper in 100 ms steps of virtual time, letting I/O threads work in between. */
-    private fun runUntil(seconds: Int, done: () -> Boolean) {
-        repeat(seconds * 10) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     /** A backend whose bootstrap gives this status and language with a one-channel catalogue. */

@@ -1,7 +1,6 @@
 package com.torrevel.player
 
 import android.content.Context
-import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import com.torrevel.player.api.Channel
 import androidx.media3.common.MediaItem
@@ -9,7 +8,6 @@ import androidx.media3.common.Player
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.time.Duration
 import java.util.Collections
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import vast2.VastContext
 
 /** The live side of DualPlayerManager against streams and a backend on 127.0.0.1. */
@@ -63,15 +60,6 @@ class DualPlayerManagerTest {
     private fun manager(): DualPlayerManager {
         val activity = Robolectric.buildActivity(MainTvPlayerActivity::class.java).setup().get()
         return activity.playerManager ?: DualPlayerManager(activity).also { activity.playerManager = it }
-    }
-
-    /** Runs the main looper in 100 ms steps of virtual time, letting I/O threads work in between. */
-    private fun runUntil(seconds: Int, done: () -> Boolean) {
-        repeat(seconds * 10) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     @Test

@@ -71,15 +71,6 @@ class PlaybackJobTest {
         stub.stop()
     }
 
-    /** Runs the main looper in 100 ms steps of virtual time, letting I/O threads work in between. */
-    private fun runUntil(seconds: Int, done: () -> Boolean) {
-        repeat(seconds * 10) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
     private fun key(code: Int) {
         activity.onKeyDown(code, KeyEvent(KeyEvent.ACTION_DOWN, code))
         shadowOf(Looper.getMainLooper()).idle()

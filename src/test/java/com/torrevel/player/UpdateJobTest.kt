@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.ProgressBar
 import java.io.File
 import java.nio.file.Files
-import java.time.Duration
 import okhttp3.internal.platform.Platform
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,14 +69,6 @@ class UpdateJobTest {
         stub.stop()
         data.deleteRecursively()
         Platform.resetForTests()
-    }
-
-    private fun runUntil(seconds: Int, done: () -> Boolean) {
-        repeat(seconds * 10) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     private val dialog get() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
