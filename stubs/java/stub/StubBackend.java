@@ -45,7 +45,8 @@ import javax.net.ssl.SSLContext;
  * the requests: pairing codes and sessions, the bootstrap catalogue (backup URLs encrypted with the
  * stream key), an XMLTV guide around the current time, ad pods, resolve-stream redirects, and it
  * records heartbeats, ad events, stream failures and tracker hits. POST /stub/confirm?code=N stands
- * in for the user's phone confirming a pairing code. State is kept in memory.
+ * in for the user's phone confirming a pairing code; GET /stub/events answers the recorded requests,
+ * one a line; POST /stub/revoke ends every session issued. State is kept in memory.
  */
 public final class StubBackend {
 
@@ -114,6 +115,14 @@ public final class StubBackend {
         });
     }
 
+    /** Ends every session: the next bootstrap or heartbeat answers INVALID_SESSION, pairing starts over. */
+    private synchronized int revoke() {
+        int sessions = deviceByToken.size();
+        deviceByToken.clear();
+        tokenByCode.clear();
+        return sessions;
+    }
+
     /** Pairs a device at once (for tests that start behind pairing) and returns its session token. */
     public synchronized String pairedSession() {
         String device = "tv-" + (++devices);
@@ -140,6 +149,15 @@ public final class StubBackend {
                     send(ex, token == null ? 404 : 200, "text/plain", token == null ? "unknown code" : "confirmed");
                     break;
                 }
+                case "/stub/events": {
+                    List<String> recorded;
+                    synchronized (events) {
+                        recorded = new ArrayList<>(events);
+                    }
+                    send(ex, 200, "text/plain", String.join("\n", recorded) + "\n");
+                    break;
+                }
+                case "/stub/revoke": send(ex, 200, "text/plain", "revoked " + revoke() + " sessions"); break;
                 case "/api/v1/tv/bootstrap": {
                     if (!deviceByToken.containsKey(query.get("session_token"))) json(ex, 401, status("INVALID_SESSION"));
                     else json(ex, 200, bootstrap());
@@ -197,7 +215,7 @@ public final class StubBackend {
                 ch.add("backup_urls_enc", encrypted);
             }
         }
-        res.addProperty("status", "OK");
+        if (!res.has("status")) res.addProperty("status", "OK");
         res.addProperty("epg_xmltv_url", base() + "/epg.xml");
         res.add("epg_xmltv_urls", new JsonArray());
         for (String own : new String[]{"epg", "bot", "poll_interval_sec", "programme_minutes"}) res.remove(own);

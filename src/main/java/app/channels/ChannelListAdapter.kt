@@ -102,11 +102,11 @@ class ChannelListAdapter(
         holder.textView.setOnClickListener {
             host.selectFolder(item.id)
         }
-        // Only the down event of the OK key is handled; other keys and the up event return false
-        // so default handling still applies.
-        holder.textView.setOnKeyListener { _, keyCode, event ->
+        // Only the down event of the OK key is handled here; other keys go to KeyListener (up from
+        // the first row to the search button), else default handling still applies.
+        holder.textView.setOnKeyListener { view, keyCode, event ->
             if (event.action != KeyEvent.ACTION_DOWN || !event.isOkKey()) {
-                return@setOnKeyListener false
+                return@setOnKeyListener KeyListener(host, item, holder).onKey(view, keyCode, event)
             }
             host.selectFolderAndFocus(item.id)
             true
@@ -158,11 +158,11 @@ class ChannelListAdapter(
                 },
             )
             isLongClickable = channel != null
-            // Repeated OK key-downs from holding the key are consumed without opening options
-            // again. Rows without a channel return false.
-            setOnKeyListener { _, keyCode, event ->
+            // Other keys go to KeyListener. Repeated OK key-downs from holding the key are consumed
+            // without opening options again. Rows without a channel return false.
+            setOnKeyListener { view, keyCode, event ->
                 when {
-                    event.action != KeyEvent.ACTION_DOWN || !event.isOkKey() -> false
+                    event.action != KeyEvent.ACTION_DOWN || !event.isOkKey() -> KeyListener(holder, host, channel).onKey(view, keyCode, event)
                     event.repeatCount > 0 -> true
                     channel != null -> {
                         (host.browseHost as MainTvPlayerActivity).showChannelMenu(channel)

@@ -11,6 +11,7 @@ import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import app.catalog.AdultFilter
 import app.channels.TvBrowseFragment
 import app.torrevel.StreamKeyManager
@@ -283,6 +284,8 @@ class BrowserJobTest {
 
     @Test
     fun dpadClicksAndLongPressMoveBetweenFoldersPlayAndToggleFavourites() {
+        // A remote, not a touch screen: the search button takes focus.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         start(null)
         val one = Channel(1, "One", streamUrl = "${stub.base()}/media/1.mp4")
         AdultFilter.bootstrap = BootstrapResponse(
@@ -307,6 +310,10 @@ class BrowserJobTest {
             if (it == 0) assertEquals(setOf("1"), prefs.getStringSet("favorite_channels", null))
         }
         assertEquals(emptySet<String>(), prefs.getStringSet("favorite_channels", null))
+        // Up from the first channel or folder row reaches the search button.
+        assertTrue(key(channelList.getChildAt(0), KeyEvent.KEYCODE_DPAD_UP) && panel.searchIcon.isFocused)
+        folders.getChildAt(1).requestFocus()
+        assertTrue(key(folders.getChildAt(0), KeyEvent.KEYCODE_DPAD_UP) && panel.searchIcon.isFocused)
         // A click plays the channel and closes the browser; it opens on that folder next time.
         channelList.getChildAt(0).performClick()
         assertEquals(1, activity.currentChannel!!.channelId)
