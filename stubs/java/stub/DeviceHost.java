@@ -198,7 +198,7 @@ public final class DeviceHost {
     private void press(View window, String key) {
         Integer code = key.matches("\\d") ? Integer.valueOf(KeyEvent.KEYCODE_0 + key.charAt(0) - '0') : KEYS.get(key.toLowerCase());
         if (code == null) {
-            System.out.println("unknown key: " + key + " (up, down, left, right, ok, back, menu, 0-9)");
+            System.out.println("unknown key: " + key + " (up, down, left, right, ok, back, menu, 0-9; lines: text WORDS, boot, screen-off)");
             return;
         }
         if (window == null) return;
