@@ -221,9 +221,7 @@ public final class DeviceHost {
         List<View> windows = windows();
         StringBuilder texts = new StringBuilder();
         for (View window : windows) {
-            if (window != activity.getWindow().getDecorView()) {
-                texts.append(params(window).type == WindowManager.LayoutParams.TYPE_APPLICATION ? "-- dialog\n" : "-- pop-up\n");
-            }
+            if (window != activity.getWindow().getDecorView()) texts.append("-- dialog\n");
             collect(window, false, texts);
         }
         if (texts.toString().equals(lastTexts)) return;

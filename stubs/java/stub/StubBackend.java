@@ -149,14 +149,8 @@ public final class StubBackend {
                     send(ex, token == null ? 404 : 200, "text/plain", token == null ? "unknown code" : "confirmed");
                     break;
                 }
-                case "/stub/events": {
-                    List<String> recorded;
-                    synchronized (events) {
-                        recorded = new ArrayList<>(events);
-                    }
-                    send(ex, 200, "text/plain", String.join("\n", recorded) + "\n");
-                    break;
-                }
+                // The copy is taken under the synchronized list's lock.
+                case "/stub/events": send(ex, 200, "text/plain", String.join("\n", new ArrayList<>(events)) + "\n"); break;
                 case "/stub/revoke": send(ex, 200, "text/plain", "revoked " + revoke() + " sessions"); break;
                 case "/api/v1/tv/bootstrap": {
                     if (!deviceByToken.containsKey(query.get("session_token"))) json(ex, 401, status("INVALID_SESSION"));
