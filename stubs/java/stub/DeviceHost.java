@@ -105,9 +105,8 @@ public final class DeviceHost {
         focusedWindow = front.get().getWindow().getDecorView();
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            // Every start lands in both of the instrumentation's lists; both are taken.
             ShadowActivity.IntentForResult next = Shadows.shadowOf(front.get()).getNextStartedActivityForResult();
-            if (next != null && Shadows.shadowOf(front.get()).getNextStartedActivity() != null) front = start(front, next);
+            if (next != null) front = start(front, next);
             focus();
             show(front.get());
             String line = input.poll(100, TimeUnit.MILLISECONDS);
