@@ -467,9 +467,9 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         if ((row.numberGuide as FrameLayout).tag == logos) return
         (row.numberGuide as FrameLayout).tag = logos
         val requestManager: RequestManager = Glide.with(logo)
-        // Clears the recycled row's earlier request so an old image cannot arrive after the new
-        // one.
-        requestManager.clear(logo)
+        // Clears the recycled row's earlier request, kept in the logo's tag, so an old image
+        // cannot arrive after the new one.
+        requestManager.clear(logo.tag as? CustomTarget<*>)
         logo.setImageDrawable(null)
         (row.logoFallback as TextView).visibility = View.VISIBLE
         if (logos.isEmpty()) return
@@ -480,7 +480,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
             // visible.
             request = request.error(requestManager.load(logos.last()))
         }
-        request.into(object : CustomTarget<Drawable>() {
+        logo.tag = request.into(object : CustomTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 logo.setImageDrawable(resource)
                 (row.logoFallback as TextView).visibility = View.GONE

@@ -29,7 +29,7 @@ public final class BinderProxy implements ServiceInterface, IInterface {
             // Turns an exception written by the remote side into a local throw.
             reply.readException();
             return reply;
-        } catch (RuntimeException e) {
+        } catch (RemoteException | RuntimeException e) {
             reply.recycle();
             throw e;
         } finally {

@@ -123,6 +123,7 @@ public final class WeightedVariableList {
                 if (removeFromOwner) {
                     variable.removeFromRow(owner);
                 }
+                this.variableIds[nodeIndex] = -1;
                 // Once the list is full, tail marks the slot just freed so the next insert tries
                 // it first.
                 if (this.isFull) {

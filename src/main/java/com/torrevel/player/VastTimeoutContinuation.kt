@@ -4,7 +4,7 @@ import android.os.SystemClock
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import java.util.concurrent.CancellationException
 import java.util.regex.Pattern
 import kotlin.jvm.internal.Ref
@@ -23,7 +23,7 @@ suspend fun vastTimeout(player: DualPlayerManager, activeRequest: AdState, scope
             DualPlayerManager.openWebAdBridge(player, activeRequest); return
         }
         val failure = Ref.ObjectRef<String>(); failure.element = "XML timeout"
-        val xmlVast = withTimeout(player.vastTimeoutMs) { loadInlineVast(player, activeRequest, failure) }
+        val xmlVast = withTimeoutOrNull(player.vastTimeoutMs) { loadInlineVast(player, activeRequest, failure) }
         // Ignore the result if the scope ended or a newer VAST session replaced this one.
         if (!scope.isActive || player.currentVastSession !== activeRequest) return
         activeRequest.vastAd = xmlVast
@@ -34,8 +34,8 @@ suspend fun vastTimeout(player: DualPlayerManager, activeRequest: AdState, scope
         Log.i("DualPlayerManager", "VAST network=${tag.networkId} ${failure.element} after ${elapsedMs}ms")
         player.onAdTimeout(activeRequest)
     } catch (exception: CancellationException) {
-        // Cancellation, including withTimeout expiry, is rethrown rather than reported as an ad
-        // failure.
+        // Cancellation is rethrown rather than reported as an ad failure; a load that outlasts
+        // vastTimeoutMs gives null above and is reported as "XML timeout".
         throw exception
     } catch (error: Throwable) {
         // HTTP status messages are logged as they are, anything else by exception type

@@ -12,6 +12,7 @@ import com.torrevel.player.api.VastTag
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.time.Duration
 import java.util.Collections
 import kotlinx.coroutines.runBlocking
@@ -150,8 +151,8 @@ class AdsJobTest {
     }
 
     /**
-     * VAST tags that fail (not found, no ad with media, a DTD) each end their slot, and after the
-     * last the break ends and live playback resumes.
+     * VAST tags that fail (not found, no ad with media, a DTD, no answer within vast_timeout_ms)
+     * each end their slot, and after the last the break ends and live playback resumes.
      */
     @Test
     fun failingVastTagsEndTheBreakBackToLive() {
@@ -161,12 +162,16 @@ class AdsJobTest {
         // The stub plays a live channel; the VAST tags come from the test's server.
         val m = stubActivity().second.playerManager!!
         m.adActive = true
-        m.vastIterator = listOf("missing", "empty", "dtd").map { VastTag(networkId = 3, vastUrl = "$base/$it.xml", impressionToken = "imp") }.iterator()
-        m.remainingSlots = 3
+        // A server that takes the connection and never answers.
+        val silent = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        m.vastIterator = listOf("$base/missing.xml", "http://127.0.0.1:${silent.localPort}/slow.xml", "$base/empty.xml", "$base/dtd.xml")
+            .map { VastTag(networkId = 3, vastUrl = it, impressionToken = "imp") }.iterator()
+        m.remainingSlots = 4
         m.vastTimeoutMs = 5000L
         m.mainPlayer.pause()
         m.nextVast()
         runUntil(20) { !m.adActive }
+        silent.close()
         assertFalse(m.adActive)
         assertTrue(requests.map { it.substringBefore(' ') }.containsAll(listOf("/missing.xml", "/empty.xml", "/dtd.xml")))
         assertTrue(m.mainPlayer.playWhenReady)

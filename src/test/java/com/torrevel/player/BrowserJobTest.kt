@@ -13,20 +13,25 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import app.catalog.AdultFilter
+import app.channels.ChannelHolder
 import app.channels.TvBrowseFragment
 import app.torrevel.StreamKeyManager
 import com.sun.net.httpserver.HttpServer
 import com.torrevel.player.api.BootstrapResponse
 import com.torrevel.player.api.Channel
 import com.torrevel.player.api.ChannelFolder
+import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -184,6 +189,27 @@ class BrowserJobTest {
         assertTrue(row.findViewById<View>(R.id.progress).isVisible)
         runUntil(5) { !row.findViewById<View>(R.id.logo_fallback).isVisible }
         assertNotNull(row.findViewById<ImageView>(R.id.logo).drawable)
+        // A row rebound while its earlier logo still loads keeps the later channel's logo.
+        val binding = (channelList.getChildViewHolder(row) as ChannelHolder).binding
+        val gate = CountDownLatch(1)
+        var served = false
+        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/slow.png") { ex ->
+                gate.await(10, TimeUnit.SECONDS)
+                val png = File("stubs/data/logo.png").readBytes()
+                ex.sendResponseHeaders(200, png.size.toLong())
+                ex.responseBody.use { it.write(png) }
+                served = true
+            }
+            start()
+        }
+        browse.loadLogo(binding, Channel(channelId = 901, name = "Slow", logoUrl = "http://127.0.0.1:${server!!.address.port}/slow.png"))
+        browse.loadLogo(binding, activity.currentChannel)
+        val logo = binding.logo.drawable
+        gate.countDown()
+        runUntil(5) { served }
+        runUntil(2) { false }
+        assertSame(logo, binding.logo.drawable)
         assertEquals("\u2606", channelList.getChildAt(1).findViewById<TextView>(R.id.separator).text.toString())
         // Favourites hold the one marked channel.
         browse.selectFolder(-1)

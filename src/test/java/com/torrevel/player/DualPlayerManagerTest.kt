@@ -120,6 +120,8 @@ class DualPlayerManagerTest {
         events.onPlaybackStateChanged(Player.STATE_ENDED)
         runUntil(20) { m.adPlayer.currentMediaItem?.localConfiguration?.uri.toString() == "$local/media/ad.mp4" }
         val state = m.currentVastSession!!
+        // The tag's creative is typed EXTERNAL_VAST and counts as VAST; the direct one does not.
+        assertTrue(state.creative!!.isVast() && !pod.ads[0].isVast())
         assertEquals("$local/media/ad.mp4", m.adPlayer.currentMediaItem?.localConfiguration?.uri.toString())
         assertTrue(m.adPlayer.currentMediaItem?.localConfiguration?.tag === state)
         assertTrue(state.vastAd is VastContext)

@@ -24,7 +24,9 @@ data class AdCreative(
     @SerializedName("network_id") val networkId: Long? = null
 ) {
     /**
-     * Case-insensitive prefix match: "vast_wrapper" counts as VAST, but "XVAST" does not.
+     * The declared [AdSourceType.VAST] value, or a case-insensitive prefix match: "vast_wrapper"
+     * counts as VAST, but "XVAST" does not.
      */
-    fun isVast(): Boolean = sourceType.startsWith("VAST", ignoreCase = true)
+    fun isVast(): Boolean =
+        sourceType.equals(AdSourceType.VAST, ignoreCase = true) || sourceType.startsWith("VAST", ignoreCase = true)
 }
