@@ -1,6 +1,7 @@
 package app.channels;
 
 import android.os.Handler;
+import android.view.View;
 
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.DeviceInfo;
@@ -33,22 +34,22 @@ import java.util.List;
  * is still this sessionKey, so a replaced player's events leave the screen alone.
  */
 public final class PlayerListener implements Player.Listener {
-    public final n0 $sessionKey;
-    public final ExoPlayer $player;
-    public final HideRunnable $toggleOverlay;
-    public final CompletableDeferred<Unit> $toggleOverlayOnPlaybackState;
-    public final Ref.BooleanRef $toggleStatsOnBufferingChanged;
-    public final ChannelPanel $toggleStatsOnRenderedFirstFrame;
+    public final n0 sessionKey;
+    public final ExoPlayer player;
+    public final HideRunnable timeoutRunnable;
+    public final CompletableDeferred<Unit> finished;
+    public final Ref.BooleanRef playbackStarted;
+    public final ChannelPanel panel;
     public final TvBrowseFragment fragment;
 
-    public PlayerListener(TvBrowseFragment tvBrowseFragment, n0 n0Var, CompletableDeferred<Unit> continuation, Ref.BooleanRef keyState, HideRunnable hideRunnable, ChannelPanel channelPanel, ExoPlayer exoPlayer) {
-        this.fragment = tvBrowseFragment;
-        this.$sessionKey = n0Var;
-        this.$toggleOverlayOnPlaybackState = continuation;
-        this.$toggleStatsOnBufferingChanged = keyState;
-        this.$toggleOverlay = hideRunnable;
-        this.$toggleStatsOnRenderedFirstFrame = channelPanel;
-        this.$player = exoPlayer;
+    public PlayerListener(TvBrowseFragment fragment, n0 sessionKey, CompletableDeferred<Unit> finished, Ref.BooleanRef playbackStarted, HideRunnable timeoutRunnable, ChannelPanel panel, ExoPlayer player) {
+        this.fragment = fragment;
+        this.sessionKey = sessionKey;
+        this.finished = finished;
+        this.playbackStarted = playbackStarted;
+        this.timeoutRunnable = timeoutRunnable;
+        this.panel = panel;
+        this.player = player;
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -57,8 +58,8 @@ public final class PlayerListener implements Player.Listener {
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onAudioSessionIdChanged(int i2) {
-        Player.Listener.super.onAudioSessionIdChanged(i2);
+    public void onAudioSessionIdChanged(int audioSessionId) {
+        Player.Listener.super.onAudioSessionIdChanged(audioSessionId);
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -77,8 +78,8 @@ public final class PlayerListener implements Player.Listener {
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onDeviceVolumeChanged(int i2, boolean z) {
-        Player.Listener.super.onDeviceVolumeChanged(i2, z);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -87,8 +88,8 @@ public final class PlayerListener implements Player.Listener {
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onIsLoadingChanged(boolean z) {
-        Player.Listener.super.onIsLoadingChanged(z);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     /**
@@ -97,29 +98,23 @@ public final class PlayerListener implements Player.Listener {
     @Override // androidx.media3.common.Player.Listener
     public void onIsPlayingChanged(boolean isPlaying) {
         if (isPlaying) {
-            TvBrowseFragment tvBrowseFragment = this.fragment;
-            ExoPlayer exoPlayer = this.$player;
-            n0 n0Var = this.$sessionKey;
-            Ref.BooleanRef keyState = this.$toggleStatsOnBufferingChanged;
-            HideRunnable hideRunnable = this.$toggleOverlay;
-            ChannelPanel channelPanel = this.$toggleStatsOnRenderedFirstFrame;
-            TvBrowseFragment.checkAudioOnly(exoPlayer, tvBrowseFragment, n0Var, keyState, hideRunnable, channelPanel);
+            TvBrowseFragment.checkAudioOnly(player, fragment, sessionKey, playbackStarted, timeoutRunnable, panel);
         }
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onLoadingChanged(boolean z) {
-        Player.Listener.super.onLoadingChanged(z);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onMaxSeekToPreviousPositionChanged(long j2) {
-        Player.Listener.super.onMaxSeekToPreviousPositionChanged(j2);
+    public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
+        Player.Listener.super.onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onMediaItemTransition(MediaItem mediaItem, int i2) {
-        Player.Listener.super.onMediaItemTransition(mediaItem, i2);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -133,8 +128,8 @@ public final class PlayerListener implements Player.Listener {
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onPlayWhenReadyChanged(boolean z, int i2) {
-        Player.Listener.super.onPlayWhenReadyChanged(z, i2);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -146,31 +141,31 @@ public final class PlayerListener implements Player.Listener {
     public void onPlaybackStateChanged(int playbackState) {
         // Media3 states: 2 is STATE_BUFFERING and 4 is STATE_ENDED.
         Handler handler = this.fragment.handler;
-        if (this.fragment.playerHandle == this.$sessionKey) {
+        if (this.fragment.playerHandle == this.sessionKey) {
             // Any state other than ended only affects the pending hide task. Ended playback is
             // passed to the same call as onPlayerError.
-            if (playbackState != 4) {
+            if (playbackState != Player.STATE_ENDED) {
                 // The timer logic starts only after onRenderedFirstFrame has set this flag. Before
                 // the first frame, state changes leave the runnable alone.
-                if (this.$toggleStatsOnBufferingChanged.element) {
+                if (this.playbackStarted.element) {
                     // Any state cancels the pending task. Buffering then re-arms it 7000 ms later,
                     // so a stall shorter than 7 s never fires it.
-                    handler.removeCallbacks(this.$toggleOverlay);
-                    if (playbackState == 2) {
-                        handler.postDelayed(this.$toggleOverlay, 7000L);
+                    handler.removeCallbacks(this.timeoutRunnable);
+                    if (playbackState == Player.STATE_BUFFERING) {
+                        handler.postDelayed(this.timeoutRunnable, 7000L);
                         return;
                     }
                     return;
                 }
                 return;
             }
-            this.$toggleOverlayOnPlaybackState.complete(Unit.INSTANCE);
+            this.finished.complete(Unit.INSTANCE);
         }
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onPlaybackSuppressionReasonChanged(int i2) {
-        Player.Listener.super.onPlaybackSuppressionReasonChanged(i2);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     /**
@@ -179,7 +174,7 @@ public final class PlayerListener implements Player.Listener {
     @Override // androidx.media3.common.Player.Listener
     public void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        this.$toggleOverlayOnPlaybackState.complete(Unit.INSTANCE);
+        this.finished.complete(Unit.INSTANCE);
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -188,8 +183,8 @@ public final class PlayerListener implements Player.Listener {
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onPlayerStateChanged(boolean z, int i2) {
-        Player.Listener.super.onPlayerStateChanged(z, i2);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -198,8 +193,8 @@ public final class PlayerListener implements Player.Listener {
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onPositionDiscontinuity(int i2) {
-        Player.Listener.super.onPositionDiscontinuity(i2);
+    public void onPositionDiscontinuity(int reason) {
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     /**
@@ -208,48 +203,48 @@ public final class PlayerListener implements Player.Listener {
      */
     @Override // androidx.media3.common.Player.Listener
     public void onRenderedFirstFrame() {
-        if (this.fragment.playerHandle != this.$sessionKey) {
+        if (this.fragment.playerHandle != this.sessionKey) {
             return;
         }
-        this.$toggleStatsOnBufferingChanged.element = true;
-        this.fragment.handler.removeCallbacks(this.$toggleOverlay);
-        this.$toggleStatsOnRenderedFirstFrame.statusText.setText("");
-        this.$toggleStatsOnRenderedFirstFrame.statusView.setVisibility(0);
+        this.playbackStarted.element = true;
+        this.fragment.handler.removeCallbacks(this.timeoutRunnable);
+        this.panel.statusText.setText("");
+        this.panel.statusView.setVisibility(View.VISIBLE);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onRepeatModeChanged(int i2) {
-        Player.Listener.super.onRepeatModeChanged(i2);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onSeekBackIncrementChanged(long j2) {
-        Player.Listener.super.onSeekBackIncrementChanged(j2);
+    public void onSeekBackIncrementChanged(long seekBackIncrementMs) {
+        Player.Listener.super.onSeekBackIncrementChanged(seekBackIncrementMs);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onSeekForwardIncrementChanged(long j2) {
-        Player.Listener.super.onSeekForwardIncrementChanged(j2);
+    public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
+        Player.Listener.super.onSeekForwardIncrementChanged(seekForwardIncrementMs);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onShuffleModeEnabledChanged(boolean z) {
-        Player.Listener.super.onShuffleModeEnabledChanged(z);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onSkipSilenceEnabledChanged(boolean z) {
-        Player.Listener.super.onSkipSilenceEnabledChanged(z);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onSurfaceSizeChanged(int i2, int i3) {
-        Player.Listener.super.onSurfaceSizeChanged(i2, i3);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onTimelineChanged(Timeline timeline, int i2) {
-        Player.Listener.super.onTimelineChanged(timeline, i2);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -264,13 +259,7 @@ public final class PlayerListener implements Player.Listener {
     @Override // androidx.media3.common.Player.Listener
     public void onTracksChanged(Tracks tracks) {
         Intrinsics.checkNotNullParameter(tracks, "tracks");
-        TvBrowseFragment tvBrowseFragment = this.fragment;
-        ExoPlayer exoPlayer = this.$player;
-        n0 n0Var = this.$sessionKey;
-        Ref.BooleanRef keyState = this.$toggleStatsOnBufferingChanged;
-        HideRunnable hideRunnable = this.$toggleOverlay;
-        ChannelPanel channelPanel = this.$toggleStatsOnRenderedFirstFrame;
-        TvBrowseFragment.checkAudioOnly(exoPlayer, tvBrowseFragment, n0Var, keyState, hideRunnable, channelPanel);
+        TvBrowseFragment.checkAudioOnly(player, fragment, sessionKey, playbackStarted, timeoutRunnable, panel);
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -278,23 +267,23 @@ public final class PlayerListener implements Player.Listener {
         Intrinsics.checkNotNullParameter(videoSize, "size");
         // The frame view is VISIBLE (0) from 720 lines up and GONE (8) below. For example,
         // 1280x720 shows it and 854x480 hides it.
-        if (this.fragment.playerHandle == this.$sessionKey) {
-            this.$toggleStatsOnRenderedFirstFrame.frameView.setVisibility(videoSize.height >= 720 ? 0 : 8);
+        if (this.fragment.playerHandle == this.sessionKey) {
+            this.panel.frameView.setVisibility(videoSize.height >= 720 ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onVolumeChanged(float f2) {
-        Player.Listener.super.onVolumeChanged(f2);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onCues(List list) {
-        Player.Listener.super.onCues(list);
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public void onPositionDiscontinuity(Player.PositionInfo positionInfo, Player.PositionInfo positionInfo2, int i2) {
-        Player.Listener.super.onPositionDiscontinuity(positionInfo, positionInfo2, i2);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 }

@@ -109,7 +109,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
             player: ExoPlayer,
             fragment: TvBrowseFragment,
             handle: n0,
-            audioOnly: Ref.BooleanRef,
+            playbackStarted: Ref.BooleanRef,
             timeout: HideRunnable,
             panel: ChannelPanel
         ) {
@@ -118,7 +118,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
             // replaced player never changes the panel. Removing the timeout keeps an audio-only
             // stream from being stopped by the 7000 ms limit.
             if (player.isPlaying && !tracks.containsType(C.TRACK_TYPE_VIDEO) && tracks.isTypeSelected(C.TRACK_TYPE_AUDIO) && fragment.playerHandle === handle) {
-                audioOnly.element = true
+                playbackStarted.element = true
                 fragment.handler.removeCallbacks(timeout)
                 panel.previewHint.text = ""
                 panel.audioOnlyLabel.visibility = View.VISIBLE
@@ -613,9 +613,9 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
 
         val finished = CompletableDeferred<Unit>()
         val timeoutRunnable = HideRunnable(finished, 14)
-        val audioOnly = Ref.BooleanRef()
+        val playbackStarted = Ref.BooleanRef()
 
-        val playerListener = PlayerListener(this, handle, finished, audioOnly, timeoutRunnable, panel, exoPlayer)
+        val playerListener = PlayerListener(this, handle, finished, playbackStarted, timeoutRunnable, panel, exoPlayer)
 
         try {
             exoPlayer.addListener(playerListener)
