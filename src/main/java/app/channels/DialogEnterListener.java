@@ -1,7 +1,9 @@
 package app.channels;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -18,11 +20,11 @@ public final class DialogEnterListener implements TextView.OnEditorActionListene
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // IME search action or Enter key release confirms the dialog
-        if (actionId != 3 && (event == null || event.getKeyCode() != 66 || event.getAction() != 1)) {
+        if (actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_UP)) {
             return false;
         }
         // -1 is the positive button, whose listener runs the search.
-        dialog.getButton(-1).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return true;
     }
 }

@@ -2,7 +2,6 @@ package app.channels;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,32 +23,29 @@ public final class FocusKeyListener implements View.OnKeyListener {
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        int i2 = this.variant;
-        boolean z2 = true;
-        Object obj = this.target;
-        switch (i2) {
+        switch (this.variant) {
             case 0:
                 // DPAD_LEFT on the action button returns focus to the row's info layout. The key
                 // counts as consumed only if focus actually moved.
-                if (keyCode != 21 || event.getAction() != 0 || !((LinearLayout) ((RowBinding) obj).infoLayout).requestFocus()) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT || event.getAction() != KeyEvent.ACTION_DOWN || !((RowBinding) target).infoLayout.requestFocus()) {
                     return false;
                 }
                 return true;
             default:
-                ChannelPanel channelPanel = (ChannelPanel) obj;
+                ChannelPanel channelPanel = (ChannelPanel) target;
                 // On key-down, up goes to topView and left to the content list. Down and right are
                 // swallowed so focus cannot leave that way.
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
-                        case 19:
+                        case KeyEvent.KEYCODE_DPAD_UP:
                             channelPanel.topView.requestFocus();
-                            return z2;
-                        case 20:
-                        case 22:
-                            return z2;
-                        case 21:
+                            return true;
+                        case KeyEvent.KEYCODE_DPAD_DOWN:
+                        case KeyEvent.KEYCODE_DPAD_RIGHT:
+                            return true;
+                        case KeyEvent.KEYCODE_DPAD_LEFT:
                             ((RecyclerView) channelPanel.content.root).requestFocus();
-                            return z2;
+                            return true;
                         default:
                             break;
                     }

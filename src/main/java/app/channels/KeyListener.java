@@ -44,10 +44,10 @@ public final class KeyListener implements View.OnKeyListener {
                     RecyclerView.ViewHolder holder = (TextHolder) secondary;
                     // Only key-down (action 0) is handled. Every other event returns false and
                     // gets default handling.
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         // Right (22) selects the category and moves focus to the channel list. The
                         // key is consumed even without a view.
-                        if (keyCode == 22) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             int id = category.id;
                             fragment.selectFolder(id);
                             ChannelPanel binding = fragment.binding;
@@ -58,7 +58,7 @@ public final class KeyListener implements View.OnKeyListener {
                         }
                         // Up (19) on the first row jumps to the search button. If that refuses
                         // focus, the key falls through to default handling.
-                        if (keyCode == 19 && holder.getAdapterPosition() == 0) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && holder.getAdapterPosition() == 0) {
                             ChannelPanel binding = fragment.binding;
                             if (binding != null && binding.searchButton.requestFocus()) {
                                 return true;
@@ -71,18 +71,18 @@ public final class KeyListener implements View.OnKeyListener {
                 {
                     RecyclerView.ViewHolder holder = (ChannelHolder) primary;
                     Channel channel = (Channel) secondary;
-                    if (event.getAction() == 0) {
-                        if (keyCode != 19) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
                             // Left (21) is always consumed, and focus moves to the category list
                             // when the view exists.
-                            if (keyCode == 21) {
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                                 ChannelPanel binding = fragment.binding;
                                 if (binding != null) {
                                     ((RecyclerView) binding.categoryList.root).requestFocus();
                                 }
                                 return true;
                             }
-                            if (keyCode == 22) {
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 // Right is consumed in every case, so default sideways focus
                                 // search never runs. The info panel gets focus only for a non-null
                                 // channel while the view exists.
