@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torrevel.player.MainTvPlayerActivity;
 import com.torrevel.player.NetworkHelper;
 import com.torrevel.player.PinDialogCallback;
+import com.torrevel.player.R;
 import com.torrevel.player.api.Channel;
 import com.torrevel.player.api.ChannelFolder;
 
@@ -79,11 +80,11 @@ public final class ActionClickListener implements View.OnClickListener {
                             // shows the new state. Duration 0 is a short toast.
                             Toast.makeText(activity,
                                     activity.getAppComponent().getPlayerPrefs().preferences.getBoolean("autostart", true)
-                                            ? 2131886323
-                                            : 2131886322,
-                                    0).show();
+                                            ? R.string.toast_autostart_on
+                                            : R.string.toast_autostart_off,
+                                    Toast.LENGTH_SHORT).show();
                         } else if (id == 2) {
-                            activity.showPinDialog(2131886304, new PinDialogCallback(activity, 1));
+                            activity.showPinDialog(R.string.pin_enter_current, new PinDialogCallback(activity, 1));
                         } else if (id == 3) {
                             // switch between Russian and English
                             NetworkHelper localeManager = activity.getAppComponent().getNetworkHelper();

@@ -1,7 +1,5 @@
 package app.channels;
 
-import android.widget.LinearLayout;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrevel.player.ListItemMainBinding;
@@ -13,7 +11,7 @@ public final class ChannelHolder extends RecyclerView.ViewHolder {
     public final ListItemMainBinding binding;
 
     public ChannelHolder(ListItemMainBinding binding) {
-        super((LinearLayout) binding.root);
+        super(binding.root);
         this.binding = binding;
     }
 }

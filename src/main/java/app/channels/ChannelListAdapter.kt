@@ -22,12 +22,12 @@ import java.util.Locale
  * shows visibleItems; viewType is ignored.
  */
 class ChannelListAdapter(
-    private val host: TvBrowseFragment,
+    private val fragment: TvBrowseFragment,
     private val kind: Int,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int = when (kind) {
-        TYPE_GROUP -> host.rowItems.size
-        else -> host.visibleItems.size
+        TYPE_GROUP -> fragment.rowItems.size
+        else -> fragment.visibleItems.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -89,39 +89,39 @@ class ChannelListAdapter(
     }
 
     private fun bindGroup(holder: TextHolder, position: Int) {
-        val item = host.rowItems[position]
+        val item = fragment.rowItems[position]
         holder.textView.text = "${item.symbol}  ${item.title}"
         // No folder row is highlighted while a search query is set.
         holder.textView.isActivated =
-            host.searchQuery.isEmpty() && item.id == host.selectedFolderId
+            fragment.searchQuery.isEmpty() && item.id == fragment.selectedFolderId
         holder.textView.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                host.selectFolder(item.id)
+                fragment.selectFolder(item.id)
             }
         }
         holder.textView.setOnClickListener {
-            host.selectFolder(item.id)
+            fragment.selectFolder(item.id)
         }
         // Only the down event of the OK key is handled here; other keys go to KeyListener (up from
         // the first row to the search button), else default handling still applies.
         holder.textView.setOnKeyListener { view, keyCode, event ->
             if (event.action != KeyEvent.ACTION_DOWN || !event.isOkKey()) {
-                return@setOnKeyListener KeyListener(host, item, holder).onKey(view, keyCode, event)
+                return@setOnKeyListener KeyListener(fragment, item, holder).onKey(view, keyCode, event)
             }
-            host.selectFolderAndFocus(item.id)
+            fragment.selectFolderAndFocus(item.id)
             true
         }
     }
 
     private fun bindChannel(holder: ChannelHolder, position: Int) {
-        val item = host.visibleItems[position]
+        val item = fragment.visibleItems[position]
         val channel = item.channel
         val title = item.title
         // Channel rows show the title with TITLE_SUFFIX_PATTERN matches removed, while
         // contentDescription keeps the full title; rows without a channel show it unchanged.
-        val query = if (channel == null) title else TvBrowseFragment.titleSuffixPattern.replace(title, "")
+        val shortTitle = if (channel == null) title else TvBrowseFragment.titleSuffixPattern.replace(title, "")
         holder.binding.title.apply {
-            text = query
+            text = shortTitle
             contentDescription = title
         }
         // The number is the 1-based position in the current visibleItems: position 0 shows "1", so
@@ -134,23 +134,23 @@ class ChannelListAdapter(
         // Up to two leading characters of the trimmed name, uppercased in the default locale; a
         // null channel or name leaves the text null.
         holder.binding.logoFallback.text = channel?.name?.trim()?.take(2)?.uppercase(Locale.getDefault())
-        host.loadLogo(holder.binding, channel)
-        host.bindChannelRow(holder.binding, item)
+        fragment.loadLogo(holder.binding, channel)
+        fragment.bindChannelRow(holder.binding, item)
         holder.binding.root.apply {
             setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    host.setSelectedChannel(channel)
+                    fragment.setSelectedChannel(channel)
                 }
             }
             setOnClickListener {
-                ActionClickListener(host, item, 1).onClick(it)
+                ActionClickListener(fragment, item, 1).onClick(it)
             }
             // Long press works only on channel rows; other rows get no listener and are not
             // long-clickable.
             setOnLongClickListener(
                 if (channel != null) {
                     View.OnLongClickListener {
-                        (host.browseHost as MainTvPlayerActivity).showChannelMenu(channel)
+                        (fragment.browseHost as MainTvPlayerActivity).showChannelMenu(channel)
                         true
                     }
                 } else {
@@ -162,10 +162,10 @@ class ChannelListAdapter(
             // without opening options again. Rows without a channel return false.
             setOnKeyListener { view, keyCode, event ->
                 when {
-                    event.action != KeyEvent.ACTION_DOWN || !event.isOkKey() -> KeyListener(holder, host, channel).onKey(view, keyCode, event)
+                    event.action != KeyEvent.ACTION_DOWN || !event.isOkKey() -> KeyListener(holder, fragment, channel).onKey(view, keyCode, event)
                     event.repeatCount > 0 -> true
                     channel != null -> {
-                        (host.browseHost as MainTvPlayerActivity).showChannelMenu(channel)
+                        (fragment.browseHost as MainTvPlayerActivity).showChannelMenu(channel)
                         true
                     }
                     else -> false

@@ -1,7 +1,5 @@
 package app.channels;
 
-import android.widget.LinearLayout;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import shared.RowBinding;
@@ -12,8 +10,8 @@ import shared.RowBinding;
 public final class EpgRowHolder extends RecyclerView.ViewHolder {
     public final RowBinding binding;
 
-    public EpgRowHolder(RowBinding rowBinding) {
-        super((LinearLayout) rowBinding.root);
-        this.binding = rowBinding;
+    public EpgRowHolder(RowBinding binding) {
+        super(binding.root);
+        this.binding = binding;
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torrevel.player.R;
 import com.torrevel.player.api.Channel;
 
 import app.binding.ChannelPanel;
@@ -40,7 +41,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                     ChannelPanel binding = (ChannelPanel) target;
                     // The search label swaps between its focused and unfocused strings, and each
                     // is parsed as HTML.
-                    int textId = hasFocus ? 2131886222 : 2131886126;
+                    int textId = hasFocus ? R.string.search_label_focused : R.string.search_label_idle;
                     TextView label = binding.searchLabel;
                     String string = fragment.getString(textId);
                     label.setText(HtmlCompat.fromHtml(string, HtmlCompat.FROM_HTML_MODE_LEGACY));

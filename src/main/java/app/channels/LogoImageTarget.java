@@ -1,8 +1,8 @@
 package app.channels;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.torrevel.player.ListItemMainBinding;
@@ -21,6 +21,6 @@ public final class LogoImageTarget extends DrawableImageViewTarget {
         // VISIBLE; 4 is INVISIBLE, which keeps the placeholder's space.
         super.setResource(drawable);
         // show the text placeholder only while no logo is loaded
-        ((TextView) binding.logoFallback).setVisibility(drawable == null ? 0 : 4);
+        binding.logoFallback.setVisibility(drawable == null ? View.VISIBLE : View.INVISIBLE);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.view.OneShotPreDrawListener;
 
+import com.torrevel.player.R;
 import com.torrevel.player.ViewClickListener;
 import com.torrevel.player.api.Channel;
 
@@ -47,10 +48,10 @@ public final class ProgramInfoDialog {
 
     public final Dialog createDialog(Channel channel, DialogBinding binding) {
         TextView title = binding.title;
-        title.setText(this.activity.getString(2131886223, channel.getName()));
+        title.setText(this.activity.getString(R.string.program_dialog_title, channel.getName()));
         Dialog dialog = new Dialog(this.activity);
         // Feature 1 is Window.FEATURE_NO_TITLE.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(binding.root);
         binding.closeButton.setOnClickListener(new ViewClickListener(dialog, 2));
         dialog.setCanceledOnTouchOutside(true);
@@ -62,12 +63,12 @@ public final class ProgramInfoDialog {
             Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
             DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
             // Fall back to the display size while the decor view is not laid out yet
-            Integer valueOf = decorView.getWidth() > 0 ? Integer.valueOf(decorView.getWidth()) : null;
-            int intValue = valueOf != null ? valueOf.intValue() : displayMetrics.widthPixels;
-            Integer valueOf2 = decorView.getHeight() > 0 ? Integer.valueOf(decorView.getHeight()) : null;
+            Integer decorWidth = decorView.getWidth() > 0 ? Integer.valueOf(decorView.getWidth()) : null;
+            int width = decorWidth != null ? decorWidth.intValue() : displayMetrics.widthPixels;
+            Integer decorHeight = decorView.getHeight() > 0 ? Integer.valueOf(decorView.getHeight()) : null;
             // Size is 78% × 84% of the activity window, so 1920x1080 gives 1497x907. Until layout,
             // the display size stands in.
-            window.setLayout((int) (intValue * 0.78f), (int) ((valueOf2 != null ? valueOf2.intValue() : displayMetrics.heightPixels) * 0.84f));
+            window.setLayout((int) (width * 0.78f), (int) ((decorHeight != null ? decorHeight.intValue() : displayMetrics.heightPixels) * 0.84f));
             window.setDimAmount(0.4f);
         }
         return dialog;
@@ -89,12 +90,12 @@ public final class ProgramInfoDialog {
         this.currentDialog = null;
     }
 
-    public final void showProgram(final Channel channel, ChannelItem channelItem, final boolean z) {
+    public final void showProgram(final Channel channel, ChannelItem channelItem, final boolean fromGuide) {
         android.app.Activity activity = this.activity;
         // A null item, a null or blank description shows a toast and opens no
         // dialog.
         if (channelItem == null || channelItem.description == null || StringsKt.isBlank(channelItem.description)) {
-            Toast.makeText(activity, 2131886226, 0).show();
+            Toast.makeText(activity, R.string.program_no_description, Toast.LENGTH_SHORT).show();
             return;
         }
         final DialogBinding binding = DialogBinding.inflate(activity.getLayoutInflater());
@@ -105,16 +106,16 @@ public final class ProgramInfoDialog {
         this.pendingDialog = createDialog;
         // The data is already at hand, so the progress view is hidden and the content shown at
         // once.
-        binding.progress.setVisibility(8);
-        scrollView.setVisibility(0);
+        binding.progress.setVisibility(View.GONE);
+        scrollView.setVisibility(View.VISIBLE);
         binding.timeText.setText(formatSchedule(channelItem));
         binding.nameText.setText(channelItem.title);
         binding.descriptionText.setText(channelItem.description);
-        binding.actionButton.setText(z ? 2131886227 : 2131886225);
+        binding.actionButton.setText(fromGuide ? R.string.program_dialog_action_from_guide : R.string.program_dialog_action_default);
         // "Close" / "Back to the guide" closes the dialog like the close button.
         binding.actionButton.setOnClickListener(new ViewClickListener(createDialog, 2));
-        // The custom key handling (paging and closing on DPAD_DOWN) is added only when z is false.
-        if (!z) {
+        // The custom key handling (paging and closing on DPAD_DOWN) is added only when fromGuide is false.
+        if (!fromGuide) {
             Ref.BooleanRef keyState = new Ref.BooleanRef();
             createDialog.setOnKeyListener(new BackKeyListener(keyState, createDialog, binding));
         }

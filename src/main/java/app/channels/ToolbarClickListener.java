@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.torrevel.player.MainTvPlayerActivity;
+import com.torrevel.player.R;
 import com.torrevel.player.api.Channel;
 import com.torrevel.player.api.ChannelFolder;
 
@@ -40,11 +41,11 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         // DialogEnterListener also accepts.
                         text.setInputType(1);
                         text.setImeOptions(3);
-                        text.setHint(fragment.getString(2131886128));
+                        text.setHint(fragment.getString(R.string.search_title));
                         // The current query is prefilled and selected, so typing replaces it.
                         text.setText(fragment.searchQuery);
                         text.selectAll();
-                        AlertDialog dialog = new AlertDialog.Builder(fragment.requireContext()).setTitle(2131886128)
+                        AlertDialog dialog = new AlertDialog.Builder(fragment.requireContext()).setTitle(R.string.search_title)
                                 .setView(text).setNegativeButton(android.R.string.cancel, null)
                                 .setPositiveButton(android.R.string.search_go,
                                         new SearchConfirmListener(fragment, text, binding))

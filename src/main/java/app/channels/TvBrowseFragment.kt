@@ -5,10 +5,10 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.KeyEvent
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -359,7 +359,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
             val childView = list.getChildAt(index)
             val item = visibleItems.getOrNull(list.getChildAdapterPosition(childView))
             if (item != null) {
-                // Channel list holders must be RowHolder.
+                // Channel list holders must be ChannelHolder.
                 val row = (list.getChildViewHolder(childView) as ChannelHolder).binding
                 bindChannelRow(row, item)
                 loadLogo(row, item.channel)
@@ -426,8 +426,8 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         // Every empty result becomes a single message row with no channel. Id -1 gets the
         // favourites hint.
         if (resultList.isEmpty()) {
-            val errString = if (searchQuery.length > 0) R.string.no_results else if (selectedFolderId == -1) R.string.all_favorites_hint else R.string.no_channels
-            resultList = listOf(MenuEntry(getString(errString), null, null, 14))
+            val messageId = if (searchQuery.length > 0) R.string.no_results else if (selectedFolderId == -1) R.string.all_favorites_hint else R.string.no_channels
+            resultList = listOf(MenuEntry(getString(messageId), null, null, 14))
         }
 
         visibleItems = resultList
@@ -461,17 +461,17 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         val channelLogoUrl = channel?.logoUrl?.takeIf { !it.isBlank() }
         val scheduleLogoUrl = channel?.let { app.graph.epgRepository.scheduleFor(it) }?.logoUrl
         val logos = listOfNotNull(channelLogoUrl, scheduleLogoUrl).distinct()
-        val logo = row.logo as ImageView
+        val logo = row.logo
         // The tag holds the URL list, compared by content, so rebinding a row with the same logos
         // does not reload or flash the placeholder.
-        if ((row.numberGuide as FrameLayout).tag == logos) return
-        (row.numberGuide as FrameLayout).tag = logos
+        if (row.numberGuide.tag == logos) return
+        row.numberGuide.tag = logos
         val requestManager: RequestManager = Glide.with(logo)
         // Clears the recycled row's earlier request, kept in the logo's tag, so an old image
         // cannot arrive after the new one.
         requestManager.clear(logo.tag as? CustomTarget<*>)
         logo.setImageDrawable(null)
-        (row.logoFallback as TextView).visibility = View.VISIBLE
+        row.logoFallback.visibility = View.VISIBLE
         if (logos.isEmpty()) return
         var request: RequestBuilder<Drawable> = requestManager.load(logos.first())
 
@@ -483,7 +483,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         logo.tag = request.into(object : CustomTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 logo.setImageDrawable(resource)
-                (row.logoFallback as TextView).visibility = View.GONE
+                row.logoFallback.visibility = View.GONE
             }
 
             override fun onLoadCleared(placeholder: Drawable?) {
@@ -496,8 +496,8 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         val channel = item.channel
         val now = System.currentTimeMillis()
         val program = if (channel != null) app.graph.epgRepository.currentProgram(channel, now) else null
-        val subtitle = row.detailText as TextView
-        val progress = row.progress as ProgressBar
+        val subtitle = row.detailText
+        val progress = row.progress
         val action = item.action
         val title = if (action != null) {
             action.subtitle
@@ -509,13 +509,13 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
             ""
         }
         subtitle.text = title
-        val subtitleView = row.detailText as TextView
+        val subtitleView = row.detailText
         // Message rows have an empty subtitle and hide it.
         subtitleView.isVisible = subtitleView.text.length != 0
         // INVISIBLE keeps the row height stable.
         progress.visibility = if (program != null) View.VISIBLE else View.INVISIBLE
         progress.progress = if (program != null) getProgressPercent(program, now) else 0
-        (row.separator as TextView).text =
+        row.separator.text =
             if (channel != null && app.playerPrefs.favoriteChannels.contains(channel.channelId)) "★" else "☆"
     }
 
@@ -574,7 +574,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
             if (item != null) {
                 val timeRange = "${timeFormat.format(Date(item.start))} – ${timeFormat.format(Date(item.end))}"
                 val itemText = "$timeRange   ${item.title}"
-                textView.text = SpannableString(itemText).apply { setSpan(ForegroundColorSpan(-4602667), 0, timeRange.length, 33) }
+                textView.text = SpannableString(itemText).apply { setSpan(ForegroundColorSpan(-4602667), 0, timeRange.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
             }
         }
 
