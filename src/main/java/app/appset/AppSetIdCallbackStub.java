@@ -37,7 +37,7 @@ public final class AppSetIdCallbackStub extends Binder implements IInterface {
     @Override // android.os.Binder
     public final boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         ParcelableEntry parcelableEntry;
-        AppSetIdInfo entry;
+        AppSetIdInfo info;
         // Codes above 0xFFFFFF are system transactions handled by Binder itself
         if (code > 16777215) {
             return super.onTransact(code, parcel, reply, flags);
@@ -49,23 +49,23 @@ public final class AppSetIdCallbackStub extends Binder implements IInterface {
         }
         // Each parcelable follows an int flag where 0 means null; reads must keep the sender's
         // write order.
-        int readInt = parcel.readInt();
-        Status status = readInt == 0 ? null : (Status) Status.CREATOR.createFromParcel(parcel);
+        int statusFlag = parcel.readInt();
+        Status status = statusFlag == 0 ? null : (Status) Status.CREATOR.createFromParcel(parcel);
         if (parcel.readInt() == 0) {
             parcelableEntry = null;
         } else {
             parcelableEntry = (ParcelableEntry) ParcelableEntry.CREATOR.createFromParcel(parcel);
         }
         if (parcelableEntry != null) {
-            entry = new AppSetIdInfo(parcelableEntry.label, parcelableEntry.value);
+            info = new AppSetIdInfo(parcelableEntry.label, parcelableEntry.value);
         } else {
-            entry = null;
+            info = null;
         }
         int statusCode = status.getStatusCode();
         CompletionCallback completionCallback = this.callback;
         // On success the entry may be null when none was sent.
         if (statusCode <= 0) {
-            completionCallback.onSuccess(entry);
+            completionCallback.onSuccess(info);
             return true;
         }
         ApiException error;

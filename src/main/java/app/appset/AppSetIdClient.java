@@ -15,16 +15,16 @@ public final class AppSetIdClient extends GoogleApi {
 
     public static final Api API;
     public final Context context;
-    public final GoogleApiAvailabilityLight settings;
+    public final GoogleApiAvailabilityLight availability;
 
     static {
         Api.ClientKey clientKey = new Api.ClientKey();
         API = new Api("AppSet.API", new ClientFactory(1), clientKey);
     }
 
-    public AppSetIdClient(Context context, GoogleApiAvailabilityLight settings) {
+    public AppSetIdClient(Context context, GoogleApiAvailabilityLight availability) {
         super(context, API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
         this.context = context;
-        this.settings = settings;
+        this.availability = availability;
     }
 }

@@ -6,8 +6,8 @@ import app.appcompat.ActionModeCleanup;
 import app.appcompat.ActionModeDelegate;
 import com.google.android.gms.common.GoogleApiAvailability;
 import kotlin.collections.CollectionsKt;
-import app.emoji.ChangeWatcher;
-import app.emoji.ISpanWatcher;
+import app.emoji.EmojiTextWatcher;
+import app.emoji.EmojiEditableFactory;
 import app.factory.Supplier;
 import app.format.StringFormatter;
 import okhttp3.Cookie;
@@ -123,26 +123,26 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
     public MultiTypeHolder(EditText target) {
         this.kind = 1;
         this.data = target;
-        ChangeWatcher changeWatcher = new ChangeWatcher(target);
-        this.extra = changeWatcher;
-        target.addTextChangedListener(changeWatcher);
+        EmojiTextWatcher textWatcher = new EmojiTextWatcher(target);
+        this.extra = textWatcher;
+        target.addTextChangedListener(textWatcher);
         // Lazily create the shared editable factory
-        if (ISpanWatcher.instance == null) {
-            Object lock = ISpanWatcher.lock;
+        if (EmojiEditableFactory.instance == null) {
+            Object lock = EmojiEditableFactory.lock;
             synchronized (lock) {
                 // Checked again under the lock so two racing threads create only one factory.
-                if (ISpanWatcher.instance == null) {
-                    ISpanWatcher factory = new ISpanWatcher();
+                if (EmojiEditableFactory.instance == null) {
+                    EmojiEditableFactory factory = new EmojiEditableFactory();
                     try {
                         // A failed class lookup is ignored; the factory is still installed.
-                        ISpanWatcher.watcherClass = Class.forName("android.text.DynamicLayout$ChangeWatcher", false,
-                                ISpanWatcher.class.getClassLoader());
+                        EmojiEditableFactory.watcherClass = Class.forName("android.text.DynamicLayout$ChangeWatcher", false,
+                                EmojiEditableFactory.class.getClassLoader());
                     } catch (Throwable ignored) {}
-                    ISpanWatcher.instance = factory;
+                    EmojiEditableFactory.instance = factory;
                 }
             }
         }
-        target.setEditableFactory(ISpanWatcher.instance);
+        target.setEditableFactory(EmojiEditableFactory.instance);
     }
 
     // Kind 2 constructors
@@ -150,16 +150,16 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
         this.kind = 2;
         // Both arrays are sized from the colors list, so the locations list needs at least as many
         // entries; extra locations are ignored and a null element fails on unboxing.
-        int[] positions = new int[startAndEndColors.size()];
+        int[] colors = new int[startAndEndColors.size()];
         float[] offsets = new float[startAndEndColors.size()];
 
-        for (int i = 0; i < positions.length; ++i) {
-            positions[i] = startAndEndColors.get(i);
+        for (int i = 0; i < colors.length; ++i) {
+            colors[i] = startAndEndColors.get(i);
             offsets[i] = startAndEndLocations.get(i);
         }
 
         // data holds the colors and extra the matching stops, index for index.
-        this.data = positions; // color
+        this.data = colors; // color
         this.extra = offsets;
     }
 
@@ -417,8 +417,8 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
                 Arrays.fill((int[]) data, positionStart, positionStart + itemCount, -1);
 
                 if (extra != null) {
-                    for (int i2 = ((ArrayList) extra).size() - 1; i2 >= 0; --i2) {
-                        h0_2 op = (h0_2) ((ArrayList) extra).get(i2);
+                    for (int i = ((ArrayList) extra).size() - 1; i >= 0; --i) {
+                        h0_2 op = (h0_2) ((ArrayList) extra).get(i);
                         // op.c values at or after positionStart rise by itemCount to match the
                         // shift.
                         if (op.c >= positionStart) {
@@ -446,13 +446,13 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
 
                 if (extra != null) {
                     // Walks backwards so removing an op does not skip the one after it.
-                    for (int i2 = ((ArrayList) extra).size() - 1; i2 >= 0; --i2) {
-                        h0_2 op = (h0_2) ((ArrayList) extra).get(i2);
+                    for (int i = ((ArrayList) extra).size() - 1; i >= 0; --i) {
+                        h0_2 op = (h0_2) ((ArrayList) extra).get(i);
                         if (op.c >= positionStart) {
                             // Ops inside the removed range are dropped; later ones move down by
                             // itemCount.
                             if (op.c < positionStart + itemCount) {
-                                ((ArrayList) extra).remove(i2);
+                                ((ArrayList) extra).remove(i);
                             } else {
                                 op.c -= itemCount;
                             }
@@ -505,31 +505,31 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
     public void finishActionMode(androidx.appcompat.view.ActionMode mode) {
         CallbackWrapper wrapper = (CallbackWrapper) this.data;
         ((ActionMode.Callback) wrapper.callback).onDestroyActionMode(wrapper.wrapActionMode(mode));
-        ActionModeDelegate activityContainer = (ActionModeDelegate) this.extra;
+        ActionModeDelegate delegate = (ActionModeDelegate) this.extra;
         // The pending cleanup runnable is removed only while actionModeView is set.
-        if (activityContainer.actionModeView != null)
-            activityContainer.window.getDecorView().removeCallbacks(activityContainer.cleanupRunnable);
-        if (activityContainer.actionModeBar != null) {
-            ViewPropertyAnimatorCompat fadeAnim = activityContainer.fadeAnimation;
+        if (delegate.actionModeView != null)
+            delegate.window.getDecorView().removeCallbacks(delegate.cleanupRunnable);
+        if (delegate.actionModeBar != null) {
+            ViewPropertyAnimatorCompat fadeAnim = delegate.fadeAnimation;
 
             // A running fade is cancelled first so two animators never drive the same bar.
             if (fadeAnim != null) {
                 fadeAnim.cancel();
             }
 
-            ViewPropertyAnimatorCompat anim = ViewCompat.animate(activityContainer.actionModeBar);
+            ViewPropertyAnimatorCompat anim = ViewCompat.animate(delegate.actionModeBar);
             anim.alpha(0f);
-            activityContainer.fadeAnimation = anim;
+            delegate.fadeAnimation = anim;
 
             anim.setListener(new ActionModeCleanup(this, 2));
         }
 
         // Cleared before insets are requested and before finishActionModeCleanup runs.
-        activityContainer.actionMode = null;
-        ViewGroup container = activityContainer.actionModeContainer;
+        delegate.actionMode = null;
+        ViewGroup container = delegate.actionModeContainer;
         ViewCompat.requestApplyInsets(container);
 
-        activityContainer.finishActionModeCleanup();
+        delegate.finishActionModeCleanup();
     }
 
     public boolean prepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
@@ -572,10 +572,10 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
             }
             ((SharedPreferences) this.data).edit().putString("ad_cookies",
                     array.toString()).apply();
-        } catch (Throwable e3) {
+        } catch (Throwable e) {
             // Errors are not rethrown; if building the JSON fails, the stored value stays as it
             // was.
-            ResultKt.createFailure(e3);
+            ResultKt.createFailure(e);
         }
     }
 
@@ -670,11 +670,11 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
         // The bits are cleared before the flag is checked, so an invalid flag with set bits loses
         // them and then throws.
         entry.a &= ~flag;
-        Object returnVal;
+        Object info;
         if (flag == 4) {
-            returnVal = entry.b;
+            info = entry.b;
         } else if (flag == 8) {
-            returnVal = entry.c;
+            info = entry.c;
         } else {
             throw new IllegalArgumentException("Must provide flag PRE or POST");
         }
@@ -690,7 +690,7 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
             l0_2.d.release(entry);
         }
 
-        return (ItemHolderInfo) returnVal;
+        return (ItemHolderInfo) info;
     }
 
     public void removeFromPreLayout(ViewHolder viewHolder) {

@@ -9,8 +9,8 @@ public final class BinderProxy implements ServiceInterface, IInterface {
 
     public final IBinder remote;
 
-    public BinderProxy(IBinder iBinder) {
-        remote = iBinder;
+    public BinderProxy(IBinder binder) {
+        remote = binder;
     }
 
     @Override

@@ -50,26 +50,26 @@ public final class ActionCallable implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0: {
-                Regex task = (Regex) receiver;
-                String string = (String) argument;
-                Matcher matcher = task.toPattern().matcher(string);
+                Regex regex = (Regex) receiver;
+                String input = (String) argument;
+                Matcher matcher = regex.toPattern().matcher(input);
                 Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-                MatchHolder txt = null;
+                MatchHolder match = null;
                 // Searches from index 0; the result is null when nothing matches.
                 if (matcher.find(0)) {
-                    txt = new MatchHolder(matcher, string);
+                    match = new MatchHolder(matcher, input);
                 }
-                return txt;
+                return match;
             }
             case 1: {
-                MainTvPlayerActivity broadcastReceiver = (MainTvPlayerActivity) receiver;
+                MainTvPlayerActivity activity = (MainTvPlayerActivity) receiver;
                 Channel channel = (Channel) argument;
-                broadcastReceiver.playChannel(channel, false);
+                activity.playChannel(channel, false);
                 // No result; returns Unit, as the default branch does.
                 return Unit.INSTANCE;
             }
             default: {
-                MainTvPlayerActivity ctx = (MainTvPlayerActivity) receiver;
+                MainTvPlayerActivity activity = (MainTvPlayerActivity) receiver;
                 BootstrapResponse response = (BootstrapResponse) argument;
                 Unit unit = Unit.INSTANCE;
                 List emptyList = CollectionsKt.emptyList();
@@ -107,12 +107,12 @@ public final class ActionCallable implements Function0 {
                         .append(logoCount).append(", архив=").append(catchupDays)
                         .append(", без рекламы=").append(adFreeActive)
                         .append(", midroll=").append(midRoll).toString());
-                PlayerPrefs playerPrefs = ctx.getAppComponent().getPlayerPrefs();
+                PlayerPrefs playerPrefs = activity.getAppComponent().getPlayerPrefs();
                 boolean adFreeActive1 = response.getAdFreeActive();
                 // apply saves asynchronously, but later reads in this process already see the new
                 // value.
                 playerPrefs.preferences.edit().putBoolean("ad_free_active", adFreeActive1).apply();
-                NetworkHelper networkHelper = ctx.getAppComponent().getNetworkHelper();
+                NetworkHelper networkHelper = activity.getAppComponent().getNetworkHelper();
                 String streamAesKey = response.getStreamAesKey();
                 networkHelper.getClass();
                 Object keyResult;
@@ -128,41 +128,41 @@ public final class ActionCallable implements Function0 {
                 if (keyError != null) {
                     Log.w("NetworkHelper", "stream_aes_key отклонён: " + keyError.getMessage());
                 }
-                DualPlayerManager mgr = ctx.playerManager;
-                if (mgr != null) {
-                    AdSettings playerManager = response.getAdSettings();
+                DualPlayerManager playerManager = activity.playerManager;
+                if (playerManager != null) {
+                    AdSettings managerSettings = response.getAdSettings();
                     // Null ad settings keep the previous ones, both here and in the overlay below.
-                    if (playerManager != null) {
-                        mgr.adSettings = playerManager;
+                    if (managerSettings != null) {
+                        playerManager.adSettings = managerSettings;
                     }
                     // Progress updates are rescheduled only when adStartedAt is set.
-                    if (mgr.adStartedAt != null) {
-                        mgr.scheduleProgressUpdate();
+                    if (playerManager.adStartedAt != null) {
+                        playerManager.scheduleProgressUpdate();
                     }
                 }
-                AdOverlayController t = ctx.adOverlay;
-                if (t != null) {
+                AdOverlayController adOverlay = activity.adOverlay;
+                if (adOverlay != null) {
                     AdSettings overlaySettings = response.getAdSettings();
                     if (overlaySettings != null) {
-                        t.settings = overlaySettings;
+                        adOverlay.settings = overlaySettings;
                     }
                 }
-                ctx.heartbeatIntervalSec = response.getHeartbeatIntervalSec();
+                activity.heartbeatIntervalSec = response.getHeartbeatIntervalSec();
                 // The heartbeat restarts with the new interval only while the activity is resumed.
-                if (ctx.resumed) {
-                    ctx.restartHeartbeat();
+                if (activity.resumed) {
+                    activity.restartHeartbeat();
                 }
-                ctx.refreshUi();
+                activity.refreshUi();
                 // The mid-roll is scheduled after the UI refresh, and only while resumed.
-                if (ctx.resumed) {
-                    AdOverlayController overlay = ctx.adOverlay;
+                if (activity.resumed) {
+                    AdOverlayController overlay = activity.adOverlay;
                     if (overlay != null) {
                         overlay.scheduleMidRoll();
                     }
                 }
                 // -1 is returned when no channel was saved. The first channel across all folders
                 // with a matching id wins.
-                int lastChannelId = ctx.getAppComponent().getPlayerPrefs().preferences.getInt("last_channel_id", -1);
+                int lastChannelId = activity.getAppComponent().getPlayerPrefs().preferences.getInt("last_channel_id", -1);
                 BootstrapResponse response5 = AdultFilter.bootstrap;
                 Iterable folders2 = response5 != null ? response5.getFolders() : null;
                 Iterable iterable1 = folders2 == null ? emptyList : folders2;
@@ -204,17 +204,17 @@ public final class ActionCallable implements Function0 {
                 // reloadPlayer runs when no channel was found or the chosen one is restricted. A
                 // restricted channel still goes to playChannel below.
                 if (lastChannel == null || AdultFilter.isRestricted(lastChannel)) {
-                    ctx.reloadPlayer();
+                    activity.reloadPlayer();
                 }
                 if (lastChannel != null) {
                     // Passes true here, whereas kind 1 passes false.
-                    ctx.playChannel(lastChannel, true);
+                    activity.playChannel(lastChannel, true);
                 }
                 // A reload requested earlier runs once here and its flag is cleared. This can
                 // follow the reload above.
-                if (ctx.pendingReload) {
-                    ctx.pendingReload = false;
-                    ctx.reloadPlayer();
+                if (activity.pendingReload) {
+                    activity.pendingReload = false;
+                    activity.reloadPlayer();
                 }
                 return unit;
             }

@@ -50,27 +50,27 @@ public final class MultiIterator implements Iterator {
                     } else {
                         // If no break is found, the line runs to the end of the text. For "ab"
                         // this gives end 2 and remaining -1.
-                        int endIdx = string.length();
-                        int nextType = -1;
+                        int lineEnd = string.length();
+                        int breakLength = -1;
                         int i = index;
-                        int endIdx2 = string.length();
-                        while (i < endIdx2) {
+                        int length = string.length();
+                        while (i < length) {
                             char c = string.charAt(i);
                             if (c != '\n' && c != '\r') {
                                 i++;
                                 continue;
                             }
-                            endIdx = i;
-                            nextType = 1;
+                            lineEnd = i;
+                            breakLength = 1;
                             // A \r directly followed by \n counts as one break of length 2.
                             if (c == '\r' && i + 1 < string.length() && string.charAt(i + 1) == '\n') {
-                                nextType = 2;
+                                breakLength = 2;
                             }
                             break;
                         }
                         state = 1;
-                        remaining = nextType;
-                        modCount = endIdx;
+                        remaining = breakLength;
+                        modCount = lineEnd;
                     }
                 }
                 break;
@@ -90,23 +90,23 @@ public final class MultiIterator implements Iterator {
             case 0:
                 if (hasNext()) {
                     state = 0;
-                    int startIdx = modCount,
-                        endIdx = index;
+                    int lineEnd = modCount,
+                        lineStart = index;
                     // The next line starts after the break. For "a\r\nb" the line "a" ends at 1
                     // with a break of 2, so the next line starts at 3.
-                    index = remaining + startIdx;
-                    return ((CharSequence) source).subSequence(endIdx, startIdx).toString();
+                    index = remaining + lineEnd;
+                    return ((CharSequence) source).subSequence(lineStart, lineEnd).toString();
                 }
                 throw new NoSuchElementException();
             default:
                 M_2 map = (M_2) source;
                 if (hasNext()) {
-                    int retIdx = state;
-                    Object retVal = map.c(retIdx);
-                    index = retIdx;
-                    state = map.c.n[retIdx];
+                    int slot = state;
+                    Object entry = map.c(slot);
+                    index = slot;
+                    state = map.c.n[slot];
                     --remaining;
-                    return retVal;
+                    return entry;
                 } else {
                     throw new NoSuchElementException();
                 }
@@ -151,10 +151,10 @@ public final class MultiIterator implements Iterator {
     /**
      * Starts at slot k with e entries left; there is nothing to remove until next is called.
      */
-    public MultiIterator(M_2 ptr) {
+    public MultiIterator(M_2 map) {
         kind = 1;
-        source = ptr;
-        N_2 storage = ptr.c;
+        source = map;
+        N_2 storage = map.c;
         state = storage.k;
         index = -1;
         modCount = storage.f;

@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class NextMatchFunction extends FunctionReferenceImpl implements Function1 {
     public static final NextMatchFunction NEXT = new NextMatchFunction(MatchHolder.class, "next", "next()Lkotlin/text/MatchResult;");
 
-    public NextMatchFunction(Class c, String string, String string2) {
+    public NextMatchFunction(Class owner, String name, String signature) {
         // Arity 1 (the receiver); flags 0 as the owner is a class, not a file facade
-        super(1, c, string, string2, 0);
+        super(1, owner, name, signature, 0);
     }
 
     @Override

@@ -10,10 +10,10 @@ import androidx.emoji2.text.EmojiCompat;
 /**
  * Replaces emoji in each stretch of text typed or pasted into an EditText with EmojiCompat spans.
  */
-public final class ChangeWatcher implements TextWatcher {
+public final class EmojiTextWatcher implements TextWatcher {
     public final EditText editText;
 
-    public ChangeWatcher(EditText editText) {
+    public EmojiTextWatcher(EditText editText) {
         this.editText = editText;
     }
 
