@@ -14,9 +14,9 @@ public final class ChannelScrollListener extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RequestManager requests = Glide.with(recyclerView);
         // 2 is SCROLL_STATE_SETTLING and 0 is SCROLL_STATE_IDLE. Dragging (1) changes nothing.
-        if (newState == 2) {
+        if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
             requests.pauseRequests();
-        } else if (newState == 0) {
+        } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             requests.resumeRequests();
         }
     }

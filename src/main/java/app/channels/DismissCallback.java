@@ -15,10 +15,10 @@ public final class DismissCallback implements DialogInterface.OnDismissListener 
     public final Object owner;
     public final Dialog target;
 
-    public DismissCallback(Object obj, Dialog dialog, int i2) {
-        this.variant = i2;
-        this.owner = obj;
-        this.target = dialog;
+    public DismissCallback(Object owner, Dialog target, int variant) {
+        this.variant = variant;
+        this.owner = owner;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener

@@ -16,7 +16,7 @@ public final class FocusHighlightDecoration extends RecyclerView.ItemDecoration 
 
     public FocusHighlightDecoration() {
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         this.highlightPaint = paint;
     }
@@ -29,18 +29,18 @@ public final class FocusHighlightDecoration extends RecyclerView.ItemDecoration 
         if (focusedChild == null) {
             return;
         }
-        float f2 = parent.getResources().getDisplayMetrics().density;
+        float density = parent.getResources().getDisplayMetrics().density;
         Paint paint = this.highlightPaint;
-        paint.setStrokeWidth(2.0f * f2);
+        paint.setStrokeWidth(2.0f * density);
         // Three rings, fading outwards
         for (int i = 3; i > 0; i--) {
             // Alpha is 32 / i, so i = 3, 2, 1 give 10, 16 and 32. The RGB goes in the low 24 bits.
             paint.setColor((32 / i) << 24 | 0x24A1DE);
-            float f3 = i * f2;
+            float offset = i * density;
             // Ring i sits i dp outside the child with a corner radius of 7 dp plus that offset. At
             // density 2 and i = 3 this is 6 px out with a 20 px radius.
-            float f4 = 7 * f2 + f3;
-            canvas.drawRoundRect(focusedChild.getLeft() - f3, focusedChild.getTop() - f3, focusedChild.getRight() + f3, focusedChild.getBottom() + f3, f4, f4, paint);
+            float radius = 7 * density + offset;
+            canvas.drawRoundRect(focusedChild.getLeft() - offset, focusedChild.getTop() - offset, focusedChild.getRight() + offset, focusedChild.getBottom() + offset, radius, radius, paint);
         }
     }
 }

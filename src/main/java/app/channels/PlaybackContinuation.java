@@ -21,14 +21,14 @@ public final class PlaybackContinuation extends ContinuationImpl {
     public Object result;
     public int label;
 
-    public PlaybackContinuation(TvBrowseFragment tvBrowseFragment, ContinuationImpl continuation) {
+    public PlaybackContinuation(TvBrowseFragment fragment, ContinuationImpl continuation) {
         super(continuation);
-        this.fragment = tvBrowseFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit marks this call to startPlayback as a resume rather than a fresh
         // start.
         this.label |= Integer.MIN_VALUE;

@@ -12,28 +12,28 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class RoundedTextSpan extends ReplacementSpan {
     @Override // android.text.style.ReplacementSpan
-    public int getSize(Paint paint, CharSequence text, int i, int end, Paint.FontMetricsInt fontMetricsInt) {
+    public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
         Intrinsics.checkNotNullParameter(paint, "paint");
         Intrinsics.checkNotNullParameter(text, "text");
-        float measureText = paint.measureText(text, i + 1, end - 1);
+        float textWidth = paint.measureText(text, start + 1, end - 1);
         // Width is the inner text plus 0.52 × text size. With textSize 20 that adds 10.4 px, and
         // draw puts 5.2 px of it before the text.
-        return (int) ((0.52f * paint.getTextSize()) + measureText);
+        return (int) ((0.52f * paint.getTextSize()) + textWidth);
     }
 
     @Override // android.text.style.ReplacementSpan
-    public void draw(Canvas canvas, CharSequence text, int i, int end, float f2, int i2, int i3, int i4, Paint paint) {
+    public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         Intrinsics.checkNotNullParameter(text, "text");
         Intrinsics.checkNotNullParameter(paint, "paint");
         int color = paint.getColor();
         // The corner radius is 0.22 × text size.
-        float textSize = paint.getTextSize() * 0.22f;
+        float cornerRadius = paint.getTextSize() * 0.22f;
         paint.setColor(-13616823);
-        canvas.drawRoundRect(f2, i3 + paint.ascent(), f2 + getSize(paint, text, i, end, null), i3 + paint.descent(), textSize, textSize, paint);
+        canvas.drawRoundRect(x, y + paint.ascent(), x + getSize(paint, text, start, end, null), y + paint.descent(), cornerRadius, cornerRadius, paint);
         // The caller's colour is restored so the text and later spans are not drawn in the badge
         // colour.
         paint.setColor(color);
-        canvas.drawText(text, i + 1, end - 1, f2 + ((paint.getTextSize() * 0.26f) / 1), i3, paint);
+        canvas.drawText(text, start + 1, end - 1, x + (paint.getTextSize() * 0.26f), y, paint);
     }
 }

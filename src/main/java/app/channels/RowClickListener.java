@@ -13,10 +13,10 @@ public final class RowClickListener implements View.OnClickListener {
     public final EpgAdapter adapter;
     public final ChannelItem item;
 
-    public RowClickListener(EpgAdapter epgAdapter, ChannelItem channelItem, int i2) {
-        this.variant = i2;
-        this.adapter = epgAdapter;
-        this.item = channelItem;
+    public RowClickListener(EpgAdapter adapter, ChannelItem item, int variant) {
+        this.variant = variant;
+        this.adapter = adapter;
+        this.item = item;
     }
 
     @Override // android.view.View.OnClickListener

@@ -9,10 +9,10 @@ public final class SettingsAction {
     public final String subtitle;
     public final String title;
 
-    public SettingsAction(int i2, String title, String str) {
-        this.id = i2;
+    public SettingsAction(int id, String title, String subtitle) {
+        this.id = id;
         this.title = title;
-        this.subtitle = str;
+        this.subtitle = subtitle;
     }
 
     public final boolean equals(Object obj) {
@@ -34,7 +34,7 @@ public final class SettingsAction {
     }
 
     public final String toString() {
-        StringBuilder append = new StringBuilder("SettingsAction(id=").append(this.id).append(", title=").append(this.title).append(", subtitle=");
-        return append.append(this.subtitle).append(")").toString();
+        StringBuilder sb = new StringBuilder("SettingsAction(id=").append(this.id).append(", title=").append(this.title).append(", subtitle=");
+        return sb.append(this.subtitle).append(")").toString();
     }
 }

@@ -25,8 +25,7 @@ public final class PlayerPrefs {
 
     public PlayerPrefs(Context context) {
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("torrevel_player", 0);
-        this.preferences = sharedPreferences;
+        this.preferences = context.getSharedPreferences("torrevel_player", Context.MODE_PRIVATE);
     }
 
     /** Избранные каналы: номера хранятся строками, нечисловые пропускаются. */

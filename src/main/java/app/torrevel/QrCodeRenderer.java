@@ -1,6 +1,7 @@
 package app.torrevel;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -40,7 +41,7 @@ public final class QrCodeRenderer {
                     int rowOffset = y * width;
                     for (int x = 0; x < width; x++) {
                         // -16777216 is 0xFF000000, opaque black; -1 is opaque white.
-                        pixels[rowOffset + x] = matrix.get(x, y) ? -16777216 : -1;
+                        pixels[rowOffset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                     }
                 }
                 Bitmap created = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

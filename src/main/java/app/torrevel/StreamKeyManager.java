@@ -52,9 +52,9 @@ public final class StreamKeyManager {
             StringBuilder sb = new StringBuilder();
             int i = 0;
             while (i < raw.length()) {
-                char charAt = raw.charAt(i);
-                if (!CharsKt.isWhitespace(charAt)) {
-                    sb.append(charAt);
+                char c = raw.charAt(i);
+                if (!CharsKt.isWhitespace(c)) {
+                    sb.append(c);
                 }
                 i++;
             }
@@ -80,21 +80,21 @@ public final class StreamKeyManager {
                 int length = value.length() / 2;
                 byte[] result = new byte[length];
 
-                for (int i2 = 0; i2 < length; i2++) {
-                    int high = Character.digit(value.charAt(i2 * 2), 16);
-                    int low = Character.digit(value.charAt((i2 * 2) + 1), 16);
+                for (int byteIndex = 0; byteIndex < length; byteIndex++) {
+                    int high = Character.digit(value.charAt(byteIndex * 2), 16);
+                    int low = Character.digit(value.charAt((byteIndex * 2) + 1), 16);
                     if (high < 0 || low < 0) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
 
                     // Two hex digits make one byte: "a7" gives high 10 and low 7, so the byte is
                     // 0xA7.
-                    result[i2] = (byte) ((high << 4) | low);
+                    result[byteIndex] = (byte) ((high << 4) | low);
                 }
 
                 hexResult = result;
-            } catch (Throwable th) {
-                hexResult = ResultKt.createFailure(th);
+            } catch (Throwable e) {
+                hexResult = ResultKt.createFailure(e);
             }
             if (hexResult instanceof Result.Failure) {
                 hexResult = null;
@@ -105,7 +105,7 @@ public final class StreamKeyManager {
             try {
                 // Flag 0 is Base64.DEFAULT. Malformed input throws and is mapped to null. For
                 // example, 16 bytes encode to 24 characters and 32 bytes to 44.
-                decoded = Base64.decode(value, 0);
+                decoded = Base64.decode(value, Base64.DEFAULT);
             } catch (Throwable th) {
                 decoded = null;
             }
@@ -132,16 +132,15 @@ public final class StreamKeyManager {
 
     /** AES/CBC: результат — Base64 (NO_WRAP) от IV, за которым идёт шифротекст. */
     public static String encryptUrl(String url, byte[] key, byte[] iv) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         // Mode 1 is Cipher.ENCRYPT_MODE.
-        instance.init(1, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         byte[] bytes = url.getBytes(Charsets.UTF_8);
 
-        byte[] encrypted = instance.doFinal(bytes);
+        byte[] encrypted = cipher.doFinal(bytes);
         byte[] combined = Arrays.copyOf(iv, iv.length + encrypted.length);
         System.arraycopy(encrypted, 0, combined, iv.length, encrypted.length);
         // Flag 2 is Base64.NO_WRAP, so the output has no line breaks.
-        String base64Encoded = Base64.encodeToString(combined, 2);
-        return base64Encoded;
+        return Base64.encodeToString(combined, Base64.NO_WRAP);
     }
 }
