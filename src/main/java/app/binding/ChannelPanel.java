@@ -10,8 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.media3.ui.PlayerView;
 
 /**
- * Binding of fragment_tv_browse. TvBrowseFragment looks the views up itself and builds it. The
- * Java helpers know some views under other names; those fields hold the same views.
+ * Binding of fragment_tv_browse. TvBrowseFragment looks the views up itself and builds it.
  */
 public final class ChannelPanel {
     public final ConstraintLayout root;
@@ -34,25 +33,6 @@ public final class ChannelPanel {
     public final TextView nowTitle;
     public final ImageButton settingsIcon;
     public final ImageButton searchIcon;
-
-    // The folder list.
-    public final ListPanel categoryList;
-    // The channel list.
-    public final ListPanel listContainer;
-    public final ListPanel content;
-    // The HTML title above the lists.
-    public final TextView searchLabel;
-    // The selected channel's card.
-    public final LinearLayout infoPanel;
-    public final ImageButton searchButton;
-    // Up from the card leads to the settings button above it.
-    public final ImageButton topView;
-    public final TextView statusText;
-    public final ImageView logoView;
-    // Shown at the preview's first frame.
-    public final PlayerView statusView;
-    // The HD badge, shown from 720 lines up.
-    public final TextView frameView;
 
     public ChannelPanel(ConstraintLayout root, ListPanel typeList, ListPanel channelList, TextView channelPath,
             LinearLayout channelMenu, TextView previewOverlay, TextView listTitle, TextView audioOnlyLabel,
@@ -79,16 +59,5 @@ public final class ChannelPanel {
         this.nowTitle = nowTitle;
         this.settingsIcon = settingsIcon;
         this.searchIcon = searchIcon;
-        this.categoryList = typeList;
-        this.listContainer = channelList;
-        this.content = channelList;
-        this.searchLabel = channelPath;
-        this.infoPanel = channelMenu;
-        this.searchButton = searchIcon;
-        this.topView = settingsIcon;
-        this.statusText = previewHint;
-        this.logoView = previewLogo;
-        this.statusView = previewPlayer;
-        this.frameView = previewOverlay;
     }
 }

@@ -33,18 +33,18 @@ public final class FocusKeyListener implements View.OnKeyListener {
                 return true;
             default:
                 ChannelPanel channelPanel = (ChannelPanel) target;
-                // On key-down, up goes to topView and left to the content list. Down and right are
+                // On key-down, up goes to the settings icon and left to the channel list. Down and right are
                 // swallowed so focus cannot leave that way.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_UP:
-                            channelPanel.topView.requestFocus();
+                            channelPanel.settingsIcon.requestFocus();
                             return true;
                         case KeyEvent.KEYCODE_DPAD_DOWN:
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                             return true;
                         case KeyEvent.KEYCODE_DPAD_LEFT:
-                            ((RecyclerView) channelPanel.content.root).requestFocus();
+                            ((RecyclerView) channelPanel.channelList.root).requestFocus();
                             return true;
                         default:
                             break;

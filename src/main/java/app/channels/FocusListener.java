@@ -42,7 +42,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                     // The search label swaps between its focused and unfocused strings, and each
                     // is parsed as HTML.
                     int textId = hasFocus ? R.string.search_label_focused : R.string.search_label_idle;
-                    TextView label = binding.searchLabel;
+                    TextView label = binding.channelPath;
                     String string = fragment.getString(textId);
                     label.setText(HtmlCompat.fromHtml(string, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     return;

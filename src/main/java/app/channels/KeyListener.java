@@ -60,7 +60,7 @@ public final class KeyListener implements View.OnKeyListener {
                         // focus, the key falls through to default handling.
                         if (keyCode == KeyEvent.KEYCODE_DPAD_UP && holder.getAdapterPosition() == 0) {
                             ChannelPanel binding = fragment.binding;
-                            if (binding != null && binding.searchButton.requestFocus()) {
+                            if (binding != null && binding.searchIcon.requestFocus()) {
                                 return true;
                             }
                         }
@@ -78,7 +78,7 @@ public final class KeyListener implements View.OnKeyListener {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                                 ChannelPanel binding = fragment.binding;
                                 if (binding != null) {
-                                    ((RecyclerView) binding.categoryList.root).requestFocus();
+                                    ((RecyclerView) binding.typeList.root).requestFocus();
                                 }
                                 return true;
                             }
@@ -89,7 +89,7 @@ public final class KeyListener implements View.OnKeyListener {
                                 if (channel != null) {
                                     ChannelPanel binding = fragment.binding;
                                     if (binding != null) {
-                                        binding.infoPanel.requestFocus();
+                                        binding.channelMenu.requestFocus();
                                         return true;
                                     }
                                 }
@@ -97,7 +97,7 @@ public final class KeyListener implements View.OnKeyListener {
                             }
                         } else if (holder.getAdapterPosition() == 0) {
                             ChannelPanel binding = fragment.binding;
-                            if (binding != null && binding.searchButton.requestFocus()) {
+                            if (binding != null && binding.searchIcon.requestFocus()) {
                                 return true;
                             }
                         }

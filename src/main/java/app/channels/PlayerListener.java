@@ -199,7 +199,7 @@ public final class PlayerListener implements Player.Listener {
 
     /**
      * The first frame enables the buffering timer, cancels any pending hide task, clears the
-     * status text and makes the status view VISIBLE (0).
+     * status text and makes the preview player VISIBLE (0).
      */
     @Override // androidx.media3.common.Player.Listener
     public void onRenderedFirstFrame() {
@@ -208,8 +208,8 @@ public final class PlayerListener implements Player.Listener {
         }
         this.playbackStarted.element = true;
         this.fragment.handler.removeCallbacks(this.timeoutRunnable);
-        this.panel.statusText.setText("");
-        this.panel.statusView.setVisibility(View.VISIBLE);
+        this.panel.previewHint.setText("");
+        this.panel.previewPlayer.setVisibility(View.VISIBLE);
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -265,10 +265,10 @@ public final class PlayerListener implements Player.Listener {
     @Override // androidx.media3.common.Player.Listener
     public void onVideoSizeChanged(VideoSize videoSize) {
         Intrinsics.checkNotNullParameter(videoSize, "size");
-        // The frame view is VISIBLE (0) from 720 lines up and GONE (8) below. For example,
+        // The HD badge is VISIBLE (0) from 720 lines up and GONE (8) below. For example,
         // 1280x720 shows it and 854x480 hides it.
         if (this.fragment.playerHandle == this.sessionKey) {
-            this.panel.frameView.setVisibility(videoSize.height >= 720 ? View.VISIBLE : View.GONE);
+            this.panel.previewOverlay.setVisibility(videoSize.height >= 720 ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -27,13 +27,13 @@ suspend fun resolveStreamCoroutine(fragment: TvBrowseFragment, channel: Channel,
         raw.trim().takeIf { it.toHttpUrlOrNull() != null }
     }
     if (resolverUrl != null) {
-        panel.statusText.setText(R.string.channel_panel_resolving)
-        panel.logoView.isVisible = true
+        panel.previewHint.setText(R.string.channel_panel_resolving)
+        panel.previewLogo.isVisible = true
         Glide.with(fragment)
             .load(channel.logoUrl?.trim()?.takeIf { it.toHttpUrlOrNull() != null })
             .placeholder(R.drawable.ic_tv_logo)
             .error(R.drawable.ic_tv_logo)
-            .into(panel.logoView)
+            .into(panel.previewLogo)
     } else {
         val pageActivity = fragment.host as MainTvPlayerActivity
         val pageUrl = pageActivity.playback().source().url()
@@ -42,6 +42,6 @@ suspend fun resolveStreamCoroutine(fragment: TvBrowseFragment, channel: Channel,
         if (resolved != null && resolved !in urlsToTry) {
             fragment.startPlayback(channel, resolved)
         }
-        panel.statusText.setText(R.string.channel_panel_ready)
+        panel.previewHint.setText(R.string.channel_panel_ready)
     }
 }
