@@ -100,10 +100,10 @@ public final class ProgramInfoDialog {
         }
         final DialogBinding binding = DialogBinding.inflate(activity.getLayoutInflater());
         View scrollView = binding.scrollView;
-        final Dialog createDialog = createDialog(channel, binding);
+        final Dialog dialog = createDialog(channel, binding);
         // The previous pendingDialog is not dismissed here. Its DismissCallback will not clear
         // this newer reference because of the identity check.
-        this.pendingDialog = createDialog;
+        this.pendingDialog = dialog;
         // The data is already at hand, so the progress view is hidden and the content shown at
         // once.
         binding.progress.setVisibility(View.GONE);
@@ -113,14 +113,14 @@ public final class ProgramInfoDialog {
         binding.descriptionText.setText(channelItem.description);
         binding.actionButton.setText(fromGuide ? R.string.program_dialog_action_from_guide : R.string.program_dialog_action_default);
         // "Close" / "Back to the guide" closes the dialog like the close button.
-        binding.actionButton.setOnClickListener(new ViewClickListener(createDialog, 2));
+        binding.actionButton.setOnClickListener(new ViewClickListener(dialog, 2));
         // The custom key handling (paging and closing on DPAD_DOWN) is added only when fromGuide is false.
         if (!fromGuide) {
             Ref.BooleanRef keyState = new Ref.BooleanRef();
-            createDialog.setOnKeyListener(new BackKeyListener(keyState, createDialog, binding));
+            dialog.setOnKeyListener(new BackKeyListener(keyState, dialog, binding));
         }
-        createDialog.setOnDismissListener(new DismissCallback(this, createDialog, 0));
-        createDialog.show();
+        dialog.setOnDismissListener(new DismissCallback(this, dialog, 0));
+        dialog.show();
         // Focus is set only after the scroll view has been laid out.
         OneShotPreDrawListener.add(scrollView, new HideRunnable(18, scrollView, binding));
     }
@@ -130,15 +130,15 @@ public final class ProgramInfoDialog {
      * is shown, so a programme crossing midnight shows only its start date.
      */
     public final String formatSchedule(ChannelItem channelItem) {
-        Date date = new Date(channelItem.start);
-        Date date2 = new Date(channelItem.end);
+        Date start = new Date(channelItem.start);
+        Date end = new Date(channelItem.end);
         StringBuilder sb = new StringBuilder();
-        sb.append(this.dateFormat.format(date));
+        sb.append(this.dateFormat.format(start));
         sb.append("   ");
         DateFormat dateFormat = this.timeFormat;
-        sb.append(dateFormat.format(date));
+        sb.append(dateFormat.format(start));
         sb.append(" – ");
-        sb.append(dateFormat.format(date2));
+        sb.append(dateFormat.format(end));
         return sb.toString();
     }
 }

@@ -13,8 +13,8 @@ public final class ThresholdPredicate implements Function1 {
 
     @Override
     public final Object invoke(Object item) {
-        ChannelItem it = (ChannelItem) item;
-        // The comparison is strict: an item whose lastSeen equals the threshold is rejected.
-        return it.end > threshold;
+        ChannelItem program = (ChannelItem) item;
+        // The comparison is strict: an item whose end equals the threshold is rejected.
+        return program.end > threshold;
     }
 }

@@ -1,7 +1,9 @@
 package app.channels;
 
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.torrevel.player.MainTvPlayerActivity;
@@ -39,8 +41,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         text.setSingleLine();
                         // Input type 1 is plain text. IME option 3 is the search action, which
                         // DialogEnterListener also accepts.
-                        text.setInputType(1);
-                        text.setImeOptions(3);
+                        text.setInputType(InputType.TYPE_CLASS_TEXT);
+                        text.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
                         text.setHint(fragment.getString(R.string.search_title));
                         // The current query is prefilled and selected, so typing replaces it.
                         text.setText(fragment.searchQuery);
