@@ -14,9 +14,9 @@ public final class CursorObserver extends ContentObserver {
 
     public final f1_2 owner;
 
-    public CursorObserver(f1_2 object) {
+    public CursorObserver(f1_2 adapter) {
         super(new Handler());
-        owner = object;
+        owner = adapter;
     }
 
     @Override
@@ -26,13 +26,13 @@ public final class CursorObserver extends ContentObserver {
 
     @Override
     public final void onChange(boolean selfChange) {
-        c_2 object = owner;
+        c_2 adapter = owner;
         // Requeries only when the owner's flag d is set and cursor e is still open; the result is
         // stored in c.
-        if (object.d) {
-            Cursor cursor = object.e;
+        if (adapter.d) {
+            Cursor cursor = adapter.e;
             if (cursor != null && !cursor.isClosed()) {
-                object.c = object.e.requery();
+                adapter.c = adapter.e.requery();
             }
 
         }

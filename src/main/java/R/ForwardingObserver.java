@@ -24,9 +24,9 @@ public final class ForwardingObserver extends DataSetObserver {
     public final void onChanged() {
         switch (kind) {
             case 0: {
-                f1_2 object = (f1_2) target;
-                object.c = true;
-                object.notifyDataSetChanged();
+                f1_2 adapter = (f1_2) target;
+                adapter.c = true;
+                adapter.notifyDataSetChanged();
                 return;
             }
             default: {
@@ -45,9 +45,9 @@ public final class ForwardingObserver extends DataSetObserver {
     public final void onInvalidated() {
         switch (kind) {
             case 0: {
-                f1_2 object = (f1_2) target;
-                object.c = false;
-                object.notifyDataSetInvalidated();
+                f1_2 adapter = (f1_2) target;
+                adapter.c = false;
+                adapter.notifyDataSetInvalidated();
                 return;
             }
             default:

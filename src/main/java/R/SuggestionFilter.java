@@ -19,50 +19,50 @@ public final class SuggestionFilter extends Filter {
 
     @Override
     public final FilterResults performFiltering(CharSequence constraint) {
-        f1_2 object = (f1_2) adapter;
-        View dropDownView = object.m;
+        f1_2 suggestions = (f1_2) adapter;
+        View dropDownView = suggestions.m;
         String query = constraint == null ? 
             "" : constraint.toString();
-        Cursor curs;
+        Cursor cursor;
         visible : {
-            curs = null;
-            // A value of 0 is View.VISIBLE. The query runs only while the drop-down view and its
+            cursor = null;
+            // The query runs only while the drop-down view and its
             // window are both visible; otherwise the result is empty.
-            if (dropDownView.getVisibility() != 0) break visible;
-            if (dropDownView.getWindowVisibility() != 0) break visible;
+            if (dropDownView.getVisibility() != View.VISIBLE) break visible;
+            if (dropDownView.getWindowVisibility() != View.VISIBLE) break visible;
             try {
-                curs = object.g(object.n, query);
-                if (curs != null) {
+                cursor = suggestions.g(suggestions.n, query);
+                if (cursor != null) {
                     // getCount() makes the cursor run its query now
-                    curs.getCount();
+                    cursor.getCount();
                 }
             }
             catch (RuntimeException e) {
                 // A failing query is logged and treated as no results rather than ending the
                 // filter.
                 Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);
-                curs = null;
+                cursor = null;
             }
         }
-        FilterResults objRes = new FilterResults();
-        if (curs != null) {
-            objRes.count = curs.getCount();
-            objRes.values = curs;
+        FilterResults results = new FilterResults();
+        if (cursor != null) {
+            results.count = cursor.getCount();
+            results.values = cursor;
         } else {
-            objRes.count = 0;
-            objRes.values = null;
+            results.count = 0;
+            results.values = null;
         }
-        return objRes;
+        return results;
     }
 
     @Override
     public final void publishResults(CharSequence constraint, FilterResults results) {
-        c_2 object = adapter;
-        Cursor preCur = object.e;
+        c_2 suggestions = adapter;
+        Cursor current = suggestions.e;
         // Skips null results and the cursor already held in e, so the same cursor is never swapped
         // in again.
-        if (results.values != null && results.values != preCur) {
-            ((f1_2) object).b((Cursor) results.values);
+        if (results.values != null && results.values != current) {
+            ((f1_2) suggestions).b((Cursor) results.values);
         }
     }
 }

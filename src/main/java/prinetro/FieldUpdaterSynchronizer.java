@@ -13,15 +13,15 @@ public final class FieldUpdaterSynchronizer extends b_2
 	public final AtomicReferenceFieldUpdater listenerUpdater;
 	public final AtomicReferenceFieldUpdater valueUpdater;
 	
-	public FieldUpdaterSynchronizer(AtomicReferenceFieldUpdater threadUpdater, AtomicReferenceFieldUpdater next, AtomicReferenceFieldUpdater head, AtomicReferenceFieldUpdater listener, AtomicReferenceFieldUpdater value)
+	public FieldUpdaterSynchronizer(AtomicReferenceFieldUpdater threadUpdater, AtomicReferenceFieldUpdater nextUpdater, AtomicReferenceFieldUpdater headUpdater, AtomicReferenceFieldUpdater listenerUpdater, AtomicReferenceFieldUpdater valueUpdater)
 	{
 		super();
 		
 		this.threadUpdater = threadUpdater;
-		this.nextUpdater = next;
-		this.headUpdater = head;
-		this.listenerUpdater = listener;
-		this.valueUpdater = value;
+		this.nextUpdater = nextUpdater;
+		this.headUpdater = headUpdater;
+		this.listenerUpdater = listenerUpdater;
+		this.valueUpdater = valueUpdater;
 	}
 	
 	@Override

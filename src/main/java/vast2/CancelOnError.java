@@ -8,19 +8,17 @@ import okhttp3.Call;
 
 public final class CancelOnError implements Function1
 {
-	public final Call owner;
+	public final Call call;
 	
-	public CancelOnError(Call owner)
+	public CancelOnError(Call call)
 	{
 		super();
-		this.owner = owner;
+		this.call = call;
 	}
 	
 	public final Object invoke(Object throwable)
 	{
-		// throwable may be null; it is cast but never inspected before owner.cancel().
-		Throwable cause = (Throwable) throwable;
-		this.owner.cancel();
+		this.call.cancel();
 		return Unit.INSTANCE;
 	}
 }

@@ -34,7 +34,7 @@ public final class VastFetcher
 	public static String bustCache(String raw)
 	{
 		Intrinsics.checkNotNullParameter(raw, "raw");
-		if (StringsKt.contains((CharSequence) raw, "CACHEBUST", true))
+		if (StringsKt.contains(raw, "CACHEBUST", true))
 		{
 			// One value is drawn per call and reused for every placeholder spelling, so all
 			// placeholders in a URL get the same number.
@@ -73,12 +73,12 @@ public final class VastFetcher
 		{
 			// Placeholders are replaced before the URL is built. A failed build only skips this
 			// tracker, and the loop continues.
-			String parse = bustCache(iterator.next());
+			String trackerUrl = bustCache(iterator.next());
 			HttpUrl url = null;
 			
 			try
 			{
-				url = HttpUrl.get(parse);
+				url = HttpUrl.get(trackerUrl);
 			}
 			catch (IllegalArgumentException e)
 			{
