@@ -57,7 +57,7 @@ import vast2.VastMp4
 import vast2.VastPage
 import vast2.VastParseState
 import vast2.VastProgress
-import xml.TimeoutUtils
+import xml.DomUtils
 
 /**
  * One class serves many callback roles. What target must hold depends on which method is called,
@@ -297,17 +297,17 @@ class VastResponseCallback(
                 }
             }
             // Stops partway through a page once maxAds is reached.
-            for (ad in TimeoutUtils.children(vast, "Ad")) {
+            for (ad in DomUtils.children(vast, "Ad")) {
                 if (adCount >= maxAds) {
                     return
                 }
-                val wrapper = TimeoutUtils.child(ad, "Wrapper")
+                val wrapper = DomUtils.child(ad, "Wrapper")
                 // The outermost non-blank sequence is passed down and overrides any sequence set
                 // on the inner ads.
                 val adSequence = if (sequence.isBlank()) ad.getAttribute("sequence") else sequence
                 if (wrapper != null) {
-                    val tagUri = TimeoutUtils.children(wrapper, "VASTAdTagURI").firstOrNull()
-                        ?: TimeoutUtils.children(wrapper, "VASTAdTagURL").firstOrNull()
+                    val tagUri = DomUtils.children(wrapper, "VASTAdTagURI").firstOrNull()
+                        ?: DomUtils.children(wrapper, "VASTAdTagURL").firstOrNull()
                     val next = tagUri?.textContent?.trim()?.let { page.url.resolve(it) }
                     if (next != null) {
                         // Both the requested URL and the final response URL are marked as seen, so
@@ -315,11 +315,11 @@ class VastResponseCallback(
                         parseAds(next, wrappers + wrapper, seen + adUrl + page.url, adSequence)
                     }
                 } else {
-                    val inLine = TimeoutUtils.children(ad, "InLine").firstOrNull() ?: continue
-                    val hasMedia = TimeoutUtils.creatives(inLine).any { creative ->
-                        val mediaFiles = TimeoutUtils.child(creative, "Linear")
-                            ?.let { TimeoutUtils.children(it, "MediaFiles").firstOrNull() }
-                            ?.let { TimeoutUtils.children(it, "MediaFile") }
+                    val inLine = DomUtils.children(ad, "InLine").firstOrNull() ?: continue
+                    val hasMedia = DomUtils.creatives(inLine).any { creative ->
+                        val mediaFiles = DomUtils.child(creative, "Linear")
+                            ?.let { DomUtils.children(it, "MediaFiles").firstOrNull() }
+                            ?.let { DomUtils.children(it, "MediaFile") }
                             ?: emptyList()
                         mediaFiles.any { !it.textContent.isBlank() }
                     }
@@ -329,34 +329,34 @@ class VastResponseCallback(
                         // Carry the wrappers' reporting and tracking elements over to the inline ad.
                         for (wrapperElement in wrappers) {
                             for (tag in listOf("Error", "Impression", "ViewableImpression", "AdVerifications")) {
-                                for (element in TimeoutUtils.children(wrapperElement, tag)) {
+                                for (element in DomUtils.children(wrapperElement, tag)) {
                                     // The wrapper elements come from another response's document,
                                     // so they are imported into the inline ad's own document
                                     // before being appended.
                                     inLine.appendChild(inLine.ownerDocument.importNode(element, true))
                                 }
                             }
-                            val wrapperLinears = TimeoutUtils.creatives(wrapperElement)
-                                .filter { TimeoutUtils.child(it, "Linear") != null }
-                            for (creative in TimeoutUtils.creatives(inLine)) {
-                                val linear = TimeoutUtils.child(creative, "Linear") ?: continue
+                            val wrapperLinears = DomUtils.creatives(wrapperElement)
+                                .filter { DomUtils.child(it, "Linear") != null }
+                            for (creative in DomUtils.creatives(inLine)) {
+                                val linear = DomUtils.child(creative, "Linear") ?: continue
                                 val matching = wrapperLinears
                                     .filter { it.getAttribute("id") == creative.getAttribute("id") }
                                     .ifEmpty { if (wrapperLinears.size == 1) wrapperLinears else emptyList() }
                                 for (wrapperCreative in matching) {
-                                    val wrapperLinear = TimeoutUtils.child(wrapperCreative, "Linear") ?: continue
+                                    val wrapperLinear = DomUtils.child(wrapperCreative, "Linear") ?: continue
                                     for ((container, tag) in listOf(
                                         "TrackingEvents" to "Tracking",
                                         "VideoClicks" to "ClickTracking"
                                     )) {
-                                        val events = TimeoutUtils.children(wrapperLinear, container).firstOrNull()
-                                            ?.let { TimeoutUtils.children(it, tag) }
+                                        val events = DomUtils.children(wrapperLinear, container).firstOrNull()
+                                            ?.let { DomUtils.children(it, tag) }
                                             ?: emptyList()
                                         for (event in events) {
                                             // The container is looked up on every event, so a
                                             // container created for the first event is reused by
                                             // the rest.
-                                            val destination = TimeoutUtils.children(linear, container).firstOrNull()
+                                            val destination = DomUtils.children(linear, container).firstOrNull()
                                                 ?: linear.ownerDocument.createElement(container).also {
                                                     linear.appendChild(it)
                                                 }
@@ -385,11 +385,11 @@ class VastResponseCallback(
 
         fun clickOf(videoClicks: Element?): VastClick {
             val clickThrough = videoClicks
-                ?.let { TimeoutUtils.children(it, "ClickThrough").firstOrNull() }
+                ?.let { DomUtils.children(it, "ClickThrough").firstOrNull() }
                 ?.textContent
                 ?.trim()
                 ?.takeIf { it.toHttpUrlOrNull() != null }
-            val clickTracking = (videoClicks?.let { TimeoutUtils.children(it, "ClickTracking") } ?: emptyList())
+            val clickTracking = (videoClicks?.let { DomUtils.children(it, "ClickTracking") } ?: emptyList())
                 .map { it.textContent.trim() }
                 .distinct()
             return VastClick(clickThrough, clickTracking)
@@ -458,58 +458,58 @@ class VastResponseCallback(
             return VastProgress(offsetMs, offsetFraction, trackingUrl)
         }
 
-        val clicks = TimeoutUtils.children(document.documentElement, "Ad").flatMap { ad ->
-            val inLine = TimeoutUtils.child(ad, "InLine") ?: return@flatMap emptyList<LinearClick>()
-            TimeoutUtils.creatives(inLine).mapNotNull { creative ->
-                val linear = TimeoutUtils.child(creative, "Linear") ?: return@mapNotNull null
-                val videoClicks = TimeoutUtils.children(linear, "VideoClicks").firstOrNull()
+        val clicks = DomUtils.children(document.documentElement, "Ad").flatMap { ad ->
+            val inLine = DomUtils.child(ad, "InLine") ?: return@flatMap emptyList<LinearClick>()
+            DomUtils.creatives(inLine).mapNotNull { creative ->
+                val linear = DomUtils.child(creative, "Linear") ?: return@mapNotNull null
+                val videoClicks = DomUtils.children(linear, "VideoClicks").firstOrNull()
                 LinearClick(ad.getAttribute("id"), creative.getAttribute("id"), clickOf(videoClicks))
             }
         }
 
         // A single playable rendition is picked only when the combined document holds exactly one
         // Ad; singleOrNull gives null for zero or several.
-        val inLine = TimeoutUtils.children(document.documentElement, "Ad").singleOrNull()
-            ?.let { TimeoutUtils.children(it, "InLine").firstOrNull() }
+        val inLine = DomUtils.children(document.documentElement, "Ad").singleOrNull()
+            ?.let { DomUtils.children(it, "InLine").firstOrNull() }
         // Takes the first creative whose MediaFiles has no InteractiveCreativeFile, no VPAID file
         // and at least one playable file.
-        val creative = inLine?.let { TimeoutUtils.creatives(it) }?.firstOrNull { candidate ->
-            val candidateFiles = TimeoutUtils.child(candidate, "Linear")
-                ?.let { TimeoutUtils.children(it, "MediaFiles").firstOrNull() }
+        val creative = inLine?.let { DomUtils.creatives(it) }?.firstOrNull { candidate ->
+            val candidateFiles = DomUtils.child(candidate, "Linear")
+                ?.let { DomUtils.children(it, "MediaFiles").firstOrNull() }
             candidateFiles != null &&
-                TimeoutUtils.children(candidateFiles, "InteractiveCreativeFile").firstOrNull() == null &&
-                TimeoutUtils.children(candidateFiles, "MediaFile").none {
+                DomUtils.children(candidateFiles, "InteractiveCreativeFile").firstOrNull() == null &&
+                DomUtils.children(candidateFiles, "MediaFile").none {
                     it.getAttribute("apiFramework").trim().equals("VPAID", ignoreCase = true)
                 } &&
-                TimeoutUtils.children(candidateFiles, "MediaFile").any { isPlayable(it) }
+                DomUtils.children(candidateFiles, "MediaFile").any { isPlayable(it) }
         }
-        val linear = creative?.let { TimeoutUtils.children(it, "Linear").firstOrNull() }
-        val mediaFiles = linear?.let { TimeoutUtils.children(it, "MediaFiles").firstOrNull() }
-        val files = mediaFiles?.let { TimeoutUtils.children(it, "MediaFile") } ?: emptyList()
+        val linear = creative?.let { DomUtils.children(it, "Linear").firstOrNull() }
+        val mediaFiles = linear?.let { DomUtils.children(it, "MediaFiles").firstOrNull() }
+        val files = mediaFiles?.let { DomUtils.children(it, "MediaFile") } ?: emptyList()
         val media = files.filter { isPlayable(it) }.minByOrNull { score(it) }
         val isVpaid = files.any { it.getAttribute("apiFramework").trim().equals("VPAID", ignoreCase = true) } ||
-            mediaFiles?.let { TimeoutUtils.children(it, "InteractiveCreativeFile").firstOrNull() } != null
+            mediaFiles?.let { DomUtils.children(it, "InteractiveCreativeFile").firstOrNull() } != null
 
         val mp4 = if (media != null && linear != null && inLine != null && !isVpaid) {
-            val videoClicks = TimeoutUtils.children(linear, "VideoClicks").firstOrNull()
+            val videoClicks = DomUtils.children(linear, "VideoClicks").firstOrNull()
             val mediaUrl = media.textContent.trim()
             val mimeType = media.getAttribute("type").substringBefore(';').trim().lowercase(Locale.ROOT)
             val click = clickOf(videoClicks)
-            val impressions = TimeoutUtils.children(inLine, "Impression")
+            val impressions = DomUtils.children(inLine, "Impression")
                 .map { it.textContent.trim() }
                 .distinct()
-            val viewableImpressions = TimeoutUtils.children(inLine, "ViewableImpression")
-                .flatMap { TimeoutUtils.children(it, "Viewable") }
+            val viewableImpressions = DomUtils.children(inLine, "ViewableImpression")
+                .flatMap { DomUtils.children(it, "Viewable") }
                 .map { it.textContent.trim() }
                 .filter { it.toHttpUrlOrNull() != null }
                 .distinct()
-            val progress = (TimeoutUtils.children(linear, "TrackingEvents").firstOrNull()
-                ?.let { TimeoutUtils.children(it, "Tracking") } ?: emptyList())
+            val progress = (DomUtils.children(linear, "TrackingEvents").firstOrNull()
+                ?.let { DomUtils.children(it, "Tracking") } ?: emptyList())
                 .filter { it.getAttribute("event").trim().equals("progress", ignoreCase = true) }
                 .mapNotNull { progressOf(it) }
                 .distinct()
-            val trackingEvents = (TimeoutUtils.children(linear, "TrackingEvents").firstOrNull()
-                ?.let { TimeoutUtils.children(it, "Tracking") } ?: emptyList())
+            val trackingEvents = (DomUtils.children(linear, "TrackingEvents").firstOrNull()
+                ?.let { DomUtils.children(it, "Tracking") } ?: emptyList())
                 .groupByTo(LinkedHashMap<String, MutableList<String>>(), { it.getAttribute("event") }, { it.textContent.trim() })
             VastMp4(mediaUrl, mimeType, click, impressions, viewableImpressions, progress, trackingEvents)
         } else {
@@ -579,7 +579,7 @@ class VastResponseCallback(
         /**
          * The parse behind a VastParseState, which resumes into it. A state entering with the top
          * bit of label set carries the finished parse in result, which is returned or thrown.
-         * Otherwise parseVast starts for owner, url and maxAds (the state's owner, url and index
+         * Otherwise parseVast starts for owner, url and maxAds (the state's owner, url and maxAds
          * where they are null or 0), with the state as its continuation. The other arguments
          * are the working values of a parse under way; a new parse starts without them.
          */
@@ -596,7 +596,7 @@ class VastResponseCallback(
             }
             val callback = owner ?: state.owner
             val adUrl = url ?: state.url
-            val limit = if (maxAds != 0) maxAds else state.index
+            val limit = if (maxAds != 0) maxAds else state.maxAds
             // Failures are carried as a Result value, so they reach the state intact.
             val parse: suspend () -> Result<VastContext?> = {
                 runCatching { callback.parseVast(adUrl.toString(), limit) }

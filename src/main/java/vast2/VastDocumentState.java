@@ -12,7 +12,7 @@ public final class VastDocumentState extends ContinuationImpl
 {
 	public Ref.IntRef ref;
 	public Object result;
-	public int n = 0;
+	public int label = 0;
 	public Document document;
 	public final VastResponseCallback owner;
 	
@@ -27,9 +27,9 @@ public final class VastDocumentState extends ContinuationImpl
 	public Object invokeSuspend(Object result)
 	{
 		this.result = result;
-		// The top bit of n is set, then parseVast gets null and 0 for its other arguments and this
+		// The top bit of label is set, then parseVast gets null and 0 for its other arguments and this
 		// object as state.
-		this.n |= 0x80000000;
+		this.label |= 0x80000000;
 		return owner.parseVast(null, 0, this);
 	}
 }

@@ -27,14 +27,14 @@ public final class VastParseState extends ContinuationImpl
 	public Object result;
 	public int label;
 	public HttpUrl url;
-	public Set set;
+	public Set seen;
 	public VastResponseCallback owner;
 	public Ref.IntRef innerRef;
-	public List list;
+	public List wrappers;
 	public Document document;
-	public String text;
+	public String sequence;
 	public Iterator iterator;
-	public int index;
+	public int maxAds;
 	public VastPage page;
 	public Element element;
 	

@@ -5,7 +5,7 @@ import org.w3c.dom.Element
 /**
  * DOM helpers for the VAST parser. Only direct children are looked at, never deeper descendants.
  */
-object TimeoutUtils {
+object DomUtils {
     /** The child elements of [parent] named [tag], in document order. */
     fun children(parent: Element, tag: String): List<Element> {
         val nodes = parent.childNodes
