@@ -27,7 +27,7 @@ import androidx.media3.exoplayer.RenderersFactory
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.ui.PlayerView
-import I.j_2
+import I.SameOriginFilter
 import com.google.android.gms.internal.pal.l6
 import com.torrevel.player.api.AdCreative
 import com.torrevel.player.api.AdEventRequest
@@ -763,7 +763,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
             // The page calls TvAdBridge.onAdStarted/onAdCompleted/onAdFailed; startVast(vastUrl) starts it.
             val web = (m.streamLazy.value ?: WebViewFactory(m.activity)).createWebView()
             session.webView = web
-            web.webViewClient = TvWebViewClient(session, j_2(page), "", state.tag.vastUrl ?: "")
+            web.webViewClient = TvWebViewClient(session, SameOriginFilter(page), "", state.tag.vastUrl ?: "")
             web.webChromeClient = PosterChromeClient(session)
             web.addJavascriptInterface(AdJsBridge(session), "TvAdBridge")
             web.setOnTouchListener(TouchActionListener(session, 1))

@@ -142,7 +142,7 @@ public final class HttpClientFactory implements Function0 {
 
                     List specs = CollectionsKt.listOf(tlsSpec2, ConnectionSpec.CLEARTEXT);
                     okHttpBuilder.connectionSpecs(specs);
-                    p0.k_2 dns = new p0.k_2(provider, 25);
+                    p0.FallbackDns dns = new p0.FallbackDns(provider, 25);
                     okHttpBuilder.dns(dns);
 
                     return okHttpBuilder.build();

@@ -22,14 +22,14 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
-import U.u_2;
+import U.ActivityPairingBinding;
 
 /**
  * Shown until the device is paired. Devices that are already paired go straight to the player.
  */
 public final class PairingActivity extends FragmentActivity {
     public static final int RESULT_PAIRED = 0;
-    public u_2 binding;
+    public ActivityPairingBinding binding;
     public String deviceUid;
     public final Lazy appProvider;
     public long pollIntervalMs;
@@ -106,7 +106,7 @@ public final class PairingActivity extends FragmentActivity {
                             missingId = R.id.tvQrImage;
                             ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.tvQrImage);
                             if (imageView != null) {
-                                this.binding = new u_2((ScrollView) view, button, textView, textView2, imageView);
+                                this.binding = new ActivityPairingBinding((ScrollView) view, button, textView, textView2, imageView);
                                 setContentView((ScrollView) view);
                                 ((TextView) this.binding.codeText).setText(getString(R.string.dhub_title));
                                 ((TextView) this.binding.statusText).setText(getString(R.string.pair_hint));

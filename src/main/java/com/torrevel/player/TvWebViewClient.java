@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException;
 
 import org.json.JSONObject;
 
-import I.j_2;
+import I.SameOriginFilter;
 
 /**
  * Loads only URLs the filter accepts, injects the ad script once per session, and turns page
@@ -20,11 +20,11 @@ import I.j_2;
  */
 public final class TvWebViewClient extends WebViewClient {
     public final String injectedScript;
-    public final j_2 urlFilter;
+    public final SameOriginFilter urlFilter;
     public final String vastUrl;
     public final WebViewSession session;
 
-    public TvWebViewClient(WebViewSession data, j_2 urlFilter, String injectedScript, String vastUrl) {
+    public TvWebViewClient(WebViewSession data, SameOriginFilter urlFilter, String injectedScript, String vastUrl) {
         this.session = data;
         this.urlFilter = urlFilter;
         this.injectedScript = injectedScript;
@@ -39,7 +39,7 @@ public final class TvWebViewClient extends WebViewClient {
     public final boolean handleUrl(String url, boolean gesture) {
         WebViewSession data = this.session;
         if (!data.scriptInjected) {
-            if (this.urlFilter.b(url)) {
+            if (this.urlFilter.allows(url)) {
                 return false;
             }
             data.reportError("player redirect");
@@ -58,7 +58,7 @@ public final class TvWebViewClient extends WebViewClient {
         if (data.destroyed || data.failed || data.scriptInjected || "about:blank".equals(url)) {
             return;
         }
-        if (!this.urlFilter.b(url)) {
+        if (!this.urlFilter.allows(url)) {
             data.reportError("player redirect");
             return;
         }

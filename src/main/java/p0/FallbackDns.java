@@ -9,13 +9,13 @@ import java.util.List;
 import okhttp3.Dns;
 
 /**
- * The main client's DNS (R8 placed it under this name; kind 25 is the only one used): the system
+ * The main client's DNS (kind 25 is the only one used): the system
  * resolver first, DNS-over-HTTPS when it cannot resolve a host.
  */
-public final class k_2 implements Dns {
+public final class FallbackDns implements Dns {
     public final NetworkHelper provider;
 
-    public k_2(NetworkHelper provider, int kind) {
+    public FallbackDns(NetworkHelper provider, int kind) {
         this.provider = provider;
     }
 

@@ -8,10 +8,10 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * View binding of activity_pairing (R8 kept it under this name). PairingActivity looks the views
+ * View binding of activity_pairing. PairingActivity looks the views
  * up; hint and status are only required to exist, so no field holds them.
  */
-public final class u_2 implements ViewBinding {
+public final class ActivityPairingBinding implements ViewBinding {
     private final ScrollView rootView;
     /** btn_open_player: opens the Telegram bot, shown on touch devices only. */
     public final Button actionButton;
@@ -22,7 +22,7 @@ public final class u_2 implements ViewBinding {
     /** tvQrImage: the QR code of the server's deep link. */
     public final ImageView qrImage;
 
-    public u_2(ScrollView root, Button actionButton, TextView codeText, TextView statusText, ImageView qrImage) {
+    public ActivityPairingBinding(ScrollView root, Button actionButton, TextView codeText, TextView statusText, ImageView qrImage) {
         this.rootView = root;
         this.actionButton = actionButton;
         this.codeText = codeText;
