@@ -24,20 +24,20 @@ public final class VastContext
 	public static final BigDecimal hundred = BigDecimal.valueOf(100);
 	
 	public final Document document;
-	public final ArrayList nodes;
-	public final VastMp4 context;
-	public final Lazy lazyLinks;
+	public final ArrayList clicks;
+	public final VastMp4 media;
+	public final Lazy lazyXml;
 	
-	public VastContext(Document document, ArrayList nodes, VastMp4 context)
+	public VastContext(Document document, ArrayList clicks, VastMp4 media)
 	{
 		super();
 		
 		this.document = document;
-		this.nodes = nodes;
-		this.context = context;
+		this.clicks = clicks;
+		this.media = media;
 		// The initializer receives this object, so anything it computes can read the fields
 		// assigned above.
-		this.lazyLinks = LazyKt.lazy(new LazyInitializer(this, 2));
+		this.lazyXml = LazyKt.lazy(new LazyInitializer(this, 2));
 	}
 	
 }

@@ -40,7 +40,7 @@ public final class AdEventHandler implements AdEvent.AdEventListener {
                         String creativeId = ad2 != null ? ad2.getCreativeId() : null;
                         // Each node's adId must be non-null or the equals call throws. A null ad
                         // id matches nothing, so every node stays a candidate.
-                        ArrayList candidates = vastContext.nodes;
+                        ArrayList candidates = vastContext.clicks;
                         // Prefer the entries of the ad that started, if there are any
                         ArrayList matching = new ArrayList();
                         int size = candidates.size();

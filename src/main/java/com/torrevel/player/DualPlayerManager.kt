@@ -732,7 +732,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
 
         /** Fires the quartile trackers up to quartile (1 first, 2 midpoint, 3 third), each once. */
         @JvmStatic fun trackQuartile(m: DualPlayerManager, state: AdState, quartile: Int) {
-            val tracking = state.vastAd?.context?.tracking ?: return
+            val tracking = state.vastAd?.media?.tracking ?: return
             for (q in 1..quartile.coerceAtMost(3)) {
                 val event = QUARTILES[q - 1]
                 if (state.trackedEvents.add(event)) m.tracker.fireTrackers((tracking[event] as? List<*>) ?: emptyList<Any>())
@@ -741,7 +741,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
 
         /** Fires each progress tracker whose offset (ms or share of the duration) has passed, once. */
         @JvmStatic fun trackProgress(m: DualPlayerManager, state: AdState, positionMs: Long, durationMs: Long) {
-            val progress = state.vastAd?.context?.progress ?: return
+            val progress = state.vastAd?.media?.progress ?: return
             for (p in progress.filterIsInstance<VastProgress>()) {
                 val offset = p.offsetMs ?: p.fraction?.takeIf { durationMs > 0 }?.let { (it * durationMs).toLong() } ?: continue
                 if (positionMs >= offset && state.trackedEvents.add(p)) m.tracker.fireTrackers(listOf(p.url))
@@ -775,7 +775,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
 
         /** Plays the VAST's media file in the ad player, or hands the XML to IMA when it has none. */
         @JvmStatic fun startVastAd(m: DualPlayerManager, state: AdState, ad: VastContext) {
-            val url = ad.context?.url
+            val url = ad.media?.url
             m.mainPlayer.pause()
             m.container.visibility = View.VISIBLE
             m.adPlayerView.visibility = View.VISIBLE
@@ -784,7 +784,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
                 m.adPlayer.prepare()
                 m.adPlayer.playWhenReady = true
             } else {
-                m.imaLoader = ImaAdPlayer(m, state, ad.lazyLinks.value as String)
+                m.imaLoader = ImaAdPlayer(m, state, ad.lazyXml.value as String)
             }
             m.firstFrameJob = m.scope.launch { VastFirstFrameTimeout(m, state).run() }
         }

@@ -145,7 +145,7 @@ public final class PlayerEventListener implements Player.Listener {
                     List list = null;
                     // Quartile, progress and complete trackers fire only for an ad with tracking
                     // data that has started.
-                    if ((vastAd != null ? vastAd.context : null) != null && adState.started) {
+                    if ((vastAd != null ? vastAd.media : null) != null && adState.started) {
                         DualPlayerManager.trackQuartile(manager, adState, 3);
                         long duration = manager.getAdPlayer().getDuration();
                         // When the duration is not positive (for example unknown), the current
@@ -154,7 +154,7 @@ public final class PlayerEventListener implements Player.Listener {
                         VastFetcher tracker = manager.getTracker();
                         VastContext ad = adState.vastAd;
                         if (ad != null) {
-                            VastMp4 trackingData = ad.context;
+                            VastMp4 trackingData = ad.media;
                             if (trackingData != null) {
                                 list = (List) trackingData.tracking.get("complete");
                             }
@@ -266,7 +266,7 @@ public final class PlayerEventListener implements Player.Listener {
         VastContext vastAd;
         VastMp4 trackingData;
         if (adState != null && (vastAd = adState.vastAd) != null) {
-            trackingData = vastAd.context;
+            trackingData = vastAd.media;
         } else {
             trackingData = null;
         }
@@ -275,7 +275,7 @@ public final class PlayerEventListener implements Player.Listener {
         if (trackingData != null && DualPlayerManager.isCurrentAd(manager, adState) && !adState.started && !adState.finished) {
             VastContext ad = adState.vastAd;
             if (ad != null) {
-                VastMp4 data = ad.context;
+                VastMp4 data = ad.media;
                 if (data != null) {
                     media = data.click;
                 }
@@ -283,7 +283,7 @@ public final class PlayerEventListener implements Player.Listener {
             manager.showAdOverlay(adState, media);
             VastContext startedAd = adState.vastAd;
             if (startedAd != null) {
-                VastMp4 data = startedAd.context;
+                VastMp4 data = startedAd.media;
                 if (data != null) {
                     LinkedHashMap events = data.tracking;
                     // Order: impressions, secondary impressions, then the start and creativeView

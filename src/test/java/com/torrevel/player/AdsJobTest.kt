@@ -227,7 +227,7 @@ class AdsJobTest {
         val fetched = ArrayList<String>()
         val fetch: suspend (HttpUrl) -> VastPage = { url -> fetched.add(url.encodedPath); VastPage(url, pages.getValue(url.encodedPath)) }
         val parser = VastResponseCallback(fetch, 11)
-        assertEquals("http://m/720.mp4", parser.parseVast("http://v/w1", 5)!!.context.url)
+        assertEquals("http://m/720.mp4", parser.parseVast("http://v/w1", 5)!!.media.url)
         fetched.clear()
         assertNull(parser.parseVast("http://v/w0", 5))
         assertEquals(listOf("/w0", "/w1", "/w2", "/w3"), fetched)
