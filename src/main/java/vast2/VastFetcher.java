@@ -65,9 +65,9 @@ public final class VastFetcher
 		return builder.build();
 	}
 	
-	public void fireTrackers(List list)
+	public void fireTrackers(List trackers)
 	{
-		Iterator<String> iterator = ((List<String>) CollectionsKt.distinct(list)).iterator();
+		Iterator<String> iterator = ((List<String>) CollectionsKt.distinct(trackers)).iterator();
 		
 		while (iterator.hasNext())
 		{
