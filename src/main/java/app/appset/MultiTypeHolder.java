@@ -15,7 +15,7 @@ import okhttp3.CookieJar;
 import okhttp3.Dns;
 import okhttp3.HttpUrl;
 import app.inject.ContextHolder;
-import tasks.HideRunnable;
+import tasks.TaskRunnable;
 import kotlin.jvm.internal.Intrinsics;
 import androidx.appcompat.view.menu.MenuWrapperICS;
 import androidx.core.internal.view.SupportMenu;
@@ -116,7 +116,7 @@ public class MultiTypeHolder implements OnCompleteListener, CookieJar, Supplier,
         this.extra = Executors.newSingleThreadExecutor();
         this.data = context;
         // Runs once a day, starting immediately
-        scheduler.scheduleAtFixedRate(new HideRunnable(this, 6), 0L, 86400L, TimeUnit.SECONDS);
+        scheduler.scheduleAtFixedRate(new TaskRunnable(this, 6), 0L, 86400L, TimeUnit.SECONDS);
     }
 
     // Kind 1 constructor

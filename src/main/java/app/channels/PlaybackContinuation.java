@@ -6,14 +6,14 @@ import com.google.android.gms.internal.atv_ads_framework.n0;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import tasks.HideRunnable;
+import tasks.TaskRunnable;
 
 /**
  * Suspension state for TvBrowseFragment.startPlayback; the fields keep its locals alive across a
  * resume.
  */
 public final class PlaybackContinuation extends ContinuationImpl {
-    public HideRunnable hideRunnable;
+    public TaskRunnable hideRunnable;
     public PlayerListener listener;
     public ExoPlayer player;
     public final TvBrowseFragment fragment;

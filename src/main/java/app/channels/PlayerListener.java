@@ -24,7 +24,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlinx.coroutines.CompletableDeferred;
-import tasks.HideRunnable;
+import tasks.TaskRunnable;
 
 import java.util.List;
 
@@ -35,13 +35,13 @@ import java.util.List;
 public final class PlayerListener implements Player.Listener {
     public final n0 $sessionKey;
     public final ExoPlayer $player;
-    public final HideRunnable $toggleOverlay;
+    public final TaskRunnable $toggleOverlay;
     public final CompletableDeferred<Unit> $toggleOverlayOnPlaybackState;
     public final Ref.BooleanRef $toggleStatsOnBufferingChanged;
     public final ChannelPanel $toggleStatsOnRenderedFirstFrame;
     public final TvBrowseFragment fragment;
 
-    public PlayerListener(TvBrowseFragment tvBrowseFragment, n0 n0Var, CompletableDeferred<Unit> continuation, Ref.BooleanRef keyState, HideRunnable hideRunnable, ChannelPanel channelPanel, ExoPlayer exoPlayer) {
+    public PlayerListener(TvBrowseFragment tvBrowseFragment, n0 n0Var, CompletableDeferred<Unit> continuation, Ref.BooleanRef keyState, TaskRunnable hideRunnable, ChannelPanel channelPanel, ExoPlayer exoPlayer) {
         this.fragment = tvBrowseFragment;
         this.$sessionKey = n0Var;
         this.$toggleOverlayOnPlaybackState = continuation;
@@ -101,7 +101,7 @@ public final class PlayerListener implements Player.Listener {
             ExoPlayer exoPlayer = this.$player;
             n0 n0Var = this.$sessionKey;
             Ref.BooleanRef keyState = this.$toggleStatsOnBufferingChanged;
-            HideRunnable hideRunnable = this.$toggleOverlay;
+            TaskRunnable hideRunnable = this.$toggleOverlay;
             ChannelPanel channelPanel = this.$toggleStatsOnRenderedFirstFrame;
             TvBrowseFragment.checkAudioOnly(exoPlayer, tvBrowseFragment, n0Var, keyState, hideRunnable, channelPanel);
         }
@@ -268,7 +268,7 @@ public final class PlayerListener implements Player.Listener {
         ExoPlayer exoPlayer = this.$player;
         n0 n0Var = this.$sessionKey;
         Ref.BooleanRef keyState = this.$toggleStatsOnBufferingChanged;
-        HideRunnable hideRunnable = this.$toggleOverlay;
+        TaskRunnable hideRunnable = this.$toggleOverlay;
         ChannelPanel channelPanel = this.$toggleStatsOnRenderedFirstFrame;
         TvBrowseFragment.checkAudioOnly(exoPlayer, tvBrowseFragment, n0Var, keyState, hideRunnable, channelPanel);
     }

@@ -20,7 +20,7 @@ import epg.EpgData;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
-import tasks.HideRunnable;
+import tasks.TaskRunnable;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -121,7 +121,7 @@ public final class ProgramInfoDialog {
         createDialog.setOnDismissListener(new DismissCallback(this, createDialog, 0));
         createDialog.show();
         // Focus is set only after the scroll view has been laid out.
-        OneShotPreDrawListener.add(scrollView, new HideRunnable(18, scrollView, binding));
+        OneShotPreDrawListener.add(scrollView, new TaskRunnable(18, scrollView, binding));
     }
 
     /**

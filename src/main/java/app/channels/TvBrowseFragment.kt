@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
-import tasks.HideRunnable
+import tasks.TaskRunnable
 
 @UnstableApi
 class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
@@ -88,8 +88,8 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
     @JvmField
     var visibleItems: List<MenuEntry> = emptyList()
 
-    val resumeTask = HideRunnable(this, 19)
-    val refreshTask = HideRunnable(this, 13)
+    val resumeTask = TaskRunnable(this, 19)
+    val refreshTask = TaskRunnable(this, 13)
 
     val app: TvApp get() = TvApp.from(requireContext())
     val browseHost: Host get() = requireActivity() as Host
@@ -110,7 +110,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
             fragment: TvBrowseFragment,
             handle: n0,
             audioOnly: Ref.BooleanRef,
-            timeout: HideRunnable,
+            timeout: TaskRunnable,
             panel: ChannelPanel
         ) {
             val tracks: Tracks = player.currentTracks
@@ -612,7 +612,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         panel.previewHint.setText(R.string.update_playback)
 
         val finished = CompletableDeferred<Unit>()
-        val timeoutRunnable = HideRunnable(finished, 14)
+        val timeoutRunnable = TaskRunnable(finished, 14)
         val audioOnly = Ref.BooleanRef()
 
         val playerListener = PlayerListener(this, handle, finished, audioOnly, timeoutRunnable, panel, exoPlayer)

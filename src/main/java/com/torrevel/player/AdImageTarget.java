@@ -8,7 +8,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.torrevel.player.api.AdCreative;
 
 import kotlin.jvm.internal.Intrinsics;
-import tasks.HideRunnable;
+import tasks.TaskRunnable;
 
 /**
  * Glide target for one image of a creative; the controller counts how many images of the current
@@ -35,7 +35,7 @@ public final class AdImageTarget extends DrawableImageViewTarget {
         AdCreative creative = this.creative;
         // Once the last image of the still-current creative has loaded, continue on the next frame
         if (current == creative && --controller.pendingImageLoads == 0) {
-            controller.binding.root.postOnAnimation(new HideRunnable(8, controller, creative));
+            controller.binding.root.postOnAnimation(new TaskRunnable(8, controller, creative));
         }
     }
 }

@@ -2,7 +2,7 @@ package com.torrevel.player;
 
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
-import tasks.HideRunnable;
+import tasks.TaskRunnable;
 
 /**
  * WebView calls these methods from a background thread, so each posts to the main handler instead
@@ -24,7 +24,7 @@ public final class AdJsBridge {
     @JavascriptInterface
     public final void onAdCompleted() {
         Handler handler = host.handler;
-        handler.post(new HideRunnable(host, 11));
+        handler.post(new TaskRunnable(host, 11));
     }
 
     @JavascriptInterface

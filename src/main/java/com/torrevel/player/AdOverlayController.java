@@ -28,7 +28,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
-import tasks.HideRunnable;
+import tasks.TaskRunnable;
 
 /**
  * Banner and ticker ads over the live player (log tag "AdScreenLayout"). Every mid-roll interval it
@@ -194,7 +194,7 @@ public final class AdOverlayController {
         // time plus 10 s; showCreative restarts this timer.
         this.binding.root.postDelayed(this.hideTask, creative.getDisplaySeconds() * 1000L + 10000);
         if (this.pendingImageLoads == 0) {
-            this.binding.root.postOnAnimation(new HideRunnable(8, this, creative));
+            this.binding.root.postOnAnimation(new TaskRunnable(8, this, creative));
             return;
         }
         // 4 == View.INVISIBLE: the image views are laid out, so Glide can size them, but not drawn

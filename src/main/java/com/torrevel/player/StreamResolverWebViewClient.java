@@ -8,7 +8,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import tasks.HideRunnable;
+import tasks.TaskRunnable;
 import util.HttpHeaders;
 
 import java.util.Locale;
@@ -101,7 +101,7 @@ public final class StreamResolverWebViewClient extends WebViewClient {
 
                 // This callback runs off the UI thread, so work on the WebView is posted to its
                 // own thread.
-                view.post(new HideRunnable(this, view));
+                view.post(new TaskRunnable(this, view));
                 callback.complete(stream);
             }
         }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineStart;
  * One Runnable for small jobs that are posted or scheduled, told apart by kind. first and second
  * hold what each kind works on, so a mismatched pair fails with ClassCastException.
  */
-public final class HideRunnable implements Runnable {
+public final class TaskRunnable implements Runnable {
     // 0 (the two-object form): stop the stream resolver's WebView
     // 6: daily App Set ID expiry check (MultiTypeHolder)
     // 8: show an ad creative once its images have loaded (AdOverlayController, AdCreative)
@@ -41,15 +41,15 @@ public final class HideRunnable implements Runnable {
     public final Object first;
     public final Object second;
 
-    public HideRunnable(Object target, int kind) {
+    public TaskRunnable(Object target, int kind) {
         this(kind, target, null);
     }
 
-    public HideRunnable(Object client, Object webView) {
+    public TaskRunnable(Object client, Object webView) {
         this(0, client, webView);
     }
 
-    public HideRunnable(int kind, Object first, Object second) {
+    public TaskRunnable(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
