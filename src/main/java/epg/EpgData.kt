@@ -23,13 +23,13 @@ class EpgData(private val client: OkHttpClient) {
     @JvmField @Volatile var defaultCatchupDays: Int = 7
 
     /** One channel's guide: its XMLTV logo and programmes sorted by start. */
-    class Schedule(val logoUrl: String?, val programs: List<ChannelItem>)
+    class Schedule(val logoUrl: String?, val programs: List<EpgProgram>)
 
     @Volatile private var schedules: Map<String, Schedule> = emptyMap()
 
     fun scheduleFor(channel: Channel): Schedule? = channel.tvgId?.let { schedules[it] }
 
-    fun currentProgram(channel: Channel, now: Long): ChannelItem? =
+    fun currentProgram(channel: Channel, now: Long): EpgProgram? =
         scheduleFor(channel)?.programs?.firstOrNull { now >= it.start && now < it.end }
 
     /**
@@ -42,7 +42,7 @@ class EpgData(private val client: OkHttpClient) {
             defaultCatchupDays = catchupDays
             val since = System.currentTimeMillis() - catchupDays.coerceAtLeast(0) * 86_400_000L
             val logos = HashMap<String, String>()
-            val programs = HashMap<String, MutableList<ChannelItem>>()
+            val programs = HashMap<String, MutableList<EpgProgram>>()
             var loaded = false
             for (source in (listOfNotNull(url) + urls).map { it.trim() }.filter { it.isNotEmpty() }.distinct()) {
                 runCatching {
@@ -69,7 +69,7 @@ class EpgData(private val client: OkHttpClient) {
         tvgIds: Set<String>,
         since: Long,
         logos: MutableMap<String, String>,
-        programs: MutableMap<String, MutableList<ChannelItem>>,
+        programs: MutableMap<String, MutableList<EpgProgram>>,
     ) {
         val parser = Xml.newPullParser()
         parser.setInput(input, null)
@@ -99,7 +99,7 @@ class EpgData(private val client: OkHttpClient) {
                 if (parser.name == "programme") {
                     val id = channel
                     if (id != null && start > 0 && end > start && end > since) {
-                        programs.getOrPut(id) { ArrayList() }.add(ChannelItem(title.orEmpty(), desc, start, end))
+                        programs.getOrPut(id) { ArrayList() }.add(EpgProgram(title.orEmpty(), desc, start, end))
                     }
                     title = null
                 }

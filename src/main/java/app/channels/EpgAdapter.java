@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.torrevel.player.PinCheckCallback;
 
-import epg.ChannelItem;
+import epg.EpgProgram;
 import kotlin.jvm.internal.Intrinsics;
 import shared.RowBinding;
 
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Rows show programmes from programs, which must hold ChannelItem objects. catchupDays sets how
+ * Rows show programmes from programs, which must hold EpgProgram objects. catchupDays sets how
  * far back the action button is offered.
  */
 public final class EpgAdapter extends RecyclerView.Adapter {
@@ -49,7 +49,7 @@ public final class EpgAdapter extends RecyclerView.Adapter {
         EpgRowHolder holder2 = (EpgRowHolder) holder;
         Intrinsics.checkNotNullParameter(holder2, "holder");
         RowBinding binding = holder2.binding;
-        final ChannelItem channelItem = (ChannelItem) this.programs.get(position);
+        final EpgProgram channelItem = (EpgProgram) this.programs.get(position);
         // The clock is read once so the on-air mark and the catch-up check use the same instant.
         long currentTimeMillis = System.currentTimeMillis();
         String schedule = this.controller.formatSchedule(channelItem);

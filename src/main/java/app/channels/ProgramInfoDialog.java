@@ -15,7 +15,7 @@ import com.torrevel.player.ViewClickListener;
 import com.torrevel.player.api.Channel;
 
 import databinding.DialogBinding;
-import epg.ChannelItem;
+import epg.EpgProgram;
 import epg.EpgData;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -89,7 +89,7 @@ public final class ProgramInfoDialog {
         this.currentDialog = null;
     }
 
-    public final void showProgram(final Channel channel, ChannelItem channelItem, final boolean z) {
+    public final void showProgram(final Channel channel, EpgProgram channelItem, final boolean z) {
         android.app.Activity activity = this.activity;
         // A null item, a null or blank description shows a toast and opens no
         // dialog.
@@ -128,7 +128,7 @@ public final class ProgramInfoDialog {
      * Gives the start date, three spaces, the start time, an en dash and the end time. No end date
      * is shown, so a programme crossing midnight shows only its start date.
      */
-    public final String formatSchedule(ChannelItem channelItem) {
+    public final String formatSchedule(EpgProgram channelItem) {
         Date date = new Date(channelItem.start);
         Date date2 = new Date(channelItem.end);
         StringBuilder sb = new StringBuilder();

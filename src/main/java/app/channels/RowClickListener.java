@@ -2,7 +2,7 @@ package app.channels;
 
 import android.view.View;
 
-import epg.ChannelItem;
+import epg.EpgProgram;
 
 /**
  * Variant 0 passes the item to adapter.onPlay and any other variant to adapter.onInfo. EpgAdapter
@@ -11,9 +11,9 @@ import epg.ChannelItem;
 public final class RowClickListener implements View.OnClickListener {
     public final int variant;
     public final EpgAdapter adapter;
-    public final ChannelItem item;
+    public final EpgProgram item;
 
-    public RowClickListener(EpgAdapter epgAdapter, ChannelItem channelItem, int i2) {
+    public RowClickListener(EpgAdapter epgAdapter, EpgProgram channelItem, int i2) {
         this.variant = i2;
         this.adapter = epgAdapter;
         this.item = channelItem;

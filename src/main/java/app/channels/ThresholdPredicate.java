@@ -2,7 +2,7 @@ package app.channels;
 
 import kotlin.jvm.functions.Function1;
 
-import epg.ChannelItem;
+import epg.EpgProgram;
 
 public final class ThresholdPredicate implements Function1 {
     public final long threshold;
@@ -13,7 +13,7 @@ public final class ThresholdPredicate implements Function1 {
 
     @Override
     public final Object invoke(Object item) {
-        ChannelItem it = (ChannelItem) item;
+        EpgProgram it = (EpgProgram) item;
         // The comparison is strict: an item whose lastSeen equals the threshold is rejected.
         return it.end > threshold;
     }

@@ -50,7 +50,7 @@ import com.torrevel.player.R
 import com.torrevel.player.RequestTracker
 import com.torrevel.player.TvApp
 import com.torrevel.player.api.Channel
-import epg.ChannelItem
+import epg.EpgProgram
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -523,7 +523,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
      * Example: start 1000, end 3000, now 1500 gives 500 * 100 / 2000 = 25. A zero or negative
      * duration divides by 1, and the result is clamped to 0..100.
      */
-    fun getProgressPercent(program: ChannelItem, now: Long): Int {
+    fun getProgressPercent(program: EpgProgram, now: Long): Int {
         val duration = program.end - program.start
         return ((now - program.start) * 100 / duration.coerceAtLeast(1L)).toInt().coerceIn(0, 100)
     }

@@ -6,7 +6,7 @@ import com.torrevel.player.api.Channel;
 
 import java.util.List;
 
-import epg.ChannelItem;
+import epg.EpgProgram;
 import epg.EpgData;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -33,7 +33,7 @@ public final class CatchupPlayCallback implements Function1 {
         MainTvPlayerActivity mainTvPlayerActivity = this.activity;
         Channel channel = this.channel;
         int index = this.index;
-        ChannelItem programme = (ChannelItem) obj;
+        EpgProgram programme = (EpgProgram) obj;
         Intrinsics.checkNotNullParameter(programme, "programme");
         long startMs = programme.start;
         EpgData epgSettings = (EpgData) mainTvPlayerActivity.getAppComponent().getNetworkHelper().epgSettings.getValue();

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.torrevel.player.api.Channel;
 
 import app.catalog.AdultFilter;
-import epg.ChannelItem;
+import epg.EpgProgram;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import app.channels.ProgramInfoDialog;
@@ -53,7 +53,7 @@ public final class PinCheckCallback implements Function1 {
             case 1: {
                 ProgramInfoDialog dialog = (ProgramInfoDialog) first;
                 Channel channel = (Channel) second;
-                ChannelItem programme = (ChannelItem) obj;
+                EpgProgram programme = (EpgProgram) obj;
                 Intrinsics.checkNotNullParameter(programme, "it");
                 dialog.showProgram(channel, programme, true);
                 break;
@@ -61,7 +61,7 @@ public final class PinCheckCallback implements Function1 {
             default: {
                 ProgramInfoDialog dialog = (ProgramInfoDialog) first;
                 CatchupPlayCallback playCallback = (CatchupPlayCallback) second;
-                ChannelItem programme = (ChannelItem) obj;
+                EpgProgram programme = (EpgProgram) obj;
                 Intrinsics.checkNotNullParameter(programme, "it");
                 // Dismissed first so the dialog is gone before playback switches.
                 dialog.dismissDialogs();

@@ -20,7 +20,7 @@ import app.channels.ProgramInfoDialog
 import app.channels.SettingsAction
 import app.channels.TvBrowseFragment
 import com.torrevel.player.api.Channel
-import epg.ChannelItem
+import epg.EpgProgram
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -221,7 +221,7 @@ class PlaybackJobTest {
         other.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN))
         assertFalse(other.isShowing)
         // Without a description there is only a message.
-        info.showProgram(news, ChannelItem("Blank", " ", now.start, now.end), true)
+        info.showProgram(news, EpgProgram("Blank", " ", now.start, now.end), true)
         assertEquals(activity.getString(R.string.program_no_description), ShadowToast.getTextOfLatestToast())
         assertSame(other, ShadowDialog.getLatestDialog())
     }
@@ -231,7 +231,7 @@ class PlaybackJobTest {
         val list = programmeList()
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.action_button).visibility)
         assertEquals(View.GONE, list.getChildAt(1).findViewById<View>(R.id.action_button).visibility)
-        val past: ChannelItem = epg.scheduleFor(news)!!.programs[0]
+        val past: EpgProgram = epg.scheduleFor(news)!!.programs[0]
         list.getChildAt(0).findViewById<View>(R.id.action_button).performClick()
         val url = Uri.parse(playing)
         assertEquals("/media/101.mp4", url.path)
@@ -251,7 +251,7 @@ class PlaybackJobTest {
     fun catchupSourceTemplateTakesThePlaceholders() {
         val channel = news.copy(catchupSource = "\${stream}?from=\${start}&to={lutc}&d={duration}&o=\${offset}")
         val start = System.currentTimeMillis() / 1000 * 1000 - 600_000L
-        CatchupPlayCallback(activity, channel, 0).invoke(ChannelItem("Short", null, start, start + 30_000L))
+        CatchupPlayCallback(activity, channel, 0).invoke(EpgProgram("Short", null, start, start + 30_000L))
         val url = Uri.parse(playing)
         assertEquals("$base/media/101.mp4", url.buildUpon().clearQuery().build().toString())
         assertEquals((start / 1000).toString(), url.getQueryParameter("from"))
@@ -259,8 +259,8 @@ class PlaybackJobTest {
         assertTrue(url.getQueryParameter("o")!!.toLong() in 600L..605L)
         // Without the channel's own days the bootstrap's count rules; at 0, and for a programme yet to come, nothing changes.
         epg.defaultCatchupDays = 0
-        CatchupPlayCallback(activity, news.copy(catchupDays = 0), 0).invoke(ChannelItem("Old", null, start, start + 60_000L))
-        CatchupPlayCallback(activity, channel, 0).invoke(ChannelItem("Later", null, start + 3_600_000L, start + 7_200_000L))
+        CatchupPlayCallback(activity, news.copy(catchupDays = 0), 0).invoke(EpgProgram("Old", null, start, start + 60_000L))
+        CatchupPlayCallback(activity, channel, 0).invoke(EpgProgram("Later", null, start + 3_600_000L, start + 7_200_000L))
         assertEquals("Short", activity.currentProgramme!!.title)
     }
 

@@ -4,7 +4,7 @@ package epg
  * One EPG programme. start and end are epoch milliseconds; fields are plain Java fields so the
  * Java adapters read them directly.
  */
-data class ChannelItem(
+data class EpgProgram(
     @JvmField val title: String,
     @JvmField val description: String?,
     @JvmField val start: Long,
