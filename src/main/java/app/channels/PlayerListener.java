@@ -25,7 +25,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlinx.coroutines.CompletableDeferred;
-import tasks.HideRunnable;
+import tasks.TaskRunnable;
 
 import java.util.List;
 
@@ -36,13 +36,13 @@ import java.util.List;
 public final class PlayerListener implements Player.Listener {
     public final n0 sessionKey;
     public final ExoPlayer player;
-    public final HideRunnable timeoutRunnable;
+    public final TaskRunnable timeoutRunnable;
     public final CompletableDeferred<Unit> finished;
     public final Ref.BooleanRef playbackStarted;
     public final ChannelPanel panel;
     public final TvBrowseFragment fragment;
 
-    public PlayerListener(TvBrowseFragment fragment, n0 sessionKey, CompletableDeferred<Unit> finished, Ref.BooleanRef playbackStarted, HideRunnable timeoutRunnable, ChannelPanel panel, ExoPlayer player) {
+    public PlayerListener(TvBrowseFragment fragment, n0 sessionKey, CompletableDeferred<Unit> finished, Ref.BooleanRef playbackStarted, TaskRunnable timeoutRunnable, ChannelPanel panel, ExoPlayer player) {
         this.fragment = fragment;
         this.sessionKey = sessionKey;
         this.finished = finished;

@@ -16,12 +16,12 @@ import com.torrevel.player.ViewClickListener;
 import com.torrevel.player.api.Channel;
 
 import databinding.DialogBinding;
-import epg.ChannelItem;
+import epg.EpgProgram;
 import epg.EpgData;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
-import tasks.HideRunnable;
+import tasks.TaskRunnable;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -90,7 +90,7 @@ public final class ProgramInfoDialog {
         this.currentDialog = null;
     }
 
-    public final void showProgram(final Channel channel, ChannelItem channelItem, final boolean fromGuide) {
+    public final void showProgram(final Channel channel, EpgProgram channelItem, final boolean fromGuide) {
         android.app.Activity activity = this.activity;
         // A null item, a null or blank description shows a toast and opens no
         // dialog.
@@ -122,14 +122,14 @@ public final class ProgramInfoDialog {
         dialog.setOnDismissListener(new DismissCallback(this, dialog, 0));
         dialog.show();
         // Focus is set only after the scroll view has been laid out.
-        OneShotPreDrawListener.add(scrollView, new HideRunnable(18, scrollView, binding));
+        OneShotPreDrawListener.add(scrollView, new TaskRunnable(18, scrollView, binding));
     }
 
     /**
      * Gives the start date, three spaces, the start time, an en dash and the end time. No end date
      * is shown, so a programme crossing midnight shows only its start date.
      */
-    public final String formatSchedule(ChannelItem channelItem) {
+    public final String formatSchedule(EpgProgram channelItem) {
         Date start = new Date(channelItem.start);
         Date end = new Date(channelItem.end);
         StringBuilder sb = new StringBuilder();

@@ -2,7 +2,7 @@ package app.channels;
 
 import kotlin.jvm.functions.Function1;
 
-import epg.ChannelItem;
+import epg.EpgProgram;
 
 public final class ThresholdPredicate implements Function1 {
     public final long threshold;
@@ -13,7 +13,7 @@ public final class ThresholdPredicate implements Function1 {
 
     @Override
     public final Object invoke(Object item) {
-        ChannelItem program = (ChannelItem) item;
+        EpgProgram program = (EpgProgram) item;
         // The comparison is strict: an item whose end equals the threshold is rejected.
         return program.end > threshold;
     }

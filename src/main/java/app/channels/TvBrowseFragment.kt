@@ -50,7 +50,7 @@ import com.torrevel.player.R
 import com.torrevel.player.RequestTracker
 import com.torrevel.player.TvApp
 import com.torrevel.player.api.Channel
-import epg.ChannelItem
+import epg.EpgProgram
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
-import tasks.HideRunnable
+import tasks.TaskRunnable
 
 @UnstableApi
 class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
@@ -88,8 +88,8 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
     @JvmField
     var visibleItems: List<MenuEntry> = emptyList()
 
-    val resumeTask = HideRunnable(this, 19)
-    val refreshTask = HideRunnable(this, 13)
+    val resumeTask = TaskRunnable(this, 19)
+    val refreshTask = TaskRunnable(this, 13)
 
     val app: TvApp get() = TvApp.from(requireContext())
     val browseHost: Host get() = requireActivity() as Host
@@ -110,7 +110,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
             fragment: TvBrowseFragment,
             handle: n0,
             playbackStarted: Ref.BooleanRef,
-            timeout: HideRunnable,
+            timeout: TaskRunnable,
             panel: ChannelPanel
         ) {
             val tracks: Tracks = player.currentTracks
@@ -523,7 +523,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
      * Example: start 1000, end 3000, now 1500 gives 500 * 100 / 2000 = 25. A zero or negative
      * duration divides by 1, and the result is clamped to 0..100.
      */
-    fun getProgressPercent(program: ChannelItem, now: Long): Int {
+    fun getProgressPercent(program: EpgProgram, now: Long): Int {
         val duration = program.end - program.start
         return ((now - program.start) * 100 / duration.coerceAtLeast(1L)).toInt().coerceIn(0, 100)
     }
@@ -612,7 +612,7 @@ class TvBrowseFragment : Fragment(R.layout.fragment_tv_browse) {
         panel.previewHint.setText(R.string.update_playback)
 
         val finished = CompletableDeferred<Unit>()
-        val timeoutRunnable = HideRunnable(finished, 14)
+        val timeoutRunnable = TaskRunnable(finished, 14)
         val playbackStarted = Ref.BooleanRef()
 
         val playerListener = PlayerListener(this, handle, finished, playbackStarted, timeoutRunnable, panel, exoPlayer)
