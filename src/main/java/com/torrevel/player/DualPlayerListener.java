@@ -46,34 +46,34 @@ public final class DualPlayerListener implements Player.Listener {
     }
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
-        PlaybackTask2 pollTask = m.pollRunnable;
+        PlaybackMonitorTask watchdogTask = m.rendererWatchdog;
         Handler handler = m.mainHandler;
         m.updateAdTimer();
         if (isPlaying) {
-            m.scheduleImpressionCheck();
+            m.scheduleStabilityCheck();
         } else {
-            handler.removeCallbacks(m.impressionTicker);
-            // If networkId holds an uptime stamp, startedAt is moved back by the time since that
-            // stamp, floored at 0. networkId is then cleared so the shift is applied only once.
-            // Example: startedAt 5000, stamp 2000, now 3500 gives startedAt 3500.
-            NetworkInfo info = m.pollTimer;
+            handler.removeCallbacks(m.stabilityCheck);
+            // If resumedAt holds an uptime stamp, remainingMs is moved back by the time since that
+            // stamp, floored at 0. resumedAt is then cleared so the shift is applied only once.
+            // Example: remainingMs 5000, stamp 2000, now 3500 gives remainingMs 3500.
+            NetworkInfo info = m.stabilityTimer;
             long currentTime = SystemClock.uptimeMillis();
-            Long connectionTime = info.networkId;
-            if (connectionTime != null) {
-                long connectionEnd = connectionTime;
-                long downtime = currentTime - connectionEnd;
-                long newOffset = info.startedAt - downtime;
-                info.startedAt = newOffset < 0 ? 0L : newOffset;
-                info.networkId = null;
+            Long resumedAt = info.resumedAt;
+            if (resumedAt != null) {
+                long resumedAtMs = resumedAt;
+                long elapsed = currentTime - resumedAtMs;
+                long remaining = info.remainingMs - elapsed;
+                info.remainingMs = remaining < 0 ? 0L : remaining;
+                info.resumedAt = null;
             }
         }
         // Any pending poll is removed before it is posted again, so only one copy is ever queued.
         // It is removed even when playback stops.
-        handler.removeCallbacks(pollTask);
-        m.viewModelDeps.startTimeMs = -1L;
+        handler.removeCallbacks(watchdogTask);
+        m.rendererSamples.lastSampleMs = -1L;
         if (isPlaying) {
             // The first poll runs one second after playback starts.
-            handler.postDelayed(pollTask, 1000L);
+            handler.postDelayed(watchdogTask, 1000L);
         }
         if (isPlaying) {
             DualPlayerManager.checkAudioOnly(m);

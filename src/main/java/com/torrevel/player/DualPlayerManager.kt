@@ -93,14 +93,14 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
     @JvmField val trackOverrideState = l6()
 
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
-    /** 30-s stable-playback timer; pollTimer holds its time left. */
-    @JvmField val impressionTicker: Runnable = PlaybackTask(this, 0)
+    /** 30-s stable-playback timer; stabilityTimer holds its time left. */
+    @JvmField val stabilityCheck: Runnable = PlaybackTask(this, 0)
     /** Renderer watchdog of the main player, every second while it plays. */
-    @JvmField val pollRunnable = PlaybackTask2(this, 1)
+    @JvmField val rendererWatchdog = PlaybackMonitorTask(this, 1)
     /** Quartile and progress trackers of a VAST ad, every 200 ms. */
-    @JvmField val progressRunnable = PlaybackTask2(this, 0)
-    @JvmField val pollTimer = NetworkInfo().apply { startedAt = STABLE_MS }
-    @JvmField val viewModelDeps = PlaybackTiming().apply { startTimeMs = -1L }
+    @JvmField val progressRunnable = PlaybackMonitorTask(this, 0)
+    @JvmField val stabilityTimer = NetworkInfo().apply { remainingMs = STABLE_MS }
+    @JvmField val rendererSamples = PlaybackTiming().apply { lastSampleMs = -1L }
     @JvmField val watchdog = Watchdog()
     @JvmField var retrying = false
     @JvmField var stalled = false
@@ -231,10 +231,10 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         val url = currentUrl ?: return
         if (!enabled || paused) return
         // A new stream starts its 30-s stability count afresh.
-        mainHandler.removeCallbacks(impressionTicker)
-        pollTimer.startedAt = STABLE_MS
-        pollTimer.networkId = null
-        pollTimer.active = false
+        mainHandler.removeCallbacks(stabilityCheck)
+        stabilityTimer.remainingMs = STABLE_MS
+        stabilityTimer.resumedAt = null
+        stabilityTimer.expired = false
         vastLoaded = false
         Log.i(TAG, "prepare channel=${channel?.channelId} candidate=$candidate")
         // A format this build has no module for (IllegalStateException) fails like a dead stream.
@@ -351,8 +351,8 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         resolveJob = null
         cancelRetry()
         disarmWatchdog()
-        mainHandler.removeCallbacks(impressionTicker)
-        mainHandler.removeCallbacks(pollRunnable)
+        mainHandler.removeCallbacks(stabilityCheck)
+        mainHandler.removeCallbacks(rendererWatchdog)
         if (adActive) endAdBreak()
         mainPlayer.stop()
         mainPlayer.clearMediaItems()
@@ -406,14 +406,14 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         mainPlayer.seekTo(mainPlayer.currentPosition)
     }
 
-    fun scheduleImpressionCheck() {
-        if (!isImpressionEligible()) return
-        mainHandler.removeCallbacks(impressionTicker)
-        if (pollTimer.networkId == null) pollTimer.networkId = SystemClock.uptimeMillis()
-        mainHandler.postDelayed(impressionTicker, pollTimer.startedAt)
+    fun scheduleStabilityCheck() {
+        if (!isStabilityCounting()) return
+        mainHandler.removeCallbacks(stabilityCheck)
+        if (stabilityTimer.resumedAt == null) stabilityTimer.resumedAt = SystemClock.uptimeMillis()
+        mainHandler.postDelayed(stabilityCheck, stabilityTimer.remainingMs)
     }
 
-    fun isImpressionEligible(): Boolean = enabled && !paused && !adActive && mainPlayer.isPlaying
+    fun isStabilityCounting(): Boolean = enabled && !paused && !adActive && mainPlayer.isPlaying
 
     private fun armWatchdog() {
         if (refreshScheduled) return
@@ -558,7 +558,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         }
         if (enabled && !paused) mainPlayer.play()
         updateAdTimer()
-        scheduleImpressionCheck()
+        scheduleStabilityCheck()
     }
 
     private fun closeSlot() {

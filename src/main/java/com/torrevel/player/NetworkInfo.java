@@ -1,10 +1,10 @@
 package com.torrevel.player;
 
 /**
- * Plain holder; networkId is boxed, so it may be null. Fields start false, null and 0.
+ * Plain holder; resumedAt is boxed, so it may be null. Fields start false, null and 0.
  */
 public final class NetworkInfo {
-    public boolean active;
-    public Long networkId;
-    public long startedAt;
+    public boolean expired;
+    public Long resumedAt;
+    public long remainingMs;
 }

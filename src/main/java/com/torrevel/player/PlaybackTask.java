@@ -54,41 +54,41 @@ public final class PlaybackTask implements Runnable {
         DualPlayerManager dualPlayerManager = this.manager;
         switch (i) {
             case 0:
-                // The timer stores the time still left in startedAt and the uptime when it was
-                // resumed in networkId. A null networkId means it is paused.
-                if (!dualPlayerManager.isImpressionEligible()) {
-                    dualPlayerManager.mainHandler.removeCallbacks(dualPlayerManager.impressionTicker);
+                // The timer stores the time still left in remainingMs and the uptime when it was
+                // resumed in resumedAt. A null resumedAt means it is paused.
+                if (!dualPlayerManager.isStabilityCounting()) {
+                    dualPlayerManager.mainHandler.removeCallbacks(dualPlayerManager.stabilityCheck);
                     // Pause the stability timer, keeping the time still left on it
-                    NetworkInfo networkInfo = dualPlayerManager.pollTimer;
+                    NetworkInfo networkInfo = dualPlayerManager.stabilityTimer;
                     long uptimeMillis = SystemClock.uptimeMillis();
-                    Long mark = networkInfo.networkId;
+                    Long mark = networkInfo.resumedAt;
                     if (mark != null) {
                         // Example: 30000 ms left, resumed at uptime 1000, now 21000 gives 10000
                         // left. At 40000 it would be -9000, which is clamped to 0.
-                        long remaining = networkInfo.startedAt - (uptimeMillis - mark.longValue());
+                        long remaining = networkInfo.remainingMs - (uptimeMillis - mark.longValue());
                         if (remaining < 0) {
                             remaining = 0;
                         }
-                        networkInfo.startedAt = remaining;
-                        networkInfo.networkId = null;
+                        networkInfo.remainingMs = remaining;
+                        networkInfo.resumedAt = null;
                         return;
                     }
                     return;
                 }
-                NetworkInfo networkInfo2 = dualPlayerManager.pollTimer;
+                NetworkInfo networkInfo2 = dualPlayerManager.stabilityTimer;
                 long uptimeMillis2 = SystemClock.uptimeMillis();
                 boolean expired = false;
                 // A paused timer never counts as stable here, even with 0 ms left, and active is
                 // left unchanged.
-                if (networkInfo2.networkId != null) {
+                if (networkInfo2.resumedAt != null) {
                     long minimum = 0;
-                    long remaining = networkInfo2.startedAt - (uptimeMillis2 - networkInfo2.networkId.longValue());
-                    networkInfo2.startedAt = remaining >= 0 ? remaining : minimum;
-                    networkInfo2.networkId = null;
-                    if (networkInfo2.startedAt == 0) {
+                    long remaining = networkInfo2.remainingMs - (uptimeMillis2 - networkInfo2.resumedAt.longValue());
+                    networkInfo2.remainingMs = remaining >= 0 ? remaining : minimum;
+                    networkInfo2.resumedAt = null;
+                    if (networkInfo2.remainingMs == 0) {
                         expired = true;
                     }
-                    networkInfo2.active = expired;
+                    networkInfo2.expired = expired;
                     stable = expired;
                 } else {
                     stable = false;
@@ -109,7 +109,7 @@ public final class PlaybackTask implements Runnable {
                     return;
                 }
                 // The timer has not run out yet, so check again later.
-                dualPlayerManager.scheduleImpressionCheck();
+                dualPlayerManager.scheduleStabilityCheck();
                 return;
             case 1:
                 dualPlayerManager.prepareStream(0L);
@@ -225,18 +225,18 @@ public final class PlaybackTask implements Runnable {
                                                 dualPlayerManager.adPod = null;
                                             } else {
                                                 dualPlayerManager.adActive = true;
-                                                dualPlayerManager.mainHandler.removeCallbacks(dualPlayerManager.impressionTicker);
+                                                dualPlayerManager.mainHandler.removeCallbacks(dualPlayerManager.stabilityCheck);
                                                 // The stability timer is paused while the ad plays,
                                                 // so ad time does not count as stable live playback.
-                                                NetworkInfo networkInfo3 = dualPlayerManager.pollTimer;
+                                                NetworkInfo networkInfo3 = dualPlayerManager.stabilityTimer;
                                                 long uptimeMillis3 = SystemClock.uptimeMillis();
-                                                if (networkInfo3.networkId != null) {
-                                                    long pausedRemaining = networkInfo3.startedAt - (uptimeMillis3 - networkInfo3.networkId.longValue());
+                                                if (networkInfo3.resumedAt != null) {
+                                                    long pausedRemaining = networkInfo3.remainingMs - (uptimeMillis3 - networkInfo3.resumedAt.longValue());
                                                     if (pausedRemaining < 0) {
                                                         pausedRemaining = 0;
                                                     }
-                                                    networkInfo3.startedAt = pausedRemaining;
-                                                    networkInfo3.networkId = null;
+                                                    networkInfo3.remainingMs = pausedRemaining;
+                                                    networkInfo3.resumedAt = null;
                                                 }
                                                 dualPlayerManager.updateAdTimer();
                                                 AdOverlayController adOverlay = mainTvPlayerActivity.adOverlay;

@@ -13,11 +13,11 @@ import kotlin.ranges.RangesKt;
  * One Runnable for two repeating jobs: kind 0 reports ad progress, and any other kind runs the
  * main-player renderer watchdog.
  */
-public final class PlaybackTask2 implements Runnable {
+public final class PlaybackMonitorTask implements Runnable {
     public final int kind;
     public final DualPlayerManager manager;
 
-    public PlaybackTask2(DualPlayerManager dualPlayerManager, int kind) {
+    public PlaybackMonitorTask(DualPlayerManager dualPlayerManager, int kind) {
         this.kind = kind;
         this.manager = dualPlayerManager;
     }
@@ -50,14 +50,14 @@ public final class PlaybackTask2 implements Runnable {
             default:
                 // Renderer watchdog for the main player, re-run every second while playing
                 Handler handler2 = dualPlayerManager.mainHandler;
-                PlaybackTiming rollbackSession = dualPlayerManager.viewModelDeps;
+                PlaybackTiming samples = dualPlayerManager.rendererSamples;
                 if (dualPlayerManager.enabled && !dualPlayerManager.paused && !dualPlayerManager.adActive && dualPlayerManager.getMainPlayer().isPlaying()) {
                     ExoPlayer mainPlayer = dualPlayerManager.getMainPlayer();
                     Tracks currentTracks = mainPlayer.getCurrentTracks();
                     // Media3 track type 2 is video and 1 is audio, and the watchdog needs both.
                     // Otherwise the -1 forces a fresh baseline on the next sample.
                     if (!currentTracks.isTypeSelected(2) || !currentTracks.isTypeSelected(1)) {
-                        rollbackSession.startTimeMs = -1L;
+                        samples.lastSampleMs = -1L;
                     } else {
                         DecoderCounters videoDecoderCounters = mainPlayer.getVideoDecoderCounters();
                         if (videoDecoderCounters != null) {
@@ -72,47 +72,47 @@ public final class PlaybackTask2 implements Runnable {
                         long position = mainPlayer.getCurrentPosition();
                         int videoRendered = videoDecoderCounters != null ? videoDecoderCounters.renderedOutputBufferCount : 0;
                         int audioRendered = audioDecoderCounters != null ? audioDecoderCounters.renderedOutputBufferCount : 0;
-                        long lastSampleTime = rollbackSession.startTimeMs;
+                        long lastSampleTime = samples.lastSampleMs;
                         // With no prior sample, or more than 2.5 s since the last one, the history
                         // is stale, so both renderers count as just progressed.
                         if (lastSampleTime < 0 || now - lastSampleTime > 2500) {
-                            rollbackSession.lastEventMs = now;
-                            rollbackSession.totalDurationMs = now;
+                            samples.videoProgressMs = now;
+                            samples.audioProgressMs = now;
                         } else {
-                            long lastPosition = rollbackSession.endTimeMs;
+                            long lastPosition = samples.lastPositionMs;
                             // Position must move forward by at most 3 s, and neither counter may
                             // drop. A seek, rewind or counter reset restarts both timers instead.
-                            if (position > lastPosition && position - lastPosition <= 3000 && videoRendered >= rollbackSession.attempts && audioRendered >= rollbackSession.phase) {
-                                int lastVideoRendered = rollbackSession.attempts;
-                                int lastAudioRendered = rollbackSession.phase;
+                            if (position > lastPosition && position - lastPosition <= 3000 && videoRendered >= samples.lastVideoRendered && audioRendered >= samples.lastAudioRendered) {
+                                int lastVideoRendered = samples.lastVideoRendered;
+                                int lastAudioRendered = samples.lastAudioRendered;
                                 if (videoRendered > lastVideoRendered) {
-                                    rollbackSession.lastEventMs = now;
+                                    samples.videoProgressMs = now;
                                 }
                                 if (audioRendered > lastAudioRendered) {
-                                    rollbackSession.totalDurationMs = now;
+                                    samples.audioProgressMs = now;
                                 }
                                 // If neither renderer progressed for 2 s, playback stalled as a
                                 // whole rather than one renderer sticking, so both timers restart
                                 // and no recovery fires.
-                                if (now - Math.max(rollbackSession.lastEventMs, rollbackSession.totalDurationMs) > 2000) {
-                                    rollbackSession.lastEventMs = now;
-                                    rollbackSession.totalDurationMs = now;
+                                if (now - Math.max(samples.videoProgressMs, samples.audioProgressMs) > 2000) {
+                                    samples.videoProgressMs = now;
+                                    samples.audioProgressMs = now;
                                 }
                             } else {
-                                rollbackSession.lastEventMs = now;
-                                rollbackSession.totalDurationMs = now;
+                                samples.videoProgressMs = now;
+                                samples.audioProgressMs = now;
                             }
                         }
                         // Audio advances while video has not for 4 s: the video renderer is stuck
-                        boolean videoStalled = audioRendered > rollbackSession.phase && now - rollbackSession.lastEventMs > 4000;
+                        boolean videoStalled = audioRendered > samples.lastAudioRendered && now - samples.videoProgressMs > 4000;
                         // Video advances while audio has not for 8 s: the audio renderer is stuck
-                        boolean audioStalled = videoRendered > rollbackSession.attempts && now - rollbackSession.totalDurationMs > 8000;
+                        boolean audioStalled = videoRendered > samples.lastVideoRendered && now - samples.audioProgressMs > 8000;
                         // Saved only after the stall flags, which compare against the previous
-                        // counts held in attempts and phase.
-                        rollbackSession.startTimeMs = now;
-                        rollbackSession.endTimeMs = position;
-                        rollbackSession.attempts = videoRendered;
-                        rollbackSession.phase = audioRendered;
+                        // counts held in lastVideoRendered and lastAudioRendered.
+                        samples.lastSampleMs = now;
+                        samples.lastPositionMs = position;
+                        samples.lastVideoRendered = videoRendered;
+                        samples.lastAudioRendered = audioRendered;
                         // At most one recovery per tick, and video goes first.
                         if (videoStalled) {
                             dualPlayerManager.recoverVideoRenderer();
