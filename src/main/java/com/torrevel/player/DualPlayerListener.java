@@ -96,8 +96,8 @@ public final class DualPlayerListener implements Player.Listener {
                 m.showLoadingText();
             } else if (playbackState == 3) {
                 DualPlayerManager.checkAudioOnly(m);
-                // The message is cleared only once the VAST data has loaded.
-                if (m.vastLoaded) {
+                // The message is cleared only once the first frame has been drawn.
+                if (m.firstFrameShown) {
                     notifier.showMessage(null);
                 }
             } else if (playbackState == 4) {

@@ -117,7 +117,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
     @JvmField var playing = false
     @JvmField var archive = false
     /** The first video frame of the current stream has been drawn. */
-    @JvmField var vastLoaded = false
+    @JvmField var firstFrameShown = false
     @JvmField var channel: Channel? = null
     @JvmField var currentUrl: String? = null
     @JvmField var streamUrls: List<String> = emptyList()
@@ -235,7 +235,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         stabilityTimer.remainingMs = STABLE_MS
         stabilityTimer.resumedAt = null
         stabilityTimer.expired = false
-        vastLoaded = false
+        firstFrameShown = false
         Log.i(TAG, "prepare channel=${channel?.channelId} candidate=$candidate")
         // A format this build has no module for (IllegalStateException) fails like a dead stream.
         val source = runCatching { (mediaSourceFactory ?: liveSources).createMediaSource(MediaItem.fromUri(Uri.parse(url))) }
@@ -257,7 +257,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         disarmWatchdog()
         mainPlayer.stop()
         retryCount++
-        if (vastLoaded && retryCount <= 1) {
+        if (firstFrameShown && retryCount <= 1) {
             retryAfterBackoff(false)
         } else {
             currentUrl?.let { seenUrls.add(it) }
@@ -393,7 +393,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
 
     /** Before the first frame the search message shows, later a rebuffer shows the spinner. */
     fun showLoadingText() {
-        if (!vastLoaded) {
+        if (!firstFrameShown) {
             callback.showMessage(activity.getString(R.string.channel_panel_resolving))
         } else {
             activity.binding.loadingView.isVisible = true
@@ -439,7 +439,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
             clearAdJobs()
             adStartedAt = null
             mainHandler.removeCallbacks(adTick)
-        } else if (adStartedAt == null && vastLoaded) {
+        } else if (adStartedAt == null && firstFrameShown) {
             handleAdRequest()
         }
         updatePlaybackState()
@@ -497,7 +497,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
 
     /** The first frame of a stream: its message clears and the mid-roll count starts. */
     fun handleAdRequest() {
-        vastLoaded = true
+        firstFrameShown = true
         callback.showMessage(null)
         if (adStartedAt == null && !activity.appComponent.playerPrefs.isAdFreeActive) {
             adStartedAt = SystemClock.elapsedRealtime()

@@ -123,7 +123,7 @@ public final class PlaybackTask implements Runnable {
                     Channel channel = dualPlayerManager.channel;
                     Integer channelId = channel != null ? Integer.valueOf(channel.getChannelId()) : null;
                     int candidateIndex = dualPlayerManager.candidate;
-                    boolean firstFrame = dualPlayerManager.vastLoaded;
+                    boolean firstFrame = dualPlayerManager.firstFrameShown;
                     StringBuilder sb = new StringBuilder("Stream timeout channel=");
                     sb.append(channelId);
                     sb.append(" candidate=");
