@@ -2,6 +2,7 @@ package com.torrevel.player;
 
 import android.animation.ValueAnimator;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -81,7 +82,7 @@ public final class AdOverlayController {
         this.network = app.getNetworkHelper();
         this.binding = AdOverlayBinding.bind(screen.adOverlay);
         // 8 == View.GONE: nothing shows until a banner has loaded
-        this.binding.root.setVisibility(8);
+        this.binding.root.setVisibility(View.GONE);
         // A click on any part of a banner counts as OK (touch devices)
         this.binding.adImage.setOnClickListener(new ClickHandler(this, 0));
         this.binding.adImage2.setOnClickListener(new ClickHandler(this, 1));
@@ -198,7 +199,7 @@ public final class AdOverlayController {
             return;
         }
         // 4 == View.INVISIBLE: the image views are laid out, so Glide can size them, but not drawn
-        this.binding.root.setVisibility(4);
+        this.binding.root.setVisibility(View.INVISIBLE);
         this.binding.adImage.setVisibility(primary != null ? 0 : 8);
         this.binding.adImage2.setVisibility(secondary != null ? 0 : 8);
         if (primary != null) {
@@ -229,9 +230,9 @@ public final class AdOverlayController {
         int height = getContainerHeight();
         // 8 == View.GONE, 0 == View.VISIBLE
         b.adImage.setVisibility(creative.getMediaUrlPrimary() != null ? 0 : 8);
-        b.adImage2.setVisibility(8);
-        b.adText.setVisibility(8);
-        b.tickerText.setVisibility(8);
+        b.adImage2.setVisibility(View.GONE);
+        b.adText.setVisibility(View.GONE);
+        b.tickerText.setVisibility(View.GONE);
         FrameLayout.LayoutParams image = (FrameLayout.LayoutParams) b.adImage.getLayoutParams();
         image.width = -2;
         image.height = -2;
@@ -250,7 +251,7 @@ public final class AdOverlayController {
             image.gravity = 8388661;
             if (lBar && creative.getMediaUrlSecondary() != null) {
                 b.adImage2.getLayoutParams().height = height - videoHeight;
-                b.adImage2.setVisibility(0);
+                b.adImage2.setVisibility(View.VISIBLE);
             }
         } else if (AdMode.MODE_4_LOWER_THIRD.equals(mode)) {
             // Image at the bottom left; title, call to action and discount badge along the bottom,
@@ -264,22 +265,22 @@ public final class AdOverlayController {
                 }
             }
             b.adText.setText(text);
-            b.adText.setVisibility(0);
+            b.adText.setVisibility(View.VISIBLE);
         } else if (AdMode.MODE_5_TICKER_CRAWLER.equals(mode)) {
             String ticker = creative.getTickerText();
             String text = ticker != null ? ticker : title != null ? title : "";
             b.tickerText.setText(text);
             // As wide as the whole text, even wider than the screen, so the crawl shows all of it
             b.tickerText.getLayoutParams().width = (int) b.tickerText.getPaint().measureText(text) + b.tickerText.getPaddingLeft() + b.tickerText.getPaddingRight();
-            b.tickerText.setVisibility(0);
+            b.tickerText.setVisibility(View.VISIBLE);
             // The crawl lasts the whole display time, measured after the next layout
             b.root.post(new MarqueeRunnable(b.root, b.tickerText, this, creative.getDisplaySeconds() * 1000L));
         }
         b.adImage.setLayoutParams(image);
         // The countdown shows the display seconds until the impression has counted
         b.countdownView.setText(String.valueOf(creative.getDisplaySeconds()));
-        b.countdownView.setVisibility(0);
-        b.root.setVisibility(0);
+        b.countdownView.setVisibility(View.VISIBLE);
+        b.root.setVisibility(View.VISIBLE);
         this.shownAtMs = SystemClock.elapsedRealtime();
         long minVisibleMs = this.settings.getBannerMinVisibleMs();
         b.root.removeCallbacks(this.hideTask);
@@ -319,8 +320,8 @@ public final class AdOverlayController {
             this.fadeAnimator = null;
         }
         // 8 == View.GONE
-        b.root.setVisibility(8);
-        b.qrImage.setVisibility(8);
+        b.root.setVisibility(View.GONE);
+        b.qrImage.setVisibility(View.GONE);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.videoFrame.getLayoutParams();
         if (params.width != -1 || params.height != -1) {
             resizeVideo(getContainerWidth(), getContainerHeight());
@@ -333,11 +334,11 @@ public final class AdOverlayController {
      */
     public final boolean handleKeyEvent(int keyCode) {
         AdCreative creative = this.currentCreative;
-        if ((keyCode != 23 && keyCode != 66 && keyCode != 160) || creative == null || this.binding.root.getVisibility() != 0) {
+        if ((keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER) || creative == null || this.binding.root.getVisibility() != View.VISIBLE) {
             return false;
         }
         // The coupon is already on screen: the click was reported once
-        if (this.binding.qrImage.getVisibility() == 0) {
+        if (this.binding.qrImage.getVisibility() == View.VISIBLE) {
             return true;
         }
         long visibleMs = SystemClock.elapsedRealtime() - this.shownAtMs;
@@ -358,15 +359,15 @@ public final class AdOverlayController {
         }
         if (current == null) {
             // 8 == View.GONE
-            b.adImage.setVisibility(8);
-            b.adImage2.setVisibility(8);
-            b.adText.setVisibility(8);
-            b.tickerText.setVisibility(8);
-            b.countdownView.setVisibility(8);
+            b.adImage.setVisibility(View.GONE);
+            b.adImage2.setVisibility(View.GONE);
+            b.adText.setVisibility(View.GONE);
+            b.tickerText.setVisibility(View.GONE);
+            b.countdownView.setVisibility(View.GONE);
         }
         b.qrImage.setImageBitmap(QrCodeRenderer.renderQr(b.qrImage.getLayoutParams().width, 16, text));
-        b.qrImage.setVisibility(0);
-        b.root.setVisibility(0);
+        b.qrImage.setVisibility(View.VISIBLE);
+        b.root.setVisibility(View.VISIBLE);
         b.root.removeCallbacks(this.hideTask);
         b.root.postDelayed(this.hideTask, this.settings.getCouponQrSeconds() * 1000L);
     }

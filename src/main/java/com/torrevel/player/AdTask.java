@@ -1,6 +1,7 @@
 package com.torrevel.player;
 
 import android.os.SystemClock;
+import android.view.View;
 
 import com.torrevel.player.api.AdCreative;
 
@@ -43,7 +44,7 @@ public final class AdTask implements Runnable {
                 return;
             default:
                 // 8 == View.GONE
-                this.player.binding.countdownView.setVisibility(8);
+                this.player.binding.countdownView.setVisibility(View.GONE);
                 return;
         }
     }

@@ -103,10 +103,10 @@ public final class AppUpdater {
             try {
                 settingsLauncher.launch(new Intent("android.settings.SECURITY_SETTINGS"));
             } catch (ActivityNotFoundException securityNotFound) {
-                showUpdateDialog(Integer.valueOf(2131886286));
+                showUpdateDialog(Integer.valueOf(R.string.update_error_permission));
             }
         } catch (SecurityException denied) {
-            showUpdateDialog(Integer.valueOf(2131886286));
+            showUpdateDialog(Integer.valueOf(R.string.update_error_permission));
         }
     }
 
@@ -115,7 +115,7 @@ public final class AppUpdater {
      * allowed.
      */
     public final boolean canRequestInstalls() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }
         return ((MainTvPlayerActivity) this.activity).getPackageManager().canRequestPackageInstalls();
@@ -131,7 +131,7 @@ public final class AppUpdater {
             file = null;
         }
         if (file == null) {
-            showUpdateDialog(Integer.valueOf(2131886280));
+            showUpdateDialog(Integer.valueOf(R.string.update_error_file_missing));
             return;
         }
         Context context = (MainTvPlayerActivity) this.activity;
@@ -145,7 +145,7 @@ public final class AppUpdater {
         Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE", uri);
         // Flag 1 grants read access to the content URI. The ClipData carries the same URI so the
         // grant reaches the installer.
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setClipData(ClipData.newRawUri("APK", uri));
         // Asks the installer to return a result so the install callback runs.
         intent.putExtra("android.intent.extra.RETURN_RESULT", true);
@@ -156,7 +156,7 @@ public final class AppUpdater {
         try {
             ((ActivityResultLauncher) this.installLauncher).launch(intent);
         } catch (ActivityNotFoundException | SecurityException launchError) {
-            showUpdateDialog(Integer.valueOf(2131886283));
+            showUpdateDialog(Integer.valueOf(R.string.update_error_install_failed));
         }
     }
 
@@ -187,15 +187,15 @@ public final class AppUpdater {
             versionLabel = String.valueOf(latestCode == null ? response.getApkMinVersionCode() : latestCode);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-            .setTitle(context.getString(2131886278, versionLabel))
-            .setPositiveButton(num == null ? 2131886288 : 2131886287, new DialogClickHandler(this, 0))
+            .setTitle(context.getString(R.string.update_dialog_title, versionLabel))
+            .setPositiveButton(num == null ? R.string.update_button_update : R.string.update_button_retry, new DialogClickHandler(this, 0))
             .setCancelable(!requiresUpdate());
         // Message precedence: explicit message, then changelog plus the permission note separated
         // by a blank line, then changelog alone.
         if (num != null) {
             builder.setMessage(num.intValue());
         } else if (!canRequestInstalls()) {
-            String permissionNote = context.getString(2131886282);
+            String permissionNote = context.getString(R.string.update_permission_note);
             builder.setMessage(changelog != null && !StringsKt.isBlank(changelog)
                 ? changelog + "\n\n" + permissionNote
                 : permissionNote);
@@ -205,7 +205,7 @@ public final class AppUpdater {
         // A required update gets no dismiss button or cancel handling, and the dialog is not
         // cancelable.
         if (!requiresUpdate()) {
-            builder.setNegativeButton(2131886285, new DialogClickHandler(this, 1));
+            builder.setNegativeButton(R.string.update_button_later, new DialogClickHandler(this, 1));
             builder.setOnCancelListener(new CancelHandler(this, 0));
         }
         // The old dialog is dismissed even when the new one will not be shown.

@@ -27,7 +27,7 @@ public final class BootstrapCallback implements ActivityResultCallback {
                     if (updater.canRequestInstalls()) {
                         updater.startInstall();
                     } else {
-                        updater.showUpdateDialog(2131886286);
+                        updater.showUpdateDialog(R.string.update_error_permission);
                     }
                 }
                 return;
@@ -39,7 +39,7 @@ public final class BootstrapCallback implements ActivityResultCallback {
                     if (result.getResultCode() == -1) {
                         ((MainTvPlayerActivity) updater.activity).finish();
                     } else {
-                        updater.showUpdateDialog(2131886283);
+                        updater.showUpdateDialog(R.string.update_error_install_failed);
                     }
                 }
                 return;

@@ -1,5 +1,6 @@
 package com.torrevel.player;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 /**
@@ -20,16 +21,16 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                player.handleKeyEvent(23);
+                player.handleKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER);
                 return;
             case 1:
-                player.handleKeyEvent(23);
+                player.handleKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER);
                 return;
             case 2:
-                player.handleKeyEvent(23);
+                player.handleKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER);
                 return;
             default:
-                player.handleKeyEvent(23);
+                player.handleKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER);
                 return;
         }
     }

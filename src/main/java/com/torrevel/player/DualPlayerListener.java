@@ -92,15 +92,15 @@ public final class DualPlayerListener implements Player.Listener {
         UpdateInstaller notifier = m.callback;
         if (m.playing) {
             m.updatePlaybackState();
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 m.showLoadingText();
-            } else if (playbackState == 3) {
+            } else if (playbackState == Player.STATE_READY) {
                 DualPlayerManager.checkAudioOnly(m);
                 // The message is cleared only once the first frame has been drawn.
                 if (m.firstFrameShown) {
                     notifier.showMessage(null);
                 }
-            } else if (playbackState == 4) {
+            } else if (playbackState == Player.STATE_ENDED) {
                 // When a stream ends, the player is only reset if it is not an archive, is
                 // disabled or is paused. Otherwise the activity's current channel is restarted.
                 if (!m.archive || !m.enabled || m.paused) {
@@ -139,9 +139,9 @@ public final class DualPlayerListener implements Player.Listener {
         Log.w("DualPlayerManager", "Ошибка основного потока: " + error.getErrorCodeName());
         ExoPlaybackException playbackException = error instanceof ExoPlaybackException ? (ExoPlaybackException) error : null;
         int errorCode = error.errorCode;
-        if (errorCode == 5001 || errorCode == 5002) {
+        if (errorCode == PlaybackException.ERROR_CODE_AUDIO_TRACK_INIT_FAILED || errorCode == PlaybackException.ERROR_CODE_AUDIO_TRACK_WRITE_FAILED) {
             isAudioError = true;
-        } else if (playbackException != null && playbackException.type == 1) {
+        } else if (playbackException != null && playbackException.type == ExoPlaybackException.TYPE_RENDERER) {
             Format format = playbackException.rendererFormat;
             String mimeType = format != null ? format.sampleMimeType : null;
             if (MimeTypes.isAudio(mimeType)) {

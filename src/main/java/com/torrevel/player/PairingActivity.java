@@ -2,8 +2,10 @@ package com.torrevel.player;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -79,7 +81,7 @@ public final class PairingActivity extends FragmentActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keep the screen on and run in immersive full screen
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().getDecorView().setSystemUiVisibility(4102);
         // Checked before inflating, so a paired device never builds the pairing layout.
         if (getApp().getPlayerPrefs().hasSessionToken()) {
@@ -97,25 +99,25 @@ public final class PairingActivity extends FragmentActivity {
             if (textView != null) {
                 missingId = R.id.hint;
                 // hint and status must exist even though the binding keeps no reference to them.
-                if ((TextView) ViewBindings.findChildViewById(view, R.id.hint) != null) {
+                if (ViewBindings.findChildViewById(view, R.id.hint) != null) {
                     missingId = R.id.pairing_url;
                     TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.pairing_url);
                     if (textView2 != null) {
                         missingId = R.id.status;
-                        if ((TextView) ViewBindings.findChildViewById(view, R.id.status) != null) {
+                        if (ViewBindings.findChildViewById(view, R.id.status) != null) {
                             missingId = R.id.tvQrImage;
                             ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.tvQrImage);
                             if (imageView != null) {
                                 this.binding = new u_2((ScrollView) view, button, textView, textView2, imageView);
-                                setContentView((ScrollView) view);
-                                ((TextView) this.binding.codeText).setText(getString(R.string.dhub_title));
-                                ((TextView) this.binding.statusText).setText(getString(R.string.pair_hint));
+                                setContentView(view);
+                                this.binding.codeText.setText(getString(R.string.dhub_title));
+                                this.binding.statusText.setText(getString(R.string.pair_hint));
                                 // Touch controls are only shown when not running on a TV
-                                if ((getResources().getConfiguration().uiMode & 15) != 4) {
-                                    ((Button) this.binding.actionButton).setVisibility(0);
-                                    ((Button) this.binding.actionButton).setOnClickListener(new PairingClickListener(this, 0));
+                                if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) != Configuration.UI_MODE_TYPE_TELEVISION) {
+                                    this.binding.actionButton.setVisibility(View.VISIBLE);
+                                    this.binding.actionButton.setOnClickListener(new PairingClickListener(this, 0));
                                     PairingClickListener pairingClickListener = new PairingClickListener(this, 1);
-                                    ((TextView) this.binding.codeText).setOnClickListener(pairingClickListener);
+                                    this.binding.codeText.setOnClickListener(pairingClickListener);
                                 }
                                 // Null when no device_uid has been stored.
                                 this.deviceUid = getApp().getPlayerPrefs().preferences.getString("device_uid", null);

@@ -46,7 +46,7 @@ public final class PinCheckCallback implements Function1 {
                     AdultFilter.adultUnlocked = true;
                     onUnlocked.invoke();
                 } else {
-                    Toast.makeText(activity, 2131886305, 0).show();
+                    Toast.makeText(activity, R.string.pin_wrong, Toast.LENGTH_SHORT).show();
                 }
                 return Unit.INSTANCE;
             }

@@ -24,7 +24,7 @@ public final class PinDialogCallback implements Function1 {
     public final Object invoke(Object obj) {
         int mode = this.mode;
         // Failure message by default; only a valid new PIN in mode 2 replaces it.
-        int messageRes = 2131886305;
+        int messageRes = R.string.pin_wrong;
         MainTvPlayerActivity activity = this.activity;
         switch (mode) {
             case 0: {
@@ -67,9 +67,9 @@ public final class PinDialogCallback implements Function1 {
                 // The old PIN must match before a new one may be entered
                 if (oldPin.equals(storedPin != null ? storedPin : "0000")) {
                     // Chains into mode 2, so the new PIN is handled by this same callback class.
-                    activity.showPinDialog(2131886302, new PinDialogCallback(activity, 2));
+                    activity.showPinDialog(R.string.pin_enter_new, new PinDialogCallback(activity, 2));
                 } else {
-                    Toast.makeText(activity, 2131886305, 0).show();
+                    Toast.makeText(activity, R.string.pin_wrong, Toast.LENGTH_SHORT).show();
                 }
                 return Unit.INSTANCE;
             }
@@ -86,7 +86,7 @@ public final class PinDialogCallback implements Function1 {
                         if (position >= newPin.length()) {
                             PlayerPrefs prefs = repository.prefs;
                             prefs.preferences.edit().putString("adult_pin", newPin).apply();
-                            messageRes = 2131886300;
+                            messageRes = R.string.pin_changed;
                             break;
                         }
                         if (!Character.isDigit(newPin.charAt(position))) {
@@ -95,7 +95,7 @@ public final class PinDialogCallback implements Function1 {
                         position++;
                     }
                 }
-                Toast.makeText(activity, messageRes, 0).show();
+                Toast.makeText(activity, messageRes, Toast.LENGTH_SHORT).show();
                 break;
             }
             default: {

@@ -3,6 +3,7 @@ package com.torrevel.player;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.DecoderCounters;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -56,7 +57,7 @@ public final class PlaybackMonitorTask implements Runnable {
                     Tracks currentTracks = mainPlayer.getCurrentTracks();
                     // Media3 track type 2 is video and 1 is audio, and the watchdog needs both.
                     // Otherwise the -1 forces a fresh baseline on the next sample.
-                    if (!currentTracks.isTypeSelected(2) || !currentTracks.isTypeSelected(1)) {
+                    if (!currentTracks.isTypeSelected(C.TRACK_TYPE_VIDEO) || !currentTracks.isTypeSelected(C.TRACK_TYPE_AUDIO)) {
                         samples.lastSampleMs = -1L;
                     } else {
                         DecoderCounters videoDecoderCounters = mainPlayer.getVideoDecoderCounters();

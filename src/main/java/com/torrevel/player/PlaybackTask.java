@@ -249,14 +249,14 @@ public final class PlaybackTask implements Runnable {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
-                                                activityBinding.adContainer.setVisibility(8);
+                                                activityBinding.adContainer.setVisibility(View.GONE);
                                                 dualPlayerManager.impressionSent.clear();
                                                 dualPlayerManager.adCreatives = ads;
                                                 dualPlayerManager.currentVastSession = null;
                                                 view.setAlpha(0.0f);
-                                                dualPlayerManager.actionLabel.setVisibility(8);
-                                                view.setVisibility(0);
-                                                dualPlayerManager.adPlayerView.setVisibility(0);
+                                                dualPlayerManager.actionLabel.setVisibility(View.GONE);
+                                                view.setVisibility(View.VISIBLE);
+                                                dualPlayerManager.adPlayerView.setVisibility(View.VISIBLE);
                                                 // With no direct creatives, the break is filled from
                                                 // the VAST tags alone.
                                                 if (ads.isEmpty()) {

@@ -121,7 +121,7 @@ public final class TvWebViewClient extends WebViewClient {
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // On API 23 and later the request-based overload reports errors, so this one would report
         // them twice.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             this.session.reportError("page error " + errorCode);
         }
     }

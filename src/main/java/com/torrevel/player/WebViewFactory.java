@@ -1,6 +1,7 @@
 package com.torrevel.player;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -33,7 +34,7 @@ public final class WebViewFactory {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources also load inside https pages.
-        webView.getSettings().setMixedContentMode(0);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         
         WebSettings settings2 = webView.getSettings();
@@ -62,7 +63,7 @@ public final class WebViewFactory {
         if (parent != null) {
             try {
                 parent.removeView(webView);
-                webView.setVisibility(8);
+                webView.setVisibility(View.GONE);
             } catch (Throwable th) {
                 ResultKt.createFailure(th);
             }
