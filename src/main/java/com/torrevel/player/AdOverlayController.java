@@ -81,7 +81,7 @@ public final class AdOverlayController {
         this.api = app.getApi();
         this.network = app.getNetworkHelper();
         this.binding = AdOverlayBinding.bind(screen.adOverlay);
-        // 8 == View.GONE: nothing shows until a banner has loaded
+        // Nothing shows until a banner has loaded
         this.binding.root.setVisibility(View.GONE);
         // A click on any part of a banner counts as OK (touch devices)
         this.binding.adImage.setOnClickListener(new ClickHandler(this, 0));
@@ -198,10 +198,10 @@ public final class AdOverlayController {
             this.binding.root.postOnAnimation(new HideRunnable(8, this, creative));
             return;
         }
-        // 4 == View.INVISIBLE: the image views are laid out, so Glide can size them, but not drawn
+        // The image views are laid out, so Glide can size them, but not drawn
         this.binding.root.setVisibility(View.INVISIBLE);
-        this.binding.adImage.setVisibility(primary != null ? 0 : 8);
-        this.binding.adImage2.setVisibility(secondary != null ? 0 : 8);
+        this.binding.adImage.setVisibility(primary != null ? View.VISIBLE : View.GONE);
+        this.binding.adImage2.setVisibility(secondary != null ? View.VISIBLE : View.GONE);
         if (primary != null) {
             loadImage(this.binding.adImage, primary, creative);
         }
@@ -228,14 +228,13 @@ public final class AdOverlayController {
         String title = creative.getTitle();
         int width = getContainerWidth();
         int height = getContainerHeight();
-        // 8 == View.GONE, 0 == View.VISIBLE
-        b.adImage.setVisibility(creative.getMediaUrlPrimary() != null ? 0 : 8);
+        b.adImage.setVisibility(creative.getMediaUrlPrimary() != null ? View.VISIBLE : View.GONE);
         b.adImage2.setVisibility(View.GONE);
         b.adText.setVisibility(View.GONE);
         b.tickerText.setVisibility(View.GONE);
         FrameLayout.LayoutParams image = (FrameLayout.LayoutParams) b.adImage.getLayoutParams();
-        image.width = -2;
-        image.height = -2;
+        image.width = FrameLayout.LayoutParams.WRAP_CONTENT;
+        image.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         // 8388693 == Gravity.BOTTOM | Gravity.END
         image.gravity = 8388693;
         if (AdMode.MODE_2_RIGHT_SQUEEZE.equals(mode) || AdMode.MODE_3_L_BAR_DOUBLE.equals(mode)) {
@@ -319,11 +318,10 @@ public final class AdOverlayController {
             this.fadeAnimator.cancel();
             this.fadeAnimator = null;
         }
-        // 8 == View.GONE
         b.root.setVisibility(View.GONE);
         b.qrImage.setVisibility(View.GONE);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.videoFrame.getLayoutParams();
-        if (params.width != -1 || params.height != -1) {
+        if (params.width != FrameLayout.LayoutParams.MATCH_PARENT || params.height != FrameLayout.LayoutParams.MATCH_PARENT) {
             resizeVideo(getContainerWidth(), getContainerHeight());
         }
     }
@@ -358,7 +356,6 @@ public final class AdOverlayController {
             return;
         }
         if (current == null) {
-            // 8 == View.GONE
             b.adImage.setVisibility(View.GONE);
             b.adImage2.setVisibility(View.GONE);
             b.adText.setVisibility(View.GONE);

@@ -43,7 +43,6 @@ public final class AdTask implements Runnable {
                 this.player.hideAll();
                 return;
             default:
-                // 8 == View.GONE
                 this.player.binding.countdownView.setVisibility(View.GONE);
                 return;
         }

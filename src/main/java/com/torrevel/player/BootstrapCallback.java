@@ -1,5 +1,7 @@
 package com.torrevel.player;
 
+import android.app.Activity;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -35,8 +37,7 @@ public final class BootstrapCallback implements ActivityResultCallback {
             default: {
                 AppUpdater updater = this.owner;
                 if (updater.bootstrap != null) {
-                    // -1 == Activity.RESULT_OK
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         ((MainTvPlayerActivity) updater.activity).finish();
                     } else {
                         updater.showUpdateDialog(R.string.update_error_install_failed);

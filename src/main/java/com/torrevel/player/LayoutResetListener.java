@@ -17,10 +17,10 @@ public final class LayoutResetListener extends AnimatorListenerAdapter {
     public final FrameLayout.LayoutParams params;
     public final FrameLayout layout;
 
-    public LayoutResetListener(int i2, AdOverlayController adOverlayController, int i3, FrameLayout.LayoutParams layoutParams, FrameLayout frameLayout) {
-        this.targetWidth = i2;
+    public LayoutResetListener(int targetWidth, AdOverlayController adOverlayController, int targetHeight, FrameLayout.LayoutParams layoutParams, FrameLayout frameLayout) {
+        this.targetWidth = targetWidth;
         this.player = adOverlayController;
-        this.targetHeight = i3;
+        this.targetHeight = targetHeight;
         this.params = layoutParams;
         this.layout = frameLayout;
     }
@@ -30,15 +30,14 @@ public final class LayoutResetListener extends AnimatorListenerAdapter {
         Intrinsics.checkNotNullParameter(animator, "animation");
         AdOverlayController adOverlayController = this.player;
         int containerWidth = adOverlayController.getContainerWidth();
-        int i2 = this.targetWidth;
         // Switch to MATCH_PARENT once the animation has reached the full container size
-        if (i2 < containerWidth || this.targetHeight < adOverlayController.getContainerHeight()) {
+        if (this.targetWidth < containerWidth || this.targetHeight < adOverlayController.getContainerHeight()) {
             return;
         }
         // -1 is MATCH_PARENT, so the view then follows later container size changes. A 1280x720
         // target in a 1920x1080 container keeps its fixed sizes.
-        this.params.width = -1;
-        this.params.height = -1;
+        this.params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        this.params.height = FrameLayout.LayoutParams.MATCH_PARENT;
         this.layout.setLayoutParams(this.params);
     }
 }
