@@ -10,8 +10,8 @@ public final class AdCallbackRunnable implements Runnable {
 
     public final String message;
 
-    public AdCallbackRunnable(WebViewSession webViewSession, String message, int i) {
-        this.kind = i;
+    public AdCallbackRunnable(WebViewSession webViewSession, String message, int kind) {
+        this.kind = kind;
         this.session = webViewSession;
         this.message = message;
     }

@@ -55,7 +55,7 @@ public final class AdOverlayController {
     // elapsedRealtime when the current creative became visible
     public long shownAtMs;
     // The ticker's translation animator (MarqueeRunnable)
-    public ValueAnimator fadeAnimator;
+    public ValueAnimator marqueeAnimator;
     private final AdTask impressionTask = new AdTask(this, 0);
     private final AdTask hideTask = new AdTask(this, 1);
     private final AdTask countdownTask = new AdTask(this, 2);
@@ -314,9 +314,9 @@ public final class AdOverlayController {
         b.root.removeCallbacks(this.countdownTask);
         this.currentCreative = null;
         this.pendingImageLoads = 0;
-        if (this.fadeAnimator != null) {
-            this.fadeAnimator.cancel();
-            this.fadeAnimator = null;
+        if (this.marqueeAnimator != null) {
+            this.marqueeAnimator.cancel();
+            this.marqueeAnimator = null;
         }
         b.root.setVisibility(View.GONE);
         b.qrImage.setVisibility(View.GONE);

@@ -16,8 +16,8 @@ public final class AdTask implements Runnable {
     public final int mode;
     public final AdOverlayController player;
 
-    public AdTask(AdOverlayController adOverlayController, int i2) {
-        this.mode = i2;
+    public AdTask(AdOverlayController adOverlayController, int mode) {
+        this.mode = mode;
         this.player = adOverlayController;
     }
 

@@ -11,8 +11,8 @@ public final class AppServiceFactory implements Function0 {
 
     public final TvApp app;
 
-    public AppServiceFactory(TvApp tvApp, int i) {
-        this.kind = i;
+    public AppServiceFactory(TvApp tvApp, int kind) {
+        this.kind = kind;
         this.app = tvApp;
     }
 

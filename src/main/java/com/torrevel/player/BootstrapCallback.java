@@ -13,8 +13,8 @@ public final class BootstrapCallback implements ActivityResultCallback {
     public final int mode;
     public final AppUpdater owner;
 
-    public BootstrapCallback(AppUpdater appUpdater, int i2) {
-        this.mode = i2;
+    public BootstrapCallback(AppUpdater appUpdater, int mode) {
+        this.mode = mode;
         this.owner = appUpdater;
     }
 

@@ -22,10 +22,10 @@ public final class CatchupPlayCallback implements Function1 {
     public final Channel channel;
     public final int index;
 
-    public CatchupPlayCallback(MainTvPlayerActivity mainTvPlayerActivity, Channel channel, int i2) {
+    public CatchupPlayCallback(MainTvPlayerActivity mainTvPlayerActivity, Channel channel, int index) {
         this.activity = mainTvPlayerActivity;
         this.channel = channel;
-        this.index = i2;
+        this.index = index;
     }
 
     @Override

@@ -15,26 +15,26 @@ public final class ChannelAction implements Function0 {
     public final Channel channel;
     public final int index;
 
-    public ChannelAction(MainTvPlayerActivity mainTvPlayerActivity, Channel channel, int i2, int i3) {
-        this.mode = i3;
+    public ChannelAction(MainTvPlayerActivity mainTvPlayerActivity, Channel channel, int index, int mode) {
+        this.mode = mode;
         this.activity = mainTvPlayerActivity;
         this.channel = channel;
-        this.index = i2;
+        this.index = index;
     }
 
     @Override
     public final Object invoke() {
-        int i2 = this.mode;
-        int i3 = this.index;
+        int mode = this.mode;
+        int index = this.index;
         Channel channel = this.channel;
         MainTvPlayerActivity mainTvPlayerActivity = this.activity;
-        switch (i2) {
+        switch (mode) {
             case 0: {
-                mainTvPlayerActivity.playChannel(channel, i3);
+                mainTvPlayerActivity.playChannel(channel, index);
                 break;
             }
             default: {
-                mainTvPlayerActivity.previewChannel(channel, i3);
+                mainTvPlayerActivity.previewChannel(channel, index);
                 break;
             }
         }

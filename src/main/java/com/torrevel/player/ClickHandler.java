@@ -11,8 +11,8 @@ public final class ClickHandler implements View.OnClickListener {
     public final int mode;
     public final AdOverlayController player;
 
-    public ClickHandler(AdOverlayController adOverlayController, int i2) {
-        this.mode = i2;
+    public ClickHandler(AdOverlayController adOverlayController, int mode) {
+        this.mode = mode;
         this.player = adOverlayController;
     }
 

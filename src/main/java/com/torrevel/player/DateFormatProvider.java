@@ -12,8 +12,8 @@ import kotlin.jvm.functions.Function0;
 public final class DateFormatProvider implements Function0 {
     public final int mode;
 
-    public DateFormatProvider(int i2) {
-        this.mode = i2;
+    public DateFormatProvider(int mode) {
+        this.mode = mode;
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class HttpRetryPolicy extends DefaultLoadErrorHandlingPolicy {
     /**
      * Passed to the default policy as its minimum loadable retry count.
      */
-    public HttpRetryPolicy(int i2) {
-        super(i2);
+    public HttpRetryPolicy(int minimumLoadableRetryCount) {
+        super(minimumLoadableRetryCount);
     }
 }

@@ -26,8 +26,8 @@ public final class LazyInitializer implements Function0 {
     public final int mode;
     public final Object target;
 
-    public LazyInitializer(Object obj, int i2) {
-        this.mode = i2;
+    public LazyInitializer(Object obj, int mode) {
+        this.mode = mode;
         this.target = obj;
     }
 

@@ -22,8 +22,8 @@ public final class PinCheckCallback implements Function1 {
     public final Object first;
     public final Object second;
 
-    public PinCheckCallback(int i2, Object obj, Object obj2) {
-        this.mode = i2;
+    public PinCheckCallback(int mode, Object obj, Object obj2) {
+        this.mode = mode;
         this.first = obj;
         this.second = obj2;
     }

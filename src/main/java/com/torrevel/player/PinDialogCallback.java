@@ -15,8 +15,8 @@ public final class PinDialogCallback implements Function1 {
     public final int mode;
     public final MainTvPlayerActivity activity;
 
-    public PinDialogCallback(MainTvPlayerActivity mainTvPlayerActivity, int i2) {
-        this.mode = i2;
+    public PinDialogCallback(MainTvPlayerActivity mainTvPlayerActivity, int mode) {
+        this.mode = mode;
         this.activity = mainTvPlayerActivity;
     }
 

@@ -40,8 +40,8 @@ public final class PlaybackTask implements Runnable {
     public final int kind;
     public final DualPlayerManager manager;
 
-    public PlaybackTask(DualPlayerManager dualPlayerManager, int i) {
-        this.kind = i;
+    public PlaybackTask(DualPlayerManager dualPlayerManager, int kind) {
+        this.kind = kind;
         this.manager = dualPlayerManager;
     }
 
@@ -50,9 +50,9 @@ public final class PlaybackTask implements Runnable {
         boolean canShow;
         boolean stable;
         List ads;
-        int i = this.kind;
+        int kind = this.kind;
         DualPlayerManager dualPlayerManager = this.manager;
-        switch (i) {
+        switch (kind) {
             case 0:
                 // The timer stores the time still left in remainingMs and the uptime when it was
                 // resumed in resumedAt. A null resumedAt means it is paused.

@@ -14,8 +14,8 @@ public final class PlayerLazyProvider implements Function0 {
     public final int mode;
     public final MainTvPlayerActivity activity;
 
-    public PlayerLazyProvider(MainTvPlayerActivity mainTvPlayerActivity, int i2) {
-        this.mode = i2;
+    public PlayerLazyProvider(MainTvPlayerActivity mainTvPlayerActivity, int mode) {
+        this.mode = mode;
         this.activity = mainTvPlayerActivity;
     }
 

@@ -12,8 +12,8 @@ public final class SlotTask implements Function0 {
     public final DualPlayerManager manager;
     public final AdState slot;
 
-    public SlotTask(DualPlayerManager dualPlayerManager, AdState adState, int i) {
-        this.kind = i;
+    public SlotTask(DualPlayerManager dualPlayerManager, AdState adState, int kind) {
+        this.kind = kind;
         this.manager = dualPlayerManager;
         this.slot = adState;
     }

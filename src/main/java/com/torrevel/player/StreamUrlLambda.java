@@ -18,9 +18,9 @@ import okhttp3.Call;
  */
 public final class StreamUrlLambda extends FunctionReferenceImpl implements Function2 {
 
-    public StreamUrlLambda(int i2, Object obj, Class cls, String str, String str2) {
+    public StreamUrlLambda(int arity, Object receiver, Class owner, String name, String signature) {
         // Flags 0: the function is a member of the receiver's class, not a top-level one.
-        super(i2, obj, cls, str, str2, 0);
+        super(arity, receiver, owner, name, signature, 0);
     }
 
     @Override

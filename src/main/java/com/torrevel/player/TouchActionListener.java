@@ -11,8 +11,8 @@ public final class TouchActionListener implements View.OnTouchListener {
     public final int kind;
     public final Object target;
 
-    public TouchActionListener(Object obj, int i) {
-        this.kind = i;
+    public TouchActionListener(Object obj, int kind) {
+        this.kind = kind;
         this.target = obj;
     }
 

@@ -13,8 +13,8 @@ public final class ViewClickListener implements View.OnClickListener {
 
     public final Object target;
 
-    public ViewClickListener(Object obj, int i) {
-        this.action = i;
+    public ViewClickListener(Object obj, int action) {
+        this.action = action;
         this.target = obj;
     }
 

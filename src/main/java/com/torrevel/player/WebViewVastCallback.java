@@ -20,8 +20,8 @@ public final class WebViewVastCallback implements Function1 {
     public final DualPlayerManager manager;
     public final AdState slot;
 
-    public WebViewVastCallback(DualPlayerManager dualPlayerManager, AdState adState, int i) {
-        this.kind = i;
+    public WebViewVastCallback(DualPlayerManager dualPlayerManager, AdState adState, int kind) {
+        this.kind = kind;
         this.manager = dualPlayerManager;
         this.slot = adState;
     }
