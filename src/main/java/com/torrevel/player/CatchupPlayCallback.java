@@ -46,8 +46,8 @@ public final class CatchupPlayCallback implements Function1 {
             String streamUrl = mainTvPlayerActivity.currentStreamUrl;
             // The known stream URL is only reused when it belongs to this channel
             if (streamUrl != null) {
-                Channel channel2 = mainTvPlayerActivity.currentChannel;
-                if (channel2 == null || channel2.getChannelId() != channel.getChannelId()) {
+                Channel currentChannel = mainTvPlayerActivity.currentChannel;
+                if (currentChannel == null || currentChannel.getChannelId() != channel.getChannelId()) {
                     streamUrl = null;
                 }
             }

@@ -25,7 +25,6 @@ public final class ChannelFilterFunction implements Function1 {
 
     @Override
     public Object invoke(Object obj) {
-        Object menuEntry = null;
         int kind = this.kind;
         boolean filter = true;
         switch (kind) {
@@ -64,17 +63,15 @@ public final class ChannelFilterFunction implements Function1 {
                 return filteredSequence;
             }
             case 4: {
-                Channel channel2 = (Channel) obj;
+                Channel channel = (Channel) obj;
                 // Kind 4 maps a channel to its id.
-                menuEntry = channel2.getChannelId();
-                return menuEntry;
+                return channel.getChannelId();
             }
             default: {
-                Channel channel3 = (Channel) obj;
+                Channel channel = (Channel) obj;
 
                 // The default kind wraps a channel in a MenuEntry titled with its name.
-                MenuEntry menuEntry2 = new MenuEntry(channel3.getName(), channel3, null, 12);
-                return menuEntry2;
+                return new MenuEntry(channel.getName(), channel, null, 12);
             }
         }
     }
