@@ -48,7 +48,7 @@ public final class AppUpdater {
 
     public Object apkFile;
 
-    public final Object permissionLauncher$delegate;
+    public final Object downloadClientLazy;
     public final Object settingsLauncher;
     public final Object installLauncher;
 
@@ -59,7 +59,7 @@ public final class AppUpdater {
     public AppUpdater(MainTvPlayerActivity activity) {
         this.activity = activity;
 
-        this.permissionLauncher$delegate = LazyKt.lazy(
+        this.downloadClientLazy = LazyKt.lazy(
             new LazyInitializer(this, 0)
         );
 
@@ -265,7 +265,7 @@ public final class AppUpdater {
         this.subscription = secondText;
         this.task = progress;
         this.apkFile = thirdText;
-        this.permissionLauncher$delegate = fourthText;
+        this.downloadClientLazy = fourthText;
         this.settingsLauncher = fifthText;
         this.installLauncher = sixthText;
     }

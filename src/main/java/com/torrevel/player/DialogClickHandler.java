@@ -41,7 +41,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface di, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
 
         switch (mode) {
             case 0:
@@ -79,19 +79,19 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             owner.showUpdateDialog(R.string.update_later);
                         } else {
                             // Start new download of APK file
-                            OkHttpClient client = (OkHttpClient) ((Lazy) owner.permissionLauncher$delegate).getValue();
+                            OkHttpClient client = (OkHttpClient) ((Lazy) owner.downloadClientLazy).getValue();
                             final Call activeTask = client.newCall(new Request.Builder().url(url).build());
                             // The bar stays indeterminate until the first progress report. Max 100
                             // makes reported values percentages.
-                            ProgressBar pg = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
-                            pg.setIndeterminate(true);
-                            pg.setMax(100);
+                            ProgressBar progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+                            progressBar.setIndeterminate(true);
+                            progressBar.setMax(100);
 
                             LinearLayout wrapper = new LinearLayout(activity);
                             // 24 dp in pixels, e.g. 48 px at density 2.0.
                             int padding = (int) (24 * activity.getResources().getDisplayMetrics().density);
                             wrapper.setPadding(padding, padding, padding, padding);
-                            wrapper.addView(pg, new LinearLayout.LayoutParams(
+                            wrapper.addView(progressBar, new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT
                             ));
@@ -121,7 +121,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                                 owner.dialog = builder.show();
                             }
                             owner.task = activeTask;
-                            owner.subscription = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> LifecycleLoadCoroutineKt.lifecycleLoad(owner, activeTask, latestVer, pg, continuation));
+                            owner.subscription = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> LifecycleLoadCoroutineKt.lifecycleLoad(owner, activeTask, latestVer, progressBar, continuation));
                         }
                     }
                 }

@@ -2,6 +2,7 @@ package com.torrevel.player;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.webkit.WebSettings;
 
@@ -46,9 +47,7 @@ public final class HttpClientFactory implements Function0 {
             switch (mode) {
                 case 0: {
                     Context context = provider.context;
-                    // uiMode is masked with the type mask (15) and compared with the television
-                    // type (4).
-                    boolean isAndroidTv = (context.getResources().getConfiguration().uiMode & 15) == 4;
+                    boolean isAndroidTv = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
                     String os = isAndroidTv ? "Android TV" : "Android";
                     Object result;
                     // Any throwable from the WebView lookup is caught, so a device without a
@@ -93,8 +92,7 @@ public final class HttpClientFactory implements Function0 {
 
                 case 1: {
                     OkHttpClient.Builder newBuilder = provider.httpClient().newBuilder();
-                    // Mode 0 is MODE_PRIVATE.
-                    SharedPreferences sharedPreferences = provider.context.getSharedPreferences("ad_cookies", 0);
+                    SharedPreferences sharedPreferences = provider.context.getSharedPreferences("ad_cookies", Context.MODE_PRIVATE);
                     newBuilder.cookieJar(new MultiTypeHolder(sharedPreferences));
 
                     return newBuilder.build();
@@ -130,8 +128,7 @@ public final class HttpClientFactory implements Function0 {
                     // Durations are in seconds: 10, 20 and 40.
                     okHttpBuilder.connectTimeout(10L, TimeUnit.SECONDS);
                     okHttpBuilder.readTimeout(20L, TimeUnit.SECONDS);
-                    TimeUnit unit = TimeUnit.SECONDS;
-                    okHttpBuilder.callTimeout(40L, unit);
+                    okHttpBuilder.callTimeout(40L, TimeUnit.SECONDS);
                     okHttpBuilder.retryOnConnectionFailure(true);
                     okHttpBuilder.followRedirects(true);
                     HeadersInterceptor interceptor = provider.interceptor;
@@ -149,9 +146,9 @@ public final class HttpClientFactory implements Function0 {
                 }
 
                 default: {
-                    OkHttpClient client2 = provider.httpClient();
+                    OkHttpClient client = provider.httpClient();
                     // The EPG object uses the provider's shared client.
-                    return new epg.EpgData(client2);
+                    return new epg.EpgData(client);
                 }
             }
         } catch (Throwable thrown) {

@@ -77,14 +77,14 @@ public final class TvApp extends Application {
      * the numbering must stay in step with them.
      */
     public TvApp() {
-        AppServiceFactory factory = new AppServiceFactory(this, 0);
+        AppServiceFactory prefsFactory = new AppServiceFactory(this, 0);
 
-        this.prefsLazy = LazyKt.lazy(factory);
-        AppServiceFactory factory2 = new AppServiceFactory(this, 1);
+        this.prefsLazy = LazyKt.lazy(prefsFactory);
+        AppServiceFactory repositoryFactory = new AppServiceFactory(this, 1);
 
-        this.repositoryLazy = LazyKt.lazy(factory2);
-        AppServiceFactory factory3 = new AppServiceFactory(this, 2);
+        this.repositoryLazy = LazyKt.lazy(repositoryFactory);
+        AppServiceFactory apiFactory = new AppServiceFactory(this, 2);
 
-        this.apiLazy = LazyKt.lazy(factory3);
+        this.apiLazy = LazyKt.lazy(apiFactory);
     }
 }
