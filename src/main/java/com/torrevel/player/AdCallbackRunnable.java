@@ -29,7 +29,7 @@ public final class AdCallbackRunnable implements Runnable {
                     // Report the start only once, and only after the page has loaded.
                     if (!session.destroyed && !session.failed && !session.finished && session.loaded) {
                         session.finished = true;
-                        WebViewVastCallback callback = session.errorSink;
+                        WebViewVastCallback callback = session.startHandler;
                         String message = this.message;
                         // A null message reaches the callback as an empty string.
                         callback.invoke(message == null ? "" : message);

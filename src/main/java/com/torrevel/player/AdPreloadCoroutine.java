@@ -72,8 +72,7 @@ public final class AdPreloadCoroutine extends SuspendLambda implements Function2
 
             Throwable exceptionOrNull = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
             if (exceptionOrNull == null) continue;
-            String str = "Предзагрузка не удалась: " + exceptionOrNull.getClass().getSimpleName();
-            Log.w("DualPlayerManager", str);
+            Log.w("DualPlayerManager", "Предзагрузка не удалась: " + exceptionOrNull.getClass().getSimpleName());
         }
 
         return unit;

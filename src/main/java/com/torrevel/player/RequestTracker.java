@@ -10,7 +10,7 @@ import okhttp3.Call;
 import okhttp3.EventListener;
 
 /**
- * Tracks in-flight callbacks. After a permanent cancel, every new callback is cancelled at once
+ * Tracks in-flight calls. After a permanent cancel, every new call is cancelled at once
  * instead of tracked.
  */
 public final class RequestTracker extends EventListener {
@@ -18,21 +18,21 @@ public final class RequestTracker extends EventListener {
     public final LinkedHashSet requests = new LinkedHashSet();
 
     @Override // okhttp3.EventListener
-    public final synchronized void callEnd(Call callback) {
-        this.requests.remove(callback);
+    public final synchronized void callEnd(Call call) {
+        this.requests.remove(call);
     }
 
     @Override // okhttp3.EventListener
-    public final synchronized void callFailed(Call callback, IOException iOException) {
-        this.requests.remove(callback);
+    public final synchronized void callFailed(Call call, IOException iOException) {
+        this.requests.remove(call);
     }
 
     @Override // okhttp3.EventListener
-    public final synchronized void callStart(Call callback) {
+    public final synchronized void callStart(Call call) {
         if (this.canceled) {
-            callback.cancel();
+            call.cancel();
         } else {
-            this.requests.add(callback);
+            this.requests.add(call);
         }
     }
 

@@ -69,8 +69,8 @@ public final class TvWebViewClient extends WebViewClient {
         try {
             // The trailing return true makes the callback receive "true". JSONObject.quote turns
             // the VAST URL into a quoted, escaped JavaScript string.
-            String str = "(function(){\n" + this.injectedScript + "\nwindow.startVast(" + JSONObject.quote(this.vastUrl) + ");return true;})()";
-            view.evaluateJavascript(str, new ScriptResultCallback(data));
+            String script = "(function(){\n" + this.injectedScript + "\nwindow.startVast(" + JSONObject.quote(this.vastUrl) + ");return true;})()";
+            view.evaluateJavascript(script, new ScriptResultCallback(data));
         } catch (CancellationException e) {
             throw e;
         } catch (Throwable th) {
@@ -113,8 +113,8 @@ public final class TvWebViewClient extends WebViewClient {
         if (!request.isForMainFrame()) {
             return false;
         }
-        String strUri = request.getUrl().toString();
-        return handleUrl(strUri, request.hasGesture());
+        String url = request.getUrl().toString();
+        return handleUrl(url, request.hasGesture());
     }
 
     @Override // android.webkit.WebViewClient
@@ -130,6 +130,6 @@ public final class TvWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         WebView.HitTestResult hitTestResult = view.getHitTestResult();
         // Hit test type 7 is a plain link, treated as a user gesture
-        return handleUrl(url, hitTestResult != null && hitTestResult.getType() == 7);
+        return handleUrl(url, hitTestResult != null && hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE);
     }
 }

@@ -22,16 +22,16 @@ public final class WebViewSession {
     public boolean loaded;
     public final SlotTask completionHandler;
     public final WebViewVastCallback errorHandler;
-    public final WebViewVastCallback errorSink;
-    public final SlotTask readySink;
+    public final WebViewVastCallback startHandler;
+    public final SlotTask clickHandler;
     public final Handler handler;
     public boolean scriptInjected;
     public WebView webView;
 
-    public WebViewSession(MainTvPlayerActivity activity, FrameLayout frameLayout, WebViewVastCallback errorSink, SlotTask readySink, WebViewVastCallback errorHandler, SlotTask completionHandler) {
+    public WebViewSession(MainTvPlayerActivity activity, FrameLayout frameLayout, WebViewVastCallback startHandler, SlotTask clickHandler, WebViewVastCallback errorHandler, SlotTask completionHandler) {
         this.container = frameLayout;
-        this.errorSink = errorSink;
-        this.readySink = readySink;
+        this.startHandler = startHandler;
+        this.clickHandler = clickHandler;
         this.errorHandler = errorHandler;
         this.completionHandler = completionHandler;
         this.handler = new Handler(Looper.getMainLooper());
