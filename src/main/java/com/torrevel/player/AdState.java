@@ -14,10 +14,10 @@ import java.util.LinkedHashSet;
  */
 public final class AdState {
     public VastContext vastAd;
-    public VastClick media;
+    public VastClick click;
     public boolean started;
     public boolean prepared;
-    public boolean rendered;
+    public boolean inWebView;
     public boolean playing;
     public boolean finished;
     public int retryCount;

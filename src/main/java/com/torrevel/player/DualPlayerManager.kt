@@ -527,7 +527,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         remainingSlots--
         loadingNextVast = remainingSlots > 0 && vastIterator.hasNext()
         val state = AdState(tag)
-        state.rendered = tag.usesWebView(adSettings.vastPlayerUrl)
+        state.inWebView = tag.usesWebView(adSettings.vastPlayerUrl)
         currentVastSession = state
         adPlayer.stop()
         adPlayer.clearMediaItems()
@@ -600,13 +600,13 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
 
     /** A VAST ad started: the main player pauses and the ad shows with its click label. */
     fun showAdOverlay(state: AdState, click: VastClick?) {
-        state.media = click
+        state.click = click
         state.started = true
         state.prepared = true
         mainPlayer.pause()
         container.visibility = View.VISIBLE
         container.alpha = 1f
-        if (!state.rendered) {
+        if (!state.inWebView) {
             adPlayerView.visibility = View.VISIBLE
             adPlayerView.alpha = 1f
         }
@@ -620,7 +620,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         val state = currentVastSession
         val text = if (state == null) adCreatives.getOrNull(adPlayer.currentMediaItemIndex)?.ctaText else state.creative?.ctaText
         actionLabel.text = text
-        actionLabel.isVisible = !text.isNullOrBlank() || state?.media?.url != null || state?.tag?.showQr == true
+        actionLabel.isVisible = !text.isNullOrBlank() || state?.click?.url != null || state?.tag?.showQr == true
     }
 
     fun hideAdViews() {
@@ -633,7 +633,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         if (!adActive) return
         val state = currentVastSession
         val creative = state?.creative ?: adCreatives.getOrNull(adPlayer.currentMediaItemIndex) ?: return
-        val click = state?.media
+        val click = state?.click
         if (click != null) tracker.fireTrackers(click.trackers)
         val token = sessionToken() ?: return
         scope.launch {

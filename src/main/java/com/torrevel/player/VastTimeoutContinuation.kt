@@ -14,12 +14,12 @@ suspend fun vastTimeout(player: DualPlayerManager, activeRequest: AdState, scope
     val localStartedAt = SystemClock.elapsedRealtime()
     try {
         // A rendered request keeps the container at 0.01 alpha; otherwise it is fully transparent.
-        player.container.alpha = if (activeRequest.rendered) 0.01f else 0f
+        player.container.alpha = if (activeRequest.inWebView) 0.01f else 0f
         player.hideAdViews()
         player.releaseAdLoader()
         // Main content resumes while the ad loads, unless playback is disabled or paused.
         if (player.enabled && !player.paused) player.mainPlayer.play()
-        if (activeRequest.rendered) {
+        if (activeRequest.inWebView) {
             DualPlayerManager.openWebAdBridge(player, activeRequest); return
         }
         val failure = Ref.ObjectRef<String>(); failure.element = "XML timeout"

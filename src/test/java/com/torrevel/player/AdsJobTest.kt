@@ -195,7 +195,7 @@ class AdsJobTest {
         val bridge = { shadowOf((m.container as FrameLayout).children.filterIsInstance<WebView>().last()).getJavascriptInterface("TvAdBridge") as AdJsBridge }
         runUntil(2) { (m.container as FrameLayout).children.any { it is WebView } }
         val first = m.currentVastSession!!
-        assertTrue(first.rendered)
+        assertTrue(first.inWebView)
         // Robolectric's WebView runs no page: it is marked loaded as the page client marks it.
         bridge().host.loaded = true
         bridge().onAdStarted("${s.base()}/click")
