@@ -22,14 +22,13 @@ public final class TouchActionListener implements View.OnTouchListener {
         switch (this.kind) {
             case 0:
                 DualPlayerManager dualPlayerManager = (DualPlayerManager) this.target;
-                // 1 is MotionEvent.ACTION_UP
-                if (motionEvent.getActionMasked() == 1) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
                     dualPlayerManager.checkAdClick();
                 }
                 break;
             default:
                 WebViewSession webViewSession = (WebViewSession) this.target;
-                if (motionEvent.getActionMasked() == 1) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
                     webViewSession.proceedIfLoaded();
                 }
                 break;

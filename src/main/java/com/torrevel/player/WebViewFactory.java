@@ -33,7 +33,7 @@ public final class WebViewFactory {
         settings.setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources also load inside https pages.
+        // http resources also load inside https pages.
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         
@@ -57,7 +57,7 @@ public final class WebViewFactory {
     }
 
     /**
-     * Does nothing when parent is null. 8 is View.GONE. Errors are swallowed.
+     * Does nothing when parent is null. Errors are swallowed.
      */
     public final void removeWebView(WebView webView, ViewGroup parent) {
         if (parent != null) {
