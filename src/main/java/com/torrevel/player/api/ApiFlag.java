@@ -46,13 +46,13 @@ public final class ApiFlag extends TypeAdapter {
             // Indexed by JsonToken ordinals; unlisted kinds stay 0 and fall to the skip branch.
             int[] mapping = new int[JsonToken.values().length];
             try {
-                mapping[7] = 1;
+                mapping[JsonToken.BOOLEAN.ordinal()] = 1;
             } catch (NoSuchFieldError e) {}
             try {
-                mapping[6] = 2;
+                mapping[JsonToken.NUMBER.ordinal()] = 2;
             } catch (NoSuchFieldError e) {}
             try {
-                mapping[5] = 3;
+                mapping[JsonToken.STRING.ordinal()] = 3;
             } catch (NoSuchFieldError e) {}
             $EnumSwitchMapping$0 = mapping;
         }

@@ -96,10 +96,10 @@ public final class ResolverUrlsAdapter extends TypeAdapter {
             // Indexed by JsonToken ordinals; unlisted kinds stay 0 and take the skip branch.
             int[] mapping = new int[JsonToken.values().length];
             try {
-                mapping[0] = 1;
+                mapping[JsonToken.BEGIN_ARRAY.ordinal()] = 1;
             } catch (NoSuchFieldError e) {}
             try {
-                mapping[5] = 2;
+                mapping[JsonToken.STRING.ordinal()] = 2;
             } catch (NoSuchFieldError e) {}
             $EnumSwitchMapping$0 = mapping;
         }
