@@ -7,11 +7,11 @@ import kotlinx.coroutines.withContext
 suspend fun launchAdEvent(
     player: DualPlayerManager,
     creative: AdCreative,
+    sessionToken: String,
     eventType: String,
-    placement: String,
-    tracked: Int,
-    quartile: Long
+    channelId: Int,
+    visibleMs: Long
 ) {
     // Sends on the IO dispatcher, and the caller suspends until the request returns.
-    return withContext(Dispatchers.IO) { sendAdEvent(player, creative, eventType, placement, tracked, quartile) }
+    return withContext(Dispatchers.IO) { sendAdEvent(player, creative, sessionToken, eventType, channelId, visibleMs) }
 }

@@ -13,7 +13,7 @@ suspend fun vastTimeout(player: DualPlayerManager, activeRequest: AdState, scope
     val tag = activeRequest.tag
     val localStartedAt = SystemClock.elapsedRealtime()
     try {
-        // A rendered request keeps the container at 0.01 alpha; otherwise it is fully transparent.
+        // A WebView request keeps the container at 0.01 alpha; otherwise it is fully transparent.
         player.container.alpha = if (activeRequest.inWebView) 0.01f else 0f
         player.hideAdViews()
         player.releaseAdLoader()
