@@ -74,7 +74,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
     /** VAST fetches and tracker pings go through the ad client. */
     val tracker: VastFetcher by lazy { VastFetcher(network.adHttpClient(), network.userAgent) }
     /** Ads at most collected from one VAST tag: each tag fills one slot of the break. */
-    @JvmField var mode = 1
+    @JvmField var maxAdsPerTag = 1
 
     /** Live streams: channel headers on the stream client, 5xx/408/429 segments retried twice. */
     private val liveHttp by lazy { OkHttpDataSource.Factory(sessionLazy.value) }

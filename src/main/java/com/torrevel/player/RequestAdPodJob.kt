@@ -4,16 +4,16 @@ import com.torrevel.player.api.RequestAdPodRequest
 
 class RequestAdPodJob(
     private val manager: DualPlayerManager,
-    private val contentUrl: String,
-    private val podDuration: Int
+    private val sessionToken: String,
+    private val channelId: Int
 ) {
     /**
-     * Requests a pod of at most podDuration as VIDEO_POD from the manager's ad networks.
+     * Requests a VIDEO_POD for the channel from the manager's ad networks.
      */
     suspend fun run() = manager.api.requestAdPod(
         RequestAdPodRequest(
-            sessionToken = contentUrl,
-            channelId = podDuration,
+            sessionToken = sessionToken,
+            channelId = channelId,
             slotType = "VIDEO_POD",
             usedFallbackDomain = manager.network.connectState,
         )

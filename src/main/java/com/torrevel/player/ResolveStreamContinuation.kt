@@ -4,8 +4,8 @@ import com.torrevel.player.api.Channel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 
-suspend fun resolveStream(scope: CoroutineScope, player: DualPlayerManager, channel: Channel, sourceUrl: String) {
-    val resolved = player.api.resolveStream(channel.channelId, sourceUrl)
+suspend fun resolveStream(scope: CoroutineScope, player: DualPlayerManager, channel: Channel, sessionToken: String) {
+    val resolved = player.api.resolveStream(channel.channelId, sessionToken)
     // Drop the result if the scope ended, another channel took over, or playback was disabled or
     // paused while resolving.
     if (!scope.isActive || player.channel !== channel || !player.enabled || player.paused) return

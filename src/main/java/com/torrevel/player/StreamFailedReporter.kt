@@ -5,12 +5,12 @@ import com.torrevel.player.api.Channel
 class StreamFailedReporter(
     private val manager: DualPlayerManager,
     private val channel: Channel,
-    private val streamUrl: String
+    private val sessionToken: String
 ) {
     /**
-     * Reports the channel id together with the exact stream URL that failed.
+     * Reports the channel whose streams all failed, with the session token.
      */
     suspend fun report() {
-        manager.api.streamFailed(channel.channelId, streamUrl)
+        manager.api.streamFailed(channel.channelId, sessionToken)
     }
 }
