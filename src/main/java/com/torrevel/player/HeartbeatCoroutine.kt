@@ -4,7 +4,7 @@ import com.torrevel.player.api.HeartbeatRequest
 import com.torrevel.player.api.HeartbeatResponse
 import com.torrevel.player.api.TvApi
 
-internal suspend fun heartbeat(api: TvApi, sessionToken: String, sessionIdProvider: PlayerLazyProvider, networkHelper: NetworkHelper): HeartbeatResponse? {
-    // Session id is sent as an Int, with the current connect state and a fixed string.
-    return api.heartbeat(HeartbeatRequest(sessionToken, (sessionIdProvider.invoke() as Int), networkHelper.connectState, "1.0.18"))
+internal suspend fun heartbeat(api: TvApi, sessionToken: String, channelIdProvider: PlayerLazyProvider, networkHelper: NetworkHelper): HeartbeatResponse? {
+    // The channel id is sent as an Int, with the current connect state and a fixed string.
+    return api.heartbeat(HeartbeatRequest(sessionToken, (channelIdProvider.invoke() as Int), networkHelper.connectState, "1.0.18"))
 }

@@ -9,14 +9,14 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun CoroutineScope.heartbeatLoop(
     interval: Long,
-    session: NetworkHelper,
+    network: NetworkHelper,
     onMessage: PinDialogCallback,
     onLogout: ChannelRefreshTask,
     api: TvApi,
-    npiProvider: PlayerLazyProvider,
-    networkHelper: PinDialogCallback,
+    channelIdProvider: PlayerLazyProvider,
+    onAdFreeChanged: PinDialogCallback,
 ) {
-    val prefs = session.prefs
+    val prefs = network.prefs
 
     while (isActive) {
         // The delay comes first, so the first heartbeat goes out one interval after start.
@@ -24,7 +24,7 @@ internal suspend fun CoroutineScope.heartbeatLoop(
         // Without a token this round is skipped but the loop keeps running.
         val token = prefs.sessionToken ?: continue
 
-        val result = withContext(Dispatchers.IO) { heartbeat(api, token, npiProvider, session) }
+        val result = withContext(Dispatchers.IO) { heartbeat(api, token, channelIdProvider, network) }
 
         if (result != null) {
             if (result.isMultiIpViolation) {
@@ -43,7 +43,7 @@ internal suspend fun CoroutineScope.heartbeatLoop(
             // A null flag keeps the stored value, and the callback fires only on a change.
             if (adFreeActive != null && adFreeActive != prefs.isAdFreeActive) {
                 prefs.preferences.edit().putBoolean("ad_free_active", adFreeActive).apply()
-                networkHelper(adFreeActive)
+                onAdFreeChanged(adFreeActive)
             }
         }
     }

@@ -7,9 +7,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Call
 
-internal suspend fun AppUpdater.lifecycleLoad(version: Call, total: Long?, progressBar: ProgressBar) {
+internal suspend fun AppUpdater.lifecycleLoad(call: Call, versionCode: Long?, progressBar: ProgressBar) {
     try {
-        val file = withContext(Dispatchers.IO) { loadFile(version, total, progressBar) }
+        val file = withContext(Dispatchers.IO) { loadFile(call, versionCode, progressBar) }
         apkFile = file
         val activity = this.activity as MainTvPlayerActivity
         // withResumed waits until the activity is resumed before asking for install permission.
