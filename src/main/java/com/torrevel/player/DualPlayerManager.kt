@@ -68,16 +68,16 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
     @JvmField var adSettings = AdSettings()
     @JvmField val renderersFactory: RenderersFactory = DefaultRenderersFactory(activity)
     /** The stream client, built on first use. */
-    @JvmField val sessionLazy: Lazy<OkHttpClient> = lazy { network.httpClient() }
+    @JvmField val streamClientLazy: Lazy<OkHttpClient> = lazy { network.httpClient() }
     /** The hidden WebView resolver of resolver_urls pages. */
-    @JvmField val streamLazy: Lazy<WebViewFactory?> = lazy { WebViewFactory(activity) }
+    @JvmField val webViewFactoryLazy: Lazy<WebViewFactory?> = lazy { WebViewFactory(activity) }
     /** VAST fetches and tracker pings go through the ad client. */
     val tracker: VastFetcher by lazy { VastFetcher(network.adHttpClient(), network.userAgent) }
     /** Ads at most collected from one VAST tag: each tag fills one slot of the break. */
     @JvmField var maxAdsPerTag = 1
 
     /** Live streams: channel headers on the stream client, 5xx/408/429 segments retried twice. */
-    private val liveHttp by lazy { OkHttpDataSource.Factory(sessionLazy.value) }
+    private val liveHttp by lazy { OkHttpDataSource.Factory(streamClientLazy.value) }
     private val liveSources by lazy {
         DefaultMediaSourceFactory(DefaultDataSource.Factory(activity, liveHttp)).setLoadErrorHandlingPolicy(HttpRetryPolicy(2))
     }
@@ -761,7 +761,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
                 WebViewVastCallback(m, state, 1), SlotTask(m, state, 0))
             m.webSession = session
             // The page calls TvAdBridge.onAdStarted/onAdCompleted/onAdFailed; startVast(vastUrl) starts it.
-            val web = (m.streamLazy.value ?: WebViewFactory(m.activity)).createWebView()
+            val web = (m.webViewFactoryLazy.value ?: WebViewFactory(m.activity)).createWebView()
             session.webView = web
             web.webViewClient = TvWebViewClient(session, j_2(page), "", state.tag.vastUrl ?: "")
             web.webChromeClient = PosterChromeClient(session)

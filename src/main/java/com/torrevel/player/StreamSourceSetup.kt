@@ -13,7 +13,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.util.HashMap
 
 class StreamSourceSetup(
-    private val retries: Int,
+    private val attempt: Int,
     private val manager: DualPlayerManager,
     private val channel: Channel,
     private val urls: MutableList<String>
@@ -22,14 +22,14 @@ class StreamSourceSetup(
         // Shares the manager's seenUrls set, so URLs added here persist until a retry clears them.
         val failedThisResolve = manager.seenUrls
         // On a retry, wait two seconds and forget earlier URLs so they can be tried again.
-        if (retries > 1) {
+        if (attempt > 1) {
             delay(2000)
             failedThisResolve.clear()
         }
         // Bail out if cancelled, the channel changed, or playback is disabled or paused.
         if (!scope.isActive || manager.channel !== channel || !manager.enabled || manager.paused) return
 
-        val resolver = manager.streamLazy.value
+        val resolver = manager.webViewFactoryLazy.value
         val stream = if (resolver == null) null else withContext(Dispatchers.Main) {
             WebViewStreamResolver(
                 urls,
@@ -52,7 +52,7 @@ class StreamSourceSetup(
         val manifestUrl = stream.url
         // Marked before playing, so a repeat of this URL falls back instead of looping.
         failedThisResolve.add(manifestUrl)
-        val client = manager.sessionLazy.value.newBuilder()
+        val client = manager.streamClientLazy.value.newBuilder()
             .addNetworkInterceptor(ManifestUrlInterceptor(manifestUrl.toHttpUrlOrNull(), 0))
             .build()
         val dataSourceFactory = DefaultDataSource.Factory(

@@ -22,7 +22,7 @@ class WebViewStreamResolver(
         if (candidates.isEmpty() || activity.isFinishing || activity.isDestroyed) return null
 
         val webViewOrNull = runCatching { resolver.createWebView() }.getOrNull()
-        val wv = webViewOrNull ?: return null
+        val webView = webViewOrNull ?: return null
         var attachedDecor: ViewGroup? = null
         try {
             val decor = runCatching { activity.window?.decorView }.getOrNull()
@@ -32,7 +32,7 @@ class WebViewStreamResolver(
                 attachedDecor = runCatching {
                     // A 1×1 view in the top-left corner keeps the page out of sight while
                     // attached.
-                    decor.addView(wv, FrameLayout.LayoutParams(1, 1).apply {
+                    decor.addView(webView, FrameLayout.LayoutParams(1, 1).apply {
                         gravity = android.view.Gravity.TOP or android.view.Gravity.START
                     })
                     decor
@@ -41,23 +41,23 @@ class WebViewStreamResolver(
             Log.i("WebViewStreamResolver", "resolver_urls: скрытый WebView, страниц=${candidates.size}")
             for (pageUrl in candidates) {
                 // Each page gets 11 seconds; the first manifest caught is returned.
-                val s = withTimeoutOrNull(11_000L) {
-                    WebViewManifestLoader(resolver, wv, pageUrl).load()
+                val stream = withTimeoutOrNull(11_000L) {
+                    WebViewManifestLoader(resolver, webView, pageUrl).load()
                 }
-                if (s != null) {
+                if (stream != null) {
                     Log.i("WebViewStreamResolver", "resolver_urls: манифест получен")
-                    return s
+                    return stream
                 }
                 // Stops the timed-out page before the same WebView loads the next one.
-                runCatching { wv.stopLoading() }
+                runCatching { webView.stopLoading() }
                 if (activity.isFinishing || activity.isDestroyed) return null
             }
             Log.i("WebViewStreamResolver", "resolver_urls: манифест не перехвачен")
             return null
         } finally {
             // Runs on every exit path, including early returns and cancellation.
-            resolver.removeWebView(wv, attachedDecor)
-            runCatching { wv.destroy() }
+            resolver.removeWebView(webView, attachedDecor)
+            runCatching { webView.destroy() }
         }
     }
 }
