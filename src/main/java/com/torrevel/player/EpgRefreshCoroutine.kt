@@ -18,7 +18,7 @@ internal suspend fun MainTvPlayerActivity.refreshEpg(response: BootstrapResponse
     val allChannels = AdultFilter.bootstrap?.folders?.flatMap { it.channels } ?: emptyList()
     val tvgIds = allChannels.mapNotNull { it.tvgId }.toSet()
     val catchupDays = response.catchupDays
-    val loaded = network.lazyDataSourceFactory.value.loadEpg(catchupDays, tvgUrl, tvgUrls, tvgIds)
+    val loaded = network.epgStore.value.loadEpg(catchupDays, tvgUrl, tvgUrls, tvgIds)
     Log.i("MainTvPlayer", "EPG загружен: $loaded")
     if (loaded) {
         val browse = supportFragmentManager.findFragmentByTag("tv_browse") as? TvBrowseFragment

@@ -35,10 +35,10 @@ class NetworkHelper(app: TvApp, @JvmField val prefs: PlayerPrefs) {
     val userAgent: String by lazy { HttpClientFactory(this, 0).invoke() as String }
 
     /** The EPG store over the main client; its value also carries the EPG settings. */
-    @JvmField val lazyDataSourceFactory: Lazy<EpgData> = lazy { HttpClientFactory(this, 4).invoke() as EpgData }
+    @JvmField val epgStore: Lazy<EpgData> = lazy { HttpClientFactory(this, 4).invoke() as EpgData }
 
     /** The same store, read for its settings (default catch-up days). */
-    @JvmField val epgSettings: Lazy<EpgData> = lazyDataSourceFactory
+    @JvmField val epgSettings: Lazy<EpgData> = epgStore
 
     val baseUrl: String
         get() = normalizeBaseUrl(setting("base_url")) ?: DEFAULT_BASE_URL

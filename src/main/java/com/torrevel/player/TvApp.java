@@ -69,7 +69,7 @@ public final class TvApp extends Application {
     }
 
     public final EpgData getEpgRepository() {
-        return getNetworkHelper().lazyDataSourceFactory.getValue();
+        return getNetworkHelper().epgStore.getValue();
     }
 
     /**

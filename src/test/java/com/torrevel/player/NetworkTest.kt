@@ -83,7 +83,7 @@ class NetworkTest {
             <programme start="20300101100000 +0000" stop="20300101110000 +0000" channel="other"><title>Skipped</title></programme></tv>"""
         val gzip = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(xml.toByteArray()) } }.toByteArray()
         serve("/epg.xml.gz") { 200 to gzip }
-        val epg = app.networkHelper.lazyDataSourceFactory.value
+        val epg = app.networkHelper.epgStore.value
         assertTrue(epg.loadEpg(2, "$local/epg.xml.gz", emptyList(), setOf("one")))
         val one = Channel(5, "One", tvgId = "one")
         val at1130 = 1_893_497_400_000L // 2030-01-01 11:30 UTC
