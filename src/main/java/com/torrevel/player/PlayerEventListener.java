@@ -262,7 +262,7 @@ public final class PlayerEventListener implements Player.Listener {
     public void onRenderedFirstFrame() {
         DualPlayerManager manager = this.manager;
         AdState adState = manager.currentVastSession;
-        VastClick media = null;
+        VastClick click = null;
         VastContext vastAd;
         VastMp4 trackingData;
         if (adState != null && (vastAd = adState.vastAd) != null) {
@@ -277,10 +277,10 @@ public final class PlayerEventListener implements Player.Listener {
             if (ad != null) {
                 VastMp4 data = ad.context;
                 if (data != null) {
-                    media = data.click;
+                    click = data.click;
                 }
             }
-            manager.showAdOverlay(adState, media);
+            manager.showAdOverlay(adState, click);
             VastContext startedAd = adState.vastAd;
             if (startedAd != null) {
                 VastMp4 data = startedAd.context;
@@ -291,12 +291,12 @@ public final class PlayerEventListener implements Player.Listener {
                     manager.getTracker().fireTrackers(data.impressions);
                     manager.getTracker().fireTrackers(data.viewable);
                     VastFetcher tracker = manager.getTracker();
-                    List list = (List) events.get("start");
+                    List startTrackers = (List) events.get("start");
                     List empty = CollectionsKt.emptyList();
-                    tracker.fireTrackers(list == null ? empty : list);
-                    VastFetcher tracker1 = manager.getTracker();
-                    List list1 = (List) events.get("creativeView");
-                    tracker1.fireTrackers(list1 != null ? list1 : empty);
+                    tracker.fireTrackers(startTrackers == null ? empty : startTrackers);
+                    VastFetcher viewTracker = manager.getTracker();
+                    List creativeViewTrackers = (List) events.get("creativeView");
+                    viewTracker.fireTrackers(creativeViewTrackers != null ? creativeViewTrackers : empty);
                 }
             }
             // Starts the periodic progress runnable on the manager's handler.
