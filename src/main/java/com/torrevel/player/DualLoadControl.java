@@ -1,5 +1,6 @@
 package com.torrevel.player;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Timeline;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.LoadControl;
@@ -27,7 +28,7 @@ public final class DualLoadControl implements LoadControl {
 
     public DualLoadControl() {
         // Both controls share one allocator; only the start-of-playback decision switches between them.
-        DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
         shortBufferControl = LoadControlFactory.createLoadControl(allocator, 2500);
         // The second argument is the only difference between the two controls.
         longBufferControl = LoadControlFactory.createLoadControl(allocator, 6000);
@@ -156,12 +157,12 @@ public final class DualLoadControl implements LoadControl {
     }
 
     @Override
-    public final boolean shouldContinueLoading(long j, long j2, float f) {
-        return LoadControl.super.shouldContinueLoading(j, j2, f);
+    public final boolean shouldContinueLoading(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
+        return LoadControl.super.shouldContinueLoading(playbackPositionUs, bufferedDurationUs, playbackSpeed);
     }
 
     @Override
-    public final boolean shouldStartPlayback(Timeline timeline, MediaSource.MediaPeriodId mediaPeriodId, long j, float f, boolean z, long j2) {
-        return LoadControl.super.shouldStartPlayback(timeline, mediaPeriodId, j, f, z, j2);
+    public final boolean shouldStartPlayback(Timeline timeline, MediaSource.MediaPeriodId mediaPeriodId, long bufferedDurationUs, float playbackSpeed, boolean rebuffering, long targetLiveOffsetUs) {
+        return LoadControl.super.shouldStartPlayback(timeline, mediaPeriodId, bufferedDurationUs, playbackSpeed, rebuffering, targetLiveOffsetUs);
     }
 }
