@@ -145,15 +145,15 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
     // uptime since when the live stream has been counting towards the next mid-roll
     private var countingSince: Long? = null
     @JvmField var prefetchJob: Job? = null
-    @JvmField var qrJob: Job? = null
+    @JvmField var breakWatchdogJob: Job? = null
     @JvmField var adPod: AdPodResponse? = null
     /** Media URLs of the prefetched pod that are in the preload cache. */
-    @JvmField val store: MutableSet<String> = LinkedHashSet()
+    @JvmField val cachedMediaUrls: MutableSet<String> = LinkedHashSet()
     /** Playlist items already reported as impressions. */
     @JvmField val impressionSent: MutableSet<Int> = HashSet()
     @JvmField var adCreatives: List<AdCreative> = emptyList()
     /** The break's longest duration in ms. */
-    @JvmField var lastPosition = 0L
+    @JvmField var breakDurationMs = 0L
     @JvmField var vastIterator: Iterator<VastTag> = emptyList<VastTag>().iterator()
     @JvmField var remainingSlots = 0
     @JvmField var vastTimeoutMs = 5000L
@@ -468,7 +468,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
     /** The pod is requested prefetch_lead_sec before the break: 900 - 60 s gives 840000 ms. */
     fun getPrefetchDelayMs(): Long = (adSettings.midRollIntervalSec - adSettings.prefetchLeadSec).coerceAtLeast(0) * 1000L
 
-    fun getAdPrefetchDelayMsOrZero(): Long = adSettings.midRollIntervalSec.coerceAtLeast(0) * 1000L
+    fun getMidRollDelayMs(): Long = adSettings.midRollIntervalSec.coerceAtLeast(0) * 1000L
 
     /** Counts live time only while the main player plays and no ad runs. */
     fun updateAdTimer() {
@@ -491,7 +491,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         prefetchJob?.cancel()
         prefetchJob = null
         adPod = null
-        store.clear()
+        cachedMediaUrls.clear()
         lastArchiveState = null
     }
 
@@ -538,8 +538,8 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         adActive = false
         closeSlot()
         currentVastSession = null
-        qrJob?.cancel()
-        qrJob = null
+        breakWatchdogJob?.cancel()
+        breakWatchdogJob = null
         adPlayer.stop()
         adPlayer.clearMediaItems()
         container.visibility = View.GONE
@@ -708,7 +708,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         /** Writes a creative's media into the preload cache (blocking; run off the main thread). */
         @JvmStatic fun cacheMedia(m: DualPlayerManager, url: String) {
             CacheWriter(m.adMediaSource().createDataSource(), DataSpec(Uri.parse(url)), null, null).cache()
-            m.store.add(url)
+            m.cachedMediaUrls.add(url)
         }
 
         /** The pod's creatives without repeats of the same ad, first one kept. */

@@ -7,8 +7,8 @@ class PauseWatchdog(
     private val manager: DualPlayerManager
 ) {
     suspend fun watch() {
-        // Waits lastPosition plus a one-second margin, then closes the break only if still active.
-        delay(manager.lastPosition + 1000)
+        // Waits breakDurationMs plus a one-second margin, then closes the break only if still active.
+        delay(manager.breakDurationMs + 1000)
         if (manager.adActive) {
             Log.w("DualPlayerManager", "Страховочный таймер: принудительно закрываем паузу")
             manager.endAdBreak()

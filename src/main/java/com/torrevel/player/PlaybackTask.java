@@ -157,7 +157,7 @@ public final class PlaybackTask implements Runnable {
                         dualPlayerManager.prefetchJob = BuildersKt.launch(appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DelayedManagerCall(dualPlayerManager).run(continuation));
                     }
                     final AdPodResponse adPodResponse = dualPlayerManager.adPod;
-                    if (elapsedMs >= dualPlayerManager.getAdPrefetchDelayMsOrZero()) {
+                    if (elapsedMs >= dualPlayerManager.getMidRollDelayMs()) {
                         MainTvPlayerActivity mainTvPlayerActivity = updateInstaller.activity;
                         if (mainTvPlayerActivity.hasWindowFocus() && !mainTvPlayerActivity.isPaused && !mainTvPlayerActivity.isShuttingDown) {
                             if (adPodResponse != null) {
@@ -174,15 +174,15 @@ public final class PlaybackTask implements Runnable {
                                 dualPlayerManager.adStartedAt = Long.valueOf(SystemClock.elapsedRealtime());
                                 if (adPodResponse != null) {
                                     View view = dualPlayerManager.container;
-                                    if (!dualPlayerManager.adActive && dualPlayerManager.enabled && !dualPlayerManager.store.isEmpty() && dualPlayerManager.getMainPlayer().isPlaying() && mainTvPlayerActivity.hasWindowFocus() && !mainTvPlayerActivity.isPaused && !mainTvPlayerActivity.isShuttingDown) {
+                                    if (!dualPlayerManager.adActive && dualPlayerManager.enabled && !dualPlayerManager.cachedMediaUrls.isEmpty() && dualPlayerManager.getMainPlayer().isPlaying() && mainTvPlayerActivity.hasWindowFocus() && !mainTvPlayerActivity.isPaused && !mainTvPlayerActivity.isShuttingDown) {
                                         int podMaxAdsCount = adPodResponse.getPodMaxAdsCount();
                                         int settingsMaxAds = dualPlayerManager.adSettings.getPodMaxAdsCount();
                                         // The limits are the smallest of the pod value, the
                                         // settings value and a hard cap. Example: pod 60 s and
-                                        // settings 30 s give 30 s, so lastPosition is 30000 ms.
+                                        // settings 30 s give 30 s, so breakDurationMs is 30000 ms.
                                         int maxAds = Math.min(podMaxAdsCount, Math.min(settingsMaxAds, 9));
                                         int maxDurationSec = Math.min(adPodResponse.getPodMaxDurationSec(), Math.min(dualPlayerManager.adSettings.getPodMaxDurationSec(), 45));
-                                        dualPlayerManager.lastPosition = maxDurationSec * 1000L;
+                                        dualPlayerManager.breakDurationMs = maxDurationSec * 1000L;
                                         // Zero or negative limits disable the pod outright.
                                         if (maxAds <= 0 || maxDurationSec <= 0) {
                                             Log.i("DualPlayerManager", "Video pod disabled: limit=" + maxAds + " duration=" + maxDurationSec);
@@ -277,8 +277,8 @@ public final class PlaybackTask implements Runnable {
                                                     dualPlayerManager.getAdPlayer().prepare();
                                                     dualPlayerManager.getAdPlayer().setPlayWhenReady(true);
                                                     // Started only once per break.
-                                                    if (dualPlayerManager.qrJob == null) {
-                                                        dualPlayerManager.qrJob = BuildersKt.launch(appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PauseWatchdog(dualPlayerManager).watch(continuation));
+                                                    if (dualPlayerManager.breakWatchdogJob == null) {
+                                                        dualPlayerManager.breakWatchdogJob = BuildersKt.launch(appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PauseWatchdog(dualPlayerManager).watch(continuation));
                                                     }
                                                 }
                                             }

@@ -105,7 +105,7 @@ class DualPlayerManagerTest {
         m.scope.launch { m.resolveAds() }
         runUntil(20) { m.adPod != null }
         val pod = m.adPod!!
-        assertTrue(m.store.contains("$local/media/direct.mp4"))
+        assertTrue(m.cachedMediaUrls.contains("$local/media/direct.mp4"))
         // The break starts as the ad tick starts it.
         m.adActive = true
         m.adCreatives = pod.ads
