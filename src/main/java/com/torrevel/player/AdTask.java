@@ -1,6 +1,7 @@
 package com.torrevel.player;
 
 import android.os.SystemClock;
+import android.view.View;
 
 import com.torrevel.player.api.AdCreative;
 
@@ -15,8 +16,8 @@ public final class AdTask implements Runnable {
     public final int mode;
     public final AdOverlayController player;
 
-    public AdTask(AdOverlayController adOverlayController, int i2) {
-        this.mode = i2;
+    public AdTask(AdOverlayController adOverlayController, int mode) {
+        this.mode = mode;
         this.player = adOverlayController;
     }
 
@@ -42,8 +43,7 @@ public final class AdTask implements Runnable {
                 this.player.hideAll();
                 return;
             default:
-                // 8 == View.GONE
-                this.player.binding.countdownView.setVisibility(8);
+                this.player.binding.countdownView.setVisibility(View.GONE);
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package com.torrevel.player;
 
+import android.app.Activity;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -11,8 +13,8 @@ public final class BootstrapCallback implements ActivityResultCallback {
     public final int mode;
     public final AppUpdater owner;
 
-    public BootstrapCallback(AppUpdater appUpdater, int i2) {
-        this.mode = i2;
+    public BootstrapCallback(AppUpdater appUpdater, int mode) {
+        this.mode = mode;
         this.owner = appUpdater;
     }
 
@@ -27,7 +29,7 @@ public final class BootstrapCallback implements ActivityResultCallback {
                     if (updater.canRequestInstalls()) {
                         updater.startInstall();
                     } else {
-                        updater.showUpdateDialog(2131886286);
+                        updater.showUpdateDialog(R.string.update_error_permission);
                     }
                 }
                 return;
@@ -35,11 +37,10 @@ public final class BootstrapCallback implements ActivityResultCallback {
             default: {
                 AppUpdater updater = this.owner;
                 if (updater.bootstrap != null) {
-                    // -1 == Activity.RESULT_OK
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         ((MainTvPlayerActivity) updater.activity).finish();
                     } else {
-                        updater.showUpdateDialog(2131886283);
+                        updater.showUpdateDialog(R.string.update_error_install_failed);
                     }
                 }
                 return;

@@ -22,10 +22,10 @@ public final class CatchupPlayCallback implements Function1 {
     public final Channel channel;
     public final int index;
 
-    public CatchupPlayCallback(MainTvPlayerActivity mainTvPlayerActivity, Channel channel, int i2) {
+    public CatchupPlayCallback(MainTvPlayerActivity mainTvPlayerActivity, Channel channel, int index) {
         this.activity = mainTvPlayerActivity;
         this.channel = channel;
-        this.index = i2;
+        this.index = index;
     }
 
     @Override
@@ -46,8 +46,8 @@ public final class CatchupPlayCallback implements Function1 {
             String streamUrl = mainTvPlayerActivity.currentStreamUrl;
             // The known stream URL is only reused when it belongs to this channel
             if (streamUrl != null) {
-                Channel channel2 = mainTvPlayerActivity.currentChannel;
-                if (channel2 == null || channel2.getChannelId() != channel.getChannelId()) {
+                Channel currentChannel = mainTvPlayerActivity.currentChannel;
+                if (currentChannel == null || currentChannel.getChannelId() != channel.getChannelId()) {
                     streamUrl = null;
                 }
             }

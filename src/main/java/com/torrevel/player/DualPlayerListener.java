@@ -46,34 +46,34 @@ public final class DualPlayerListener implements Player.Listener {
     }
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
-        PlaybackTask2 pollTask = m.pollRunnable;
+        PlaybackMonitorTask watchdogTask = m.rendererWatchdog;
         Handler handler = m.mainHandler;
         m.updateAdTimer();
         if (isPlaying) {
-            m.scheduleImpressionCheck();
+            m.scheduleStabilityCheck();
         } else {
-            handler.removeCallbacks(m.impressionTicker);
-            // If networkId holds an uptime stamp, startedAt is moved back by the time since that
-            // stamp, floored at 0. networkId is then cleared so the shift is applied only once.
-            // Example: startedAt 5000, stamp 2000, now 3500 gives startedAt 3500.
-            NetworkInfo info = m.pollTimer;
+            handler.removeCallbacks(m.stabilityCheck);
+            // If resumedAt holds an uptime stamp, remainingMs is moved back by the time since that
+            // stamp, floored at 0. resumedAt is then cleared so the shift is applied only once.
+            // Example: remainingMs 5000, stamp 2000, now 3500 gives remainingMs 3500.
+            NetworkInfo info = m.stabilityTimer;
             long currentTime = SystemClock.uptimeMillis();
-            Long connectionTime = info.networkId;
-            if (connectionTime != null) {
-                long connectionEnd = connectionTime;
-                long downtime = currentTime - connectionEnd;
-                long newOffset = info.startedAt - downtime;
-                info.startedAt = newOffset < 0 ? 0L : newOffset;
-                info.networkId = null;
+            Long resumedAt = info.resumedAt;
+            if (resumedAt != null) {
+                long resumedAtMs = resumedAt;
+                long elapsed = currentTime - resumedAtMs;
+                long remaining = info.remainingMs - elapsed;
+                info.remainingMs = remaining < 0 ? 0L : remaining;
+                info.resumedAt = null;
             }
         }
         // Any pending poll is removed before it is posted again, so only one copy is ever queued.
         // It is removed even when playback stops.
-        handler.removeCallbacks(pollTask);
-        m.viewModelDeps.startTimeMs = -1L;
+        handler.removeCallbacks(watchdogTask);
+        m.rendererSamples.lastSampleMs = -1L;
         if (isPlaying) {
             // The first poll runs one second after playback starts.
-            handler.postDelayed(pollTask, 1000L);
+            handler.postDelayed(watchdogTask, 1000L);
         }
         if (isPlaying) {
             DualPlayerManager.checkAudioOnly(m);
@@ -92,15 +92,15 @@ public final class DualPlayerListener implements Player.Listener {
         UpdateInstaller notifier = m.callback;
         if (m.playing) {
             m.updatePlaybackState();
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 m.showLoadingText();
-            } else if (playbackState == 3) {
+            } else if (playbackState == Player.STATE_READY) {
                 DualPlayerManager.checkAudioOnly(m);
-                // The message is cleared only once the VAST data has loaded.
-                if (m.vastLoaded) {
+                // The message is cleared only once the first frame has been drawn.
+                if (m.firstFrameShown) {
                     notifier.showMessage(null);
                 }
-            } else if (playbackState == 4) {
+            } else if (playbackState == Player.STATE_ENDED) {
                 // When a stream ends, the player is only reset if it is not an archive, is
                 // disabled or is paused. Otherwise the activity's current channel is restarted.
                 if (!m.archive || !m.enabled || m.paused) {
@@ -139,9 +139,9 @@ public final class DualPlayerListener implements Player.Listener {
         Log.w("DualPlayerManager", "Ошибка основного потока: " + error.getErrorCodeName());
         ExoPlaybackException playbackException = error instanceof ExoPlaybackException ? (ExoPlaybackException) error : null;
         int errorCode = error.errorCode;
-        if (errorCode == 5001 || errorCode == 5002) {
+        if (errorCode == PlaybackException.ERROR_CODE_AUDIO_TRACK_INIT_FAILED || errorCode == PlaybackException.ERROR_CODE_AUDIO_TRACK_WRITE_FAILED) {
             isAudioError = true;
-        } else if (playbackException != null && playbackException.type == 1) {
+        } else if (playbackException != null && playbackException.type == ExoPlaybackException.TYPE_RENDERER) {
             Format format = playbackException.rendererFormat;
             String mimeType = format != null ? format.sampleMimeType : null;
             if (MimeTypes.isAudio(mimeType)) {
@@ -235,8 +235,8 @@ public final class DualPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onAudioSessionIdChanged(int i) {
-        Player.Listener.super.onAudioSessionIdChanged(i);
+    public void onAudioSessionIdChanged(int audioSessionId) {
+        Player.Listener.super.onAudioSessionIdChanged(audioSessionId);
     }
 
     @Override
@@ -260,8 +260,8 @@ public final class DualPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onDeviceVolumeChanged(int i, boolean z) {
-        Player.Listener.super.onDeviceVolumeChanged(i, z);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
@@ -270,23 +270,23 @@ public final class DualPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onIsLoadingChanged(boolean z) {
-        Player.Listener.super.onIsLoadingChanged(z);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void onLoadingChanged(boolean z) {
-        Player.Listener.super.onLoadingChanged(z);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void onMaxSeekToPreviousPositionChanged(long j) {
-        Player.Listener.super.onMaxSeekToPreviousPositionChanged(j);
+    public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
+        Player.Listener.super.onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs);
     }
 
     @Override
-    public void onMediaItemTransition(MediaItem mediaItem, int i) {
-        Player.Listener.super.onMediaItemTransition(mediaItem, i);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
@@ -305,8 +305,8 @@ public final class DualPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onPlaybackSuppressionReasonChanged(int i) {
-        Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
@@ -315,8 +315,8 @@ public final class DualPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onPlayerStateChanged(boolean z, int i) {
-        Player.Listener.super.onPlayerStateChanged(z, i);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
@@ -325,48 +325,48 @@ public final class DualPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onPositionDiscontinuity(int i) {
-        Player.Listener.super.onPositionDiscontinuity(i);
+    public void onPositionDiscontinuity(int reason) {
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
-    public void onPositionDiscontinuity(Player.PositionInfo positionInfo, Player.PositionInfo positionInfo2, int i) {
-        Player.Listener.super.onPositionDiscontinuity(positionInfo, positionInfo2, i);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void onRepeatModeChanged(int i) {
-        Player.Listener.super.onRepeatModeChanged(i);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void onSeekBackIncrementChanged(long j) {
-        Player.Listener.super.onSeekBackIncrementChanged(j);
+    public void onSeekBackIncrementChanged(long seekBackIncrementMs) {
+        Player.Listener.super.onSeekBackIncrementChanged(seekBackIncrementMs);
     }
 
     @Override
-    public void onSeekForwardIncrementChanged(long j) {
-        Player.Listener.super.onSeekForwardIncrementChanged(j);
+    public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
+        Player.Listener.super.onSeekForwardIncrementChanged(seekForwardIncrementMs);
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean z) {
-        Player.Listener.super.onShuffleModeEnabledChanged(z);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void onSkipSilenceEnabledChanged(boolean z) {
-        Player.Listener.super.onSkipSilenceEnabledChanged(z);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override
-    public void onSurfaceSizeChanged(int i, int i2) {
-        Player.Listener.super.onSurfaceSizeChanged(i, i2);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, int i) {
-        Player.Listener.super.onTimelineChanged(timeline, i);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
@@ -380,7 +380,7 @@ public final class DualPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onVolumeChanged(float f) {
-        Player.Listener.super.onVolumeChanged(f);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 }

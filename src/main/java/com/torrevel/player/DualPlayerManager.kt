@@ -68,16 +68,16 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
     @JvmField var adSettings = AdSettings()
     @JvmField val renderersFactory: RenderersFactory = DefaultRenderersFactory(activity)
     /** The stream client, built on first use. */
-    @JvmField val sessionLazy: Lazy<OkHttpClient> = lazy { network.httpClient() }
+    @JvmField val streamClientLazy: Lazy<OkHttpClient> = lazy { network.httpClient() }
     /** The hidden WebView resolver of resolver_urls pages. */
-    @JvmField val streamLazy: Lazy<WebViewFactory?> = lazy { WebViewFactory(activity) }
+    @JvmField val webViewFactoryLazy: Lazy<WebViewFactory?> = lazy { WebViewFactory(activity) }
     /** VAST fetches and tracker pings go through the ad client. */
     val tracker: VastFetcher by lazy { VastFetcher(network.adHttpClient(), network.userAgent) }
     /** Ads at most collected from one VAST tag: each tag fills one slot of the break. */
-    @JvmField var mode = 1
+    @JvmField var maxAdsPerTag = 1
 
     /** Live streams: channel headers on the stream client, 5xx/408/429 segments retried twice. */
-    private val liveHttp by lazy { OkHttpDataSource.Factory(sessionLazy.value) }
+    private val liveHttp by lazy { OkHttpDataSource.Factory(streamClientLazy.value) }
     private val liveSources by lazy {
         DefaultMediaSourceFactory(DefaultDataSource.Factory(activity, liveHttp)).setLoadErrorHandlingPolicy(HttpRetryPolicy(2))
     }
@@ -93,14 +93,14 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
     @JvmField val trackOverrideState = l6()
 
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
-    /** 30-s stable-playback timer; pollTimer holds its time left. */
-    @JvmField val impressionTicker: Runnable = PlaybackTask(this, 0)
+    /** 30-s stable-playback timer; stabilityTimer holds its time left. */
+    @JvmField val stabilityCheck: Runnable = PlaybackTask(this, 0)
     /** Renderer watchdog of the main player, every second while it plays. */
-    @JvmField val pollRunnable = PlaybackTask2(this, 1)
+    @JvmField val rendererWatchdog = PlaybackMonitorTask(this, 1)
     /** Quartile and progress trackers of a VAST ad, every 200 ms. */
-    @JvmField val progressRunnable = PlaybackTask2(this, 0)
-    @JvmField val pollTimer = NetworkInfo().apply { startedAt = STABLE_MS }
-    @JvmField val viewModelDeps = PlaybackTiming().apply { startTimeMs = -1L }
+    @JvmField val progressRunnable = PlaybackMonitorTask(this, 0)
+    @JvmField val stabilityTimer = NetworkInfo().apply { remainingMs = STABLE_MS }
+    @JvmField val rendererSamples = PlaybackTiming().apply { lastSampleMs = -1L }
     @JvmField val watchdog = Watchdog()
     @JvmField var retrying = false
     @JvmField var stalled = false
@@ -117,7 +117,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
     @JvmField var playing = false
     @JvmField var archive = false
     /** The first video frame of the current stream has been drawn. */
-    @JvmField var vastLoaded = false
+    @JvmField var firstFrameShown = false
     @JvmField var channel: Channel? = null
     @JvmField var currentUrl: String? = null
     @JvmField var streamUrls: List<String> = emptyList()
@@ -145,15 +145,15 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
     // uptime since when the live stream has been counting towards the next mid-roll
     private var countingSince: Long? = null
     @JvmField var prefetchJob: Job? = null
-    @JvmField var qrJob: Job? = null
+    @JvmField var breakWatchdogJob: Job? = null
     @JvmField var adPod: AdPodResponse? = null
     /** Media URLs of the prefetched pod that are in the preload cache. */
-    @JvmField val store: MutableSet<String> = LinkedHashSet()
+    @JvmField val cachedMediaUrls: MutableSet<String> = LinkedHashSet()
     /** Playlist items already reported as impressions. */
     @JvmField val impressionSent: MutableSet<Int> = HashSet()
     @JvmField var adCreatives: List<AdCreative> = emptyList()
     /** The break's longest duration in ms. */
-    @JvmField var lastPosition = 0L
+    @JvmField var breakDurationMs = 0L
     @JvmField var vastIterator: Iterator<VastTag> = emptyList<VastTag>().iterator()
     @JvmField var remainingSlots = 0
     @JvmField var vastTimeoutMs = 5000L
@@ -231,11 +231,11 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         val url = currentUrl ?: return
         if (!enabled || paused) return
         // A new stream starts its 30-s stability count afresh.
-        mainHandler.removeCallbacks(impressionTicker)
-        pollTimer.startedAt = STABLE_MS
-        pollTimer.networkId = null
-        pollTimer.active = false
-        vastLoaded = false
+        mainHandler.removeCallbacks(stabilityCheck)
+        stabilityTimer.remainingMs = STABLE_MS
+        stabilityTimer.resumedAt = null
+        stabilityTimer.expired = false
+        firstFrameShown = false
         Log.i(TAG, "prepare channel=${channel?.channelId} candidate=$candidate")
         // A format this build has no module for (IllegalStateException) fails like a dead stream.
         val source = runCatching { (mediaSourceFactory ?: liveSources).createMediaSource(MediaItem.fromUri(Uri.parse(url))) }
@@ -257,7 +257,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         disarmWatchdog()
         mainPlayer.stop()
         retryCount++
-        if (vastLoaded && retryCount <= 1) {
+        if (firstFrameShown && retryCount <= 1) {
             retryAfterBackoff(false)
         } else {
             currentUrl?.let { seenUrls.add(it) }
@@ -351,8 +351,8 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         resolveJob = null
         cancelRetry()
         disarmWatchdog()
-        mainHandler.removeCallbacks(impressionTicker)
-        mainHandler.removeCallbacks(pollRunnable)
+        mainHandler.removeCallbacks(stabilityCheck)
+        mainHandler.removeCallbacks(rendererWatchdog)
         if (adActive) endAdBreak()
         mainPlayer.stop()
         mainPlayer.clearMediaItems()
@@ -393,7 +393,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
 
     /** Before the first frame the search message shows, later a rebuffer shows the spinner. */
     fun showLoadingText() {
-        if (!vastLoaded) {
+        if (!firstFrameShown) {
             callback.showMessage(activity.getString(R.string.channel_panel_resolving))
         } else {
             activity.binding.loadingView.isVisible = true
@@ -406,14 +406,14 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         mainPlayer.seekTo(mainPlayer.currentPosition)
     }
 
-    fun scheduleImpressionCheck() {
-        if (!isImpressionEligible()) return
-        mainHandler.removeCallbacks(impressionTicker)
-        if (pollTimer.networkId == null) pollTimer.networkId = SystemClock.uptimeMillis()
-        mainHandler.postDelayed(impressionTicker, pollTimer.startedAt)
+    fun scheduleStabilityCheck() {
+        if (!isStabilityCounting()) return
+        mainHandler.removeCallbacks(stabilityCheck)
+        if (stabilityTimer.resumedAt == null) stabilityTimer.resumedAt = SystemClock.uptimeMillis()
+        mainHandler.postDelayed(stabilityCheck, stabilityTimer.remainingMs)
     }
 
-    fun isImpressionEligible(): Boolean = enabled && !paused && !adActive && mainPlayer.isPlaying
+    fun isStabilityCounting(): Boolean = enabled && !paused && !adActive && mainPlayer.isPlaying
 
     private fun armWatchdog() {
         if (refreshScheduled) return
@@ -439,7 +439,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
             clearAdJobs()
             adStartedAt = null
             mainHandler.removeCallbacks(adTick)
-        } else if (adStartedAt == null && vastLoaded) {
+        } else if (adStartedAt == null && firstFrameShown) {
             handleAdRequest()
         }
         updatePlaybackState()
@@ -468,7 +468,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
     /** The pod is requested prefetch_lead_sec before the break: 900 - 60 s gives 840000 ms. */
     fun getPrefetchDelayMs(): Long = (adSettings.midRollIntervalSec - adSettings.prefetchLeadSec).coerceAtLeast(0) * 1000L
 
-    fun getAdPrefetchDelayMsOrZero(): Long = adSettings.midRollIntervalSec.coerceAtLeast(0) * 1000L
+    fun getMidRollDelayMs(): Long = adSettings.midRollIntervalSec.coerceAtLeast(0) * 1000L
 
     /** Counts live time only while the main player plays and no ad runs. */
     fun updateAdTimer() {
@@ -491,13 +491,13 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         prefetchJob?.cancel()
         prefetchJob = null
         adPod = null
-        store.clear()
+        cachedMediaUrls.clear()
         lastArchiveState = null
     }
 
     /** The first frame of a stream: its message clears and the mid-roll count starts. */
     fun handleAdRequest() {
-        vastLoaded = true
+        firstFrameShown = true
         callback.showMessage(null)
         if (adStartedAt == null && !activity.appComponent.playerPrefs.isAdFreeActive) {
             adStartedAt = SystemClock.elapsedRealtime()
@@ -527,7 +527,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         remainingSlots--
         loadingNextVast = remainingSlots > 0 && vastIterator.hasNext()
         val state = AdState(tag)
-        state.rendered = tag.usesWebView(adSettings.vastPlayerUrl)
+        state.inWebView = tag.usesWebView(adSettings.vastPlayerUrl)
         currentVastSession = state
         adPlayer.stop()
         adPlayer.clearMediaItems()
@@ -538,8 +538,8 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         adActive = false
         closeSlot()
         currentVastSession = null
-        qrJob?.cancel()
-        qrJob = null
+        breakWatchdogJob?.cancel()
+        breakWatchdogJob = null
         adPlayer.stop()
         adPlayer.clearMediaItems()
         container.visibility = View.GONE
@@ -558,7 +558,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         }
         if (enabled && !paused) mainPlayer.play()
         updateAdTimer()
-        scheduleImpressionCheck()
+        scheduleStabilityCheck()
     }
 
     private fun closeSlot() {
@@ -600,13 +600,13 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
 
     /** A VAST ad started: the main player pauses and the ad shows with its click label. */
     fun showAdOverlay(state: AdState, click: VastClick?) {
-        state.media = click
+        state.click = click
         state.started = true
         state.prepared = true
         mainPlayer.pause()
         container.visibility = View.VISIBLE
         container.alpha = 1f
-        if (!state.rendered) {
+        if (!state.inWebView) {
             adPlayerView.visibility = View.VISIBLE
             adPlayerView.alpha = 1f
         }
@@ -620,7 +620,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         val state = currentVastSession
         val text = if (state == null) adCreatives.getOrNull(adPlayer.currentMediaItemIndex)?.ctaText else state.creative?.ctaText
         actionLabel.text = text
-        actionLabel.isVisible = !text.isNullOrBlank() || state?.media?.url != null || state?.tag?.showQr == true
+        actionLabel.isVisible = !text.isNullOrBlank() || state?.click?.url != null || state?.tag?.showQr == true
     }
 
     fun hideAdViews() {
@@ -633,7 +633,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         if (!adActive) return
         val state = currentVastSession
         val creative = state?.creative ?: adCreatives.getOrNull(adPlayer.currentMediaItemIndex) ?: return
-        val click = state?.media
+        val click = state?.click
         if (click != null) tracker.fireTrackers(click.trackers)
         val token = sessionToken() ?: return
         scope.launch {
@@ -708,7 +708,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
         /** Writes a creative's media into the preload cache (blocking; run off the main thread). */
         @JvmStatic fun cacheMedia(m: DualPlayerManager, url: String) {
             CacheWriter(m.adMediaSource().createDataSource(), DataSpec(Uri.parse(url)), null, null).cache()
-            m.store.add(url)
+            m.cachedMediaUrls.add(url)
         }
 
         /** The pod's creatives without repeats of the same ad, first one kept. */
@@ -761,7 +761,7 @@ class DualPlayerManager(@JvmField val activity: MainTvPlayerActivity) {
                 WebViewVastCallback(m, state, 1), SlotTask(m, state, 0))
             m.webSession = session
             // The page calls TvAdBridge.onAdStarted/onAdCompleted/onAdFailed; startVast(vastUrl) starts it.
-            val web = (m.streamLazy.value ?: WebViewFactory(m.activity)).createWebView()
+            val web = (m.webViewFactoryLazy.value ?: WebViewFactory(m.activity)).createWebView()
             session.webView = web
             web.webViewClient = TvWebViewClient(session, SameOriginFilter(page), "", state.tag.vastUrl ?: "")
             web.webChromeClient = PosterChromeClient(session)

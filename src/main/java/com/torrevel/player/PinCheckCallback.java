@@ -22,8 +22,8 @@ public final class PinCheckCallback implements Function1 {
     public final Object first;
     public final Object second;
 
-    public PinCheckCallback(int i2, Object obj, Object obj2) {
-        this.mode = i2;
+    public PinCheckCallback(int mode, Object obj, Object obj2) {
+        this.mode = mode;
         this.first = obj;
         this.second = obj2;
     }
@@ -46,7 +46,7 @@ public final class PinCheckCallback implements Function1 {
                     AdultFilter.adultUnlocked = true;
                     onUnlocked.invoke();
                 } else {
-                    Toast.makeText(activity, 2131886305, 0).show();
+                    Toast.makeText(activity, R.string.pin_wrong, Toast.LENGTH_SHORT).show();
                 }
                 return Unit.INSTANCE;
             }

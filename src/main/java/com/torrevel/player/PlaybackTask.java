@@ -40,8 +40,8 @@ public final class PlaybackTask implements Runnable {
     public final int kind;
     public final DualPlayerManager manager;
 
-    public PlaybackTask(DualPlayerManager dualPlayerManager, int i) {
-        this.kind = i;
+    public PlaybackTask(DualPlayerManager dualPlayerManager, int kind) {
+        this.kind = kind;
         this.manager = dualPlayerManager;
     }
 
@@ -50,45 +50,45 @@ public final class PlaybackTask implements Runnable {
         boolean canShow;
         boolean stable;
         List ads;
-        int i = this.kind;
+        int kind = this.kind;
         DualPlayerManager dualPlayerManager = this.manager;
-        switch (i) {
+        switch (kind) {
             case 0:
-                // The timer stores the time still left in startedAt and the uptime when it was
-                // resumed in networkId. A null networkId means it is paused.
-                if (!dualPlayerManager.isImpressionEligible()) {
-                    dualPlayerManager.mainHandler.removeCallbacks(dualPlayerManager.impressionTicker);
+                // The timer stores the time still left in remainingMs and the uptime when it was
+                // resumed in resumedAt. A null resumedAt means it is paused.
+                if (!dualPlayerManager.isStabilityCounting()) {
+                    dualPlayerManager.mainHandler.removeCallbacks(dualPlayerManager.stabilityCheck);
                     // Pause the stability timer, keeping the time still left on it
-                    NetworkInfo networkInfo = dualPlayerManager.pollTimer;
+                    NetworkInfo networkInfo = dualPlayerManager.stabilityTimer;
                     long uptimeMillis = SystemClock.uptimeMillis();
-                    Long mark = networkInfo.networkId;
+                    Long mark = networkInfo.resumedAt;
                     if (mark != null) {
                         // Example: 30000 ms left, resumed at uptime 1000, now 21000 gives 10000
                         // left. At 40000 it would be -9000, which is clamped to 0.
-                        long remaining = networkInfo.startedAt - (uptimeMillis - mark.longValue());
+                        long remaining = networkInfo.remainingMs - (uptimeMillis - mark.longValue());
                         if (remaining < 0) {
                             remaining = 0;
                         }
-                        networkInfo.startedAt = remaining;
-                        networkInfo.networkId = null;
+                        networkInfo.remainingMs = remaining;
+                        networkInfo.resumedAt = null;
                         return;
                     }
                     return;
                 }
-                NetworkInfo networkInfo2 = dualPlayerManager.pollTimer;
+                NetworkInfo networkInfo2 = dualPlayerManager.stabilityTimer;
                 long uptimeMillis2 = SystemClock.uptimeMillis();
                 boolean expired = false;
                 // A paused timer never counts as stable here, even with 0 ms left, and active is
                 // left unchanged.
-                if (networkInfo2.networkId != null) {
+                if (networkInfo2.resumedAt != null) {
                     long minimum = 0;
-                    long remaining = networkInfo2.startedAt - (uptimeMillis2 - networkInfo2.networkId.longValue());
-                    networkInfo2.startedAt = remaining >= 0 ? remaining : minimum;
-                    networkInfo2.networkId = null;
-                    if (networkInfo2.startedAt == 0) {
+                    long remaining = networkInfo2.remainingMs - (uptimeMillis2 - networkInfo2.resumedAt.longValue());
+                    networkInfo2.remainingMs = remaining >= 0 ? remaining : minimum;
+                    networkInfo2.resumedAt = null;
+                    if (networkInfo2.remainingMs == 0) {
                         expired = true;
                     }
-                    networkInfo2.active = expired;
+                    networkInfo2.expired = expired;
                     stable = expired;
                 } else {
                     stable = false;
@@ -109,7 +109,7 @@ public final class PlaybackTask implements Runnable {
                     return;
                 }
                 // The timer has not run out yet, so check again later.
-                dualPlayerManager.scheduleImpressionCheck();
+                dualPlayerManager.scheduleStabilityCheck();
                 return;
             case 1:
                 dualPlayerManager.prepareStream(0L);
@@ -123,7 +123,7 @@ public final class PlaybackTask implements Runnable {
                     Channel channel = dualPlayerManager.channel;
                     Integer channelId = channel != null ? Integer.valueOf(channel.getChannelId()) : null;
                     int candidateIndex = dualPlayerManager.candidate;
-                    boolean firstFrame = dualPlayerManager.vastLoaded;
+                    boolean firstFrame = dualPlayerManager.firstFrameShown;
                     StringBuilder sb = new StringBuilder("Stream timeout channel=");
                     sb.append(channelId);
                     sb.append(" candidate=");
@@ -157,7 +157,7 @@ public final class PlaybackTask implements Runnable {
                         dualPlayerManager.prefetchJob = BuildersKt.launch(appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DelayedManagerCall(dualPlayerManager).run(continuation));
                     }
                     final AdPodResponse adPodResponse = dualPlayerManager.adPod;
-                    if (elapsedMs >= dualPlayerManager.getAdPrefetchDelayMsOrZero()) {
+                    if (elapsedMs >= dualPlayerManager.getMidRollDelayMs()) {
                         MainTvPlayerActivity mainTvPlayerActivity = updateInstaller.activity;
                         if (mainTvPlayerActivity.hasWindowFocus() && !mainTvPlayerActivity.isPaused && !mainTvPlayerActivity.isShuttingDown) {
                             if (adPodResponse != null) {
@@ -174,15 +174,15 @@ public final class PlaybackTask implements Runnable {
                                 dualPlayerManager.adStartedAt = Long.valueOf(SystemClock.elapsedRealtime());
                                 if (adPodResponse != null) {
                                     View view = dualPlayerManager.container;
-                                    if (!dualPlayerManager.adActive && dualPlayerManager.enabled && !dualPlayerManager.store.isEmpty() && dualPlayerManager.getMainPlayer().isPlaying() && mainTvPlayerActivity.hasWindowFocus() && !mainTvPlayerActivity.isPaused && !mainTvPlayerActivity.isShuttingDown) {
+                                    if (!dualPlayerManager.adActive && dualPlayerManager.enabled && !dualPlayerManager.cachedMediaUrls.isEmpty() && dualPlayerManager.getMainPlayer().isPlaying() && mainTvPlayerActivity.hasWindowFocus() && !mainTvPlayerActivity.isPaused && !mainTvPlayerActivity.isShuttingDown) {
                                         int podMaxAdsCount = adPodResponse.getPodMaxAdsCount();
                                         int settingsMaxAds = dualPlayerManager.adSettings.getPodMaxAdsCount();
                                         // The limits are the smallest of the pod value, the
                                         // settings value and a hard cap. Example: pod 60 s and
-                                        // settings 30 s give 30 s, so lastPosition is 30000 ms.
+                                        // settings 30 s give 30 s, so breakDurationMs is 30000 ms.
                                         int maxAds = Math.min(podMaxAdsCount, Math.min(settingsMaxAds, 9));
                                         int maxDurationSec = Math.min(adPodResponse.getPodMaxDurationSec(), Math.min(dualPlayerManager.adSettings.getPodMaxDurationSec(), 45));
-                                        dualPlayerManager.lastPosition = maxDurationSec * 1000L;
+                                        dualPlayerManager.breakDurationMs = maxDurationSec * 1000L;
                                         // Zero or negative limits disable the pod outright.
                                         if (maxAds <= 0 || maxDurationSec <= 0) {
                                             Log.i("DualPlayerManager", "Video pod disabled: limit=" + maxAds + " duration=" + maxDurationSec);
@@ -225,18 +225,18 @@ public final class PlaybackTask implements Runnable {
                                                 dualPlayerManager.adPod = null;
                                             } else {
                                                 dualPlayerManager.adActive = true;
-                                                dualPlayerManager.mainHandler.removeCallbacks(dualPlayerManager.impressionTicker);
+                                                dualPlayerManager.mainHandler.removeCallbacks(dualPlayerManager.stabilityCheck);
                                                 // The stability timer is paused while the ad plays,
                                                 // so ad time does not count as stable live playback.
-                                                NetworkInfo networkInfo3 = dualPlayerManager.pollTimer;
+                                                NetworkInfo networkInfo3 = dualPlayerManager.stabilityTimer;
                                                 long uptimeMillis3 = SystemClock.uptimeMillis();
-                                                if (networkInfo3.networkId != null) {
-                                                    long pausedRemaining = networkInfo3.startedAt - (uptimeMillis3 - networkInfo3.networkId.longValue());
+                                                if (networkInfo3.resumedAt != null) {
+                                                    long pausedRemaining = networkInfo3.remainingMs - (uptimeMillis3 - networkInfo3.resumedAt.longValue());
                                                     if (pausedRemaining < 0) {
                                                         pausedRemaining = 0;
                                                     }
-                                                    networkInfo3.startedAt = pausedRemaining;
-                                                    networkInfo3.networkId = null;
+                                                    networkInfo3.remainingMs = pausedRemaining;
+                                                    networkInfo3.resumedAt = null;
                                                 }
                                                 dualPlayerManager.updateAdTimer();
                                                 AdOverlayController adOverlay = mainTvPlayerActivity.adOverlay;
@@ -249,14 +249,14 @@ public final class PlaybackTask implements Runnable {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
-                                                activityBinding.adContainer.setVisibility(8);
+                                                activityBinding.adContainer.setVisibility(View.GONE);
                                                 dualPlayerManager.impressionSent.clear();
                                                 dualPlayerManager.adCreatives = ads;
                                                 dualPlayerManager.currentVastSession = null;
                                                 view.setAlpha(0.0f);
-                                                dualPlayerManager.actionLabel.setVisibility(8);
-                                                view.setVisibility(0);
-                                                dualPlayerManager.adPlayerView.setVisibility(0);
+                                                dualPlayerManager.actionLabel.setVisibility(View.GONE);
+                                                view.setVisibility(View.VISIBLE);
+                                                dualPlayerManager.adPlayerView.setVisibility(View.VISIBLE);
                                                 // With no direct creatives, the break is filled from
                                                 // the VAST tags alone.
                                                 if (ads.isEmpty()) {
@@ -277,8 +277,8 @@ public final class PlaybackTask implements Runnable {
                                                     dualPlayerManager.getAdPlayer().prepare();
                                                     dualPlayerManager.getAdPlayer().setPlayWhenReady(true);
                                                     // Started only once per break.
-                                                    if (dualPlayerManager.qrJob == null) {
-                                                        dualPlayerManager.qrJob = BuildersKt.launch(appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PauseWatchdog(dualPlayerManager).watch(continuation));
+                                                    if (dualPlayerManager.breakWatchdogJob == null) {
+                                                        dualPlayerManager.breakWatchdogJob = BuildersKt.launch(appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PauseWatchdog(dualPlayerManager).watch(continuation));
                                                     }
                                                 }
                                             }

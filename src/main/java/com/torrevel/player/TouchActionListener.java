@@ -11,8 +11,8 @@ public final class TouchActionListener implements View.OnTouchListener {
     public final int kind;
     public final Object target;
 
-    public TouchActionListener(Object obj, int i) {
-        this.kind = i;
+    public TouchActionListener(Object obj, int kind) {
+        this.kind = kind;
         this.target = obj;
     }
 
@@ -22,14 +22,13 @@ public final class TouchActionListener implements View.OnTouchListener {
         switch (this.kind) {
             case 0:
                 DualPlayerManager dualPlayerManager = (DualPlayerManager) this.target;
-                // 1 is MotionEvent.ACTION_UP
-                if (motionEvent.getActionMasked() == 1) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
                     dualPlayerManager.checkAdClick();
                 }
                 break;
             default:
                 WebViewSession webViewSession = (WebViewSession) this.target;
-                if (motionEvent.getActionMasked() == 1) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
                     webViewSession.proceedIfLoaded();
                 }
                 break;

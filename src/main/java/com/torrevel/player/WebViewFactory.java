@@ -1,6 +1,7 @@
 package com.torrevel.player;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -32,8 +33,8 @@ public final class WebViewFactory {
         settings.setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources also load inside https pages.
-        webView.getSettings().setMixedContentMode(0);
+        // http resources also load inside https pages.
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         
         WebSettings settings2 = webView.getSettings();
@@ -56,13 +57,13 @@ public final class WebViewFactory {
     }
 
     /**
-     * Does nothing when parent is null. 8 is View.GONE. Errors are swallowed.
+     * Does nothing when parent is null. Errors are swallowed.
      */
     public final void removeWebView(WebView webView, ViewGroup parent) {
         if (parent != null) {
             try {
                 parent.removeView(webView);
-                webView.setVisibility(8);
+                webView.setVisibility(View.GONE);
             } catch (Throwable th) {
                 ResultKt.createFailure(th);
             }
