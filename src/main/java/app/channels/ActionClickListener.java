@@ -77,7 +77,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             boolean enabled = !activity.getAppComponent().getPlayerPrefs().preferences.getBoolean("autostart", true);
                             prefs.preferences.edit().putBoolean("autostart", enabled).apply();
                             // apply() updates the in-memory preferences at once, so this read-back
-                            // shows the new state. Duration 0 is a short toast.
+                            // shows the new state.
                             Toast.makeText(activity,
                                     activity.getAppComponent().getPlayerPrefs().preferences.getBoolean("autostart", true)
                                             ? R.string.toast_autostart_on

@@ -13,7 +13,7 @@ public final class ChannelScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RequestManager requests = Glide.with(recyclerView);
-        // 2 is SCROLL_STATE_SETTLING and 0 is SCROLL_STATE_IDLE. Dragging (1) changes nothing.
+        // Dragging changes nothing.
         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
             requests.pauseRequests();
         } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {

@@ -23,7 +23,7 @@ public final class DialogEnterListener implements TextView.OnEditorActionListene
         if (actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_UP)) {
             return false;
         }
-        // -1 is the positive button, whose listener runs the search.
+        // The positive button's listener runs the search.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return true;
     }

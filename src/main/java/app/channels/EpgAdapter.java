@@ -50,17 +50,17 @@ public final class EpgAdapter extends RecyclerView.Adapter {
         EpgRowHolder rowHolder = (EpgRowHolder) holder;
         Intrinsics.checkNotNullParameter(rowHolder, "holder");
         RowBinding binding = rowHolder.binding;
-        final EpgProgram channelItem = (EpgProgram) this.programs.get(position);
+        final EpgProgram program = (EpgProgram) this.programs.get(position);
         // The clock is read once so the on-air mark and the catch-up check use the same instant.
         long currentTimeMillis = System.currentTimeMillis();
-        String schedule = this.controller.formatSchedule(channelItem);
+        String schedule = this.controller.formatSchedule(program);
         Context context = this.controller.activity;
-        String title = channelItem.title;
+        String title = program.title;
         TextView timeText = binding.timeText;
         LinearLayout infoLayout = binding.infoLayout;
         Button actionButton = binding.actionButton;
-        long start = channelItem.start;
-        long end = channelItem.end;
+        long start = program.start;
+        long end = program.end;
         // Mark the programme that is on air now
         if (currentTimeMillis < end && start <= currentTimeMillis) {
             // The check is start-inclusive and end-exclusive, so a programme ending exactly now is
@@ -76,7 +76,7 @@ public final class EpgAdapter extends RecyclerView.Adapter {
         sb.append(", ");
         sb.append(title);
         infoLayout.setContentDescription(sb.toString());
-        infoLayout.setOnClickListener(new RowClickListener(this, channelItem, 0));
+        infoLayout.setOnClickListener(new RowClickListener(this, program, 0));
         int catchupDays = this.catchupDays;
         // The button only shows for finished programmes within the catch-up window
         boolean catchupShown = catchupDays > 0 && end <= currentTimeMillis && start >= currentTimeMillis - TimeUnit.DAYS.toMillis(catchupDays);
@@ -85,7 +85,7 @@ public final class EpgAdapter extends RecyclerView.Adapter {
         // everywhere.
         actionButton.setVisibility(catchupShown ? View.VISIBLE : View.GONE);
         actionButton.setContentDescription(context.getString(R.string.epg_catchup_button_description, title));
-        actionButton.setOnClickListener(new RowClickListener(this, channelItem, 1));
+        actionButton.setOnClickListener(new RowClickListener(this, program, 1));
         // The same visibility flag gates the right-key jump, so focus never moves to a hidden
         // button.
         infoLayout.setOnKeyListener(new RightKeyListener(catchupShown, binding));

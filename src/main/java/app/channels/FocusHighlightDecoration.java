@@ -15,7 +15,6 @@ public final class FocusHighlightDecoration extends RecyclerView.ItemDecoration 
     public final Paint highlightPaint;
 
     public FocusHighlightDecoration() {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         this.highlightPaint = paint;

@@ -45,7 +45,7 @@ public final class KeyListener implements View.OnKeyListener {
                     // Only key-down (action 0) is handled. Every other event returns false and
                     // gets default handling.
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        // Right (22) selects the category and moves focus to the channel list. The
+                        // Right selects the category and moves focus to the channel list. The
                         // key is consumed even without a view.
                         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             int id = category.id;
@@ -56,7 +56,7 @@ public final class KeyListener implements View.OnKeyListener {
                             }
                             return true;
                         }
-                        // Up (19) on the first row jumps to the search button. If that refuses
+                        // Up on the first row jumps to the search button. If that refuses
                         // focus, the key falls through to default handling.
                         if (keyCode == KeyEvent.KEYCODE_DPAD_UP && holder.getAdapterPosition() == 0) {
                             ChannelPanel binding = fragment.binding;
@@ -73,7 +73,7 @@ public final class KeyListener implements View.OnKeyListener {
                     Channel channel = (Channel) secondary;
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
-                            // Left (21) is always consumed, and focus moves to the category list
+                            // Left is always consumed, and focus moves to the category list
                             // when the view exists.
                             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                                 ChannelPanel binding = fragment.binding;

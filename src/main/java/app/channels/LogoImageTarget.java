@@ -17,8 +17,8 @@ public final class LogoImageTarget extends DrawableImageViewTarget {
 
     @Override
     public final void setResource(Drawable drawable) {
-        // Glide target that also toggles the text placeholder beside the logo. Visibility 0 is
-        // VISIBLE; 4 is INVISIBLE, which keeps the placeholder's space.
+        // Glide target that also toggles the text placeholder beside the logo. INVISIBLE keeps the
+        // placeholder's space.
         super.setResource(drawable);
         // show the text placeholder only while no logo is loaded
         binding.logoFallback.setVisibility(drawable == null ? View.VISIBLE : View.INVISIBLE);

@@ -139,7 +139,6 @@ public final class PlayerListener implements Player.Listener {
 
     @Override // androidx.media3.common.Player.Listener
     public void onPlaybackStateChanged(int playbackState) {
-        // Media3 states: 2 is STATE_BUFFERING and 4 is STATE_ENDED.
         Handler handler = this.fragment.handler;
         if (this.fragment.playerHandle == this.sessionKey) {
             // Any state other than ended only affects the pending hide task. Ended playback is
@@ -199,7 +198,7 @@ public final class PlayerListener implements Player.Listener {
 
     /**
      * The first frame enables the buffering timer, cancels any pending hide task, clears the
-     * status text and makes the preview player VISIBLE (0).
+     * status text and makes the preview player VISIBLE.
      */
     @Override // androidx.media3.common.Player.Listener
     public void onRenderedFirstFrame() {
@@ -265,7 +264,7 @@ public final class PlayerListener implements Player.Listener {
     @Override // androidx.media3.common.Player.Listener
     public void onVideoSizeChanged(VideoSize videoSize) {
         Intrinsics.checkNotNullParameter(videoSize, "size");
-        // The HD badge is VISIBLE (0) from 720 lines up and GONE (8) below. For example,
+        // The HD badge is VISIBLE from 720 lines up and GONE below. For example,
         // 1280x720 shows it and 854x480 hides it.
         if (this.fragment.playerHandle == this.sessionKey) {
             this.panel.previewOverlay.setVisibility(videoSize.height >= 720 ? View.VISIBLE : View.GONE);

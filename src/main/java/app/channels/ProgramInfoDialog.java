@@ -50,7 +50,6 @@ public final class ProgramInfoDialog {
         TextView title = binding.title;
         title.setText(this.activity.getString(R.string.program_dialog_title, channel.getName()));
         Dialog dialog = new Dialog(this.activity);
-        // Feature 1 is Window.FEATURE_NO_TITLE.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(binding.root);
         binding.closeButton.setOnClickListener(new ViewClickListener(dialog, 2));
@@ -90,11 +89,11 @@ public final class ProgramInfoDialog {
         this.currentDialog = null;
     }
 
-    public final void showProgram(final Channel channel, EpgProgram channelItem, final boolean fromGuide) {
+    public final void showProgram(final Channel channel, EpgProgram program, final boolean fromGuide) {
         android.app.Activity activity = this.activity;
         // A null item, a null or blank description shows a toast and opens no
         // dialog.
-        if (channelItem == null || channelItem.description == null || StringsKt.isBlank(channelItem.description)) {
+        if (program == null || program.description == null || StringsKt.isBlank(program.description)) {
             Toast.makeText(activity, R.string.program_no_description, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -108,9 +107,9 @@ public final class ProgramInfoDialog {
         // once.
         binding.progress.setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
-        binding.timeText.setText(formatSchedule(channelItem));
-        binding.nameText.setText(channelItem.title);
-        binding.descriptionText.setText(channelItem.description);
+        binding.timeText.setText(formatSchedule(program));
+        binding.nameText.setText(program.title);
+        binding.descriptionText.setText(program.description);
         binding.actionButton.setText(fromGuide ? R.string.program_dialog_action_from_guide : R.string.program_dialog_action_default);
         // "Close" / "Back to the guide" closes the dialog like the close button.
         binding.actionButton.setOnClickListener(new ViewClickListener(dialog, 2));
@@ -129,9 +128,9 @@ public final class ProgramInfoDialog {
      * Gives the start date, three spaces, the start time, an en dash and the end time. No end date
      * is shown, so a programme crossing midnight shows only its start date.
      */
-    public final String formatSchedule(EpgProgram channelItem) {
-        Date start = new Date(channelItem.start);
-        Date end = new Date(channelItem.end);
+    public final String formatSchedule(EpgProgram program) {
+        Date start = new Date(program.start);
+        Date end = new Date(program.end);
         StringBuilder sb = new StringBuilder();
         sb.append(this.dateFormat.format(start));
         sb.append("   ");

@@ -16,7 +16,7 @@ public final class RightKeyListener implements View.OnKeyListener {
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        // DPAD_RIGHT (22) moves focus to the action button on key-down, and only when the button
+        // DPAD_RIGHT moves focus to the action button on key-down, and only when the button
         // is shown. Otherwise the key is not consumed.
         if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT || event.getAction() != KeyEvent.ACTION_DOWN || !this.rightKeyEnabled) {
             return false;

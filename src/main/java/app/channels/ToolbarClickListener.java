@@ -39,8 +39,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     if (binding != null) {
                         EditText text = new EditText(fragment.requireContext());
                         text.setSingleLine();
-                        // Input type 1 is plain text. IME option 3 is the search action, which
-                        // DialogEnterListener also accepts.
+                        // The search action is the one DialogEnterListener also accepts.
                         text.setInputType(InputType.TYPE_CLASS_TEXT);
                         text.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
                         text.setHint(fragment.getString(R.string.search_title));

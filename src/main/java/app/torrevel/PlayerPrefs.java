@@ -24,7 +24,6 @@ public final class PlayerPrefs {
     public final SharedPreferences preferences;
 
     public PlayerPrefs(Context context) {
-        // Mode 0 is MODE_PRIVATE.
         this.preferences = context.getSharedPreferences("torrevel_player", Context.MODE_PRIVATE);
     }
 

@@ -40,7 +40,6 @@ public final class QrCodeRenderer {
                 for (int y = 0; y < height; y++) {
                     int rowOffset = y * width;
                     for (int x = 0; x < width; x++) {
-                        // -16777216 is 0xFF000000, opaque black; -1 is opaque white.
                         pixels[rowOffset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                     }
                 }

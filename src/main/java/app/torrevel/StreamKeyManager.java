@@ -103,7 +103,7 @@ public final class StreamKeyManager {
             decoded = (byte[]) hexResult;
         } else {
             try {
-                // Flag 0 is Base64.DEFAULT. Malformed input throws and is mapped to null. For
+                // Malformed input throws and is mapped to null. For
                 // example, 16 bytes encode to 24 characters and 32 bytes to 44.
                 decoded = Base64.decode(value, Base64.DEFAULT);
             } catch (Throwable th) {
@@ -133,14 +133,13 @@ public final class StreamKeyManager {
     /** AES/CBC: результат — Base64 (NO_WRAP) от IV, за которым идёт шифротекст. */
     public static String encryptUrl(String url, byte[] key, byte[] iv) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        // Mode 1 is Cipher.ENCRYPT_MODE.
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         byte[] bytes = url.getBytes(Charsets.UTF_8);
 
         byte[] encrypted = cipher.doFinal(bytes);
         byte[] combined = Arrays.copyOf(iv, iv.length + encrypted.length);
         System.arraycopy(encrypted, 0, combined, iv.length, encrypted.length);
-        // Flag 2 is Base64.NO_WRAP, so the output has no line breaks.
+        // NO_WRAP: the output has no line breaks.
         return Base64.encodeToString(combined, Base64.NO_WRAP);
     }
 }

@@ -34,7 +34,7 @@ public final class LayoutResetListener extends AnimatorListenerAdapter {
         if (this.targetWidth < containerWidth || this.targetHeight < adOverlayController.getContainerHeight()) {
             return;
         }
-        // -1 is MATCH_PARENT, so the view then follows later container size changes. A 1280x720
+        // MATCH_PARENT makes the view follow later container size changes. A 1280x720
         // target in a 1920x1080 container keeps its fixed sizes.
         this.params.width = FrameLayout.LayoutParams.MATCH_PARENT;
         this.params.height = FrameLayout.LayoutParams.MATCH_PARENT;

@@ -129,7 +129,7 @@ public final class TvWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         WebView.HitTestResult hitTestResult = view.getHitTestResult();
-        // Hit test type 7 is a plain link, treated as a user gesture
+        // A plain link is treated as a user gesture
         return handleUrl(url, hitTestResult != null && hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE);
     }
 }
